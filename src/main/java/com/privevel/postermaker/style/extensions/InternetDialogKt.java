@@ -1,0 +1,159 @@
+package com.privevel.postermaker.style.extensions;
+
+import Y5.l_2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.privevel.postermaker.style.IdRes;
+import com.privevel.postermaker.style.LayoutRes;
+
+import p0.A0_2;
+import p0.Y_2;
+import p0.m0_2;
+
+public abstract class InternetDialogKt {
+    /**
+     * Any exception while querying connectivity counts as offline. The dialog is shown whenever
+     * showDialog is true, whatever the result.
+     */
+    public static final boolean isOnline(AppCompatActivity appCompatActivity, boolean showDialog) {
+        l_2.e(appCompatActivity, "<this>");
+        boolean isConnected = false;
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) appCompatActivity.getSystemService("connectivity");
+            if (connectivityManager != null) {
+                // On API 29 and above, only a network with one of the three listed transports
+                // counts as online. Older versions rely on the active NetworkInfo.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                    if (networkCapabilities != null && (networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(3))) {
+                        isConnected = true;
+                    }
+                } else {
+                    try {
+                        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                            isConnected = true;
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (showDialog) {
+            showNoInternetDialog(appCompatActivity);
+        }
+        return isConnected;
+    }
+
+    /**
+     * The 200 ms delay on the main looper gives the shown dialog's decor view time to hold its
+     * children before they fade.
+     */
+    public static final void fadeChildrenDelayed(final View view) {
+        try {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> fadeChildren(view), 200L);
+        } catch (Exception ignored) {
+        }
+    }
+
+    // Fades out every child except the first one
+    private static final void fadeChildren(View view) {
+        // The cast fails for anything that is not a ViewGroup. Callers pass a window decor view.
+        ViewGroup viewGroup = (ViewGroup) view;
+        if (viewGroup != null) {
+            for (int i = 1; i < viewGroup.getChildCount(); i++) {
+                try {
+                    viewGroup.getChildAt(i).animate().alpha(0.0F).start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Both branches use the same request code 999, so a result handler cannot tell which screen
+     * was opened.
+     */
+    public static final void openInternetSettings(AppCompatActivity appCompatActivity) {
+        l_2.e(appCompatActivity, "<this>");
+        if (Build.VERSION.SDK_INT >= 29) {
+            appCompatActivity.startActivityForResult(new Intent("android.settings.panel.action.INTERNET_CONNECTIVITY"), 999);
+        } else {
+            appCompatActivity.startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 999);
+        }
+    }
+
+    public static final void showNoInternetDialog(AppCompatActivity appCompatActivity) {
+        l_2.e(appCompatActivity, "<this>");
+        // A finishing activity cannot host a new window, so no dialog is created then.
+        if (!appCompatActivity.isFinishing()) {
+            BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(appCompatActivity);
+            View inflate = LayoutInflater.from(bottomSheetDialog.getContext()).inflate(LayoutRes.layoutResource, (ViewGroup) null);
+            l_2.d(inflate, "inflate(...)");
+            bottomSheetDialog.setContentView(inflate);
+            // Outside touches and back presses are disabled; only the two buttons close the
+            // dialog.
+            bottomSheetDialog.setCanceledOnTouchOutside(false);
+            bottomSheetDialog.setCancelable(false);
+            bottomSheetDialog.show();
+            bottomSheetDialog.setOnShowListener(dialogInterface -> showNoInternetDialog$lambda$0(bottomSheetDialog, inflate, dialogInterface));
+            inflate.findViewById(IdRes.viewIdSecondary).setOnClickListener(view -> showNoInternetDialog$lambda$1(appCompatActivity, bottomSheetDialog, view));
+            inflate.findViewById(IdRes.viewIdPrimary).setOnClickListener(view -> showNoInternetDialog$lambda$2(bottomSheetDialog, view));
+        }
+    }
+
+    private static final void showNoInternetDialog$lambda$0(BottomSheetDialog bottomSheetDialog, View view, DialogInterface dialogInterface) {
+        Window window = bottomSheetDialog.getWindow();
+        if (window != null) {
+            ViewGroup viewGroup = (ViewGroup) window.getDecorView();
+            if (viewGroup != null) {
+                fadeChildrenDelayed(viewGroup);
+            }
+            m0_2.b(window, false);
+            Y_2.A0(view, (view1, windowInsets) -> showNoInternetDialog$lambda$0$lambda$9(view1, windowInsets));
+        }
+    }
+
+    /**
+     * Left, top and right padding are kept; only the bottom padding is replaced from the insets.
+     * The insets are returned as received.
+     */
+    private static final A0_2 showNoInternetDialog$lambda$0$lambda$9(View view, A0_2 windowInsets) {
+        l_2.e(view, "view1");
+        l_2.e(windowInsets, "windowInsets");
+        f0.b_2 insets = windowInsets.f(A0_2.n_2.h());
+        l_2.d(insets, "getInsets(...)");
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), insets.d);
+        return windowInsets;
+    }
+
+    /**
+     * The settings screen is started before the dialog is dismissed.
+     */
+    private static final void showNoInternetDialog$lambda$1(AppCompatActivity appCompatActivity, BottomSheetDialog bottomSheetDialog, View view) {
+        openInternetSettings(appCompatActivity);
+        bottomSheetDialog.dismiss();
+    }
+
+    private static final void showNoInternetDialog$lambda$2(BottomSheetDialog bottomSheetDialog, View view) {
+        bottomSheetDialog.dismiss();
+    }
+}

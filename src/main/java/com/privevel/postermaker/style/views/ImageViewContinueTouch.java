@@ -1,0 +1,99 @@
+package com.privevel.postermaker.style.views;
+
+import F2.m_2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.google.android.material.button.MaterialButton;
+
+import listeners.ViewLongTouchListener;
+
+/**
+ * A button that calls longTouchListener repeatedly while held, or once per press when centerView
+ * is set. A listener must be set before the first touch. Every event is consumed.
+ */
+public class ImageViewContinueTouch extends MaterialButton {
+    public boolean centerView;
+    ViewLongTouchListener longTouchListener;
+    private Handler repeatHandler;
+    final Runnable repeatRunnable;
+
+    public ImageViewContinueTouch(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.centerView = false;
+        // Repeats the callback every 50 ms while the button is held
+        this.repeatRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // Nulling repeatHandler on release is what ends the loop. The runnable reposts
+                // itself before calling the listener.
+                if (ImageViewContinueTouch.this.repeatHandler != null) {
+                    ImageViewContinueTouch.this.repeatHandler.postDelayed(this, 50L);
+                    ImageViewContinueTouch.this.longTouchListener.onLongTouch();
+                }
+            }
+        };
+        resetIconColor();
+    }
+
+    private int resolveIconColor(int attrId) {
+        try {
+            // Any failure falls back to mid grey.
+            return m_2.e(this, attrId, Color.parseColor("#7f7f7f"));
+        } catch (Exception ignored) {
+            return Color.parseColor("#7f7f7f");
+        }
+    }
+
+    void resetIconColor() {
+        getIcon().setColorFilter(resolveIconColor(x2.b_2.p), PorterDuff.Mode.SRC_IN);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (this.centerView) {
+            int action = motionEvent.getAction();
+            if (action == 0) {
+                // In centre mode, press calls the listener once straight away and never repeats.
+                getIcon().setColorFilter(resolveIconColor(x2.b_2.s), PorterDuff.Mode.SRC_IN);
+                this.longTouchListener.onLongTouch();
+            } else if (action == 1) {
+                getIcon().setColorFilter(resolveIconColor(x2.b_2.p), PorterDuff.Mode.SRC_IN);
+            }
+        } else {
+            int action = motionEvent.getAction();
+            if (action == 0) {
+                // A second down while repeating is ignored, so only one loop runs.
+                if (this.repeatHandler != null) {
+                    return true;
+                }
+                this.repeatHandler = new Handler();
+                // The first call comes after 50 ms, not on press.
+                this.repeatHandler.postDelayed(this.repeatRunnable, 50L);
+                getIcon().setColorFilter(resolveIconColor(x2.b_2.s), PorterDuff.Mode.SRC_IN);
+            } else if (action == 1) {
+                Handler handler = this.repeatHandler;
+                if (handler == null) {
+                    return true;
+                }
+                handler.removeCallbacks(this.repeatRunnable);
+                this.repeatHandler = null;
+                getIcon().setColorFilter(resolveIconColor(x2.b_2.p), PorterDuff.Mode.SRC_IN);
+            }
+        }
+        return true;
+    }
+
+    public void setCenterView(boolean centerView) {
+        this.centerView = centerView;
+    }
+
+    public void setViewLongTouch(ViewLongTouchListener listener) {
+        this.longTouchListener = listener;
+    }
+}

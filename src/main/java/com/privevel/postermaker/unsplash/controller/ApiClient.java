@@ -1,0 +1,7 @@
+package com.privevel.postermaker.unsplash.controller;
+
+/**
+ * Declares no members and is not used by UnsplashManager.
+ */
+public class ApiClient {
+}

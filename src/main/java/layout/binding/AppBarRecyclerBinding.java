@@ -1,0 +1,109 @@
+package layout.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+
+import views.ViewFinder;
+
+/**
+ * Holds the views of one inflated layout. Every field is final and set once, so a binding stays
+ * tied to the root it was built from.
+ */
+public final class AppBarRecyclerBinding {
+    @NonNull
+    private final CoordinatorLayout rootView;
+
+    @NonNull
+    public final AppBarLayout appBar;
+
+    /**
+     * The same object as rootView, exposed under its own name.
+     */
+    @NonNull
+    public final CoordinatorLayout coordinator;
+
+    @NonNull
+    public final RecyclerView recycler;
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    private AppBarRecyclerBinding(@NonNull CoordinatorLayout rootView,
+                                  @NonNull AppBarLayout appBar, @NonNull CoordinatorLayout coordinator,
+                                  @NonNull RecyclerView recycler, @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
+        this.appBar = appBar;
+        this.coordinator = coordinator;
+        this.recycler = recycler;
+        this.toolbar = toolbar;
+    }
+
+    @NonNull
+    public CoordinatorLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static AppBarRecyclerBinding inflate(@NonNull LayoutInflater inflater) {
+        // Inflates with no parent, so the root gets no layout params from a container and is never
+        // attached.
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static AppBarRecyclerBinding inflate(@NonNull LayoutInflater inflater,
+                                                @Nullable ViewGroup parent, boolean attachToParent) {
+        // Passing false stops the inflater from attaching. A given parent still supplies layout
+        // params, and attaching happens below instead.
+        View root = inflater.inflate(2131492899, parent, false);
+        if (attachToParent) {
+            // A null parent with attachToParent true throws NullPointerException here.
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static AppBarRecyclerBinding bind(@NonNull View rootView) {
+        // Looks up each required child in turn; the first missing id is reported.
+        int id;
+        missingId: {
+            id = 2131296352;
+            AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+            if (appBar == null) {
+                break missingId;
+            }
+
+            // The root itself is this view. A root of any other type fails with
+            // ClassCastException, not with the missing-view message.
+            CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
+
+            id = 2131296898;
+            RecyclerView recycler = (RecyclerView) ViewFinder.findChildView(rootView, id);
+            if (recycler == null) {
+                break missingId;
+            }
+
+            id = 2131297110;
+            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(rootView, id);
+            if (toolbar == null) {
+                break missingId;
+            }
+
+            return new AppBarRecyclerBinding((CoordinatorLayout) rootView, appBar, coordinator,
+                    recycler, toolbar);
+        }
+        // id still holds the lookup that failed, because each id is set before its null check.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

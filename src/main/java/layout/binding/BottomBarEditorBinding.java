@@ -1,0 +1,358 @@
+package layout.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import views.ViewFinder;
+
+/**
+ * Binding for a layout whose root is a CoordinatorLayout. All twenty-four children are required,
+ * so a layout lacking any one of them cannot be bound here.
+ */
+public final class BottomBarEditorBinding {
+    @NonNull
+    private final CoordinatorLayout rootView;
+
+    @NonNull
+    public final AppBarLayout appBar;
+
+    @NonNull
+    public final BottomAppBar bottomBar;
+
+    @NonNull
+    public final MaterialButton primaryButton;
+
+    @NonNull
+    public final MaterialButton secondaryButton;
+
+    @NonNull
+    public final MaterialCardView firstCard;
+
+    @NonNull
+    public final MaterialCardView secondCard;
+
+    /**
+     * The same object as rootView, so getRoot and this field return one view.
+     */
+    @NonNull
+    public final CoordinatorLayout coordinator;
+
+    @NonNull
+    public final ProgressBar progressBar;
+
+    @NonNull
+    public final NestedScrollView scrollView;
+
+    @NonNull
+    public final Guideline guideline;
+
+    @NonNull
+    public final FloatingActionButton fab;
+
+    @NonNull
+    public final AppCompatImageView topImage;
+
+    @NonNull
+    public final AppCompatImageView bottomImage;
+
+    @NonNull
+    public final ConstraintLayout contentLayout;
+
+    @NonNull
+    public final LinearLayout loadingLayout;
+
+    @NonNull
+    public final ProgressBar loadingProgress;
+
+    @NonNull
+    public final LinearLayout resultsLayout;
+
+    @NonNull
+    public final RecyclerView recycler;
+
+    @NonNull
+    public final AppCompatTextView titleText;
+
+    @NonNull
+    public final AppCompatTextView subtitleText;
+
+    @NonNull
+    public final MaterialTextView bodyText;
+
+    @NonNull
+    public final MaterialButton actionButton;
+
+    @NonNull
+    public final MaterialButton cancelButton;
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    /**
+     * Arguments are positional and several share a type: four MaterialButtons, two cards, two
+     * ProgressBars, two image views, two LinearLayouts and two AppCompatTextViews. Swapping two of
+     * the same type still compiles but binds the wrong view to the field.
+     */
+    private BottomBarEditorBinding(@NonNull CoordinatorLayout rootView,
+                                   @NonNull AppBarLayout appBar, @NonNull BottomAppBar bottomBar,
+                                   @NonNull MaterialButton primaryButton,
+                                   @NonNull MaterialButton secondaryButton,
+                                   @NonNull MaterialCardView firstCard,
+                                   @NonNull MaterialCardView secondCard,
+                                   @NonNull CoordinatorLayout coordinator,
+                                   @NonNull ProgressBar progressBar,
+                                   @NonNull NestedScrollView scrollView, @NonNull Guideline guideline,
+                                   @NonNull FloatingActionButton fab,
+                                   @NonNull AppCompatImageView topImage,
+                                   @NonNull AppCompatImageView bottomImage,
+                                   @NonNull ConstraintLayout contentLayout,
+                                   @NonNull LinearLayout loadingLayout,
+                                   @NonNull ProgressBar loadingProgress,
+                                   @NonNull LinearLayout resultsLayout,
+                                   @NonNull RecyclerView recycler,
+                                   @NonNull AppCompatTextView titleText,
+                                   @NonNull AppCompatTextView subtitleText,
+                                   @NonNull MaterialTextView bodyText,
+                                   @NonNull MaterialButton actionButton,
+                                   @NonNull MaterialButton cancelButton,
+                                   @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
+        this.appBar = appBar;
+        this.bottomBar = bottomBar;
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
+        this.firstCard = firstCard;
+        this.secondCard = secondCard;
+        this.coordinator = coordinator;
+        this.progressBar = progressBar;
+        this.scrollView = scrollView;
+        this.guideline = guideline;
+        this.fab = fab;
+        this.topImage = topImage;
+        this.bottomImage = bottomImage;
+        this.contentLayout = contentLayout;
+        this.loadingLayout = loadingLayout;
+        this.loadingProgress = loadingProgress;
+        this.resultsLayout = resultsLayout;
+        this.recycler = recycler;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.bodyText = bodyText;
+        this.actionButton = actionButton;
+        this.cancelButton = cancelButton;
+        this.toolbar = toolbar;
+    }
+
+    @NonNull
+    public CoordinatorLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static BottomBarEditorBinding inflate(@NonNull LayoutInflater inflater) {
+        // Inflates with no parent, so the root keeps default layout params and is left unattached.
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static BottomBarEditorBinding inflate(@NonNull LayoutInflater inflater,
+                                                 @Nullable ViewGroup parent, boolean attachToParent) {
+        // Passing false keeps the inflater from attaching, while a given parent still supplies
+        // layout params. Attaching is done explicitly below.
+        View root = inflater.inflate(2131492901, parent, false);
+        if (attachToParent) {
+            // This runs before bind. If bind then throws, the root stays attached to the parent. A
+            // null parent here throws NullPointerException.
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static BottomBarEditorBinding bind(@NonNull View rootView) {
+        // Looks up each required child in turn; the first missing id is reported.
+        int id;
+        missingId: {
+            // Lookup order decides which id is named when several are missing. The order does not
+            // follow id values: the loadingLayout lookup comes after contentLayout even though its
+            // id is smaller.
+            id = 2131296352;
+            AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+            if (appBar == null) {
+                break missingId;
+            }
+
+            id = 2131296375;
+            BottomAppBar bottomBar = (BottomAppBar) ViewFinder.findChildView(rootView, id);
+            if (bottomBar == null) {
+                break missingId;
+            }
+
+            id = 2131296412;
+            // A view found under this id but of another class throws ClassCastException, not the
+            // missing-view NullPointerException. The same holds for every cast below.
+            MaterialButton primaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            if (primaryButton == null) {
+                break missingId;
+            }
+
+            id = 2131296421;
+            MaterialButton secondaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            if (secondaryButton == null) {
+                break missingId;
+            }
+
+            id = 2131296431;
+            MaterialCardView firstCard = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+            if (firstCard == null) {
+                break missingId;
+            }
+
+            id = 2131296433;
+            MaterialCardView secondCard = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+            if (secondCard == null) {
+                break missingId;
+            }
+
+            // The root is not looked up by id, so it can never reach the missing-view branch. A
+            // root that is not a CoordinatorLayout fails with ClassCastException.
+            CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
+
+            id = 2131296516;
+            // This is one of two ProgressBars, and each must resolve under its own id.
+            ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+            if (progressBar == null) {
+                break missingId;
+            }
+
+            id = 2131296543;
+            NestedScrollView scrollView = (NestedScrollView) ViewFinder.findChildView(rootView, id);
+            if (scrollView == null) {
+                break missingId;
+            }
+
+            id = 2131296585;
+            Guideline guideline = (Guideline) ViewFinder.findChildView(rootView, id);
+            if (guideline == null) {
+                break missingId;
+            }
+
+            id = 2131296621;
+            FloatingActionButton fab = (FloatingActionButton) ViewFinder.findChildView(rootView, id);
+            if (fab == null) {
+                break missingId;
+            }
+
+            id = 2131296642;
+            AppCompatImageView topImage = (AppCompatImageView) ViewFinder.findChildView(rootView, id);
+            if (topImage == null) {
+                break missingId;
+            }
+
+            id = 2131296656;
+            AppCompatImageView bottomImage = (AppCompatImageView) ViewFinder.findChildView(rootView, id);
+            if (bottomImage == null) {
+                break missingId;
+            }
+
+            id = 2131296692;
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+            if (contentLayout == null) {
+                break missingId;
+            }
+
+            id = 2131296690;
+            LinearLayout loadingLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            if (loadingLayout == null) {
+                break missingId;
+            }
+
+            id = 2131296875;
+            ProgressBar loadingProgress = (ProgressBar) ViewFinder.findChildView(rootView, id);
+            if (loadingProgress == null) {
+                break missingId;
+            }
+
+            id = 2131296872;
+            LinearLayout resultsLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            if (resultsLayout == null) {
+                break missingId;
+            }
+
+            id = 2131296887;
+            RecyclerView recycler = (RecyclerView) ViewFinder.findChildView(rootView, id);
+            if (recycler == null) {
+                break missingId;
+            }
+
+            id = 2131297029;
+            AppCompatTextView titleText = (AppCompatTextView) ViewFinder.findChildView(rootView, id);
+            if (titleText == null) {
+                break missingId;
+            }
+
+            id = 2131297052;
+            AppCompatTextView subtitleText = (AppCompatTextView) ViewFinder.findChildView(rootView, id);
+            if (subtitleText == null) {
+                break missingId;
+            }
+
+            id = 2131297058;
+            MaterialTextView bodyText = (MaterialTextView) ViewFinder.findChildView(rootView, id);
+            if (bodyText == null) {
+                break missingId;
+            }
+
+            id = 2131297030;
+            MaterialButton actionButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            if (actionButton == null) {
+                break missingId;
+            }
+
+            id = 2131297033;
+            MaterialButton cancelButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            if (cancelButton == null) {
+                break missingId;
+            }
+
+            id = 2131297110;
+            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(rootView, id);
+            if (toolbar == null) {
+                break missingId;
+            }
+
+            // Reached only when every lookup returned non-null, so every @NonNull field holds a
+            // view.
+            return new BottomBarEditorBinding((CoordinatorLayout) rootView, appBar, bottomBar,
+                    primaryButton, secondaryButton, firstCard, secondCard, coordinator,
+                    progressBar, scrollView, guideline, fab, topImage, bottomImage, contentLayout,
+                    loadingLayout, loadingProgress, resultsLayout, recycler, titleText, subtitleText,
+                    bodyText, actionButton, cancelButton, toolbar);
+        }
+        // id still holds the failed lookup. getResourceName throws Resources.NotFoundException if
+        // that id has no name in these resources.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

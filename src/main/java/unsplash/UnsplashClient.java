@@ -1,0 +1,117 @@
+package unsplash;
+
+import http.StringRequest;
+import http.Volley;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
+import com.privevel.postermaker.unsplash.download.DownloadBean;
+import com.privevel.postermaker.unsplash.download.DownloadListener;
+
+import java.util.Arrays;
+import java.util.List;
+
+import photos.Photo;
+import photos.PhotosCallback;
+
+import search.SearchCallback;
+import search.SearchResult;
+
+public class UnsplashClient {
+
+    /**
+     * Appends the client id with "&", so url must already carry a query string. The body is parsed
+     * as a DownloadBean.
+     */
+    public void fetchDownloadUrl(Context context, String url, DownloadListener callback) {
+        // Every call creates a new request queue. No queue is shared between calls or kept
+        // afterwards.
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+
+        // Method 0 is GET
+        requestQueue.add(new StringRequest(0, (url + "&client_id=YOUR_UNSPLASH_ACCESS_KEY"),
+                response -> {
+                    // A null body is reported as a "Server problem." error. Volley errors go to
+                    // onError separately.
+                    if (response != null) {
+                        Gson gson = new Gson();
+
+                        DownloadBean info = gson.fromJson(response, DownloadBean.class);
+
+                        callback.getDownloadUrl(info);
+                    } else
+                        callback.onError(new Exception("Server problem."));
+                },
+                volleyError -> callback.onError(volleyError.fillInStackTrace()))
+        );
+
+    }
+
+    /**
+     * Fetches one page of the latest photos, 80 per page. onStart fires before the request is
+     * queued, and the result or error arrives later through the callback.
+     */
+    public void fetchPhotos(Context context, int page, PhotosCallback callback) {
+        callback.onStart();
+
+        callback.onStart();
+
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+
+        String url = "https://api.unsplash.com/photos?order_by=latest&per_page=80&page="
+                + page
+                + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
+
+        requestQueue.add(new StringRequest(0, url,
+                        response -> {
+                            if (response != null) {
+                                Gson gson = new Gson();
+
+                                // The body is parsed as a JSON array. Arrays.asList returns a
+                                // fixed-size list backed by that array.
+                                List<Photo> photos = Arrays.asList(gson.fromJson(response, Photo[].class));
+
+                                callback.onSuccess(photos);
+
+                            } else
+                                callback.onFailure(new Exception("Server problem."));
+                        },
+                        volleyError -> callback.onFailure(volleyError.fillInStackTrace()))
+        );
+    }
+
+    /**
+     * Uses the same paging as fetchPhotos, 80 per page. The body is parsed as one SearchResult
+     * object, not as an array.
+     */
+    public void searchPhotos(Context context, String query, int page, SearchCallback callback) {
+        callback.onStart();
+
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+
+        String url = "https://api.unsplash.com/search/photos?query="
+                + query
+                + "&per_page=80&page="
+                + page
+                + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
+
+        requestQueue.add(new StringRequest(0, url,
+                        response -> {
+                            if (response != null) {
+                                Gson gson = new Gson();
+
+                                SearchResult result = gson.fromJson(response, SearchResult.class);
+
+                                callback.onSuccess(result);
+
+                            } else
+                                callback.onFailure(new Exception("Server problem."));
+                        },
+                        volleyError -> callback.onFailure(volleyError.fillInStackTrace()))
+        );
+
+    }
+
+}
