@@ -80,7 +80,7 @@ public class LicenceActivity extends BaseActivity
     }
 
 
-    private class LicenseLoadTask extends BackgroundTask<Void, Void, Void>
+    private class LicenseLoadTask extends BackgroundTask<Void, Void>
     {
 
         @Override
