@@ -1,7 +1,5 @@
 package stickers.ui;
 
-import dialogs.DialogBuilder;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.evrolix.mystickers.R;
 import com.evrolix.mystickers.Sticker;
 import com.evrolix.mystickers.Sticker2;
@@ -138,7 +137,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
 
     private void showDeleteDialog(int id, PopupWindow window, View v) {
         // Deletion happens only on the positive button. The popup stays open until then.
-        new DialogBuilder(activity)
+        new MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.delete_sticker)
                 .setMessage(R.string.confirm_sticker_deletion)
                 .setNegativeButton(R.string.dialog_no, (dialog, which) -> {
@@ -259,7 +258,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
             try {
                 Glide.with(StickerViewHolder.getImageView(holder))
                         .load(imageSticker.getScaledBitmap(width, height))
-                        .a0(true)
+                        .skipMemoryCache(true)
                         .into(StickerViewHolder.getImageView(holder));
 
             } catch (Exception e) {

@@ -2,9 +2,6 @@ package com.evrolix.mystickers;
 
 import common.StickerType;
 import common.ViewColors;
-import media.MediaIndex;
-import media.MediaScanner;
-import prefs.AppPreferences;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +16,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -369,15 +370,15 @@ public class Sticker extends Sticker2 {
     }
 
     /**
-     * Scan and index errors are only logged, so the bitmap is still recycled. After this, draw
+     * Image-cache removal errors are only logged, so the bitmap is still recycled. After this, draw
      * paints nothing, and getWidth and getHeight depend on the base sizes.
      */
     @Override
     public void onDeselect() {
         if(bitmap!=null) {
             try {
-                MediaScanner.scanFile("file://" +filePath, AppPreferences.getInstance().getScanMode());
-                MediaIndex.indexFile("file://" +filePath, AppPreferences.getInstance().getIndexMode());
+                MemoryCacheUtils.removeFromCache("file://" +filePath, ImageLoader.getInstance().getMemoryCache());
+                DiskCacheUtils.removeFromCache("file://" +filePath, ImageLoader.getInstance().getDiskCache());
             }
             catch (Exception e)
             {
@@ -660,7 +661,7 @@ public class Sticker extends Sticker2 {
     }
 
     /**
-     * Frees the bitmap without the scan and index steps done by onDeselect.
+     * Frees the bitmap without the image-cache removal done by onDeselect.
      */
     @Override
     public void releaseFont() {

@@ -16,6 +16,8 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -226,7 +228,7 @@ public class TextSticker extends Sticker2 {
             if (shadowEnabled) {
                 // The colour argument is 255 minus shadowAlpha: 0 gives 255 and 200 gives 55. With
                 // a stroke, the shadow goes on the stroke paint. Without one, it goes on the fill.
-                strokePaint.setShadowLayer(getShadowWidth(), getShadowX(), getShadowY(), f0.a_2.k(Color.parseColor(shadowColor), 255 - getShadowAlpha()));
+                strokePaint.setShadowLayer(getShadowWidth(), getShadowX(), getShadowY(), ColorUtils.setAlphaComponent(Color.parseColor(shadowColor), 255 - getShadowAlpha()));
             }
 
             textLayout2.draw(canvas);
@@ -251,7 +253,7 @@ public class TextSticker extends Sticker2 {
             canvas.translate(x, y - (textLayout.getHeight() / 2f));
 
             if (shadowEnabled) {
-                fillPaint.setShadowLayer(getShadowWidth(), getShadowX(), getShadowY(), f0.a_2.k(Color.parseColor(shadowColor), 255 - getShadowAlpha()));
+                fillPaint.setShadowLayer(getShadowWidth(), getShadowX(), getShadowY(), ColorUtils.setAlphaComponent(Color.parseColor(shadowColor), 255 - getShadowAlpha()));
             }
 
             textLayout.draw(canvas);
