@@ -1,25 +1,27 @@
 package com.privevel.postermaker;
 
-import J5.g_2;
-import J5.h_2;
-
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evrolix.mystickers.Sticker;
 import com.google.android.material.slider.Slider;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import d.i_2;
-
+import common.StickerType;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import layout.binding.DrawToolbarBinding;
-
-import java.util.Iterator;
-
-import p0.e0_2;
 
 /**
  * Picks an image, places it as a sticker on drawView, and drives the crop and angle controls from
@@ -27,15 +29,15 @@ import p0.e0_2;
  */
 public final class TestActivity extends AppCompatActivity {
 
-    private final g_2 bindingLazy;
-    private d.c_2 pickImageLauncher;
+    private final Lazy<DrawToolbarBinding> bindingLazy;
+    private ActivityResultLauncher<String> pickImageLauncher;
 
     public TestActivity() {
         TestActivity activity = this;
-        this.bindingLazy = h_2.a(() -> TestActivity.createBinding(activity));
+        this.bindingLazy = LazyKt.lazy(() -> TestActivity.createBinding(activity));
         // Registering for an activity result must happen before the activity is started. AndroidX
         // throws if this is done later, so it is done in the constructor.
-        this.pickImageLauncher = this.registerForActivityResult(new e.f_2(), uri -> TestActivity.onImagePicked(this, (Uri)uri));
+        this.pickImageLauncher = this.registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> TestActivity.onImagePicked(this, (Uri)uri));
     }
 
     private static final DrawToolbarBinding createBinding(TestActivity activity) {
@@ -44,7 +46,7 @@ public final class TestActivity extends AppCompatActivity {
     }
 
     private final DrawToolbarBinding getBinding() {
-        return (DrawToolbarBinding)this.bindingLazy.getValue();
+        return this.bindingLazy.getValue();
     }
 
     private static final void loadImage(TestActivity activity, Uri uri) {
@@ -52,9 +54,9 @@ public final class TestActivity extends AppCompatActivity {
         if(uri != null) {
             try {
                 Log.d("_TAG_", "-30: " + uri.getPath());
-                P4.c_2 options = new P4.c_2.b_2().w(true).u(true).t();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().considerExifParams(true).cacheInMemory(true).build();
                 // The listener adds the loaded bitmap to drawView as a sticker.
-                P4.d_2.g().j(uri.toString(), options, new TestActivity$ImageLoadListener(activity));
+                ImageLoader.getInstance().loadImage(uri.toString(), options, new ImageLoadListener(activity));
             }
             catch(Exception exception) {
                 exception.printStackTrace();
@@ -63,7 +65,7 @@ public final class TestActivity extends AppCompatActivity {
     }
 
     private static final void onPickImageClick(TestActivity activity, View view) {
-        activity.pickImageLauncher.a(i_2.b(e.f_2.d_2.a, 0, false, null, 14, null));
+        activity.pickImageLauncher.launch("image/*");
     }
 
     private static final void onCropToggleClick(TestActivity activity, View view) {
@@ -88,15 +90,14 @@ public final class TestActivity extends AppCompatActivity {
         TestActivity activity = this;
         // undoButton opens the image picker here, not an undo.
         this.getBinding().undoButton.setOnClickListener((View view) -> TestActivity.onPickImageClick(activity, view));
-        this.getBinding().eraseCrop.setOnClickListener((View view) -> TestActivity.onCropToggleClick(activity, view));
-        this.getBinding().freeHandCrop.h((slider, value, fromUser) -> TestActivity.onSliderChanged(activity, slider, value, fromUser));
-        LinearLayout layoutCropSize = this.getBinding().layoutCropSize;
+        this.getBinding().redoButton.setOnClickListener((View view) -> TestActivity.onCropToggleClick(activity, view));
+        this.getBinding().sizeSlider.addOnChangeListener((slider, value, fromUser) -> TestActivity.onSliderChanged(activity, slider, value, fromUser));
+        LinearLayout layoutCropSize = this.getBinding().colorRow;
         // Every view yielded for layoutCropSize gets the same listener, and its tag carries the
         // crop ratio.
-        Iterator iterator = e0_2.a(layoutCropSize).iterator();
-        while(iterator.hasNext()) {
+        for(int i = 0; i < layoutCropSize.getChildCount(); i++) {
             TestActivity listenerActivity = this;
-            ((View)iterator.next()).setOnClickListener((View view) -> TestActivity.onCropSizeClick(listenerActivity, view));
+            layoutCropSize.getChildAt(i).setOnClickListener((View view) -> TestActivity.onCropSizeClick(listenerActivity, view));
         }
     }
 
@@ -119,6 +120,33 @@ public final class TestActivity extends AppCompatActivity {
         // drawView.
         if(fromUser) {
             this.getBinding().drawView.setAngle(value);
+        }
+    }
+
+    static final class ImageLoadListener extends SimpleImageLoadingListener {
+        final TestActivity activity;
+
+        ImageLoadListener(TestActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+            super.onLoadingComplete(imageUri, view, bitmap);
+            // A null bitmap adds nothing.
+            if(bitmap != null) {
+                TestActivity.bindingOf(this.activity).drawView.addSticker(new Sticker(TestActivity.bindingOf(this.activity).drawView, this.activity.getApplicationContext(), imageUri, bitmap).setShowHandles(true).setType(StickerType.LOGO));
+            }
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            super.onLoadingFailed(imageUri, view, failReason);
+            // Prints only when both failReason and failReason.getCause() are non-null.
+            if(failReason != null && failReason.getCause() != null) {
+                failReason.getCause().printStackTrace();
+            }
         }
     }
 }
