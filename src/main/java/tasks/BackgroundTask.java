@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 public abstract class BackgroundTask<P, R> {
     static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private volatile boolean cancelled;
 
     protected abstract R doInBackground(P param);
 
@@ -24,6 +25,17 @@ public abstract class BackgroundTask<P, R> {
 
     protected void onError(Exception e) {
         e.printStackTrace();
+    }
+
+    /**
+     * After cancel, onPostExecute is no longer called (the background work itself runs on).
+     */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     public void start() {
@@ -39,7 +51,9 @@ public abstract class BackgroundTask<P, R> {
         EXECUTOR.execute(() -> {
             try {
                 R result = doInBackground(param);
-                MAIN.post(() -> onPostExecute(result));
+                MAIN.post(() -> {
+                    if (!cancelled) onPostExecute(result);
+                });
             } catch (Exception e) {
                 MAIN.post(() -> onError(e));
             }
