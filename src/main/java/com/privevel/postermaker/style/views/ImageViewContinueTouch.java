@@ -1,7 +1,5 @@
 package com.privevel.postermaker.style.views;
 
-import F2.m_2;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -10,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
+import com.privevel.postermaker.R;
 
 import listeners.ViewLongTouchListener;
 
@@ -44,14 +44,14 @@ public class ImageViewContinueTouch extends MaterialButton {
     private int resolveIconColor(int attrId) {
         try {
             // Any failure falls back to mid grey.
-            return m_2.e(this, attrId, Color.parseColor("#7f7f7f"));
+            return MaterialColors.getColor(this, attrId, Color.parseColor("#7f7f7f"));
         } catch (Exception ignored) {
             return Color.parseColor("#7f7f7f");
         }
     }
 
     void resetIconColor() {
-        getIcon().setColorFilter(resolveIconColor(x2.b_2.p), PorterDuff.Mode.SRC_IN);
+        getIcon().setColorFilter(resolveIconColor(R.attr.colorOnSurface), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class ImageViewContinueTouch extends MaterialButton {
             int action = motionEvent.getAction();
             if (action == 0) {
                 // In centre mode, press calls the listener once straight away and never repeats.
-                getIcon().setColorFilter(resolveIconColor(x2.b_2.s), PorterDuff.Mode.SRC_IN);
+                getIcon().setColorFilter(resolveIconColor(R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
                 this.longTouchListener.onLongTouch();
             } else if (action == 1) {
-                getIcon().setColorFilter(resolveIconColor(x2.b_2.p), PorterDuff.Mode.SRC_IN);
+                getIcon().setColorFilter(resolveIconColor(R.attr.colorOnSurface), PorterDuff.Mode.SRC_IN);
             }
         } else {
             int action = motionEvent.getAction();
@@ -75,7 +75,7 @@ public class ImageViewContinueTouch extends MaterialButton {
                 this.repeatHandler = new Handler();
                 // The first call comes after 50 ms, not on press.
                 this.repeatHandler.postDelayed(this.repeatRunnable, 50L);
-                getIcon().setColorFilter(resolveIconColor(x2.b_2.s), PorterDuff.Mode.SRC_IN);
+                getIcon().setColorFilter(resolveIconColor(R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
             } else if (action == 1) {
                 Handler handler = this.repeatHandler;
                 if (handler == null) {
@@ -83,7 +83,7 @@ public class ImageViewContinueTouch extends MaterialButton {
                 }
                 handler.removeCallbacks(this.repeatRunnable);
                 this.repeatHandler = null;
-                getIcon().setColorFilter(resolveIconColor(x2.b_2.p), PorterDuff.Mode.SRC_IN);
+                getIcon().setColorFilter(resolveIconColor(R.attr.colorOnSurface), PorterDuff.Mode.SRC_IN);
             }
         }
         return true;

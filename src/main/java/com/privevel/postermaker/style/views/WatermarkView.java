@@ -16,8 +16,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.privevel.postermaker.style.AppDrawables;
-import com.privevel.postermaker.style.StringRes;
+import com.privevel.postermaker.R;
 
 public class WatermarkView extends View {
     private ValueAnimator animator;
@@ -189,8 +188,8 @@ public class WatermarkView extends View {
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setARGB(Math.round(76.5f), 0, 0, 0);
-        this.text = context.getString(StringRes.watermark_text);
-        this.logoBitmap = BitmapFactory.decodeResource(getResources(), AppDrawables.watermark_logo);
+        this.text = context.getString(R.string.watermark_text);
+        this.logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark_logo);
         this.labelPaint.setARGB(255, 255, 255, 255);
         invalidate();
     }
