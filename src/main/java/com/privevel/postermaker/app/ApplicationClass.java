@@ -1,33 +1,34 @@
 package com.privevel.postermaker.app;
 
-import F2.j_2;
-
-import O4.c_2;
-
-import P0.b_2;
-
-import P4.d_2;
-import P4.e_2;
-
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
 import com.privevel.postermaker.style.extensions.ViewUtils;
 
 import java.io.File;
 import java.net.Proxy;
 
-import y4.q_2;
-
 @SuppressLint("MissingPermission")
-public class ApplicationClass extends b_2 {
+public class ApplicationClass extends Application {
 
-    private AppImageLoader imageLoader;
+    private AppDatabaseHelper imageLoader;
     private int[] screenSizes;
 
     static {
@@ -48,26 +49,26 @@ public class ApplicationClass extends b_2 {
         ContextWrapper cw = new ContextWrapper(context);
         // getDir creates the private "gallery" directory if it is absent.
         File directory = cw.getDir("gallery", Context.MODE_PRIVATE);
-        e_2 options = new e_2.b_2(context)
-                .C(3)
-                .B(3)
-                .u()
-                .A(Q4.g_2.FIFO)
-                .z(new c_2())
-                .v(new K4.b_2(directory))
-                .x(new U4.a_2(context))
-                .w(new S4.a_2(true))
-                .t();
-        // Configures the shared d_2.g() instance, which TestActivity also loads images through.
-        d_2.g().i(options);
-        Y4.d_2.g(false);
-        Y4.d_2.h(false);
+        ImageLoaderConfiguration options = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCache(new UnlimitedDiskCache(directory))
+                .imageDownloader(new BaseImageDownloader(context))
+                .imageDecoder(new BaseImageDecoder(true))
+                .build();
+        // Configures the shared ImageLoader.getInstance() instance, which TestActivity also loads images through.
+        ImageLoader.getInstance().init(options);
+        L.writeDebugLogs(false);
+        L.writeLogs(false);
     }
 
-    public AppImageLoader getImageLoader() {
+    public AppDatabaseHelper getImageLoader() {
         // Built on first use and kept afterwards. resetImageLoader replaces it.
         if (imageLoader == null) {
-            imageLoader = new AppImageLoader(getApplicationContext());
+            imageLoader = new AppDatabaseHelper(getApplicationContext());
         }
         return imageLoader;
     }
@@ -81,7 +82,7 @@ public class ApplicationClass extends b_2 {
     }
 
     public void resetImageLoader() {
-        imageLoader = new AppImageLoader(getApplicationContext());
+        imageLoader = new AppDatabaseHelper(getApplicationContext());
     }
 
     public void resetScreenSizes() {
@@ -94,7 +95,7 @@ public class ApplicationClass extends b_2 {
         // Each startup step has its own try, so one failure neither skips the later steps nor
         // crashes the app.
         try {
-            j_2.a(this);
+            FirebaseApp.initializeApp(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,11 +107,11 @@ public class ApplicationClass extends b_2 {
         initImageLoader(getApplicationContext());
         try {
             // Proxy.NO_PROXY makes connections go direct, ignoring the system proxy settings.
-            q_2.l(this).b(new z4.c_2.b_2(new z4.c_2.a_2()
-                    .d(15000)
-                    .f(15000)
-                    .e(Proxy.NO_PROXY)))
-                    .a();
+            FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                    .connectTimeout(15000)
+                    .readTimeout(15000)
+                    .proxy(Proxy.NO_PROXY)))
+                    .commit();
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package com.privevel.postermaker.sticker;
 
-import R3.Serialized;
-import R3.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.Keep;
 
@@ -12,23 +12,23 @@ public class StickerBean {
      * Every key ends with a colon. getJson writes the same keys, so the two have to change
      * together.
      */
-    @Serialized
-    @SerializedKey("name:")
+    @Expose
+    @SerializedName("name:")
     private String name;
-    @Serialized
-    @SerializedKey("sku:")
+    @Expose
+    @SerializedName("sku:")
     private String sku;
-    @Serialized
-    @SerializedKey("count:")
+    @Expose
+    @SerializedName("count:")
     private Integer count;
-    @Serialized
-    @SerializedKey("is_paid:")
+    @Expose
+    @SerializedName("is_paid:")
     private Integer isPaid;
-    @Serialized
-    @SerializedKey("status:")
+    @Expose
+    @SerializedName("status:")
     private String status;
-    @Serialized
-    @SerializedKey("price:")
+    @Expose
+    @SerializedName("price:")
     private String price;
 
 

@@ -15,7 +15,17 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.privevel.postermaker.app.ApplicationClass;
 import com.privevel.postermaker.style.extensions.FileUtils2;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
@@ -28,20 +38,20 @@ public class LicenceActivity extends BaseActivity
 {
 
 
-    private W2.c_2 licenseChecker;
+    private LicenseChecker licenseChecker;
 
     private boolean licensed = false;
-    private W2.d_2 licenseListener;
+    private LicenseCheckerCallback licenseListener;
     private ApplicationClass app;
-    private com.android.billingclient.api.a_2 billingClient = null;
+    private BillingClient billingClient = null;
 
 
     private void queryPurchases() {
-        if (this.billingClient != null && this.billingClient.c()) {
+        if (this.billingClient != null && this.billingClient.isReady()) {
             final ArrayList<String> skus = new ArrayList<>();
             final ArrayList<Purchase> pendingPurchases = new ArrayList<>();
             final LicenceActivity activity = this;
-            billingClient.g(D1.i_2.a().b("inapp").a(), (result, purchases) -> activity.handlePurchases(skus, pendingPurchases, result, purchases));
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), (result, purchases) -> activity.handlePurchases(skus, pendingPurchases, result, purchases));
         } else {
             openTemplateActivity();
         }
@@ -76,7 +86,7 @@ public class LicenceActivity extends BaseActivity
     }
 
     private void startLicenseCheck() {
-       this.licenseChecker.f(this.licenseListener);
+       this.licenseChecker.checkAccess(this.licenseListener);
     }
 
 
@@ -88,7 +98,7 @@ public class LicenceActivity extends BaseActivity
         {
             FileUtils2.getFilesDirectory(LicenceActivity.this.getApplicationContext());
             FileUtils2.getCacheDir(LicenceActivity.this.getApplicationContext());
-            LicenceActivity.this.app.getDataManager().load(LicenceActivity.this.getApplicationContext());
+            LicenceActivity.this.app.getImageLoader().seedIfNeeded(LicenceActivity.this.getApplicationContext());
             return null;
         }
 
@@ -106,9 +116,9 @@ public class LicenceActivity extends BaseActivity
     }
 
 
-    private class LicenseCallback implements W2.d_2 {
+    private class LicenseCallback implements LicenseCheckerCallback {
         @Override
-        public void a(int i) {
+        public void allow(int i) {
             if (!LicenceActivity.this.isFinishing()) {
                 PurchaseStore.markLicenceChecked(LicenceActivity.this.getApplicationContext());
                 new LicenseLoadTask().execute();
@@ -116,7 +126,7 @@ public class LicenceActivity extends BaseActivity
         }
 
         @Override
-        public void c(int i) {
+        public void applicationError(int i) {
             if (!LicenceActivity.this.isFinishing()) {
                 PurchaseStore.markLicenceChecked(LicenceActivity.this.getApplicationContext());
                 new LicenseLoadTask().execute();
@@ -124,7 +134,7 @@ public class LicenceActivity extends BaseActivity
         }
 
         @Override
-        public void b(int i) {
+        public void dontAllow(int i) {
             PurchaseStore.markLicenceChecked(LicenceActivity.this.getApplicationContext());
             new LicenseLoadTask().execute();
         }
@@ -133,21 +143,21 @@ public class LicenceActivity extends BaseActivity
 
     private void startBillingConnection() {
         try {
-            this.billingClient = com.android.billingclient.api.a_2.e(this).b(com.android.billingclient.api.e_2.c().b().a())
+            this.billingClient = BillingClient.newBuilder(this).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
 
-                     .c((result, purchases) -> {
+                     .setListener((result, purchases) -> {
                          // purchase updates are not handled on this screen
                      })
-                    .a();
+                    .build();
 
 
 
-            this.billingClient.h(new D1.d_2(){
+            this.billingClient.startConnection(new BillingClientStateListener(){
 
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult)
+                public void onBillingSetupFinished(BillingResult billingResult)
                 {
-                    if (billingResult.c() == 0)
+                    if (billingResult.getResponseCode() == 0)
                     {
                         LicenceActivity.this.queryPurchases();
                     }
@@ -160,7 +170,7 @@ public class LicenceActivity extends BaseActivity
 
 
                 @Override
-                public void b()
+                public void onBillingServiceDisconnected()
                 {
                     LicenceActivity.this.openTemplateActivity();
                 }
@@ -173,15 +183,15 @@ public class LicenceActivity extends BaseActivity
 
 
 
-    private void handlePurchases(ArrayList<String> arrayList, ArrayList<Purchase> arrayList2, com.android.billingclient.api.d_2 billingResult, List<Purchase> list) {
-        if (billingResult.c() == 0 && !list.isEmpty()) {
+    private void handlePurchases(ArrayList<String> arrayList, ArrayList<Purchase> arrayList2, BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && !list.isEmpty()) {
             for (Purchase next : list) {
-                if (next.c() == 1) {
-                    if (!next.f()) {
+                if (next.getPurchaseState() == 1) {
+                    if (!next.isAcknowledged()) {
                         arrayList2.add(next);
                     }
-                    if (!next.b().isEmpty()) {
-                        for (String str : next.b()) {
+                    if (!next.getProducts().isEmpty()) {
+                        for (String str : next.getProducts()) {
                             if (!arrayList.contains(str)) {
                                 arrayList.add(str);
                             }
@@ -196,7 +206,7 @@ public class LicenceActivity extends BaseActivity
 
         if (!arrayList2.isEmpty()) {
             for (Purchase next2 : arrayList2) {
-                  billingClient.a(D1.a_2.b().b(next2.d()).a(), ackResult -> {});
+                  billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(next2.getPurchaseToken()).build(), ackResult -> {});
             }
         }
 
@@ -206,11 +216,11 @@ public class LicenceActivity extends BaseActivity
 
     private void openTemplateActivity() {
         if (!this.licensed && this.licenseChecker != null) {
-            this.licenseChecker.m();
+            this.licenseChecker.onDestroy();
         }
 
         if (this.billingClient != null) {
-            this.billingClient.b();
+            this.billingClient.endConnection();
         }
 
         String sharedImagePath = getSharedImagePath();
@@ -233,9 +243,9 @@ public class LicenceActivity extends BaseActivity
 
             for (String str : arrayList) {
                 if (str.equals("sku_purchase_all")) {
-                    app.getDataManager().setAllPurchased();
+                    app.getImageLoader().unlockAllPurchases();
                     PurchaseStore.unlockAll(getApplicationContext());
-                    ArrayList<String> n = app.getDataManager().getItemIds();
+                    ArrayList<String> n = app.getImageLoader().getArtworkSkus();
                     if (n != null && !n.isEmpty()) {
                         PurchaseStore.resetPurchases(getApplicationContext(), n);
                         break;
@@ -247,10 +257,10 @@ public class LicenceActivity extends BaseActivity
                     PurchaseStore.grantAdFreeAndShare(getApplicationContext());
                 } else if (str.equals("sku_fonts_package")) {
                     PurchaseStore.markFontsRemoved(getApplicationContext());
-                    app.getDataManager().setFontsPurchased();
+                    app.getImageLoader().markFontStoresPurchased();
                 } else {
                     PurchaseStore.markPurchased(getApplicationContext(), str);
-                    app.getDataManager().setItemPurchased(str);
+                    app.getImageLoader().markArtworkPurchased(str);
                 }
             }
             arrayList.clear();
@@ -292,7 +302,7 @@ public class LicenceActivity extends BaseActivity
             else
             {
                 licenseListener = new LicenseCallback();
-                licenseChecker = new W2.c_2(this, new W2.k_2(this, new W2.a_2(SizePresets.encodedBytes, getPackageName(), Settings.Secure.getString(getContentResolver(), "android_id"))), getString(2131886080));
+                licenseChecker = new LicenseChecker(this, new ServerManagedPolicy(this, new AESObfuscator(SizePresets.encodedBytes, getPackageName(), Settings.Secure.getString(getContentResolver(), "android_id"))), getString(2131886080));
                 startLicenseCheck();
             }
 
@@ -311,7 +321,7 @@ public class LicenceActivity extends BaseActivity
         try {
             if (!this.licensed) {
                 if (this.licenseChecker != null) {
-                    this.licenseChecker.m();
+                    this.licenseChecker.onDestroy();
                 }
             }
         } catch (Exception e) {

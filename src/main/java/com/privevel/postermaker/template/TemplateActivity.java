@@ -34,6 +34,14 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.ump.FormError;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.privevel.camera.CameraActivity;
 import com.privevel.postermaker.MainActivity;
@@ -69,21 +77,20 @@ import org.json.JSONObject;
 
 import app.common.AdConfigManager;
 import app.common.AppRateUtils;
-import base.BaseActivity;
+import app.common.BaseActivity;
 import app.common.ImageFileUtils;
 import callbacks.UnzipCallback;
 import layout.binding.BottomBarEditorBinding;
 import layout.binding.ButtonRowBinding;
 import databinding.RenameDialogBinding;
 import databinding.TemplateOptionsBinding;
-import download.DownloadListenerAdapter;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 import tasks.BackgroundTask;
 import tasks.ParamTask;
 import templates.TemplateAdapter;
-import templates.TemplateBean;
+import template.TemplateBean;
 import templates.TemplateClickListener;
 import zip.ZipUtils;
 
@@ -170,7 +177,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         try {
             // The database row is removed before the folder is deleted. An exception skips the
             // list updates, but both dialogs are still dismissed.
-            app.getImageLoader().delete(template.getId());
+            app.getImageLoader().deleteTemplate(template.getTemplateId());
             File dir = new File(designsDir, template.getFolder());
             FileUtils2.deleteRecursively(dir);
             // The thumbnail name is read from the adapter before removeItem below. Reading it
@@ -179,8 +186,8 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
             String file = "file://" + dir.getAbsolutePath() + "/" +
                     ((TemplateBean) adapter.getItems().get(position)).getThumb();
             // Drop the removed thumbnail from the image caches
-            Y4.a_2.a(file, P4.d_2.g().f());
-            Y4.e_2.c(file, P4.d_2.g().h());
+            DiskCacheUtils.removeFromCache(file, ImageLoader.getInstance().getDiskCache());
+            MemoryCacheUtils.removeFromCache(file, ImageLoader.getInstance().getMemoryCache());
             // myDesigns and the adapter are both changed at the same index, so the two stay
             // aligned by position for later rename, duplicate and delete calls.
             myDesigns.remove(position);
@@ -199,12 +206,12 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
     private void confirmDelete(TemplateBean template, int position,
                                BottomSheetDialog bsd, View v) {
         // The design is deleted only when the positive button is chosen.
-        new H2.b_2(this)
-                .z(R.string.delete_message)
-                .E(R.string.delete_this, (dialog, which) ->
+        new MaterialAlertDialogBuilder(this)
+                .setMessage(R.string.delete_message)
+                .setPositiveButton(R.string.delete_this, (dialog, which) ->
                         deleteDesign(template, position, bsd, dialog, which))
-                .B(R.string.cancel, (dialog, which) ->
-                        dialog.dismiss()).r();
+                .setNegativeButton(R.string.cancel, (dialog, which) ->
+                        dialog.dismiss()).show();
     }
 
     private void duplicateDesign(TemplateBean template, int position,
@@ -221,7 +228,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                     new File(designsDir, clone.getFolder()));
             // The copy gets its own database id. It is placed right after the original in both
             // lists. If copying the folder throws, nothing is inserted.
-            clone.setId((int) app.getImageLoader().insert(clone));
+            clone.setTemplateId((int) app.getImageLoader().insertTemplate(clone));
             adapter.insertItem(position + 1, clone);
             myDesigns.add(position + 1, clone);
         } catch (Exception e) {
@@ -288,7 +295,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
             // "abc" (3 characters) and is rejected with the name warning.
             if (name.length() > 3 && name.length() < 100) {
                 model.setTitle(name);
-                app.getImageLoader().rename(name, model.getId());
+                app.getImageLoader().updateTemplateTitle(name, model.getTemplateId());
                 adapter.updateItem(position, model, false);
                 myDesigns.set(position, model);
                 dialog.dismiss();
@@ -433,23 +440,23 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
     }
 
     private void showRenameDialog(int position, TemplateBean model) {
-        H2.b_2 builder = new H2.b_2(this);
-        RenameDialogBinding dialogBinding = RenameDialogBinding.inflate(LayoutInflater.from(builder.b()));
-        builder.J(dialogBinding.getRoot());
-        builder.H(R.string.rename_design);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        RenameDialogBinding dialogBinding = RenameDialogBinding.inflate(LayoutInflater.from(builder.getContext()));
+        builder.setView(dialogBinding.getRoot());
+        builder.setTitle(R.string.rename_design);
         if (model.getTitle() != null) {
             dialogBinding.nameInput.setText(model.getTitle());
             dialogBinding.nameInput.setSelection(model.getTitle().length());
         }
-        builder.E(R.string.rename, (dialog, which) ->
+        builder.setPositiveButton(R.string.rename, (dialog, which) ->
                 onRenameConfirmed(dialogBinding, model, position, dialog, which));
-        builder.B(R.string.rename_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.rename_cancel, (dialog, which) -> {
             KeyboardUtils.hideKeyboard(dialogBinding.getRoot());
             dialog.dismiss();
         });
-        builder.d(false);
-        builder.a();
-        builder.r().setOnShowListener(dialog ->
+        builder.setCancelable(false);
+        builder.create();
+        builder.show().setOnShowListener(dialog ->
                 KeyboardUtils.showKeyboard(dialogBinding.nameInput));
     }
 
@@ -483,8 +490,8 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
             // downloadTemplate then sees downloadId == 0 and does not show its error toast for a
             // download the user cancelled.
             downloadId = 0;
-            y4.q_2.e().k();
-            y4.q_2.e().c();
+            FileDownloader.getImpl().pauseAll();
+            FileDownloader.getImpl().clearAllTaskData();
         }
         ViewUtils.hideWithFade(getApplicationContext(), binding.loadingLayout);
         Toast.makeText(getApplicationContext(), R.string.canceled,
@@ -529,7 +536,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
             // Loading is skipped when the list already has items, so running the task again never
             // adds the designs twice.
             if (myDesigns.isEmpty()) {
-                app.getImageLoader().loadAll(myDesigns);
+                app.getImageLoader().loadTemplates(myDesigns);
                 if (!myDesigns.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -874,12 +881,12 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         // A non-zero id marks a download in progress; the back press and the cancel button both
         // check it. The target path joins downloadDir and the zip name with no separator, so
         // downloadDir must end in one.
-        downloadId = y4.q_2.e()
-                .d(getResources()
+        downloadId = FileDownloader.getImpl()
+                .create(getResources()
                         .getString(R.string.APP_URL) + fileName + ".zip")
-                .B(downloadDir + zipName, false)
-                .u(zipName)
-                .i(new DownloadListenerAdapter() {
+                .setPath(downloadDir + zipName, false)
+                .setTag(zipName)
+                .setListener(new FileDownloadSampleListener() {
                     private void unzipDownload(String filePath) {
                         binding.progressBar.setIndeterminate(true);
                         if (filePath != null) {
@@ -900,15 +907,15 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                     }
 
                     @Override
-                    protected void b(y4.a_2 downloadInfo) {
+                    protected void completed(BaseDownloadTask downloadInfo) {
                         // The id is cleared before unzipping, so a back press during extraction
                         // leaves the screen instead of calling cancelDownload.
                         TemplateActivity.this.downloadId = 0;
-                        unzipDownload(downloadInfo.f());
+                        unzipDownload(downloadInfo.getTargetFilePath());
                     }
 
                     @Override
-                    protected void d(y4.a_2 downloadInfo, Throwable throwable) {
+                    protected void error(BaseDownloadTask downloadInfo, Throwable throwable) {
                         if (binding.loadingLayout.getVisibility() == View.VISIBLE) {
                             ViewUtils.hideWithFade(getApplicationContext(), binding.loadingLayout);
                             binding.loadingLayout.setVisibility(View.GONE);
@@ -923,25 +930,25 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                     }
 
                     @Override
-                    protected void f(y4.a_2 downloadInfo, int done, int total) {
+                    protected void paused(BaseDownloadTask downloadInfo, int done, int total) {
                         downloadId = 0;
                         if (binding.loadingLayout.getVisibility() == View.VISIBLE)
                             ViewUtils.hideWithFade(getApplicationContext(), binding.loadingLayout);
                     }
 
                     @Override
-                    protected void h(y4.a_2 downloadInfo, int done, int total) {
+                    protected void progress(BaseDownloadTask downloadInfo, int done, int total) {
                         updateProgress(done, total);
                     }
 
                     @Override
-                    protected void i(y4.a_2 downloadInfo, Throwable throwable, int attempts, int done) {
-                        super.i(downloadInfo, throwable, attempts, done);
-                        if (downloadInfo.d() == 1 && downloadId > 0)
+                    protected void retry(BaseDownloadTask downloadInfo, Throwable throwable, int attempts, int done) {
+                        super.retry(downloadInfo, throwable, attempts, done);
+                        if (downloadInfo.getRetryingTimes() == 1 && downloadId > 0)
                             Toast.makeText(getApplicationContext(),
                                     "Problem to download template, please try later.",
                                     Toast.LENGTH_SHORT).show();
-                        updateProgress(done, downloadInfo.h());
+                        updateProgress(done, downloadInfo.getTotalBytes());
                     }
 
                     void updateProgress(int done, int total) {
@@ -975,12 +982,12 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                         // exception is caught and the task returns null.
                         JSONObject obj = new JSONObject(json);
                         TemplateBean templateBean = new TemplateBean();
-                        templateBean.setType(-1002);
+                        templateBean.setItemType(-1002);
                         templateBean.setTitle(obj.getString("title"));
                         templateBean.setFolder(folderName);
                         templateBean.setThumb(obj.getString("thumb"));
                         templateBean.setBackground(obj.getString("background"));
-                        templateBean.setDate(System.currentTimeMillis() + "");
+                        templateBean.setDateUpdate(System.currentTimeMillis() + "");
                         templateBean.setWidth(Double.parseDouble(obj.getString("width")));
                         templateBean.setHeight(Double.parseDouble(obj.getString("height")));
                         templateBean.setItemJson(obj.getString("item_json"));
@@ -996,7 +1003,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                         templateBean.setBlurProgress(obj.getInt("blur_progress"));
                         templateBean.setBlurColorPosition(obj.getInt("blur_color_position"));
                         templateBean.setBlurColorProgress(obj.getInt("blur_color_progress"));
-                        templateBean.setId((int) app.getImageLoader().insert(templateBean));
+                        templateBean.setTemplateId((int) app.getImageLoader().insertTemplate(templateBean));
                         FileUtils2.copyDirectory(srcDir, destDir);
                         return templateBean;
                     }
@@ -1073,14 +1080,14 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(imageFile, options);
                     TemplateBean templateBean = new TemplateBean();
-                    templateBean.setType(-1002);
+                    templateBean.setItemType(-1002);
                     templateBean.setTitle(folderName);
                     templateBean.setFolder(folderName);
                     // Thumb and background are file names relative to the design folder, and both
                     // point to the same copied image.
                     templateBean.setThumb(new File(imageFile).getName());
                     templateBean.setBackground(new File(imageFile).getName());
-                    templateBean.setDate(System.currentTimeMillis() + "");
+                    templateBean.setDateUpdate(System.currentTimeMillis() + "");
                     templateBean.setWidth(options.outWidth);
                     templateBean.setHeight(options.outHeight);
                     templateBean.setItemJson("");
@@ -1096,7 +1103,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                     templateBean.setBlurProgress(0);
                     templateBean.setBlurColorPosition(0);
                     templateBean.setBlurColorProgress(0);
-                    templateBean.setId((int) app.getImageLoader().insert(templateBean));
+                    templateBean.setTemplateId((int) app.getImageLoader().insertTemplate(templateBean));
                     return templateBean;
                 }
 
@@ -1230,9 +1237,9 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         return insets;
     }
 
-    private void onConsentUpdated(V2.e_2 error) {
+    private void onConsentUpdated(FormError error) {
         if (error != null) {
-            Log.w("_TAG_", "Consent Error:" + error.a() + " - " + error.b());
+            Log.w("_TAG_", "Consent Error:" + error.getErrorCode() + " - " + error.getMessage());
         }
         if (consentHelper.canRequestAds()) {
             initAds();
@@ -1374,7 +1381,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         try {
             // The date is stored as a millisecond string. If it cannot be parsed, the date line is
             // left blank.
-            binding.dateText.setText(AppUtils.formatDate(Long.parseLong(model.getDate()), "dd MMM yyyy"));
+            binding.dateText.setText(AppUtils.formatDate(Long.parseLong(model.getDateUpdate()), "dd MMM yyyy"));
         } catch (Exception e) {
             binding.dateText.setText("");
         }

@@ -1,42 +1,42 @@
 package com.privevel.postermaker.font.beans;
 
-import R3.a_2;
-import R3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.Keep;
 
 @Keep
 public class FontBean {
 
-    @a_2
-    @c_2("dateCreate")
+    @Expose
+    @SerializedName("dateCreate")
     private long dateCreate;
-    @a_2
-    @c_2("dateModified")
+    @Expose
+    @SerializedName("dateModified")
     private long dateModified;
-    @a_2
-    @c_2("displayName")
+    @Expose
+    @SerializedName("displayName")
     private String displayName;
-    @a_2
-    @c_2("fontName")
+    @Expose
+    @SerializedName("fontName")
     private String fontName;
-    @a_2
-    @c_2("fontPath")
+    @Expose
+    @SerializedName("fontPath")
     private String fontPath;
-    @a_2
-    @c_2("fontStoreItemId")
+    @Expose
+    @SerializedName("fontStoreItemId")
     private int fontStoreItemId;
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private long id;
-    @a_2
-    @c_2("isCustom")
+    @Expose
+    @SerializedName("isCustom")
     private boolean isCustom;
-    @a_2
-    @c_2("order")
+    @Expose
+    @SerializedName("order")
     private int order;
-    @a_2
-    @c_2("isShow")
+    @Expose
+    @SerializedName("isShow")
     private boolean isShow;
 
     /**

@@ -1,7 +1,7 @@
 package com.privevel.postermaker.font.beans;
 
-import R3.a_2;
-import R3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -14,23 +14,23 @@ import java.io.Serializable;
  */
 @Keep
 public class FontItem implements Serializable {
-    @a_2
-    @c_2("font_folder")
+    @Expose
+    @SerializedName("font_folder")
     private String fontFolder;
-    @a_2
-    @c_2("font_id")
+    @Expose
+    @SerializedName("font_id")
     private long fontId;
-    @a_2
-    @c_2("font_image")
+    @Expose
+    @SerializedName("font_image")
     private String fontImage;
-    @a_2
-    @c_2("font_typeface")
+    @Expose
+    @SerializedName("font_typeface")
     private String fontTypeface;
-    @a_2
-    @c_2("fontname")
+    @Expose
+    @SerializedName("fontname")
     private String fontname;
-    @a_2
-    @c_2("id_downloaded")
+    @Expose
+    @SerializedName("id_downloaded")
     private long idDownloaded;
 
     /**

@@ -1,7 +1,7 @@
 package com.privevel.postermaker.font.beans;
 
-import R3.a_2;
-import R3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.Keep;
 
@@ -12,35 +12,35 @@ import java.util.List;
  */
 @Keep
 public class FontStore {
-    @a_2
-    @c_2("coverImage")
+    @Expose
+    @SerializedName("coverImage")
     private String coverImage;
-    @a_2
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private Integer count;
-    @a_2
-    @c_2("folderName")
+    @Expose
+    @SerializedName("folderName")
     private String folderName;
-    @a_2
-    @c_2("font_category_id")
+    @Expose
+    @SerializedName("font_category_id")
     private long fontCategoryId;
-    @a_2
-    @c_2("isPro")
+    @Expose
+    @SerializedName("isPro")
     private Integer isPro;
-    @a_2
-    @c_2("isPurchased")
+    @Expose
+    @SerializedName("isPurchased")
     private Integer isPurchased;
     /**
      * Stays null until setItems is called, because the constructor never assigns it.
      */
-    @a_2
-    @c_2("items")
+    @Expose
+    @SerializedName("items")
     private List<FontItem> items = null;
-    @a_2
-    @c_2("order_id")
+    @Expose
+    @SerializedName("order_id")
     private String orderId;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     /**
