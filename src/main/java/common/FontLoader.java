@@ -3,7 +3,6 @@ package common;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -37,10 +36,9 @@ public class FontLoader {
     }
 
     /**
-     * Drops the cached typeface and deletes the font file.
+     * Drops the cached typeface (fonts previewed but not used are let go this way).
      */
     public synchronized boolean deleteFont(String path) {
-        fonts.remove(path);
-        return new File(path).delete();
+        return fonts.remove(path) != null;
     }
 }

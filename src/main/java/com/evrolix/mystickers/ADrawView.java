@@ -236,6 +236,29 @@ public class ADrawView extends View {
         }
     }
 
+    /**
+     * 0 left, 1 centre, 2 right, on the handled text item.
+     */
+    public void setTextAlign(int align) {
+        if (handlingBean instanceof TextSticker) {
+            ((TextSticker) handlingBean).setTextAlign(align);
+            invalidate();
+        }
+    }
+
+    /**
+     * Adds the font (path + name) of every text item to paths, so the fonts in use are kept.
+     */
+    public boolean loadFontPaths(ArrayList paths) {
+        for (Sticker2 sticker : new ArrayList<>(stickers)) {
+            if (sticker instanceof TextSticker) {
+                TextSticker t = (TextSticker) sticker;
+                paths.add(t.getFontPath() + t.getFontName());
+            }
+        }
+        return true;
+    }
+
     public void setStrokeColor(String color, int position) {
         if (handlingBean instanceof TextSticker) {
             ((TextSticker) handlingBean).setStrokeColor(color, position);
