@@ -19,23 +19,23 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import attrs.ColorAttrs;
-import colors.ThemeColors;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.privevel.postermaker.style.Strings;
 import com.privevel.postermaker.style.extensions.KeyboardUtils;
 import databinding.RatingDialogBinding;
 import databinding.StoreChooserBinding;
-import dialog.DialogBuilder;
 
 /**
  * Rating prompt built by RatingDialogBuilder. A rating at or above the threshold takes the high
  * path (store), and one below it takes the low path (feedback form). Any rating change also sets
  * the never-show flag.
  */
-public class RatingDialog extends DialogBuilder implements RatingBar.OnRatingBarChangeListener, View.OnClickListener {
+public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBar.OnRatingBarChangeListener, View.OnClickListener {
     private final AppCompatActivity activity;
     private final RatingDialogBuilder builder;
-    private final androidx.appcompat.app.c_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
     private final float ratingThreshold;
     private final int sessionCount;
     private final boolean useStoreChooser;
@@ -227,8 +227,8 @@ public class RatingDialog extends DialogBuilder implements RatingBar.OnRatingBar
         this.binding.ratingLayout.setVisibility(View.VISIBLE);
         this.binding.feedbackLayout.setVisibility(View.INVISIBLE);
         // The fallbacks are ARGB ints: -16777216 is opaque black and -1 is opaque white.
-        int filledColor = ThemeColors.getColor(this.binding.ratingBar, ColorAttrs.filledStarColor, -16777216);
-        int emptyColor = ThemeColors.getColor(this.binding.ratingBar, ColorAttrs.emptyStarColor, -1);
+        int filledColor = MaterialColors.getColor(this.binding.ratingBar, ColorAttrs.filledStarColor, -16777216);
+        int emptyColor = MaterialColors.getColor(this.binding.ratingBar, ColorAttrs.emptyStarColor, -1);
         // Layer 0 takes the empty color and layers 1 and 2 the filled color. The cast fails if the
         // progress drawable isn't a LayerDrawable.
         LayerDrawable layerDrawable = (LayerDrawable) this.binding.ratingBar.getProgressDrawable();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout. Every field is final and set once, so a binding stays
@@ -78,7 +78,7 @@ public final class AppBarRecyclerBinding {
         int id;
         missingId: {
             id = 2131296352;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
@@ -88,13 +88,13 @@ public final class AppBarRecyclerBinding {
             CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
             id = 2131296898;
-            RecyclerView recycler = (RecyclerView) ViewFinder.findChildView(rootView, id);
+            RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recycler == null) {
                 break missingId;
             }
 
             id = 2131297110;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

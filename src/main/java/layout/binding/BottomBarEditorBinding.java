@@ -24,7 +24,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout whose root is a CoordinatorLayout. All twenty-four children are required,
@@ -198,13 +198,13 @@ public final class BottomBarEditorBinding {
             // follow id values: the loadingLayout lookup comes after contentLayout even though its
             // id is smaller.
             id = 2131296352;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildView(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
             id = 2131296375;
-            BottomAppBar bottomBar = (BottomAppBar) ViewFinder.findChildView(rootView, id);
+            BottomAppBar bottomBar = (BottomAppBar) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
@@ -212,25 +212,25 @@ public final class BottomBarEditorBinding {
             id = 2131296412;
             // A view found under this id but of another class throws ClassCastException, not the
             // missing-view NullPointerException. The same holds for every cast below.
-            MaterialButton primaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = 2131296421;
-            MaterialButton secondaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = 2131296431;
-            MaterialCardView firstCard = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+            MaterialCardView firstCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (firstCard == null) {
                 break missingId;
             }
 
             id = 2131296433;
-            MaterialCardView secondCard = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+            MaterialCardView secondCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (secondCard == null) {
                 break missingId;
             }
@@ -241,103 +241,103 @@ public final class BottomBarEditorBinding {
 
             id = 2131296516;
             // This is one of two ProgressBars, and each must resolve under its own id.
-            ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = 2131296543;
-            NestedScrollView scrollView = (NestedScrollView) ViewFinder.findChildView(rootView, id);
+            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = 2131296585;
-            Guideline guideline = (Guideline) ViewFinder.findChildView(rootView, id);
+            Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
 
             id = 2131296621;
-            FloatingActionButton fab = (FloatingActionButton) ViewFinder.findChildView(rootView, id);
+            FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = 2131296642;
-            AppCompatImageView topImage = (AppCompatImageView) ViewFinder.findChildView(rootView, id);
+            AppCompatImageView topImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (topImage == null) {
                 break missingId;
             }
 
             id = 2131296656;
-            AppCompatImageView bottomImage = (AppCompatImageView) ViewFinder.findChildView(rootView, id);
+            AppCompatImageView bottomImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (bottomImage == null) {
                 break missingId;
             }
 
             id = 2131296692;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131296690;
-            LinearLayout loadingLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (loadingLayout == null) {
                 break missingId;
             }
 
             id = 2131296875;
-            ProgressBar loadingProgress = (ProgressBar) ViewFinder.findChildView(rootView, id);
+            ProgressBar loadingProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (loadingProgress == null) {
                 break missingId;
             }
 
             id = 2131296872;
-            LinearLayout resultsLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            LinearLayout resultsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (resultsLayout == null) {
                 break missingId;
             }
 
             id = 2131296887;
-            RecyclerView recycler = (RecyclerView) ViewFinder.findChildView(rootView, id);
+            RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recycler == null) {
                 break missingId;
             }
 
             id = 2131297029;
-            AppCompatTextView titleText = (AppCompatTextView) ViewFinder.findChildView(rootView, id);
+            AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131297052;
-            AppCompatTextView subtitleText = (AppCompatTextView) ViewFinder.findChildView(rootView, id);
+            AppCompatTextView subtitleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = 2131297058;
-            MaterialTextView bodyText = (MaterialTextView) ViewFinder.findChildView(rootView, id);
+            MaterialTextView bodyText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) {
                 break missingId;
             }
 
             id = 2131297030;
-            MaterialButton actionButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = 2131297033;
-            MaterialButton cancelButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = 2131297110;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is a ConstraintLayout holding four required buttons and a required message
@@ -90,25 +90,25 @@ public final class ButtonRowBinding {
             // Lookups run in field order: the four buttons first, then the message text. The first
             // missing one is the id named in the exception.
             id = 2131296398;
-            MaterialButton buttonOne = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton buttonOne = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonOne == null) {
                 break missingId;
             }
 
             id = 2131296405;
-            MaterialButton buttonTwo = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton buttonTwo = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonTwo == null) {
                 break missingId;
             }
 
             id = 2131296419;
-            MaterialButton buttonThree = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton buttonThree = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonThree == null) {
                 break missingId;
             }
 
             id = 2131296422;
-            MaterialButton buttonFour = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton buttonFour = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonFour == null) {
                 break missingId;
             }
@@ -118,7 +118,7 @@ public final class ButtonRowBinding {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = 2131297091;
-            MaterialTextView messageText = (MaterialTextView) ViewFinder.findChildView(rootView, id);
+            MaterialTextView messageText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.card.MaterialCardView;
 import com.privevel.postermaker.style.views.SquareImageViewW;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is a MaterialCardView. There is no single-argument inflate, so callers pass a
@@ -71,13 +71,13 @@ public final class CardImageBinding {
         int id;
         missingId: {
             id = 2131296431;
-            LinearLayout contentLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131296620;
-            SquareImageViewW image = (SquareImageViewW) ViewFinder.findChildView(rootView, id);
+            SquareImageViewW image = (SquareImageViewW) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
@@ -87,7 +87,7 @@ public final class CardImageBinding {
             MaterialCardView card = (MaterialCardView) rootView;
 
             id = 2131297038;
-            AppCompatTextView label = (AppCompatTextView) ViewFinder.findChildView(rootView, id);
+            AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }

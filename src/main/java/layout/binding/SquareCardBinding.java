@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.privevel.postermaker.style.views.SquareCardViewW;
 import com.privevel.postermaker.style.views.SquareImageViewW;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is a SquareCardViewW, with image and icon as required children.
@@ -63,13 +63,13 @@ public final class SquareCardBinding {
         int id;
         missingId: {
             id = 2131296620;
-            SquareImageViewW image = (SquareImageViewW) ViewFinder.findChildView(rootView, id);
+            SquareImageViewW image = (SquareImageViewW) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
             id = 2131296643;
-            AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildView(rootView, id);
+            AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is a LinearLayout. container is that root, and the title and subtitle texts
@@ -64,13 +64,13 @@ public final class TwoTextBinding {
             LinearLayout container = (LinearLayout) rootView;
 
             id = 2131296449;
-            MaterialTextView titleText = (MaterialTextView) ViewFinder.findChildView(rootView, id);
+            MaterialTextView titleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131296450;
-            MaterialTextView subtitleText = (MaterialTextView) ViewFinder.findChildView(rootView, id);
+            MaterialTextView subtitleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }

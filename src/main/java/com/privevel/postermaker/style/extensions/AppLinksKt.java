@@ -1,8 +1,8 @@
 package com.privevel.postermaker.style.extensions;
 
-import F2.m_2;
+import com.google.android.material.color.MaterialColors;
 
-import Y5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -19,8 +19,8 @@ public abstract class AppLinksKt {
      * caller.
      */
     public static final boolean isAppInstalled(AppCompatActivity appCompatActivity, String packageName) {
-        l_2.e(appCompatActivity, "<this>");
-        l_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         try {
             appCompatActivity.getPackageManager().getPackageInfo(packageName, 1);
             return true;
@@ -34,7 +34,7 @@ public abstract class AppLinksKt {
      * including the app's own link not resolving, retries the web URL once.
      */
     public static final void openFacebookPage(AppCompatActivity appCompatActivity) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         try {
             if (isAppInstalled(appCompatActivity, "com.facebook.katana")) {
                 // This lookup throws if the package disappeared after the check, which sends
@@ -58,7 +58,7 @@ public abstract class AppLinksKt {
      * web retry on any failure.
      */
     public static final void openInstagramPage(AppCompatActivity appCompatActivity) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         try {
             if (isAppInstalled(appCompatActivity, "com.instagram.android")) {
                 appCompatActivity.getPackageManager().getPackageInfo("com.instagram.android", 0);
@@ -80,14 +80,14 @@ public abstract class AppLinksKt {
      * as text/html. Only ActivityNotFoundException is absorbed there.
      */
     public static final void openUrlInCustomTab(AppCompatActivity appCompatActivity, String url) {
-        l_2.e(appCompatActivity, "<this>");
-        l_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(url, "url");
         try {
             // Toolbar and navigation bar share one color read from the theme, with the given value
             // as the fallback.
-            int color = m_2.b(appCompatActivity, x2.b_2.q, -16777216);
+            int color = MaterialColors.getColor(appCompatActivity, com.google.android.material.R.attr.colorPrimary, -16777216);
             CustomTabColorSchemeParams build = new CustomTabColorSchemeParams.Builder().setToolbarColor(color).setNavigationBarColor(color).build();
-            l_2.d(build, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
             new CustomTabsIntent.Builder().setDefaultColorSchemeParams(build).setShowTitle(true).setUrlBarHidingEnabled(true).setShareState(2).build().launchUrl(appCompatActivity, Uri.parse(url));
         } catch (Exception ignored) {
             try {
@@ -103,7 +103,7 @@ public abstract class AppLinksKt {
      * ActivityNotFoundException; other exceptions propagate.
      */
     public static final void openPlayStore(AppCompatActivity appCompatActivity) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         try {
             if (isAppInstalled(appCompatActivity, "com.android.vending")) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -131,7 +131,7 @@ public abstract class AppLinksKt {
      * sends the same URI without a package.
      */
     public static final void openSamsungStore(AppCompatActivity appCompatActivity) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         try {
             if (isAppInstalled(appCompatActivity, "com.sec.android.app.samsungapps")) {
                 Intent intent = new Intent("android.intent.action.VIEW");

@@ -1,6 +1,6 @@
 package com.privevel.postermaker.style.extensions;
 
-import Y5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,9 +21,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.privevel.postermaker.style.IdRes;
 import com.privevel.postermaker.style.LayoutRes;
 
-import p0.A0_2;
-import p0.Y_2;
-import p0.m0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 public abstract class InternetDialogKt {
     /**
@@ -31,7 +31,7 @@ public abstract class InternetDialogKt {
      * showDialog is true, whatever the result.
      */
     public static final boolean isOnline(AppCompatActivity appCompatActivity, boolean showDialog) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         boolean isConnected = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) appCompatActivity.getSystemService("connectivity");
@@ -93,7 +93,7 @@ public abstract class InternetDialogKt {
      * was opened.
      */
     public static final void openInternetSettings(AppCompatActivity appCompatActivity) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         if (Build.VERSION.SDK_INT >= 29) {
             appCompatActivity.startActivityForResult(new Intent("android.settings.panel.action.INTERNET_CONNECTIVITY"), 999);
         } else {
@@ -102,12 +102,12 @@ public abstract class InternetDialogKt {
     }
 
     public static final void showNoInternetDialog(AppCompatActivity appCompatActivity) {
-        l_2.e(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         // A finishing activity cannot host a new window, so no dialog is created then.
         if (!appCompatActivity.isFinishing()) {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(appCompatActivity);
             View inflate = LayoutInflater.from(bottomSheetDialog.getContext()).inflate(LayoutRes.layoutResource, (ViewGroup) null);
-            l_2.d(inflate, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
             bottomSheetDialog.setContentView(inflate);
             // Outside touches and back presses are disabled; only the two buttons close the
             // dialog.
@@ -127,8 +127,8 @@ public abstract class InternetDialogKt {
             if (viewGroup != null) {
                 fadeChildrenDelayed(viewGroup);
             }
-            m0_2.b(window, false);
-            Y_2.A0(view, (view1, windowInsets) -> showNoInternetDialog$lambda$0$lambda$9(view1, windowInsets));
+            WindowCompat.setDecorFitsSystemWindows(window, false);
+            ViewCompat.setOnApplyWindowInsetsListener(view, (view1, windowInsets) -> showNoInternetDialog$lambda$0$lambda$9(view1, windowInsets));
         }
     }
 
@@ -136,12 +136,12 @@ public abstract class InternetDialogKt {
      * Left, top and right padding are kept; only the bottom padding is replaced from the insets.
      * The insets are returned as received.
      */
-    private static final A0_2 showNoInternetDialog$lambda$0$lambda$9(View view, A0_2 windowInsets) {
-        l_2.e(view, "view1");
-        l_2.e(windowInsets, "windowInsets");
-        f0.b_2 insets = windowInsets.f(A0_2.n_2.h());
-        l_2.d(insets, "getInsets(...)");
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), insets.d);
+    private static final WindowInsetsCompat showNoInternetDialog$lambda$0$lambda$9(View view, WindowInsetsCompat windowInsets) {
+        Intrinsics.checkNotNullParameter(view, "view1");
+        Intrinsics.checkNotNullParameter(windowInsets, "windowInsets");
+        androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), insets.bottom);
         return windowInsets;
     }
 

@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider;
 
 import com.privevel.postermaker.style.StringRes;
 
-import h6.n_2;
 
 import java.io.File;
 import java.util.List;
@@ -38,7 +37,7 @@ public abstract class ShareUtils {
             String packageName = queryIntentActivities.get(i).activityInfo.packageName;
             // Takes the first matching activity in query order and skips entries with no package
             // name.
-            if (packageName == null || !n_2.I(packageName, targetPackage, false, 2, null)) {
+            if (packageName == null || !packageName.startsWith(targetPackage)) {
                 i++;
             } else {
                 intent.setPackage(packageName);
@@ -57,7 +56,7 @@ public abstract class ShareUtils {
      * A given uri wins over file, and with neither the method returns without sharing. A null or
      * uninstalled targetPackage falls back to an untargeted chooser.
      */
-    public static final void shareFile(AppCompatActivity activity, d.c_2 activityResultLauncher, Uri uri, File file, String targetPackage, boolean isImage) {
+    public static final void shareFile(AppCompatActivity activity, androidx.activity.result.ActivityResultLauncher activityResultLauncher, Uri uri, File file, String targetPackage, boolean isImage) {
         String mimeType = isImage ? "image/*" : "application/pdf";
         Intent intentResolveShareIntent = resolveShareIntent(activity, targetPackage, mimeType);
         if (intentResolveShareIntent == null) {
@@ -85,7 +84,7 @@ public abstract class ShareUtils {
         // and no result comes back.
         if (activityResultLauncher != null) {
             Intent intentCreateChooser = Intent.createChooser(intentResolveShareIntent, activity.getString(StringRes.share_chooser_title));
-            activityResultLauncher.a(intentCreateChooser);
+            activityResultLauncher.launch(intentCreateChooser);
             return;
         }
         activity.startActivity(Intent.createChooser(intentResolveShareIntent, activity.getString(StringRes.share_chooser_title)));
@@ -95,7 +94,7 @@ public abstract class ShareUtils {
      * Same as shareFile but without a target package, so any app that handles the MIME type can be
      * picked.
      */
-    private static final void shareFileFallback(AppCompatActivity activity, d.c_2 activityResultLauncher, Uri uri, File file, String mimeType) {
+    private static final void shareFileFallback(AppCompatActivity activity, androidx.activity.result.ActivityResultLauncher activityResultLauncher, Uri uri, File file, String mimeType) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.addFlags(1);
         intent.setType(mimeType);
@@ -109,7 +108,7 @@ public abstract class ShareUtils {
         intent.putExtra("android.intent.extra.STREAM", uri);
         if (activityResultLauncher != null) {
             Intent intentCreateChooser = Intent.createChooser(intent, activity.getString(StringRes.share_chooser_title));
-            activityResultLauncher.a(intentCreateChooser);
+            activityResultLauncher.launch(intentCreateChooser);
         } else {
             activity.startActivity(Intent.createChooser(intent, activity.getString(StringRes.share_chooser_title)));
         }

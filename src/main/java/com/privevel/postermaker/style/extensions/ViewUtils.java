@@ -2,6 +2,13 @@ package com.privevel.postermaker.style.extensions;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+
+import androidx.core.graphics.Insets;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /** View and screen helpers shared by the screens. */
 public final class ViewUtils {
@@ -12,5 +19,42 @@ public final class ViewUtils {
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static void showWithFade(Context context, View view) {
+        view.setVisibility(View.VISIBLE);
+        view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+    }
+
+    public static void hideWithFade(Context context, View view) {
+        view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
+        view.setVisibility(View.GONE);
+    }
+
+    /** Keeps a bottom sheet at most 600 dp wide on large screens. */
+    public static void setBottomSheetWidth(Context context, BottomSheetDialog sheet) {
+        if (sheet.getWindow() != null) {
+            int width = Math.min(getScreenSize(context)[0], AppUtils.dpToPx(context, 600f));
+            sheet.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    /** Makes a card as wide as the screen allows, at most 600 dp. */
+    public static void setCardWidth(Context context, View card) {
+        ViewGroup.LayoutParams params = card.getLayoutParams();
+        params.width = Math.min(getScreenSize(context)[0], AppUtils.dpToPx(context, 600f));
+        card.setLayoutParams(params);
+    }
+
+    public static void applyAppBarInsets(View appBar, Insets systemBars) {
+        appBar.setPadding(systemBars.left, systemBars.top, systemBars.right, appBar.getPaddingBottom());
+    }
+
+    public static void applyBottomBarInsets(View bottomBar, Insets systemBars) {
+        bottomBar.setPadding(systemBars.left, bottomBar.getPaddingTop(), systemBars.right, systemBars.bottom);
+    }
+
+    public static void applyRecyclerInsets(View recycler, Insets systemBars, int topOffset) {
+        recycler.setPadding(systemBars.left, systemBars.top + topOffset, systemBars.right, systemBars.bottom);
     }
 }

@@ -1,7 +1,7 @@
 package com.privevel.postermaker.style.models;
 
-import R3.a_2;
-import R3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.Keep;
 
@@ -11,20 +11,20 @@ public class JsonTemplate {
      * height and width are boxed and default to null, so unboxing a getter's result without a null
      * check can throw.
      */
-    @a_2
-    @c_2("height")
+    @Expose
+    @SerializedName("height")
     private Integer height;
-    @a_2
-    @c_2("slug")
+    @Expose
+    @SerializedName("slug")
     private String slug;
-    @a_2
-    @c_2("thumb")
+    @Expose
+    @SerializedName("thumb")
     private String thumb;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @a_2
-    @c_2("width")
+    @Expose
+    @SerializedName("width")
     private Integer width;
 
     public Integer getHeight() {

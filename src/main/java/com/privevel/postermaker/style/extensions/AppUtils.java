@@ -1,0 +1,38 @@
+package com.privevel.postermaker.style.extensions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.TypedValue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Unit, date and intent helpers shared by the screens. */
+public final class AppUtils {
+    private AppUtils() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /** Grid columns of the lists: two on phones, three from 600 dp of width. */
+    public static int columnCount(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600 ? 3 : 2;
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** Opens the mail app with the feedback subject and text filled in. */
+    public static void sendFeedbackEmail(Activity activity, String subject, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        activity.startActivity(Intent.createChooser(intent, subject));
+    }
+}
