@@ -63,7 +63,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> purchases = ownedPurchases(null);
+        // The recorded products are one-time (in-app) products: a subscription query finds none.
+        List<Purchase> purchases = ProductType.SUBS.equals(params.getProductType()) ? new ArrayList<>() : ownedPurchases(null);
         main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
     }
 

@@ -1,15 +1,15 @@
 package com.privevel.postermaker.style.extensions;
 
-import V2.c_2;
-import V2.d_2;
-import V2.e_2;
-import V2.f_2;
-
-import Y5.g_2;
-import Y5.l_2;
-
 import android.app.Activity;
 import android.content.Context;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide wrapper around the consent information obtained once from the given context.
@@ -21,22 +21,22 @@ public final class ConsentManager {
      * built instance to other threads.
      */
     private static volatile ConsentManager instance;
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     public interface ConsentListener {
-        void onConsentResult(e_2 formError);
+        void onConsentResult(FormError formError);
     }
 
     private ConsentManager(Context context) {
-        c_2 information = f_2.a(context);
-        l_2.d(information, "getConsentInformation(...)");
+        ConsentInformation information = UserMessagingPlatform.getConsentInformation(context);
+        Intrinsics.checkNotNullExpressionValue(information, "getConsentInformation(...)");
         this.consentInformation = information;
     }
 
     /**
      * The marker parameter is ignored; this constructor only delegates.
      */
-    public ConsentManager(Context context, g_2 marker) {
+    public ConsentManager(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -59,7 +59,7 @@ public final class ConsentManager {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -68,7 +68,7 @@ public final class ConsentManager {
          * own context.
          */
         public final ConsentManager getInstance(Context context) {
-            l_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             ConsentManager consentManager = ConsentManager.getInstance();
             if (consentManager == null) {
                 synchronized (this) {
@@ -89,24 +89,24 @@ public final class ConsentManager {
      * unchanged.
      */
     public final void requestConsent(final Activity activity, final ConsentListener onConsentGatheringCompleteListener) {
-        l_2.e(activity, "activity");
-        l_2.e(onConsentGatheringCompleteListener, "onConsentGatheringCompleteListener");
-        d_2 build = new d_2.a_2().b(false).a();
-        l_2.b(build);
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(onConsentGatheringCompleteListener, "onConsentGatheringCompleteListener");
+        ConsentRequestParameters build = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        Intrinsics.checkNotNull(build);
         this.consentInformation.requestConsentInfoUpdate(activity, build,
                 () -> requestConsent$loadConsentForm(activity, onConsentGatheringCompleteListener),
                 formError -> requestConsent$notifyConsentError(onConsentGatheringCompleteListener, formError));
     }
 
     private static final void requestConsent$loadConsentForm(Activity activity, ConsentListener onConsentGatheringCompleteListener) {
-        f_2.b(activity, formError -> requestConsent$notifyConsentResult(onConsentGatheringCompleteListener, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> requestConsent$notifyConsentResult(onConsentGatheringCompleteListener, formError));
     }
 
-    private static final void requestConsent$notifyConsentResult(ConsentListener onConsentGatheringCompleteListener, e_2 formError) {
+    private static final void requestConsent$notifyConsentResult(ConsentListener onConsentGatheringCompleteListener, FormError formError) {
         onConsentGatheringCompleteListener.onConsentResult(formError != null ? formError : null);
     }
 
-    private static final void requestConsent$notifyConsentError(ConsentListener onConsentGatheringCompleteListener, e_2 formError) {
+    private static final void requestConsent$notifyConsentError(ConsentListener onConsentGatheringCompleteListener, FormError formError) {
         onConsentGatheringCompleteListener.onConsentResult(formError != null ? formError : null);
     }
 }
