@@ -1152,8 +1152,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         FontAdapter adapter = new FontAdapter(
                 getApplicationContext(),
                 editorController,
-                application.getFontFolders()[0],
-                this.application.getSettings().readFlag(false),
+                FileUtils2.getFontsDir(getApplicationContext()),
+                false,
                 (position, font) -> onFontSelected(fontRecyclerView, position, font)
         );
 
@@ -1568,7 +1568,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         itemTouchHelper.attachToRecyclerView(stickerList);
         MainActivity mainActivity = this;
         toolbar.setNavigationOnClickListener(v -> mainActivity.onPanelClose(view2, v));
-        Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772016);
+        Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in);
         view2.setAnimation(animation);
         // The adapter is attached only when the open animation ends, so the list fills after the
         // panel has slid in rather than during it.
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         layoutParams.addRule(12, overlayContainer.getId());
         view2.setLayoutParams(layoutParams);
         overlayContainer.addView(view2);
-        view2.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772016));
+        view2.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         view2.setClickable(true);
         // The arrow views are looked up on the activity, not on the panel. This works only because
         // the panel was added to the container above.
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void dismissPanel(final RecyclerView recyclerView, final ConstraintLayout constraintLayout, final View view) {
         this.collapseView(recyclerView);
-        constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772018));
+        constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_out));
         this.overlayContainer.removeView(constraintLayout);
     }
 
@@ -1743,7 +1743,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             this.drawView.clearSelection();
         }
         this.selectEditorTab(n);
-        bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772016));
+        bottomToolsLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
     }
 
     private void showFilterPanel2() {
@@ -1754,7 +1754,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         layoutParams.addRule(12, overlayContainer.getId());
         constraintLayout.setLayoutParams(layoutParams);
         overlayContainer.addView((View) constraintLayout);
-        constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772016));
+        constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         constraintLayout.setClickable(true);
         final ImageView imageView = (ImageView) constraintLayout.findViewById(2131296637);
         final RecyclerView recyclerView = (RecyclerView) constraintLayout.findViewById(2131296901);
@@ -1780,10 +1780,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         // filterValue keeps the raw 0 to 10 progress. The manager receives
                         // progress * 10, so 7 becomes 70.
                         MainActivity.this.filterValue = progress;
-                        MainActivity.this.filterManager.setFilterValue((int) AppUtils.percentToValueInt(progress * 10, 0.0f, 100.0f));
+                        MainActivity.this.filterManager.setTextureIntensity((int) AppUtils.percentToValueInt(progress * 10, 0.0f, 100.0f));
                         // The filter chain is rebuilt and set again on each change, then a redraw
                         // is requested with it.
-                        MainActivity.this.gpuImageView.setFilter(MainActivity.this.filterManager.buildFilter());
+                        MainActivity.this.gpuImageView.setFilter(MainActivity.this.filterManager.getFilter());
                         MainActivity.this.gpuImageView.requestRender();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1808,8 +1808,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             this.filterChanged = true;
             recyclerView.smoothScrollToPosition(n);
             // The filter is built for the current canvas size.
-            this.filterManager.applyFilter(n, s, canvasWidth, canvasHeight);
-            this.gpuImageView.setFilter(this.filterManager.buildFilter());
+            this.filterManager.applyTexture(n, s, canvasWidth, canvasHeight);
+            this.gpuImageView.setFilter(this.filterManager.getFilter());
             this.gpuImageView.requestRender();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1857,7 +1857,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         layoutParams.addRule(12, overlayContainer.getId());
         constraintLayout.setLayoutParams(layoutParams);
         overlayContainer.addView((View) constraintLayout);
-        constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772016));
+        constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         constraintLayout.setClickable(true);
         final ImageView imageView = (ImageView) constraintLayout.findViewById(2131296631);
         final RecyclerView recyclerView = (RecyclerView) constraintLayout.findViewById(2131296888);
@@ -1879,8 +1879,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     try {
                         MainActivity.this.intensityValue = progress;
                         MainActivity.this.filterChanged = true;
-                        MainActivity.this.filterManager.setOpacity(progress * 10);
-                        MainActivity.this.gpuImageView.setFilter(MainActivity.this.filterManager.buildFilter());
+                        MainActivity.this.filterManager.setOverlayIntensity(progress * 10);
+                        MainActivity.this.gpuImageView.setFilter(MainActivity.this.filterManager.getFilter());
                         MainActivity.this.gpuImageView.requestRender();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1950,7 +1950,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         layoutParams.addRule(12, overlayContainer.getId());
         view.setLayoutParams(layoutParams);
         overlayContainer.addView(view);
-        view.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772016));
+        view.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         view.setClickable(true);
         final TextView textView = (TextView) view.findViewById(2131297034);
         textView.setText(2131886442);
@@ -1958,14 +1958,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         MainActivity mainActivity = this;
         ((ImageView) view.findViewById(2131296626)).setOnClickListener(v -> mainActivity.dismissCirclePanel(circleRecyclerView, view, v));
         circleRecyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), 0, false));
-        circleRecyclerView.setViewMode(new CircleRecyclerView2.g_2());
+        circleRecyclerView.setViewMode(new CircleRecyclerView2.ScaleXViewMode());
         // The ring loops without end and does not snap items to the center.
         circleRecyclerView.setNeedCenterForce(false);
         circleRecyclerView.setNeedLoop(true);
-        circleRecyclerView.setOnScrollListener(new CircleRecyclerView2.f_2() {
+        circleRecyclerView.setOnCircleScrollListener(new CircleRecyclerView2.OnCircleScrollListener() {
             @Override
-            public void a(int n, int n2, boolean b) {
-                super.a(n, n2, b);
+            public void onScroll(int n, int n2, boolean b) {
+                super.onScroll(n, n2, b);
                 // The scroll direction decides the rotation direction from the sign of n. The
                 // label shows the returned angle truncated to an int. Locale.ENGLISH keeps the
                 // digits ASCII on any device locale.
@@ -1975,11 +1975,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         this.findViewById(2131296655).setOnClickListener(v -> {
             // Manual scroll is set before each step from the buttons.
             circleRecyclerView.setManualScroll(true);
-            circleRecyclerView.S1();
+            circleRecyclerView.scrollBackward();
         });
         this.findViewById(2131296647).setOnClickListener(v -> {
             circleRecyclerView.setManualScroll(true);
-            circleRecyclerView.R1();
+            circleRecyclerView.scrollForward();
         });
         circleRecyclerView.setAdapter(new CircleAdapter(this.getApplicationContext()));
         // With no drawView or no handled sticker, the label keeps the string set above.
@@ -2018,21 +2018,21 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // is only logged.
             switch (mode) {
                 case DRAWABLE:
-                    this.filterManager.setDrawable(s);
-                    this.filterManager.setOpacity(seekBar.getProgress() * 10);
-                    this.gpuImageView.setFilter(this.filterManager.buildFilter());
+                    this.filterManager.setOverlayDrawable(s);
+                    this.filterManager.setOverlayIntensity(seekBar.getProgress() * 10);
+                    this.gpuImageView.setFilter(this.filterManager.getFilter());
                     this.gpuImageView.requestRender();
                     break;
                 case DRAWABLE_TRANSPARENT:
-                    this.filterManager.setColor("#000000");
-                    this.filterManager.setOpacity(seekBar.getProgress() * 10);
-                    this.gpuImageView.setFilter(this.filterManager.buildFilter());
+                    this.filterManager.setOverlayColor("#000000");
+                    this.filterManager.setOverlayIntensity(seekBar.getProgress() * 10);
+                    this.gpuImageView.setFilter(this.filterManager.getFilter());
                     this.gpuImageView.requestRender();
                     break;
                 case COLOR:
-                    this.filterManager.setColor(s);
-                    this.filterManager.setOpacity(seekBar.getProgress() * 10);
-                    this.gpuImageView.setFilter(this.filterManager.buildFilter());
+                    this.filterManager.setOverlayColor(s);
+                    this.filterManager.setOverlayIntensity(seekBar.getProgress() * 10);
+                    this.gpuImageView.setFilter(this.filterManager.getFilter());
                     this.gpuImageView.requestRender();
                     break;
             }
@@ -2512,13 +2512,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ((ImageView) textSizePanel.findViewById(R.id.ivOkText)).setOnClickListener(view -> dismissCirclePanel(circleRecycler, textSizePanel, view));
         // Orientation 0 is horizontal, which is what the circle scroller needs.
         circleRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
-        circleRecycler.setViewMode(new CircleRecyclerView2.g_2());
+        circleRecycler.setViewMode(new CircleRecyclerView2.ScaleXViewMode());
         circleRecycler.setNeedCenterForce(false);
         circleRecycler.setNeedLoop(true);
-        circleRecycler.setOnScrollListener(new CircleRecyclerView2.f_2() {
+        circleRecycler.setOnCircleScrollListener(new CircleRecyclerView2.OnCircleScrollListener() {
             @Override
-            public void a(int i, int i2, boolean z) {
-                super.a(i, i2, z);
+            public void onScroll(int i, int i2, boolean z) {
+                super.onScroll(i, i2, z);
                 // A positive i is passed as the direction flag of the size change. The returned
                 // text replaces the label.
                 sizeLabel.setText(MainActivity.this.drawView.changeTextSize(z, i > 0));
@@ -2526,11 +2526,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         });
         findViewById(R.id.ivTextSizeMinus).setOnClickListener(view -> {
             circleRecycler.setManualScroll(true);
-            circleRecycler.S1();
+            circleRecycler.scrollBackward();
         });
         findViewById(R.id.ivTextSizePlus).setOnClickListener(view -> {
             circleRecycler.setManualScroll(true);
-            circleRecycler.R1();
+            circleRecycler.scrollForward();
         });
         circleRecycler.setAdapter(new CircleAdapter(getApplicationContext()));
         ADrawView aDrawView = this.drawView;
@@ -4581,7 +4581,7 @@ static class FontDeleteTask extends BackgroundTask {
 
         protected void onFontsDeleted(Void unused) {
             super.onPostExecute(unused);
-            this.view.startAnimation(AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130772018));
+            this.view.startAnimation(AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.panel_slide_out));
             // The adapter is reset before updateFontList so that the list is rebuilt from the new
             // state.
             this.adapter.reset();

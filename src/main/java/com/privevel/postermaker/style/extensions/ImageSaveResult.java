@@ -7,27 +7,27 @@ import java.io.Serializable;
 
 /**
  * Plain holder filled only by the constructor and never changed afterwards. Note the constructor
- * order: uri, file, code, status.
+ * order: uri, file, width, height.
  */
 public class ImageSaveResult implements Serializable {
     private File file;
-    private int status;
+    private int height;
     private Uri uri;
-    private int code;
+    private int width;
 
-    public ImageSaveResult(Uri uri, File file, int code, int status) {
+    public ImageSaveResult(Uri uri, File file, int width, int height) {
         this.uri = uri;
         this.file = file;
-        this.code = code;
-        this.status = status;
+        this.width = width;
+        this.height = height;
     }
 
-    public int getCode() {
-        return code;
+    public int getWidth() {
+        return width;
     }
 
-    public int getStatus() {
-        return status;
+    public int getHeight() {
+        return height;
     }
 
     public File getFile() {
