@@ -510,6 +510,9 @@ public class ADrawView extends View {
         for (Sticker2 sticker : stickers) {
             sticker.draw(canvas);
         }
+        if (cropEnabled && cropper != null) {
+            cropper.draw(canvas);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evrolix.mystickers;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -65,6 +66,14 @@ public class StickerCropper {
         borderPaint.setStrokeJoin(Paint.Join.ROUND);
         borderPaint.setStrokeCap(Paint.Cap.ROUND);
         borderPaint.setPathEffect(null);
+    }
+
+    /**
+     * Draws the frame and its handle marks as last rebuilt.
+     */
+    public void draw(Canvas canvas) {
+        canvas.drawPath(borderPath, borderPaint);
+        canvas.drawPath(handlePath, borderPaint);
     }
 
     protected float distance(float x1, float y1, float x2, float y2) {
