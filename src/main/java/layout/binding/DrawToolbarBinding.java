@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.evrolix.mystickers.ADrawView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is a ConstraintLayout. It holds a drawing view, undo and redo buttons, a size
@@ -147,31 +147,31 @@ public final class DrawToolbarBinding {
             id = 2131296270;
             // The view under this id must be an ADrawView or a subclass of it. Otherwise the cast
             // throws ClassCastException.
-            ADrawView drawView = (ADrawView) ViewFinder.findChildView(rootView, id);
+            ADrawView drawView = (ADrawView) ViewBindings.findChildViewById(rootView, id);
             if (drawView == null) {
                 break missingId;
             }
 
             id = 2131296597;
-            HorizontalScrollView toolsScroll = (HorizontalScrollView) ViewFinder.findChildView(rootView, id);
+            HorizontalScrollView toolsScroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (toolsScroll == null) {
                 break missingId;
             }
 
             id = 2131296682;
-            MaterialButton undoButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton undoButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (undoButton == null) {
                 break missingId;
             }
 
             id = 2131296683;
-            MaterialButton redoButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton redoButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (redoButton == null) {
                 break missingId;
             }
 
             id = 2131296689;
-            LinearLayout colorRow = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            LinearLayout colorRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (colorRow == null) {
                 break missingId;
             }
@@ -181,7 +181,7 @@ public final class DrawToolbarBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = 2131296965;
-            Slider sizeSlider = (Slider) ViewFinder.findChildView(rootView, id);
+            Slider sizeSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (sizeSlider == null) {
                 break missingId;
             }
@@ -189,55 +189,55 @@ public final class DrawToolbarBinding {
             // The colour buttons are checked one at a time. The first absent one ends binding,
             // later ones are never checked, and only that one id appears in the message.
             id = 2131297129;
-            MaterialButton colorButton1 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton1 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton1 == null) {
                 break missingId;
             }
 
             id = 2131297130;
-            MaterialButton colorButton2 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton2 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton2 == null) {
                 break missingId;
             }
 
             id = 2131297131;
-            MaterialButton colorButton3 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton3 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton3 == null) {
                 break missingId;
             }
 
             id = 2131297132;
-            MaterialButton colorButton4 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton4 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton4 == null) {
                 break missingId;
             }
 
             id = 2131297133;
-            MaterialButton colorButton5 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton5 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton5 == null) {
                 break missingId;
             }
 
             id = 2131297134;
-            MaterialButton colorButton6 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton6 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton6 == null) {
                 break missingId;
             }
 
             id = 2131297135;
-            MaterialButton colorButton7 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton7 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton7 == null) {
                 break missingId;
             }
 
             id = 2131297136;
-            MaterialButton colorButton8 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton8 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton8 == null) {
                 break missingId;
             }
 
             id = 2131297137;
-            MaterialButton colorButton9 = (MaterialButton) ViewFinder.findChildView(rootView, id);
+            MaterialButton colorButton9 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton9 == null) {
                 break missingId;
             }

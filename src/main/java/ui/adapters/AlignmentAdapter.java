@@ -1,6 +1,7 @@
 package ui.adapters;
 
-import theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
+import com.privevel.postermaker.R;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public class AlignmentAdapter extends RecyclerView.Adapter<AlignmentAdapter.Item
     private int resolveIconColor(ImageView imageView) {
         // Falls back to mid grey if the theme lookup throws.
         try {
-            return ThemeColors.getColor(imageView, 2130903322, Color.parseColor("#7f7f7f"));
+            return MaterialColors.getColor(imageView, R.attr.option_icon_color, Color.parseColor("#7f7f7f"));
         } catch (Exception e) {
             return Color.parseColor("#7f7f7f");
         }
