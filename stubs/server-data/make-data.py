@@ -100,19 +100,18 @@ def templates(tmp):
         json.dump(listing, f, indent=1)
 
 
-def packs(tmp, kind, packs, pw, thumb_prefix):
-    """kind/<prefix><name>/<prefix><name>_NN.png loose for browsing; kind/<name>.zip holds name/ with the images."""
+def packs(tmp, kind, packs, pw):
+    """kind/th_<name>/th_<name>_NN.png loose for browsing; kind/<name>.zip holds <name>/th_<name>_NN.png and <name>/<name>_NN.png."""
     out = os.path.join(HERE, kind)
     shutil.rmtree(out, ignore_errors=True)
     for p, (name, count) in enumerate(packs):
         folder = os.path.join(tmp, kind, name)
         for n in range(1, count + 1):
             label = '%d' % n
-            small = '%s%s_%02d.png' % (thumb_prefix, name, n)
-            png(os.path.join(out, thumb_prefix + name, small), 24, 24, colour(p * 5 + n), label)
+            small = 'th_%s_%02d.png' % (name, n)
+            png(os.path.join(out, 'th_' + name, small), 24, 24, colour(p * 5 + n), label)
             png(os.path.join(folder, small), 24, 24, colour(p * 5 + n), label)
-            if thumb_prefix:
-                png(os.path.join(folder, '%s_%02d.png' % (name, n)), 48, 48, colour(p * 5 + n), label)
+            png(os.path.join(folder, '%s_%02d.png' % (name, n)), 48, 48, colour(p * 5 + n), label)
         zip_dir(os.path.join(tmp, kind), name, os.path.join(out, name + '.zip'), pw)
 
 
@@ -120,12 +119,16 @@ def fonts(tmp):
     from fontTools import subset
     out = os.path.join(HERE, 'fonts')
     shutil.rmtree(out, ignore_errors=True)
-    for folder, name, src in [('sans', 'DejaVuSans', 'DejaVuSans.ttf'), ('serif', 'DejaVuSerif', 'DejaVuSerif.ttf')]:
+    # names as in assets json/font_store.json: fonts/<folderName>/cover.png, <font_image>, <font_folder> (a zip)
+    for i, (folder, name, src) in enumerate([('sans', 'dejavu_sans_bold', 'DejaVuSans-Bold.ttf'),
+                                             ('sans', 'dejavu_sans_condensed', 'DejaVuSansCondensed.ttf'),
+                                             ('serif', 'dejavu_serif', 'DejaVuSerif.ttf')]):
         d = os.path.join(tmp, 'fonts', name)
         os.makedirs(d)
         subset.main(['/usr/share/fonts/truetype/dejavu/' + src, '--unicodes=U+0020-007E', '--layout-features=',
-                     '--no-hinting', '--desubroutinize', '--output-file=' + os.path.join(d, name + '.ttf')])
-        os.makedirs(os.path.join(out, folder), exist_ok=True)
+                     '--no-hinting', '--desubroutinize', '--output-file=' + os.path.join(d, src)])
+        png(os.path.join(out, folder, 'cover.png'), 96, 48, colour(0 if folder == 'sans' else 1), folder)
+        png(os.path.join(out, folder, name + '.png'), 96, 32, colour(i + 3), src.split('.')[0].replace('-', ' '))
         zip_dir(os.path.join(tmp, 'fonts'), name, os.path.join(out, folder, name + '.zip'), password('font_pin'))
 
 
@@ -167,8 +170,8 @@ if __name__ == '__main__':
     tmp = tempfile.mkdtemp()
     try:
         templates(tmp)
-        packs(tmp, 'artwork', [('basic_shape', 46), ('animal_vector', 16)], password('files1'), 'th_')
-        packs(tmp, 'stickers', [('go_green', 20), ('floral', 10)], password('sticker'), '')
+        packs(tmp, 'artwork', [('basic_shape', 46), ('animal_vector', 16)], password('files1'))
+        packs(tmp, 'stickers', [('go_green', 20), ('floral', 10)], password('sticker'))
         fonts(tmp)
         photos()
     finally:
