@@ -40,7 +40,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 @Keep
-class CameraActivity : com.privevel.postermaker.style.BaseActivity(), EasyPermissions.PermissionCallbacks,
+class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCallbacks,
     EasyPermissions.RationaleCallbacks {
 
     private val binding: ActivityCameraBinding by lazy {
@@ -281,7 +281,7 @@ class CameraActivity : com.privevel.postermaker.style.BaseActivity(), EasyPermis
         binding.captureCloseButton.setOnClickListener {
             // Tells the caller no image was taken.
             setResult(RESULT_CANCELED)
-            finishAndRemoveTask()
+            finish()
         }
 
         // Draws edge to edge, so system bar insets must be applied by hand below.

@@ -10,14 +10,14 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.privevel.camera.R;
 
-import j1.a_2;
-import j1.l_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the activity_camera layout. Instances come only from bind or
  * inflate.
  */
-public final class ActivityCameraBinding implements l_2 {
+public final class ActivityCameraBinding implements ViewBinding {
 
     public final MaterialButton captureButton;
 
@@ -48,19 +48,19 @@ public final class ActivityCameraBinding implements l_2 {
     public static ActivityCameraBinding bind(View rootView) {
         // id holds the last looked-up view id so the error names the missing one
         int id = R.id.captureButton;
-        MaterialButton captureButton = (MaterialButton)a_2.a(rootView, id);
+        MaterialButton captureButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
         if(captureButton != null) {
             id = R.id.captureCloseButton;
-            MaterialButton captureCloseButton = (MaterialButton)a_2.a(rootView, id);
+            MaterialButton captureCloseButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
             if(captureCloseButton != null) {
                 id = R.id.captureFlipButton;
-                MaterialButton captureFlipButton = (MaterialButton)a_2.a(rootView, id);
+                MaterialButton captureFlipButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
                 if(captureFlipButton != null) {
                     // The root is also exposed as container, so rootView and container are the
                     // same view.
                     ConstraintLayout container = (ConstraintLayout)rootView;
                     id = R.id.progressCard;
-                    MaterialCardView progressCard = (MaterialCardView)a_2.a(rootView, id);
+                    MaterialCardView progressCard = (MaterialCardView)ViewBindings.findChildViewById(rootView, id);
                     if(progressCard != null) {
                         return new ActivityCameraBinding(container, captureButton, captureCloseButton, captureFlipButton, container, progressCard);
                     }
