@@ -21,9 +21,10 @@ for aar in "$aars"/*.aar; do
     res_dirs+=("$dir/res")
   fi
   [ -d "$dir/assets" ] && asset_dirs+=("$dir/assets")
-  if [ -f "$dir/classes.jar" ] && unzip -l "$dir/classes.jar" | grep -q '/R\$'; then
-    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    [ -n "$pkg" ] && packages+=("$pkg")
+  # the classes name their own package's R (pkg/R$...) when they read library resources
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  if [ -n "$pkg" ] && [ -f "$dir/classes.jar" ] && (set +o pipefail; unzip -p "$dir/classes.jar" | grep -qa "${pkg//.//}/R\\\$"); then
+    packages+=("$pkg")
   fi
 done
 # a forward @id/x that is declared later with @+id/x: declare every id name once, at the lowest priority

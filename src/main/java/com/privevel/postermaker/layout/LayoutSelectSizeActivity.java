@@ -11,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.common.BaseActivity;
 
@@ -27,12 +31,7 @@ import com.privevel.postermaker.R;
 import com.privevel.postermaker.style.extensions.ViewUtils;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
 
-import font.compat.b_2;
-
 import java.util.Locale;
-
-import p0.A0_2;
-import p0.Y_2;
 
 /**
  * Lets the user enter a width and height. They are returned as String extras "width" and "height"
@@ -50,14 +49,14 @@ public class LayoutSelectSizeActivity extends BaseActivity {
 
     SwitchCompat lockRatioSwitch;
     TextInputEditText widthInput, heightInput;
-    androidx.appcompat.widget.f_2 confirmButton;
+    AppCompatButton confirmButton;
     private AdView adView = null;
 
     private ConstraintLayout rootLayout;
     private AppBarLayout appBarLayout;
 
     private void setupWindowInsets() {
-        Y_2.A0(rootLayout, this::onApplyInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, this::onApplyInsets);
     }
 
     /**
@@ -165,14 +164,14 @@ public class LayoutSelectSizeActivity extends BaseActivity {
      * Only pads the ad container when ads are shown, by the bottom system-bar inset. The insets
      * are returned unconsumed.
      */
-    private A0_2 onApplyInsets(View v, A0_2 i) {
-        b_2 systemBars = i.f(A0_2.n_2.h());
+    private WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat i) {
+        Insets systemBars = i.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewUtils.applyAppBarInsets(appBarLayout, systemBars);
 
         if (!PurchaseStore.isAdFree(getApplicationContext())) {
             adContainer.setPadding(adContainer.getPaddingLeft(),
                     adContainer.getPaddingTop(),
-                    adContainer.getPaddingRight(), systemBars.d);
+                    adContainer.getPaddingRight(), systemBars.bottom);
         }
 
         return i;

@@ -25,8 +25,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -45,8 +53,6 @@ import com.privevel.postermaker.style.views.ColorPickerViewHorizontal;
 import com.privevel.smoothscroller.SnappyLinearLayoutManager;
 
 import app.common.BaseActivity;
-import h1.k_2;
-import h1.r_2;
 import palette.ColorItemAdapter;
 import palette.ColorPaletteAdapter;
 import scroller.SnapType;
@@ -56,10 +62,6 @@ import tasks.BackgroundTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
-
-import p0.A0_2;
-import p0.Y_2;
-import p0.m0_2;
 
 /**
  * Hosts the poster-size carousel, preview and background colour, and returns a PNG of the chosen
@@ -93,8 +95,8 @@ public class LayoutSizeActivity extends BaseActivity
   private AdView adView = null;
 
   private void setupWindowInsets() {
-    m0_2.b(getWindow(), false);
-    Y_2.A0(rootLayout, this::onApplyInsets);
+    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+    ViewCompat.setOnApplyWindowInsetsListener(rootLayout, this::onApplyInsets);
   }
 
   /**
@@ -153,12 +155,12 @@ public class LayoutSizeActivity extends BaseActivity
             });
 
     SnappyLinearLayoutManager snappyLinearLayoutManager = new SnappyLinearLayoutManager(this);
-    snappyLinearLayoutManager.F2(SnappyLinearLayoutManager.HORIZONTAL);
-    snappyLinearLayoutManager.U2(SnapType.CENTER); // Enables "snap to center" behavior
-    snappyLinearLayoutManager.S2(200);
-    snappyLinearLayoutManager.R2(200);
-    snappyLinearLayoutManager.T2(new DecelerateInterpolator());
-    final SnapHelper snapHelper = new androidx.recyclerview.widget.k_2();
+    snappyLinearLayoutManager.setOrientation(SnappyLinearLayoutManager.HORIZONTAL);
+    snappyLinearLayoutManager.setSnapType(SnapType.CENTER); // Enables "snap to center" behavior
+    snappyLinearLayoutManager.setSnapDuration(200);
+    snappyLinearLayoutManager.setSeekDuration(200);
+    snappyLinearLayoutManager.setSnapInterpolator(new DecelerateInterpolator());
+    final SnapHelper snapHelper = new LinearSnapHelper();
     SnapScrollHelper.attach(
         sizeList,
         snappyLinearLayoutManager,
@@ -221,19 +223,19 @@ public class LayoutSizeActivity extends BaseActivity
         padding_2, sizeList.getPaddingTop(), padding_2, sizeList.getPaddingBottom());
 
     SnappyLinearLayoutManager snappyLinearLayoutManager_2 = new SnappyLinearLayoutManager(this);
-    snappyLinearLayoutManager_2.F2(SnappyLinearLayoutManager.HORIZONTAL);
-    snappyLinearLayoutManager_2.U2(SnapType.CENTER); // Enables "snap to center" behavior
-    snappyLinearLayoutManager_2.S2(200);
-    snappyLinearLayoutManager_2.R2(200);
-    snappyLinearLayoutManager_2.T2(new DecelerateInterpolator());
+    snappyLinearLayoutManager_2.setOrientation(SnappyLinearLayoutManager.HORIZONTAL);
+    snappyLinearLayoutManager_2.setSnapType(SnapType.CENTER); // Enables "snap to center" behavior
+    snappyLinearLayoutManager_2.setSnapDuration(200);
+    snappyLinearLayoutManager_2.setSeekDuration(200);
+    snappyLinearLayoutManager_2.setSnapInterpolator(new DecelerateInterpolator());
 
     paletteAdapter = new ColorPaletteAdapter(this.getApplicationContext(), Color.WHITE, false, this);
     paletteList.setLayoutManager(snappyLinearLayoutManager_2);
     paletteList.setItemViewCacheSize(sizeAdapter.getItemCount());
     paletteList.setAdapter(paletteAdapter);
 
-    sizeList.u1(1);
-    sizeList.D1(0);
+    sizeList.scrollToPosition(1);
+    sizeList.smoothScrollToPosition(0);
     sizeAdapter.notifyDataSetChanged();
     // Hidden until the first snap or click sizes it to the selected item.
     backgroundCard.setAlpha(0f);
@@ -356,8 +358,8 @@ public class LayoutSizeActivity extends BaseActivity
         });
   }
 
-  private A0_2 onApplyInsets(View v, final A0_2 windowInsets) {
-    f0.b_2 insetTypes = windowInsets.f(A0_2.n_2.h());
+  private WindowInsetsCompat onApplyInsets(View v, final WindowInsetsCompat windowInsets) {
+    Insets insetTypes = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
     ViewUtils.applyAppBarInsets(appBar, insetTypes);
     // Without an ad, the inset plus 16 dp goes to the palette's bottom margin. With an ad, the ad
@@ -366,14 +368,14 @@ public class LayoutSizeActivity extends BaseActivity
       ViewGroup.MarginLayoutParams params =
           (ConstraintLayout.LayoutParams) paletteList.getLayoutParams();
       params.bottomMargin =
-          insetTypes.d + AppUtils.dpToPx(getApplicationContext(), 16.0F);
+          insetTypes.bottom + AppUtils.dpToPx(getApplicationContext(), 16.0F);
       paletteList.setLayoutParams(params);
     } else {
       adContainer.setPadding(
           adContainer.getPaddingLeft(),
           adContainer.getPaddingTop(),
           adContainer.getPaddingRight(),
-          insetTypes.d);
+          insetTypes.bottom);
     }
     return windowInsets;
   }
@@ -396,9 +398,9 @@ public class LayoutSizeActivity extends BaseActivity
    */
   private void animateSizeTransition(View sizeView, String[] sizes) {
     if (sizeView != null) {
-      k_2 transition = new h1.b_2();
-      transition.X(200L);
-      r_2.a(contentLayout, transition);
+      Transition transition = new AutoTransition();
+      transition.setDuration(200L);
+      TransitionManager.beginDelayedTransition(contentLayout, transition);
       double[] wh = ViewUtils.fitRatio(screenWidth, screenHeight, Double.parseDouble(sizes[0]), Double.parseDouble(sizes[1]));
       ConstraintLayout.LayoutParams previewParams =
           (ConstraintLayout.LayoutParams) previewCard.getLayoutParams();
@@ -450,9 +452,9 @@ public class LayoutSizeActivity extends BaseActivity
    * original order. Example: "1080 x 1920" becomes "1920 x 1080".
    */
   private void applyPreviewSize(String[] sizes) {
-    k_2 transition = new h1.b_2();
-    transition.X(200L);
-    r_2.a(rootLayout, transition);
+    Transition transition = new AutoTransition();
+    transition.setDuration(200L);
+    TransitionManager.beginDelayedTransition(rootLayout, transition);
     ConstraintLayout.LayoutParams previewParams =
         (ConstraintLayout.LayoutParams) previewCard.getLayoutParams();
     double[] wh = ViewUtils.fitRatio(screenWidth, screenHeight, Double.parseDouble(sizes[1]), Double.parseDouble(sizes[0]));
@@ -467,13 +469,13 @@ public class LayoutSizeActivity extends BaseActivity
    */
   @Override
   public void onSizeClicked(int position, int width, int height) {
-    sizeList.D1(position);
+    sizeList.smoothScrollToPosition(position);
   }
 
   @Override
   public void onColorClicked(
       String color, int position, ColorItemAdapter.ViewHolder viewHolder, boolean isPicked) {
-    paletteList.D1(position);
+    paletteList.smoothScrollToPosition(position);
     // Position 0 opens the custom picker. Other non-negative positions parse the item's colour
     // string, and negative positions are ignored.
     if (position == 0) {
@@ -498,7 +500,7 @@ public class LayoutSizeActivity extends BaseActivity
       colorDialog.getWindow().setDimAmount(0);
       colorDialog.setCanceledOnTouchOutside(true);
       colorDialog.setCancelable(false);
-      colorDialog.o(true);
+      colorDialog.setDismissWithAnimation(true);
     }
     ColorPickerViewHorizontal colorPicker = view.findViewById(R.id.colorPicker);
     colorPicker.setColor(paletteAdapter.getCurrentColor());
