@@ -21,9 +21,8 @@ for aar in "$aars"/*.aar; do
     res_dirs+=("$dir/res")
   fi
   [ -d "$dir/assets" ] && asset_dirs+=("$dir/assets")
-  # the classes name their own package's R (pkg/R$...) when they read library resources
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  if [ -n "$pkg" ] && [ -f "$dir/classes.jar" ] && (set +o pipefail; unzip -p "$dir/classes.jar" | grep -qa "${pkg//.//}/R\\\$"); then
+  if [ -n "$pkg" ] && [ -f "$dir/classes.jar" ] && [ "$(unzip -p "$dir/classes.jar" | grep -caF "${pkg//.//}/R\$")" != 0 ]; then
     packages+=("$pkg")
   fi
 done

@@ -7,9 +7,26 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.TypedValue;
 
-public abstract class AppUtils {
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Unit, date and intent helpers shared by the screens. */
+public final class AppUtils {
+    private AppUtils() {
+    }
+
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /** Grid columns of the lists: two on phones, three from 600 dp of width. */
+    public static int columnCount(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600 ? 3 : 2;
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
     /** Large and xlarge screens count as tablets. */
@@ -21,10 +38,9 @@ public abstract class AppUtils {
         return context.getResources().getConfiguration().orientation;
     }
 
-    /** Opens the user's mail app on a message to the developer with this subject and body. */
+    /** Opens the mail app with the feedback subject and text filled in. */
     public static void sendFeedbackEmail(Activity activity, String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{activity.getString(com.privevel.postermaker.R.string.feedback_email)});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         activity.startActivity(Intent.createChooser(intent, subject));
