@@ -39,15 +39,6 @@ public final class ViewUtils {
         return new GridLayoutManager(context, columns);
     }
 
-    /**
-     * The largest width and height with the ratio of width x height that fit in maxWidth x
-     * maxHeight. Example: 2000x1000 in 1000x1000 gives 1000x500.
-     */
-    public static double[] fitRatio(double maxWidth, double maxHeight, double width, double height) {
-        double scale = Math.min(maxWidth / width, maxHeight / height);
-        return new double[]{width * scale, height * scale};
-    }
-
     public static void showWithFade(Context context, View view) {
         view.setVisibility(View.VISIBLE);
         view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
@@ -83,5 +74,11 @@ public final class ViewUtils {
 
     public static void applyRecyclerInsets(View recycler, Insets systemBars, int topOffset) {
         recycler.setPadding(systemBars.left, systemBars.top + topOffset, systemBars.right, systemBars.bottom);
+    }
+
+    /** The largest width and height of the given ratio that fit in maxWidth x maxHeight. */
+    public static double[] fitRatio(double maxWidth, double maxHeight, double width, double height) {
+        double scale = Math.min(maxWidth / width, maxHeight / height);
+        return new double[]{width * scale, height * scale};
     }
 }
