@@ -3121,7 +3121,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 						// become null.
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296635).performClick();
+							view.findViewById(R.id.iv_edit).performClick();
 							return true;
 						}
 						break;
@@ -4600,7 +4600,8 @@ static class FontDeleteTask extends BackgroundTask {
     }
 
     /**
-     * StickerActivity and ArtworkActivity return the picked item's position and image file.
+     * StickerActivity and ArtworkActivity return the picked item's position and image file. The
+     * file is copied into the design's folder, where the saved items are read back from.
      */
     private void onLibraryItemResult(ActivityResult result, StickerType type) {
         Intent data = result.getData();
@@ -4614,7 +4615,14 @@ static class FontDeleteTask extends BackgroundTask {
         }
         String path = data.getStringExtra("image_path");
         if (path != null) {
-            drawView.addSticker(new Sticker(drawView, getApplicationContext(), path, BitmapFactory.decodeFile(path)).setShowHandles(true).setType(type));
+            File copy = new File(currentPath, new File(path).getName());
+            try {
+                FileUtils2.copyFile(new File(path), copy);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+            drawView.addSticker(new Sticker(drawView, getApplicationContext(), copy.getName(), BitmapFactory.decodeFile(copy.getAbsolutePath())).setShowHandles(true).setType(type));
         }
     }
 
