@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void onLayoutModeSelected(RecyclerView recyclerView, SeekBar seekBar, int layoutMode, int contrast) {
         this.layoutMode = layoutMode;
-        this.contrast = contrast;
+        this.blendMode = contrast;
         recyclerView.smoothScrollToPosition(contrast);
         // Mode 0 fits the canvas, so the seek bar has nothing to adjust there.
         boolean isEnabled = layoutMode != 0;
@@ -1285,23 +1285,22 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // filterManager now refers to newManager, so the texture lands on the same instance as
             // the filter.
             filterManager.applyTexture(this.selectedFilterIndex, this.textureAdapter.getSelectedTexture(), this.canvasWidth, this.canvasHeight);
-            filterManager.setTextureIntensity(this.filterValue);
+            filterManager.setTextureIntensity(this.filterValue * 10);
         }
         if (this.intensityValue > 0) {
-            filterManager.setIntensity(this.intensityValue, AppUtils.percentToValueDouble((double) this.intensityValue, 0.0d, 5.0d));
+            filterManager.setIntensity(this.intensityValue, AppUtils.percentToValueDouble(((double) this.intensityValue) * 10.0d, 0.0d, 5.0d));
         }
         if (this.overlayIndex > 0) {
             if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.COLOR) {
                 newManager.setOverlayColor(alignSelector.getValue(this.overlayIndex));
-                // Only color overlays scale the stored intensity by 10, so a saved 3 becomes 30.
-                // Drawable overlays use the value as stored.
+                // The stored opacity is the 0..10 bar, so a saved 3 becomes 30.
                 newManager.setOverlayIntensity(this.contrast * 10);
             } else if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE) {
                 newManager.setOverlayDrawable(alignSelector.getValue(this.overlayIndex));
-                newManager.setOverlayIntensity(this.contrast);
+                newManager.setOverlayIntensity(this.contrast * 10);
             } else if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE_TRANSPARENT) {
                 newManager.setOverlayColor("#000000");
-                newManager.setOverlayIntensity(this.contrast);
+                newManager.setOverlayIntensity(this.contrast * 10);
             }
         }
         if (saved.getLayoutPosition() > 0) {
@@ -1615,9 +1614,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (!hasStoragePermission()) {
             requestStoragePermission(7);
         } else {
-            // A picked logo goes to galleryLauncher, while a background photo goes to
-            // cropLauncher.
-            this.galleryLauncher.launch(ShareUtils.createImagePickerIntent());
+            // A picked logo goes to cropLauncher (DocumentImageTask), while a background photo
+            // goes to galleryLauncher (GalleryImageTask).
+            this.cropLauncher.launch(ShareUtils.createImagePickerIntent());
         }
     }
 
@@ -1626,7 +1625,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (!hasStoragePermission()) {
             requestStoragePermission(REQ_PICK_BACKGROUND);
         } else {
-            this.cropLauncher.launch(ShareUtils.createImagePickerIntent());
+            this.galleryLauncher.launch(ShareUtils.createImagePickerIntent());
         }
     }
 
@@ -1864,7 +1863,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         final SeekBar seekBar = (SeekBar) constraintLayout.findViewById(2131296938);
         // Opacity uses progress * 10, so the bar's 0 to 10 gives 0 to 100.
         seekBar.setMax(10);
-        int n = this.intensityValue;
+        int n = this.contrast;
         seekBar.setProgress((n < 0) ? 0 : ((int) AppUtils.valueToPercent(n, 0.0f, 100.0f)));
         MainActivity mainActivity = this;
         imageView.setOnClickListener(v -> mainActivity.dismissPanel(recyclerView, constraintLayout, v));
@@ -1877,7 +1876,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 if (b) {
                     try {
-                        MainActivity.this.intensityValue = progress;
+                        MainActivity.this.contrast = progress;
                         MainActivity.this.filterChanged = true;
                         MainActivity.this.filterManager.setOverlayIntensity(progress * 10);
                         MainActivity.this.gpuImageView.setFilter(MainActivity.this.filterManager.getFilter());
@@ -1888,9 +1887,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
         });
-        // This call replaces the progress set above with the raw intensityValue. Because it comes
+        // This call replaces the progress set above with the raw contrast. Because it comes
         // from code, the listener skips rebuilding the filter.
-        seekBar.setProgress(this.intensityValue);
+        seekBar.setProgress(this.contrast);
         // Overlay index 0 is never scrolled to.
         if (this.overlayIndex > 0) {
             new Handler().postDelayed(() -> mainActivity.scrollOverlayTo(recyclerView), 100L);
