@@ -13,6 +13,8 @@ for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); dir=$unpacked/$name
   mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+  # kotlinc finds a library's top-level (extension) functions through its .kotlin_module
+  [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true; }
   for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'; done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt v1 rejects some aapt2-era forms: <id name="x"/> and format on android: attrs

@@ -1,8 +1,8 @@
 package app.common;
 
-import G0.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
-import J5.k_2;
+import kotlin.Pair;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -20,9 +20,9 @@ import com.privevel.postermaker.style.extensions.FileUtils2;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.util.FileUtils;
 
-import d.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import h6.n_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +37,10 @@ public abstract class ImageFileUtils {
     /** Build a timestamped PNG filename: `AppName_package_name_timestamp.png` */
     public static final String buildPngFileName(Context ctx) {
         String appName = ctx.getResources().getString(R.string.app_name);
-        String appNameReplaced = n_2.E(appName, " ", "_", false, 4, (Object) null);
+        String appNameReplaced = StringsKt.replace(appName, " ", "_", false);
         String valueOf = appNameReplaced;
         String packageName = ctx.getPackageName();
-        String str2 = valueOf + "_" + n_2.E(packageName, ".", "_", false, 4, (Object) null);
+        String str2 = valueOf + "_" + StringsKt.replace(packageName, ".", "_", false);
         // The millisecond timestamp keeps names apart; two calls within the same millisecond
         // produce the same name.
         String str3 = str2 + "_" + System.currentTimeMillis();
@@ -50,10 +50,10 @@ public abstract class ImageFileUtils {
     /** Build a timestamped JPEG filename: `AppName_package_name_timestamp.jpeg` */
     public static final String buildJpegFileName(Context ctx) {
         String appName = ctx.getResources().getString(R.string.app_name);
-        String appNameReplaced = n_2.E(appName, " ", "_", false, 4, (Object) null);
+        String appNameReplaced = StringsKt.replace(appName, " ", "_", false);
         String valueOf = appNameReplaced;
         String packageName = ctx.getPackageName();
-        String str2 = valueOf + "_" + n_2.E(packageName, ".", "_", false, 4, (Object) null);
+        String str2 = valueOf + "_" + StringsKt.replace(packageName, ".", "_", false);
         String str3 = str2 + "_" + System.currentTimeMillis();
         return str3 + ".jpeg";
     }
@@ -88,10 +88,10 @@ public abstract class ImageFileUtils {
             if (open == null) {
                 return 0;
             }
-            a_2 exifInterface = new a_2(open);
+            ExifInterface exifInterface = new ExifInterface(open);
             // EXIF Orientation defaults to 1 (normal). Only 3, 6 and 8 are pure rotations; the
             // mirrored values 2, 4, 5 and 7 return 0, so flips are never applied.
-            int attributeInt = exifInterface.m("Orientation", 1);
+            int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
             if (attributeInt == 3) return 180;
             else if (attributeInt == 6) return 90;
             else if (attributeInt == 8) return 270;
@@ -156,7 +156,7 @@ public abstract class ImageFileUtils {
     }
 
     /** Read image dimensions without loading full bitmap into memory. */
-    public static final k_2 getImageSize(AppCompatActivity activity, Uri uri) {
+    public static final Pair getImageSize(AppCompatActivity activity, Uri uri) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only outWidth and outHeight are filled; no pixel memory is allocated.
@@ -164,26 +164,26 @@ public abstract class ImageFileUtils {
             ContentResolver contentResolver = activity.getContentResolver();
             InputStream inputStream = contentResolver.openInputStream(uri);
             if (inputStream == null)
-                return new k_2(4096, 4096);
+                return new Pair(4096, 4096);
             BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             // If the stream is not a decodable image both sizes are -1; startCrop treats
             // non-positive sizes as unknown.
-            return new k_2(options.outWidth, options.outHeight);
+            return new Pair(options.outWidth, options.outHeight);
         } catch (OutOfMemoryError e) {
-            return new k_2(4096, 4096);
+            return new Pair(4096, 4096);
         } catch (RuntimeException e) {
-            return new k_2(4096, 4096);
+            return new Pair(4096, 4096);
         } catch (IOException e) {
-            return new k_2(4096, 4096);
+            return new Pair(4096, 4096);
         } catch (Exception e) {
-            return new k_2(4096, 4096);
+            return new Pair(4096, 4096);
         }
     }
 
     /** Start uCrop from any activity for an image cropping flow. */
     public static final void startCrop(AppCompatActivity activity,
-                                       c_2 launcher,
+                                       ActivityResultLauncher<Intent> launcher,
                                        String inputFilePath,
                                        Uri uri,
                                        boolean isBackground,
@@ -194,9 +194,9 @@ public abstract class ImageFileUtils {
             String path = FileUtils.getPath(activity.getApplicationContext(), uri);
             // JPEG is used only when the resolved path passes one of these checks. A null path or
             // any failure keeps PNG.
-            if (path != null && (n_2.g0(path, ".jpg", 0, false, 6, null) > 0 ||
+            if (path != null && (StringsKt.indexOf(path, ".jpg", 0, false) > 0 ||
 
-                    n_2.g0(path, ".jpeg", 0, false, 6, null) > 0)) {
+                    StringsKt.indexOf(path, ".jpeg", 0, false) > 0)) {
                 shouldUsePng = false;
             }
         } catch (Exception e) {
@@ -207,12 +207,12 @@ public abstract class ImageFileUtils {
         String fileName = shouldUsePng ? buildPngFileName(activity) : buildJpegFileName(activity);
         File outputFile = new File(outputDir, fileName);
         UCrop srcUri = UCrop.of(uri, Uri.fromFile(outputFile));
-        k_2 imageDimensions = getImageSize(activity, uri);
+        Pair imageDimensions = getImageSize(activity, uri);
         UCrop withMaxResultSize;
         // Caps the crop output at the source dimensions, so a 3000x2000 source never comes back
         // larger. Unknown sizes cap at 4096x4096.
-        if ((Integer) imageDimensions.c() > 0 && (Integer) imageDimensions.d() > 0)
-            withMaxResultSize = srcUri.withMaxResultSize((Integer) imageDimensions.c(), (Integer) imageDimensions.d());
+        if ((Integer) imageDimensions.getFirst() > 0 && (Integer) imageDimensions.getSecond() > 0)
+            withMaxResultSize = srcUri.withMaxResultSize((Integer) imageDimensions.getFirst(), (Integer) imageDimensions.getSecond());
         else
             withMaxResultSize = srcUri.withMaxResultSize(4096, 4096);
 
@@ -234,6 +234,6 @@ public abstract class ImageFileUtils {
         }
         UCrop withOptions = withMaxResultSize.withOptions(options);
         Intent cropIntent = withOptions.getIntent(activity);
-        launcher.a(cropIntent);
+        launcher.launch(cropIntent);
     }
 }

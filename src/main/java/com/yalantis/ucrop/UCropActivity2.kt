@@ -24,7 +24,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.color.MaterialColors
-import com.privevel.postermaker.style.BaseActivity
+import app.common.BaseActivity
 import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.databinding.UcropActivityBinding
 import com.yalantis.ucrop.model.AspectRatio
@@ -34,6 +34,11 @@ import java.io.File
 import java.util.Locale
 
 class UCropActivity2 : BaseActivity(), AspectRatioAdapter.OnAspectRatioListener {
+    companion object {
+        /** The format of the cropped image when the intent names none. */
+        val DEFAULT_COMPRESS_FORMAT: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG
+    }
+
     private var inputUri: Uri? = null
     /**
      * This is the number of control tabs and the required length of the allowed-gestures array.
@@ -153,11 +158,11 @@ class UCropActivity2 : BaseActivity(), AspectRatioAdapter.OnAspectRatioListener 
           binding.progressFrame.visibility = View.VISIBLE
           // The theme attribute is resolved from the view, and mid-grey is used when the attribute
           // is not defined.
-          binding.horizontalProgressScale.setProgressLineColor(MaterialColors.getColor(binding.horizontalProgressScale, x2.b_2.p, Color.parseColor("#7f7f7f")))
-          binding.horizontalProgressRotate.setProgressLineColor(MaterialColors.getColor(binding.horizontalProgressRotate, x2.b_2.p, Color.parseColor("#7f7f7f")))
+          binding.horizontalProgressScale.setProgressLineColor(MaterialColors.getColor(binding.horizontalProgressScale, com.google.android.material.R.attr.colorOnSurface, Color.parseColor("#7f7f7f")))
+          binding.horizontalProgressRotate.setProgressLineColor(MaterialColors.getColor(binding.horizontalProgressRotate, com.google.android.material.R.attr.colorOnSurface, Color.parseColor("#7f7f7f")))
 
-          binding.horizontalProgressScale.setMiddleLineColor(MaterialColors.getColor(binding.horizontalProgressScale, x2.b_2.q, Color.parseColor("#7f7f7f")))
-          binding.horizontalProgressRotate.setMiddleLineColor(MaterialColors.getColor(binding.horizontalProgressRotate, x2.b_2.q, Color.parseColor("#7f7f7f")))
+          binding.horizontalProgressScale.setMiddleLineColor(MaterialColors.getColor(binding.horizontalProgressScale, com.google.android.material.R.attr.colorPrimary, Color.parseColor("#7f7f7f")))
+          binding.horizontalProgressRotate.setMiddleLineColor(MaterialColors.getColor(binding.horizontalProgressRotate, com.google.android.material.R.attr.colorPrimary, Color.parseColor("#7f7f7f")))
     }
 
 
@@ -311,7 +316,7 @@ class UCropActivity2 : BaseActivity(), AspectRatioAdapter.OnAspectRatioListener 
     }
     override fun onAspectRatioSelected(position: Int, aspectRatio: AspectRatio) {
            binding.ucrop.isConfigChanged = true
-           binding.recyclerViewScrollRatio.D1(position)
+           binding.recyclerViewScrollRatio.smoothScrollToPosition(position)
 
         // Position 0 is always treated as free-form, whatever ratio that entry carries, so
         // callers' lists should put their free option first.
@@ -348,7 +353,7 @@ class UCropActivity2 : BaseActivity(), AspectRatioAdapter.OnAspectRatioListener 
         binding.ucrop.cropImageView.setImageToWrapCropBounds()
         // The list scroll and the adapter's highlight both return to position 0, matching the
         // free-form crop just restored.
-        binding.recyclerViewScrollRatio.u1(0)
+        binding.recyclerViewScrollRatio.scrollToPosition(0)
         (binding.recyclerViewScrollRatio.adapter as? AspectRatioAdapter)?.setSelected(0)
     }
 
@@ -459,7 +464,7 @@ class UCropActivity2 : BaseActivity(), AspectRatioAdapter.OnAspectRatioListener 
               if (icon != null){
                   // SRC_IN replaces each icon's colours with the theme colour while keeping its
                   // shape. Light grey is the fallback.
-                  icon.colorFilter = PorterDuffColorFilter(MaterialColors.getColor(this, x2.b_2.p, Color.LTGRAY), PorterDuff.Mode.SRC_IN)
+                  icon.colorFilter = PorterDuffColorFilter(MaterialColors.getColor(this, com.google.android.material.R.attr.colorOnSurface, Color.LTGRAY), PorterDuff.Mode.SRC_IN)
               }
           }
           return true
