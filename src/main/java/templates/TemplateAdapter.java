@@ -22,7 +22,7 @@ import template.TemplateBean;
 
 /**
  * The home screen's grid: either the server's templates or the saved designs. Saved designs have
- * an options button; server thumbnails are read from the server.
+ * an options button; server items carry their thumbnail's URL.
  */
 public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHolder> {
     private final Context context;
@@ -82,7 +82,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
         TemplateBean template = items.get(position);
         holder.title.setText(template.getTitle());
         String thumb = isServer
-                ? context.getString(R.string.APP_URL) + template.getThumb()
+                ? template.getThumb()
                 : "file://" + new File(new File(FileUtils2.getTemplateDir(context), template.getFolder()), template.getThumb()).getAbsolutePath();
         ImageLoader.getInstance().displayImage(thumb, holder.image);
         holder.options.setVisibility(isServer ? View.GONE : View.VISIBLE);
