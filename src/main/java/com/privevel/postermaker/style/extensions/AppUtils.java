@@ -3,6 +3,7 @@ package com.privevel.postermaker.style.extensions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.TypedValue;
 
@@ -26,6 +27,15 @@ public final class AppUtils {
 
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** Large and xlarge screens count as tablets. */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static int getOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation;
     }
 
     /** Opens the mail app with the feedback subject and text filled in. */

@@ -57,4 +57,10 @@ public final class ViewUtils {
     public static void applyRecyclerInsets(View recycler, Insets systemBars, int topOffset) {
         recycler.setPadding(systemBars.left, systemBars.top + topOffset, systemBars.right, systemBars.bottom);
     }
+
+    /** The largest width and height of the given ratio that fit in maxWidth x maxHeight. */
+    public static double[] fitRatio(double maxWidth, double maxHeight, double width, double height) {
+        double scale = Math.min(maxWidth / width, maxHeight / height);
+        return new double[]{width * scale, height * scale};
+    }
 }
