@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import java.util.function.BooleanSupplier;
 import app.common.ImageFileUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ApplicationClass is not in the build yet
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UCropActivity2Test {
 
