@@ -1,0 +1,7 @@
+package com.photo.multi.picker.listener;
+
+import com.photo.multi.picker.media.PickerPhoto;
+
+public interface ImageSelectListener {
+    void onImageSelected(PickerPhoto photo);
+}
