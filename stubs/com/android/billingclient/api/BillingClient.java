@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient: connects at once and answers unpaid (no purchases, no prices, a purchase flow ends USER_CANCELED) unless a test records purchases.
+// Stand-in for Google Play Billing's BillingClient: connects at once and answers unpaid (no purchases, no prices unless a test sets them, a purchase flow ends USER_CANCELED) unless a test records purchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,9 +8,11 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class BillingClient {
@@ -29,6 +31,8 @@ public class BillingClient {
     /** The products the Play account owns; only a test fills it (setTestPurchases). */
     private static final Set<String> owned = new LinkedHashSet<>();
     private static final Set<String> acknowledgedTokens = new HashSet<>();
+    /** Formatted prices of the products' one-time offers; only a test fills it (setTestPrices). */
+    private static final Map<String, String> prices = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -43,6 +47,14 @@ public class BillingClient {
         owned.clear();
         acknowledgedTokens.clear();
         owned.addAll(Arrays.asList(productIds));
+    }
+
+    /** Test hook: product id, price, product id, price ... are offered from now on (none clears it). */
+    public static synchronized void setTestPrices(String... productIdThenPrice) {
+        prices.clear();
+        for (int i = 0; i + 1 < productIdThenPrice.length; i += 2) {
+            prices.put(productIdThenPrice[i], productIdThenPrice[i + 1]);
+        }
     }
 
     public static Builder newBuilder(Context context) {
@@ -68,11 +80,11 @@ public class BillingClient {
         main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
     }
 
-    /** Every asked product exists but has no one-time offer, so no price is shown. */
+    /** Every asked product exists; it has a one-time offer only when a test set its price. */
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            details.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            details.add(new ProductDetails(product.getProductId(), product.getProductType(), priceOf(product.getProductId())));
         }
         main.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), new QueryProductDetailsResult(details)));
     }
@@ -99,6 +111,10 @@ public class BillingClient {
             acknowledgedTokens.add(params.getPurchaseToken());
         }
         main.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK)));
+    }
+
+    private static synchronized String priceOf(String productId) {
+        return prices.get(productId);
     }
 
     private static synchronized List<Purchase> ownedPurchases(List<String> only) {

@@ -1,13 +1,15 @@
-// Stand-in for Google Play Billing's ProductDetails: a product id with no one-time offer (no price).
+// Stand-in for Google Play Billing's ProductDetails: a product id and its one-time offer, if it has a price.
 package com.android.billingclient.api;
 
 public final class ProductDetails {
     private final String productId;
     private final String productType;
+    private final String formattedPrice;
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId, String productType, String formattedPrice) {
         this.productId = productId;
         this.productType = productType;
+        this.formattedPrice = formattedPrice;
     }
 
     public String getProductId() {
@@ -19,7 +21,7 @@ public final class ProductDetails {
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return null;
+        return formattedPrice == null ? null : new OneTimePurchaseOfferDetails(formattedPrice);
     }
 
     public static final class OneTimePurchaseOfferDetails {

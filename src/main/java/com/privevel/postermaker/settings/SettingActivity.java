@@ -5,9 +5,17 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.google.android.material.snackbar.Snackbar;
@@ -19,18 +27,10 @@ import com.privevel.postermaker.style.extensions.DividerDecoration;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
 import com.privevel.postermaker.style.extensions.ViewUtils;
 
-import D1.BillingSetupListener;
 import adapters.SettingsAdapter;
 import app.common.AppRateUtils;
 import app.common.BaseActivity;
-import d.ActivityResult;
-import d.ActivityResultLauncher;
-import e.StartActivityContract;
-import font.compat.Insets;
 import layout.binding.AppBarRecyclerBinding;
-import p0.ViewCompat;
-import p0.WindowCompat;
-import p0.WindowInsetsCompat;
 
 /**
  * Settings screen. Every row tap arrives in onOptionSelected with the row id that SettingsAdapter
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
      * AndroidX requires of registerForActivityResult. Both upgrade rows launch through it, so
      * onUpgradeResult runs when either one returns.
      */
-    ActivityResultLauncher restoreLauncher = registerForActivityResult(new StartActivityContract(), this::onUpgradeResult);
+    ActivityResultLauncher<Intent> restoreLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onUpgradeResult);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,30 +62,30 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
         binding.recycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // The activity serves as both the adapter's context and its row listener.
         binding.recycler.setAdapter(new SettingsAdapter(this, this));
-        binding.recycler.j(new DividerDecoration(this));
+        binding.recycler.addItemDecoration(new DividerDecoration(this));
         setupEdgeToEdge();
         setupBilling();
     }
 
     private void setupEdgeToEdge() {
-        WindowCompat.b(getWindow(), false);
-        ViewCompat.A0(binding.coordinator, this::applyWindowInsets);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(binding.coordinator, this::applyWindowInsets);
     }
     private void setupBilling(){
-        billingClient = BillingClient.e(this)
-                .b(PendingPurchasesParams.c().b().a())
-                .c((result, purchases) -> {})
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .setListener((result, purchases) -> {})
+                .build();
 
-        billingClient.h(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {}
+            public void onBillingSetupFinished(BillingResult billingResult) {}
             @Override
-            public void b() {}
+            public void onBillingServiceDisconnected() {}
         });
     }
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-        Insets bars = windowInsets.f(WindowInsetsCompat.Type.h());
+        Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewUtils.applyAppBarInsets(binding.appBar, bars);
         ViewUtils.applyRecyclerInsets(binding.recycler, bars, AppUtils.dpToPx(getApplicationContext(), 16.0f));
 
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
                 intent.putExtra("item_title", getString(R.string.upgrade));
                 intent.putExtra("item_description", getString(R.string.alldisplaydes));
                 intent.putExtra("image_path", "drawable://" + R.drawable.bg_card);
-                restoreLauncher.a(intent);
+                restoreLauncher.launch(intent);
                 break;
             case 0:
                 Intent intentRestore = new Intent(this, UpgradeToProActivity.class);
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
                 intentRestore.putExtra("item_title", getString(R.string.upgrade));
                 intentRestore.putExtra("item_description", getString(R.string.alldisplaydes));
                 intentRestore.putExtra("image_path", "drawable://" + R.drawable.bg_card);
-                restoreLauncher.a(intentRestore);
+                restoreLauncher.launch(intentRestore);
                 break;
             case 1:
                 if(isFinishing()) {
@@ -187,11 +187,11 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
     @Override
     public void exitOnBackPressed() {
         // With no snackbar held, back exits through the base class. With one held, the base exit
-        // is never called here, and exitRequested is set only when snackbar.K() is true.
+        // is never called here, and exitRequested is set only when snackbar.isShown() is true.
         if (snackbar != null) {
-            if (snackbar.K()) {
+            if (snackbar.isShown()) {
                 exitRequested = true;
-                snackbar.x();
+                snackbar.dismiss();
                 snackbar = null;
             }
         } else {

@@ -1,11 +1,5 @@
 package com.privevel.postermaker.settings;
 
-import billing.BillingClientBuilder;
-import billing.BillingRequest;
-import billing.BillingSetupListener;
-
-import color.ThemeColors;
-
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -27,6 +21,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,9 @@ import adapter.FeaturesAdapter;
 
 import app.common.BaseActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
@@ -43,25 +44,18 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privevel.postermaker.R;
 import com.privevel.postermaker.app.ApplicationClass;
 import com.privevel.postermaker.style.extensions.AppUtils;
 import com.privevel.postermaker.style.extensions.ViewUtils;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
 
-import compat.ViewInsets;
-import compat.WindowDecor;
-import compat.WindowInsetsData;
-
-import graphics.InsetBounds;
-
-import image.ImagePreviewLoader;
-
-import listener.SimpleAnimationListener;
-
-import resources.FontResources;
+import listeners.SimpleAnimationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +82,7 @@ public class UpgradeToProActivity extends BaseActivity {
                 .setListener((billingResult, list) -> onPurchasesUpdated(billingResult, list)).build();
 
         // start connection to google play
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -143,19 +137,19 @@ public class UpgradeToProActivity extends BaseActivity {
         boolean purchased;
         switch (itemSku) {
             case "sku_remove_ads":
-                purchased = PurchaseStore.isRemoveAdsPurchased(getApplicationContext());
+                purchased = PurchaseStore.isAdFree(getApplicationContext());
                 imageView.setImageResource(R.drawable.ic_sku_remove_ads);
                 break;
 
             case "sku_fonts_package":
-                purchased = PurchaseStore.isFontsPurchased(getApplicationContext());
+                purchased = PurchaseStore.hasFontsUnlocked(getApplicationContext());
                 imageView.setImageResource(R.drawable.ic_sku_fonts);
                 break;
 
             default://Artwork Buy single
-                purchased = PurchaseStore.isItemPurchased(getApplicationContext(), itemSku);
+                purchased = PurchaseStore.isPurchased(getApplicationContext(), itemSku);
                 // draw image
-                ImagePreviewLoader.getInstance().display(imagePath, imageView);
+                ImageLoader.getInstance().displayImage(imagePath, imageView);
                 break;
         }
         if (!purchased) {
@@ -187,8 +181,8 @@ public class UpgradeToProActivity extends BaseActivity {
 
         // binding to buy all product
         buyAllButton = findViewById(R.id.btn_buy_all);
-        buyAllButton.setText(PurchaseStore.isProPurchased(getApplicationContext()) ? R.string.activity_settings_label_purchased : R.string.restore_all_items);
-        buyAllButton.setEnabled(!PurchaseStore.isProPurchased(getApplicationContext()));
+        buyAllButton.setText(PurchaseStore.isAllUnlocked(getApplicationContext()) ? R.string.activity_settings_label_purchased : R.string.restore_all_items);
+        buyAllButton.setEnabled(!PurchaseStore.isAllUnlocked(getApplicationContext()));
         buyAllButton.setOnClickListener(this::onBuyAllClick);
 
         // binding to restore button
@@ -221,7 +215,7 @@ public class UpgradeToProActivity extends BaseActivity {
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 // Apply a custom font typeface
-                Typeface customTypeface = FontResources.getFont(UpgradeToProActivity.this.getApplicationContext(), R.font.dancing_script_bold);
+                Typeface customTypeface = ResourcesCompat.getFont(UpgradeToProActivity.this.getApplicationContext(), R.font.dancing_script_bold);
                 ds.setTypeface(customTypeface);
             }
 
@@ -232,8 +226,8 @@ public class UpgradeToProActivity extends BaseActivity {
         titleText.setText(spanString);
     }
 
-    private WindowInsetsData applyWindowInsets(View view, WindowInsetsData insets) {
-        InsetBounds systemWindowInsets = insets.getInsets(WindowInsetsData.Type.systemBars());
+    private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemWindowInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         rootLayout.setPadding(
                 rootLayout.getPaddingLeft(), systemWindowInsets.top, rootLayout.getPaddingRight(),
@@ -253,8 +247,8 @@ public class UpgradeToProActivity extends BaseActivity {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         if (!purchase.isAcknowledged()) {
-                            BillingRequest acknowledgePurchaseParams =
-                                    BillingRequest.newBuilder()
+                            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                    AcknowledgePurchaseParams.newBuilder()
                                             .setPurchaseToken(purchase.getPurchaseToken())
                                             .build();
 
@@ -374,8 +368,8 @@ public class UpgradeToProActivity extends BaseActivity {
                     }
 
                     if (!purchase.isAcknowledged()) {
-                        BillingRequest acknowledgePurchaseParams =
-                                BillingRequest.newBuilder()
+                        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
 
@@ -519,7 +513,7 @@ public class UpgradeToProActivity extends BaseActivity {
     }
 
     private void queryPurchases() {
-        BillingClientBuilder params = BillingClientBuilder.newBuilder()
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
                 .setProductType("inapp")
                 .build();
 
@@ -540,26 +534,26 @@ public class UpgradeToProActivity extends BaseActivity {
                     if (price != null)
                         switch (itemSku) {
                             case "sku_remove_ads":
-                                if (!PurchaseStore.isRemoveAdsPurchased(getApplicationContext())) {
+                                if (!PurchaseStore.isAdFree(getApplicationContext())) {
                                     itemButton.setText(String.format(Locale.ENGLISH, "Only %s", price));
                                 } else itemButton.setText(R.string.activity_settings_label_purchased);
                                 break;
 
                             case "sku_fonts_package":
-                                if (!PurchaseStore.isFontsPurchased(getApplicationContext())) {
+                                if (!PurchaseStore.hasFontsUnlocked(getApplicationContext())) {
                                     itemButton.setText(String.format(Locale.ENGLISH, "Only %s", price));
                                 } else itemButton.setText(R.string.activity_settings_label_purchased);
                                 break;
 
                             default://Artwork Buy single
-                                if (!PurchaseStore.isItemPurchased(getApplicationContext(), itemSku)) {
+                                if (!PurchaseStore.isPurchased(getApplicationContext(), itemSku)) {
                                     itemButton.setText(String.format(Locale.ENGLISH, "Only %s", price));
                                 } else itemButton.setText(R.string.activity_settings_label_purchased);
                                 break;
                         }
                 }
                 if (((ProductDetails) list.get(i)).getProductId().equals("sku_purchase_all")) {
-                    if (!PurchaseStore.isProPurchased(getApplicationContext())) {
+                    if (!PurchaseStore.isAllUnlocked(getApplicationContext())) {
 
                         String price = null;
                         ProductDetails.OneTimePurchaseOfferDetails offer = ((ProductDetails) list.get(i)).getOneTimePurchaseOfferDetails();
@@ -569,7 +563,7 @@ public class UpgradeToProActivity extends BaseActivity {
                         if (price != null)
                             buyAllButton.setText(String.format(Locale.ENGLISH, "Only %s", price));
                         else
-                            itemButton.setText(R.string.restore_all_items);
+                            buyAllButton.setText(R.string.restore_all_items);
                     } else {
                         buyAllButton.setText(R.string.activity_settings_label_purchased);
                     }
@@ -904,14 +898,14 @@ public class UpgradeToProActivity extends BaseActivity {
 
     private void setupWindow() {
         // set dynamic window insets
-        WindowDecor.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-        ViewInsets.setOnApplyWindowInsetsListener(rootLayout, this::applyWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, this::applyWindowInsets);
     }
 
     private int getSpanColor(View view) {
         try {
-            return ThemeColors.getColor(view, R.attr.colorSecondary, Color.parseColor("#7f7f7f"));
+            return MaterialColors.getColor(view, R.attr.colorSecondary, Color.parseColor("#7f7f7f"));
         } catch (Exception e) {
             return Color.parseColor("#7f7f7f");
         }
@@ -920,8 +914,8 @@ public class UpgradeToProActivity extends BaseActivity {
     public void grantPurchase(String sku, boolean isRestore) {
         switch (sku) {
             case "sku_purchase_all":
-                PurchaseStore.setProPurchased(getApplicationContext());
-                application.getDataManager().unlockAllItems();
+                PurchaseStore.unlockAll(getApplicationContext());
+                application.getImageLoader().unlockAllPurchases();
 
                 buyAllButton.setText(2131886606);
                 itemButton.setText(2131886606);
@@ -935,8 +929,8 @@ public class UpgradeToProActivity extends BaseActivity {
                 break;
 
             default:
-                PurchaseStore.setItemPurchased(getApplicationContext(), sku);
-                application.getDataManager().unlockItem(sku);
+                PurchaseStore.markPurchased(getApplicationContext(), sku);
+                application.getImageLoader().markArtworkPurchased(sku);
 
                 itemButton.setText(getString(2131886606));
                 // if it is a restore operation, there is no need to show any message
@@ -949,7 +943,7 @@ public class UpgradeToProActivity extends BaseActivity {
                 break;
 
             case "sku_remove_ads":
-                PurchaseStore.setRemoveAdsPurchased(getApplicationContext());
+                PurchaseStore.grantAdFreeAndShare(getApplicationContext());
 
                 itemButton.setText(getString(2131886606));
                 // if it is a restore operation, there is no need to show any message
@@ -962,7 +956,7 @@ public class UpgradeToProActivity extends BaseActivity {
                 break;
 
             case "sku_fonts_package":
-                PurchaseStore.setFontsPurchased(getApplicationContext());
+                PurchaseStore.markFontsRemoved(getApplicationContext());
 
                 itemButton.setText(getString(2131886606));
                 // if it is a restore operation, there is no need to show any message

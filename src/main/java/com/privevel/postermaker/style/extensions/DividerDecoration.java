@@ -24,7 +24,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider at the top of every child tagged "0".
     @Override
-    public void k(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int paddingLeft = recyclerView.getPaddingLeft();
         int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
         int childCount = recyclerView.getChildCount();
