@@ -1,10 +1,5 @@
 package app.filebrowser;
 
-import F2.m_2;
-
-import K5.i_2;
-import K5.o_2;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
@@ -12,19 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.ItemFileBinding;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
 import com.privevel.postermaker.style.AppDrawables;
 import com.privevel.postermaker.style.AppFonts;
 import com.privevel.postermaker.style.AppStrings;
 
-import e0.h_2;
-
 import java.io.File;
 import java.util.ArrayList;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists a directory's entries. View type 1 rows are inflated from ItemFileBinding, and type 0 is
@@ -56,19 +54,19 @@ public final class FileListAdapter extends RecyclerView.Adapter {
             MaterialButton materialButton = new MaterialButton(frameLayout.getContext());
             materialButton.setElevation(0.0f);
             // -7829368 equals Color.GRAY (0xFF888888).
-            materialButton.setBackgroundColor(m_2.e(materialButton, x2.b_2.t, -7829368));
-            materialButton.setTypeface(h_2.g(this.itemView.getContext(), AppFonts.app_font));
+            materialButton.setBackgroundColor(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorSurface, -7829368));
+            materialButton.setTypeface(ResourcesCompat.getFont(this.itemView.getContext(), AppFonts.app_font));
             materialButton.setText(AppStrings.go_back);
             materialButton.setIconResource(AppDrawables.ic_back);
             // Unit 2 is COMPLEX_UNIT_SP, so the text size follows the user's font scale.
             materialButton.setTextSize(2, 16.0f);
-            materialButton.setTextColor(m_2.e(materialButton, x2.b_2.p, -7829368));
+            materialButton.setTextColor(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorOnSurface, -7829368));
             // 17 is Gravity.CENTER.
             materialButton.setGravity(17);
             // 16 is MaterialButton's ICON_GRAVITY_TOP, which places the icon above the text.
             materialButton.setIconGravity(16);
             materialButton.setIconSize(FileUtils2.viewDpToPx(materialButton, 56));
-            materialButton.setIconTint(ColorStateList.valueOf(m_2.e(materialButton, x2.b_2.p, -12303292)));
+            materialButton.setIconTint(ColorStateList.valueOf(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorOnSurface, -12303292)));
 
             materialButton.setOnClickListener(v -> {
                 onButtonClick(FileListAdapter.this, v);
@@ -128,12 +126,12 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     public final void setDirectory(File file) {
         File[] listFiles;
         if (file == null || (listFiles = file.listFiles()) == null) {
-            this.files = o_2.g((File) null);
+            this.files = CollectionsKt.arrayListOf((File) null);
         } else {
             this.files.clear();
-            this.files.addAll(i_2.M((Comparable[]) listFiles));
+            this.files.addAll(ArraysKt.sorted((Comparable[]) listFiles));
             if (this.files.size() == 0) {
-                this.files = o_2.g((File) null);
+                this.files = CollectionsKt.arrayListOf((File) null);
             }
         }
         // The whole list may have been replaced, so every row is rebound.

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
-import h6.n_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -62,7 +60,7 @@ public abstract class FileUtils2 {
     }
 
     public static final String getFileExtension(String str) {
-        String substring = str.substring(n_2.g0(str, ".", 0, false, 6, null));
+        String substring = str.substring(str.lastIndexOf("."));
         return substring;
     }
 
@@ -110,13 +108,13 @@ public abstract class FileUtils2 {
     public static final boolean isFontFile(File file) {
         if (file != null && file.getName().length() > 3) {
             String name = file.getName();
-            if (n_2.O(name, ".", false, 2, null)) {
+            if (name.contains(".")) {
                 String name2 = file.getName();
-                if (n_2.w(getFileExtension(name2), ".ttf", true)) {
+                if (getFileExtension(name2).equalsIgnoreCase(".ttf")) {
                     return true;
                 }
                 String name3 = file.getName();
-                if (n_2.w(getFileExtension(name3), ".otf", true)) {
+                if (getFileExtension(name3).equalsIgnoreCase(".otf")) {
                     return true;
                 }
             }
@@ -129,11 +127,11 @@ public abstract class FileUtils2 {
             return false;
         }
         String name = file.getName();
-        if (!n_2.O(name, ".", false, 2, null)) {
+        if (!name.contains(".")) {
             return false;
         }
         String name2 = file.getName();
-        return n_2.w(getFileExtension(name2), ".otf", true);
+        return getFileExtension(name2).equalsIgnoreCase(".otf");
     }
 
     public static final boolean isTtfFile(File file) {
@@ -141,11 +139,11 @@ public abstract class FileUtils2 {
             return false;
         }
         String name = file.getName();
-        if (!n_2.O(name, ".", false, 2, null)) {
+        if (!name.contains(".")) {
             return false;
         }
         String name2 = file.getName();
-        return n_2.w(getFileExtension(name2), ".ttf", true);
+        return getFileExtension(name2).equalsIgnoreCase(".ttf");
     }
 
     /**
@@ -157,22 +155,22 @@ public abstract class FileUtils2 {
             return false;
         }
         String name = file.getName();
-        if (!n_2.O(name, ".", false, 2, null)) {
+        if (!name.contains(".")) {
             return false;
         }
         String name2 = file.getName();
-        return n_2.w(getFileExtension(name2), ".zip", true);
+        return getFileExtension(name2).equalsIgnoreCase(".zip");
     }
 
     public static final String resolvePath(String str) {
-        return U5.b_2.b(new File(str));
+        return kotlin.io.FilesKt.getInvariantSeparatorsPath(new File(str));
     }
 
     public static final int dpToPx(Context context, int i) {
         // Scales by the physical horizontal density xdpi over the 160 baseline, not by the
-        // bucketed density. For example, 56 dp at xdpi 320 gives 112.0 before a6.a_2.a is applied.
+        // bucketed density. For example, 56 dp at xdpi 320 gives 112.0 before it is rounded.
         float dp = ((float) i) * (((float) context.getResources().getDisplayMetrics().xdpi) / 160);
-        return a6.a_2.a(dp);
+        return kotlin.math.MathKt.roundToInt(dp);
     }
 
     public static final int viewDpToPx(View view, int i) {

@@ -22,11 +22,18 @@ import app.filebrowser.FileActionListener
 import app.filebrowser.FileListAdapter
 import app.filebrowser.FileUtils2
 import databinding.DirectoryFontsBinding
-import com.privevel.postermaker.style.BaseActivity
+import app.common.BaseActivity
 import com.privevel.postermaker.style.StringRes
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URLEncoder
+import net.lingala.zip4j.ZipFile
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -142,7 +149,7 @@ class DirectoryFontsActivity :
      */
     @AfterPermissionGranted(STORAGE_PERM_REQUEST)
     private fun initStorage() {
-        if (hasStoragePermission()) onDirectoryClick(FileUtils2.getExternalStorageDir(), null)
+        if (hasReadStoragePermission()) onDirectoryClick(FileUtils2.getExternalStorageDir(), null)
         else requestStoragePermission()
     }
 
@@ -177,12 +184,12 @@ class DirectoryFontsActivity :
     }
 
     private fun unzipFontsAsync(fontUri: String) {
-        u5.a_2().c(
-            t5.b_2.c<w6.b_2> { unzipArchive(fontUri) }
-                .h(G5.a_2.a())
-                .e(s5.b_2.d())
-                .i(object : D5.a_2<w6.b_2>() {
-                    override fun a(f: w6.b_2) {}
+        CompositeDisposable().add(
+            Observable.defer<ZipFile> { unzipArchive(fontUri) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<ZipFile>() {
+                    override fun onNext(f: ZipFile) {}
                     override fun onError(error: Throwable) {
                         error.printStackTrace()
                         showToast(StringRes.fontImportFailed)
@@ -197,10 +204,10 @@ class DirectoryFontsActivity :
         )
     }
 
-    private fun unzipArchive(fontUri: String): t5.c_2<w6.b_2> {
-        val zFile = w6.b_2(fontUri)
-        zFile.a(fontCacheDir)
-        return t5.b_2.d(zFile)
+    private fun unzipArchive(fontUri: String): ObservableSource<ZipFile> {
+        val zFile = ZipFile(fontUri)
+        zFile.extractAll(fontCacheDir)
+        return Observable.just(zFile)
     }
 
     private fun copyUriToCache(context: Context, uri: Uri): String? {
@@ -293,7 +300,7 @@ class DirectoryFontsActivity :
         finish()
     }
 
-    private fun hasStoragePermission(): Boolean =
+    private fun hasReadStoragePermission(): Boolean =
         EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     private fun showToast(messageRes: Int) {

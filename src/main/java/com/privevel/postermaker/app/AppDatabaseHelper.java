@@ -5,6 +5,7 @@ import artwork.ArtworkBean;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -370,6 +371,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         return order;
+    }
+
+    /** The number of fonts_master rows. */
+    public int getInstalledFontCount() {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "fonts_master");
     }
 
     public void markFontStoresPurchased() {

@@ -45,21 +45,20 @@ import com.privevel.postermaker.style.extensions.ViewUtils;
 
 import app.common.BaseActivity;
 
-import model.ArtworkBean;
+import artwork.ArtworkBean;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import downloader.DownloadInfo;
-import downloader.DownloadTask;
-import downloader.Downloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
-import listener.DownloadListenerAdapter;
+import zip.ZipUtils;
 
-import unzip.Unzipper;
-
-import unzipcallback.UnzipCallback;
+import callbacks.UnzipCallback;
 
 /**
  * Two-level picker. The one RecyclerView shows either the category grid or one category's images,
@@ -313,7 +312,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
     private void cancelDownload() {
         // Cancel pauses the task rather than removing it. The paused callback makes the same UI
         // change.
-        if (downloadTask != null) Downloader.getInstance().pause(downloadTask);
+        if (downloadTask != null) FileDownloader.getImpl().pause(downloadTask);
         progressLayout.setVisibility(View.GONE);
         downloadButton.setVisibility(View.VISIBLE);
 
@@ -340,7 +339,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
         // ImageAdapter relies on the same thing.
         String destinationFile = destinationPath + zipName;
 
-        Downloader.getInstance()
+        FileDownloader.getImpl()
                 .create(zipUrl)
                 .setPath(destinationFile, false)
                 .setTag(artwork.getSku())
@@ -358,31 +357,31 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
         progressBar.setIndeterminate(true);
     }
 
-    private DownloadTask createDownloadTask(final ArtworkBean artwork, final int position) {
-        return new DownloadListenerAdapter() {
+    private FileDownloadListener createDownloadTask(final ArtworkBean artwork, final int position) {
+        return new FileDownloadSampleListener() {
             @Override
-            protected void retry(DownloadInfo info, Throwable throwable, int progress, int soFarInBytes) {
+            protected void retry(BaseDownloadTask info, Throwable throwable, int progress, int soFarInBytes) {
                 super.retry(info, throwable, progress, soFarInBytes);
                 // Toasts only on the first retry so that repeated retries don't queue up toasts.
-                if (info.getRetryCount() == 1) Toast.makeText(getApplicationContext(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+                if (info.getRetryingTimes() == 1) Toast.makeText(getApplicationContext(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 
                 int totalLength = info.getTotalBytes();
                 updateProgress(soFarInBytes, totalLength);
             }
 
             @Override
-            protected void progress(DownloadInfo info, int soFarInBytes, int totalLength) {
+            protected void progress(BaseDownloadTask info, int soFarInBytes, int totalLength) {
                 updateProgress(soFarInBytes, totalLength);
             }
 
             @Override
-            protected void paused(DownloadInfo info, int soFarInBytes, int totalLength) {
+            protected void paused(BaseDownloadTask info, int soFarInBytes, int totalLength) {
                 progressLayout.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            protected void error(DownloadInfo info, Throwable throwable) {
+            protected void error(BaseDownloadTask info, Throwable throwable) {
                 progressLayout.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
 
@@ -390,10 +389,10 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
             }
 
             @Override
-            protected void completed(DownloadInfo info) {
+            protected void completed(BaseDownloadTask info) {
                 // Marked Downloaded before extraction so that the reload in
                 // DownloadCallback.onSuccess sees the new state and ImageAdapter reads from disk.
-                app.getImageLoader().updateItemState(artwork.getSku(), ItemState.Downloaded.toString());
+                app.getImageLoader().updateArtworkStatus(artwork.getSku(), ItemState.Downloaded.toString());
                 unzip(info.getPath(), artwork);
             }
 
@@ -415,7 +414,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
 
                 try {
                     // Extracts next to the zip, i.e. into the artwork directory.
-                    Unzipper.unzip(filePath, zipFile.getParentFile().getAbsolutePath(),
+                    ZipUtils.unzip(filePath, zipFile.getParentFile().getAbsolutePath(),
                         getApplicationContext().getString(R.string.files1),
                         new DownloadCallback(artwork, filePath, position));
                 }
@@ -429,7 +428,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
     /**
      * Null until the first download starts.
      */
-    private DownloadTask downloadTask = null;
+    private FileDownloadListener downloadTask = null;
 
     @Override
     public void exitOnBackPressed() {

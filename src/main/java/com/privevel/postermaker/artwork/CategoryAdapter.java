@@ -1,6 +1,6 @@
 package com.privevel.postermaker.artwork;
 
-import model.ArtworkBean;
+import artwork.ArtworkBean;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,10 +56,10 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         RequestBuilder request =
                 (RequestBuilder) Glide
                         .with(holder.getBinding().image)
-                        .j()
+                        .asDrawable()
                         .thumbnail(0.25f)
                         .load(imageUri)
-                        .a0(true);
+                        .skipMemoryCache(true);
 
         request.into(holder.getBinding().image);
 

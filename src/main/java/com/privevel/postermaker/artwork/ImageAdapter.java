@@ -1,6 +1,6 @@
 package com.privevel.postermaker.artwork;
 
-import model.ArtworkBean;
+import artwork.ArtworkBean;
 
 import android.content.Context;
 import android.view.View;
@@ -169,7 +169,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
         // The icon shows only for Paid items.
         holder.getBinding().icon.setVisibility(ItemState.Paid.toString().equals(state.getState()) ? View.VISIBLE : View.GONE);
 
-        RequestBuilder request = Glide.with(holder.getBinding().image).j().thumbnail(0.25f);
+        RequestBuilder request = Glide.with(holder.getBinding().image).asDrawable().thumbnail(0.25f);
         ArrayList paths = this.imagePaths;
 
         Object imagePath = paths.get(position);

@@ -42,22 +42,39 @@ import com.privevel.postermaker.style.extensions.FileUtils2;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
 import com.privevel.postermaker.style.extensions.ViewUtils;
 
-import base.BaseActivity;
+import app.common.BaseActivity;
 
 import adapters.FolderFontsAdapter;
 import adapters.InstalledFontsAdapter;
 import adapters.StoreFontsAdapter;
 
-import loaders.FontLoader;
+import common.FontLoader;
 
 import touch.BaseItemCallback;
 import touch.ReorderCallback;
 
 import tasks.BackgroundTask;
 
-import p0.A0_2;
-import p0.Y_2;
-import p0.m0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,6 +90,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 /**
@@ -116,14 +134,14 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
      * Launchers are registered in field initializers, which run before onCreate. Activity result
      * callers must be registered before the activity starts.
      */
-    d.c_2 pickFontLauncher = registerForActivityResult(
-            new e.h_2(),
-            result -> onFontPicked((d.a_2) result)
+    ActivityResultLauncher pickFontLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            result -> onFontPicked((ActivityResult) result)
     );
 
 
-    private void onFontPicked(d.a_2 activityResult) {
-        if (activityResult.b() == RESULT_OK && activityResult.a() != null) {
+    private void onFontPicked(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
             // The picker was handed fontDirectory, so that folder is scanned. -1 marks the run as
             // a manual install.
             new InstallFontsTask(-1, -1).execute(new String[]{fontDirectory});
@@ -131,7 +149,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
 
-    private void onProPurchased(d.a_2 activityResult) {
+    private void onProPurchased(ActivityResult activityResult) {
         if (PurchaseStore.hasFontsUnlocked( getApplicationContext())) {
             folderAdapter.refresh( getApplicationContext());
             destroyBannerAd();
@@ -139,9 +157,9 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
 
-    d.c_2 upgradeLauncher = registerForActivityResult(
-            new e.h_2(),
-            result -> onProPurchased((d.a_2) result)
+    ActivityResultLauncher upgradeLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            result -> onProPurchased((ActivityResult) result)
     );
 
     // ---- View and navigation callbacks ----
@@ -279,7 +297,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
 
         // In the save prompt, "update" saves the order and finishes. OK finishes without saving.
         if (z) {
-            androidx.appcompat.widget.f_2 appCompatButton = (androidx.appcompat.widget.f_2) inflate.findViewById(R.id.btn_update);
+            AppCompatButton appCompatButton = (AppCompatButton) inflate.findViewById(R.id.btn_update);
             appCompatButton.setVisibility(View.VISIBLE);
             appCompatButton.setOnClickListener(v2 -> FontStoreActivity2.this.onSheetConfirmClicked(bottomSheetDialog, v2));
         } else {
@@ -290,7 +308,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
     private void cancelDownload() {
-        y4.q_2.e().i(downloadId);
+        FileDownloader.getImpl().pause(downloadId);
         // This hides the panel and cancels the download only. An install already running is
         // unaffected.
         progressLayout.setVisibility(View.GONE);
@@ -305,37 +323,37 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     private void pickFontFromGallery() {
         if (hasStoragePermission()) {
             // The picker receives fontDirectory, the same folder onFontPicked scans afterwards.
-            pickFontLauncher.a(new Intent(this, DirectoryFontsActivity.class)
+            pickFontLauncher.launch(new Intent(this, DirectoryFontsActivity.class)
                     .putExtra("_font_directory_", fontDirectory)
-                    .putExtra("_font_cache_directory_", fontDirectory));
+                    .putExtra("_font_cache_directory_", new File(FileUtils2.getCacheDir(getApplicationContext()), "fonts").getPath()));
             return;
         }
         requestStoragePermission(16);
     }
 
     private void setupInsets() {
-        m0_2.b(getWindow(), false);
-        Y_2.A0(coordinator, (view, windowInsets) -> onApplyInsets(view, windowInsets));
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(coordinator, (view, windowInsets) -> onApplyInsets(view, windowInsets));
     }
 
-    private A0_2 onApplyInsets(View view, A0_2 windowInsets) {
-        f0.b_2 paddingInsets = windowInsets.f(A0_2.n_2.h());
+    private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets paddingInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewUtils.applyAppBarInsets(appBar, paddingInsets);
-        ViewUtils.applyNavInsets(bottomNavigation, paddingInsets);
+        ViewUtils.applyBottomBarInsets(bottomNavigation, paddingInsets);
         // bottomPadding is kept so onFolderSelected and exitOnBackPressed can reposition the ad
         // without new insets.
-        bottomPadding = paddingInsets.d;
+        bottomPadding = paddingInsets.bottom;
 
         if (PurchaseStore.isAdFree(getApplicationContext())) {
             // The recycler gets 88dp of bottom space without ads and 152dp with them. The ad
             // container sits 80dp above the system inset. The insets are returned unconsumed.
             ViewUtils.applyRecyclerInsets(fontRecycler, paddingInsets, AppUtils.dpToPx(getApplicationContext(), 80.0f) + AppUtils.dpToPx( getApplicationContext(), 8.0f));
-            scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), paddingInsets.d + AppUtils.dpToPx( getApplicationContext(), 80.0f));
+            scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), paddingInsets.bottom + AppUtils.dpToPx( getApplicationContext(), 80.0f));
         } else {
             // Extra 64dp keeps the content clear of the banner ad
             ViewUtils.applyRecyclerInsets(fontRecycler, paddingInsets, AppUtils.dpToPx(getApplicationContext(), 80.0f) + AppUtils.dpToPx( getApplicationContext(), 64.0f) + AppUtils.dpToPx( getApplicationContext(), 8.0f));
-            scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), paddingInsets.d + AppUtils.dpToPx( getApplicationContext(), 80.0f) + AppUtils.dpToPx( getApplicationContext(), 64.0f));
-            adContainer.setPadding(adContainer.getPaddingLeft(), adContainer.getPaddingTop(), adContainer.getPaddingRight(), paddingInsets.d + AppUtils.dpToPx( getApplicationContext(), 80.0f));
+            scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), paddingInsets.bottom + AppUtils.dpToPx( getApplicationContext(), 80.0f) + AppUtils.dpToPx( getApplicationContext(), 64.0f));
+            adContainer.setPadding(adContainer.getPaddingLeft(), adContainer.getPaddingTop(), adContainer.getPaddingRight(), paddingInsets.bottom + AppUtils.dpToPx( getApplicationContext(), 80.0f));
         }
         return windowInsets;
     }
@@ -408,7 +426,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             showProgress(fontItem.getFontname() + " font downloading...");
             // start() returns an id that is kept in downloadId so cancelDownload can pass it back.
             // The archive goes under fontDirectory plus the font's folder name.
-            downloadId = y4.q_2.e().d(fontItem.getZipPath( getApplicationContext(), str)).K(1).B(fontDirectory + fontItem.getFontFolder(), false).i(new FontDownloadTask(this, fontItem, i)).start();
+            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(fontDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadTask(this, fontItem, i)).start();
             return;
         }
         // The result comes back through onProPurchased, which refreshes the folder grid and
@@ -418,14 +436,14 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         intent.putExtra("item_title", getString(R.string.unlock_fonts));
         intent.putExtra("item_description", getString(R.string.desc_ad_free_unlock_all));
         intent.putExtra("image_path", "drawable://2131165345");
-        upgradeLauncher.a(intent);
+        upgradeLauncher.launch(intent);
     }
 
     /**
      * Handles the download callbacks for one store font. position is the item's place in the
      * folder grid.
      */
-    class FontDownloadTask extends n4.c_2 {
+    class FontDownloadTask extends FileDownloadSampleListener {
         final FontStoreActivity2 activity;
         final FontItem item;
         final int position;
@@ -436,27 +454,27 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             this.position = position;
         }
 
-        private b5.c_2 unzipFont(y4.a_2 downloadInfo) throws ZipException {
-            w6.b_2 zipArchive = new w6.b_2(downloadInfo.m());
-            if (zipArchive.c()) {
-                zipArchive.e(activity.getApplicationContext().getResources().getString(R.string.font_pin));
+        private ObservableSource unzipFont(BaseDownloadTask downloadInfo) throws ZipException {
+            ZipFile zipArchive = new ZipFile(downloadInfo.getTargetFilePath());
+            if (zipArchive.isEncrypted()) {
+                zipArchive.setPassword(activity.getApplicationContext().getResources().getString(R.string.font_pin).toCharArray());
             }
             // Extraction goes into the staging folder, where InstallFontsTask picks the fonts up.
-            zipArchive.a(activity.fontDirectory);
-            return b5.b_2.d(activity.fontDirectory);
+            zipArchive.extractAll(activity.fontDirectory);
+            return Observable.just(activity.fontDirectory);
         }
 
-        class FontUnzipCallback extends p5.a_2 {
+        class FontUnzipCallback extends DisposableObserver {
             final FontDownloadTask task;
-            final y4.a_2 info;
+            final BaseDownloadTask info;
 
-            FontUnzipCallback(FontDownloadTask task, y4.a_2 info) {
+            FontUnzipCallback(FontDownloadTask task, BaseDownloadTask info) {
                 this.task = task;
                 this.info = info;
             }
 
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                 installUnzippedFonts((String) o);
             }
 
@@ -476,7 +494,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
              * onInstallFinished mark the store entry as downloaded.
              */
             public void installUnzippedFonts(String str) {
-                File file = new File(info.m());
+                File file = new File(info.getTargetFilePath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -486,31 +504,31 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
 
         @Override
-        protected void b(y4.a_2 downloadInfo) {
-            super.b(downloadInfo);
-            new e5.a_2().a((e5.b_2) b5.b_2.c(() -> unzipFont(downloadInfo)).h(H5.a_2.a()).e(d5.a_2.a()).i(new FontUnzipCallback(this, downloadInfo)));
+        protected void completed(BaseDownloadTask downloadInfo) {
+            super.completed(downloadInfo);
+            new CompositeDisposable().add((Disposable) Observable.defer(() -> unzipFont(downloadInfo)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new FontUnzipCallback(this, downloadInfo)));
         }
 
         @Override
-        protected void d(y4.a_2 downloadInfo, Throwable th) {
-            super.d(downloadInfo, th);
+        protected void error(BaseDownloadTask downloadInfo, Throwable th) {
+            super.error(downloadInfo, th);
             // A failed download hides the progress panel, and nothing is installed.
             activity.progressLayout.setVisibility(View.GONE);
             Toast.makeText(activity.getApplicationContext(), "Problem to download font, please try later.", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        protected void h(y4.a_2 downloadInfo, int i, int i2) {
+        protected void progress(BaseDownloadTask downloadInfo, int i, int i2) {
             activity.updateDownloadProgress(i, i2);
         }
 
         @Override
-        protected void i(y4.a_2 downloadInfo, Throwable th, int i, int i2) {
-            super.i(downloadInfo, th, i, i2);
-            if (downloadInfo.d() == 1) {
+        protected void retry(BaseDownloadTask downloadInfo, Throwable th, int i, int i2) {
+            super.retry(downloadInfo, th, i, i2);
+            if (downloadInfo.getRetryingTimes() == 1) {
                 Toast.makeText(activity.getApplicationContext(), "Problem to download font, please try again.", Toast.LENGTH_SHORT).show();
             }
-            activity.updateDownloadProgress(i2, downloadInfo.h());
+            activity.updateDownloadProgress(i2, downloadInfo.getTotalBytes());
         }
     }
 
@@ -528,7 +546,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         protected Void addStoreFontsToList(Void... voidArr) {
             // This loads the installed fonts into the list the installed adapter shows. Store
             // folders are read directly in onCreate.
-            installedFonts.addAll(application.getDatabase().getInstalledFonts(true));
+            installedFonts.addAll(application.getImageLoader().getFonts(true));
             return null;
         }
 
@@ -597,8 +615,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                             // - _ + . ^ : , becomes a space. For example, "my-font_v2.ttf" becomes
                             // the capitalizeWords form of "my font v2". The order value is the
                             // current installed count minus one.
-                            FontBean bean = new FontBean(0, -1, System.currentTimeMillis(), System.currentTimeMillis(), AppUtils.capitalizeWords(file.getName().substring(0, file.getName().lastIndexOf("."))).replaceAll("[-_+.^:,]", " "), file.getName(), fontCacheDirectory, true, application.getDatabase().getInstalledFontCount() - 1, true);
-                            bean.setId(application.getDatabase().insertFont(new SoftReference<>(bean)));
+                            FontBean bean = new FontBean(0, -1, System.currentTimeMillis(), System.currentTimeMillis(), AppUtils.capitalizeWords(file.getName().substring(0, file.getName().lastIndexOf("."))).replaceAll("[-_+.^:,]", " "), file.getName(), fontCacheDirectory, true, application.getImageLoader().getInstalledFontCount() - 1, true);
+                            bean.setId(application.getImageLoader().insertFont(new SoftReference<>(bean)));
 
                             // installedFonts is the same list the installed adapter holds, so
                             // fonts are added at the top. The list redraws in onInstallFinished.
@@ -691,7 +709,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                     // name. Exceptions here are ignored.
                     if (installedId >= 0) {
                         folderAdapter.markDownloaded(installedId);
-                        application.getDatabase().updateFontDownload(installedId, (String) newlyInstalled.get(0), 1);
+                        application.getImageLoader().updateFontStoreItemDownload(installedId, (String) newlyInstalled.get(0), 1);
                     }
                 } catch (Exception e) {
                 }
@@ -767,7 +785,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         protected Void saveChanges(Void... voidArr) {
             // This persists the installed list in its current order. The caller receives
             // is_changed through the result intent.
-            activity.application.getDatabase().saveFontOrder(activity.installedAdapter.getFonts());
+            activity.application.getImageLoader().updateFontOrders(activity.installedAdapter.getFonts());
             return null;
         }
 
@@ -815,7 +833,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         installedFonts = new ArrayList();
         installedAdapter = new InstalledFontsAdapter( getApplicationContext(), new FontLoader(), installedFonts, this, new ItemSelectionCallback());
         storeFolders = new ArrayList();
-        storeFolders = application.getDatabase().getFontStores();
+        storeFolders = application.getImageLoader().getFontStores();
         storeAdapter = new StoreFontsAdapter( getApplicationContext(), storeFolders, this);
         fontRecycler.setAdapter(installedAdapter);
         ReorderCallback recyclerCallback = new ReorderCallback(installedAdapter);
@@ -916,7 +934,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         // stays on the store tab, which makes back return there.
         adContainer.setPadding(adContainer.getPaddingLeft(), adContainer.getPaddingTop(), adContainer.getPaddingRight(), bottomPadding);
         bottomNavigation.setVisibility(View.GONE);
-        folderAdapter = new FolderFontsAdapter( getApplicationContext(), ((FontStore) storeFolders.get(position)).getFolderName(), application.getDatabase().getFontsByCategory(((FontStore) storeFolders.get(position)).getFontCategoryId()), this);
+        folderAdapter = new FolderFontsAdapter( getApplicationContext(), ((FontStore) storeFolders.get(position)).getFolderName(), application.getImageLoader().getFontStoreItems(((FontStore) storeFolders.get(position)).getFontCategoryId()), this);
         fontRecycler.setLayoutManager(new GridLayoutManager(getApplicationContext(), AppUtils.columnCount( getApplicationContext())));
         fontRecycler.setAdapter(folderAdapter);
     }

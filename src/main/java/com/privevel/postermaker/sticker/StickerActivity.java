@@ -39,16 +39,16 @@ import com.privevel.postermaker.style.extensions.PurchaseStore;
 import com.privevel.postermaker.style.extensions.ViewUtils;
 
 import app.common.BaseActivity;
-import callbacks.DownloadCallback;
-import font.compat.Insets;
-import listeners.DownloadListenerAdapter;
-import p0.ViewCompat;
-import p0.WindowCompat;
-import p0.WindowInsetsCompat;
-import v4.Unzipper;
-import y4.DownloadInfo;
-import y4.DownloadTask;
-import y4.Downloader;
+import callbacks.UnzipCallback;
+import androidx.core.graphics.Insets;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import zip.ZipUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
     private LinearLayout progressContainer, rewardContainer;
     private TextView progressText;
     private ProgressBar progressBar;
-    private DownloadTask downloadTask = null;
+    private FileDownloadListener downloadTask = null;
     private AdView bannerAd = null;
     private RewardedAd rewardedAd;
 
@@ -99,14 +99,14 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
     }
 
     private void setupInsets() {
-        WindowCompat.b(getWindow(), false);
-        ViewCompat.A0(coordinator, this::applyInsets);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(coordinator, this::applyInsets);
     }
 
     private void initData(){
         Intent intent = getIntent();
-        if(intent.hasExtra("position")){
-            selectedPosition = intent.getIntExtra("position",-1);
+        if(intent.hasExtra("templatePosition")){
+            selectedPosition = intent.getIntExtra("templatePosition",-1);
         }
         app = (ApplicationClass) getApplication();
         stickers = app.getImageLoader().getStickers();
@@ -120,8 +120,8 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -150,34 +150,34 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         progressContainer.setVisibility(View.GONE);
         downloadButton.setOnClickListener(this::onDownloadClick);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), AppUtils.columnCount(getApplicationContext())));
-        // A negative or missing "position" extra opens the category list. A value at or past the
-        // sticker count throws from ArrayList.get.
+        // A negative or missing "templatePosition" extra opens the category list. A value at or
+        // past the sticker count throws from ArrayList.get.
         showSticker(selectedPosition);
     }
 
     private WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.h());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewUtils.applyAppBarInsets(appBar, bars);
         if (PurchaseStore.isAdFree(getApplicationContext())) {
             // Ad-free case: the list gets 40 + 56 = 96 dp of extra bottom room, and both buttons
-            // sit 16 dp above bars.d.
+            // sit 16 dp above bars.bottom.
             ViewUtils.applyRecyclerInsets(recyclerView, bars, AppUtils.dpToPx(getApplicationContext(), 40.0f) + AppUtils.dpToPx(getApplicationContext(), 56.0f));
             ViewGroup.MarginLayoutParams params = (CoordinatorLayout.LayoutParams) downloadButton.getLayoutParams();
-            params.bottomMargin = bars.d + AppUtils.dpToPx(app, 16.0f);
+            params.bottomMargin = bars.bottom + AppUtils.dpToPx(app, 16.0f);
             downloadButton.setLayoutParams(params);
             ViewGroup.MarginLayoutParams params2 = (CoordinatorLayout.LayoutParams) rewardButton.getLayoutParams();
-            params2.bottomMargin = bars.d + AppUtils.dpToPx(app, 16.0f);
+            params2.bottomMargin = bars.bottom + AppUtils.dpToPx(app, 16.0f);
             rewardButton.setLayoutParams(params2);
         } else {
             // Leave room for the banner ad below the list and the buttons
             ViewUtils.applyRecyclerInsets(recyclerView, bars, AppUtils.dpToPx(getApplicationContext(), 40.0f) + AppUtils.dpToPx(getApplicationContext(), 56.0f) + AppUtils.dpToPx(getApplicationContext(), 64.0f));
             ViewGroup.MarginLayoutParams params = (CoordinatorLayout.LayoutParams) rewardButton.getLayoutParams();
-            params.bottomMargin = bars.d + AppUtils.dpToPx(app, 16.0f) + AppUtils.dpToPx(getApplicationContext(), 64.0f);
+            params.bottomMargin = bars.bottom + AppUtils.dpToPx(app, 16.0f) + AppUtils.dpToPx(getApplicationContext(), 64.0f);
             rewardButton.setLayoutParams(params);
             ViewGroup.MarginLayoutParams params1 = (CoordinatorLayout.LayoutParams) downloadButton.getLayoutParams();
-            params1.bottomMargin = bars.d + AppUtils.dpToPx(app, 16.0f) + AppUtils.dpToPx(getApplicationContext(), 64.0f);
+            params1.bottomMargin = bars.bottom + AppUtils.dpToPx(app, 16.0f) + AppUtils.dpToPx(getApplicationContext(), 64.0f);
             downloadButton.setLayoutParams(params1);
-            adContainer.setPadding(coordinator.getPaddingLeft(), coordinator.getPaddingTop(), coordinator.getPaddingRight(), bars.d);
+            adContainer.setPadding(coordinator.getPaddingLeft(), coordinator.getPaddingTop(), coordinator.getPaddingRight(), bars.bottom);
         }
         return insets;
     }
@@ -186,7 +186,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         // Only a reward amount of exactly 10 unlocks the packs. Any other amount is ignored, and
         // the button stays visible.
         if (item.getAmount() == 10) {
-            app.getImageLoader().unlockRewardStickers();
+            app.getImageLoader().unlockFacebookStickers();
             stickers = app.getImageLoader().getStickers();
             showSticker(selectedPosition);
             rewardButton.setVisibility(View.GONE);
@@ -292,20 +292,20 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
 
         String filepath = FileUtils2.getStickerDir(getApplicationContext()) + fileName;
 
-        Downloader.e().d(url)
-                .B(filepath, false)
-                .u(bean.getSku())
-                .i(downloadTask)
+        FileDownloader.getImpl().create(url)
+                .setPath(filepath, false)
+                .setTag(bean.getSku())
+                .setListener(downloadTask)
                 .start();
     }
 
-    private DownloadTask createDownloadListener(final StickerBean bean, final int currentIndex) {
-        return new DownloadListenerAdapter() {
+    private FileDownloadListener createDownloadListener(final StickerBean bean, final int currentIndex) {
+        return new FileDownloadSampleListener() {
             @Override
-            protected void b(DownloadInfo info) {
+            protected void completed(BaseDownloadTask info) {
                 // The status is written before the archive is unpacked.
                 app.getImageLoader().updateStickerStatus(bean.getSku(), ItemState.Downloaded.toString());
-                unzipDownload(info.f(), bean);
+                unzipDownload(info.getPath(), bean);
             }
 
             private void unzipDownload(String destination, StickerBean bean) {
@@ -316,7 +316,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
                 // nothing is unpacked.
                 if (downloadedFile.exists()) {
                     try {
-                        Unzipper.unzip(destination, downloadedFile.getParentFile().getAbsolutePath(), getApplicationContext().getString(R.string.sticker), new StickerDownloadCallback(bean, destination, currentIndex));
+                        ZipUtils.unzip(destination, downloadedFile.getParentFile().getAbsolutePath(), getApplicationContext().getString(R.string.sticker), new StickerDownloadCallback(bean, destination, currentIndex));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -324,30 +324,30 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
             }
 
             @Override
-            protected void d(DownloadInfo info, Throwable e) {
+            protected void error(BaseDownloadTask info, Throwable e) {
                 progressContainer.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            protected void f(DownloadInfo info, int soFarBytes, int bytesPerSecond) {
+            protected void paused(BaseDownloadTask info, int soFarBytes, int totalBytes) {
                 progressContainer.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            protected void h(DownloadInfo info, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask info, int soFarBytes, int totalBytes) {
                 updateProgress(soFarBytes, totalBytes);
             }
 
             @Override
-            protected void i(DownloadInfo info, Throwable cause, int connectedCount, int totalRetryCount) {
-                super.i(info, cause, connectedCount, totalRetryCount);
-                if (info.d() == 1) {
+            protected void retry(BaseDownloadTask info, Throwable cause, int connectedCount, int totalRetryCount) {
+                super.retry(info, cause, connectedCount, totalRetryCount);
+                if (info.getRetryingTimes() == 1) {
                     Toast.makeText(getApplicationContext(), StickerActivity.this.getString(R.string.download_failed), android.widget.Toast.LENGTH_SHORT).show();
                 }
-                updateProgress(totalRetryCount, info.h());
+                updateProgress(totalRetryCount, info.getTotalBytes());
             }
         };
     }
@@ -356,7 +356,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         // Cancel may come before any download has started. The UI is reset and the toast shown in
         // either case.
         if (downloadTask != null) {
-            Downloader.e().j(downloadTask);
+            FileDownloader.getImpl().pause(downloadTask);
         }
         progressContainer.setVisibility(View.GONE);
         downloadButton.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
             if (recyclerView.getLayoutManager() != null) {
                 // The state taken here is handed back when the category list returns, so the list
                 // keeps its place.
-                listState = recyclerView.getLayoutManager().j1();
+                listState = recyclerView.getLayoutManager().onSaveInstanceState();
             }
             StickerBean sticker = (StickerBean) stickers.get(position);
             toolbar.setTitle(sticker.getName());
@@ -407,7 +407,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
             updateButtons(((StickerBean) stickers.get(position)).getStatus());
         } else {
             if (listState != null && recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().i1(listState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             }
             StickerCategoryAdapter categoryAdapter = new StickerCategoryAdapter(stickers, this);
             toolbar.setTitle(getString(R.string.select_sticker));
@@ -517,7 +517,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         return true;
     }
 
-    private class StickerDownloadCallback implements DownloadCallback {
+    private class StickerDownloadCallback implements UnzipCallback {
         final StickerBean bean;
         final String path;
         final int index;

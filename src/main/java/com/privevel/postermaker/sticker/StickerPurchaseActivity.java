@@ -1,6 +1,6 @@
 package com.privevel.postermaker.sticker;
 
-import com.privevel.postermaker.app.BaseActivity;
+import app.common.BaseActivity;
 
 /**
  * Declares no members; all behaviour comes from BaseActivity.

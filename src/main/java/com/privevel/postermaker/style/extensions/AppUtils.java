@@ -24,6 +24,17 @@ public final class AppUtils {
         return context.getResources().getConfiguration().screenWidthDp >= 600 ? 3 : 2;
     }
 
+    /** Upper-cases the first letter of each space-separated word: "my font" gives "My Font". */
+    public static String capitalizeWords(String text) {
+        StringBuilder builder = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            builder.append(wordStart ? Character.toUpperCase(c) : c);
+            wordStart = Character.isWhitespace(c);
+        }
+        return builder.toString();
+    }
+
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
