@@ -11,13 +11,31 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Unit, date and intent helpers shared by the screens. */
+/** Unit, range, date and intent helpers shared by the screens. */
 public final class AppUtils {
     private AppUtils() {
     }
 
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /** Where value lies between min and max, in percent. Example: 0 in -10..10 gives 50. */
+    public static float valueToPercent(double value, float min, float max) {
+        return (float) ((value - min) * 100.0 / (max - min));
+    }
+
+    /** The value at percent between min and max. Example: 25 in 0..80 gives 20. */
+    public static float percentToValue(int percent, float min, float max) {
+        return min + percent * (max - min) / 100f;
+    }
+
+    public static int percentToValueInt(int percent, float min, float max) {
+        return (int) percentToValue(percent, min, max);
+    }
+
+    public static double percentToValueDouble(double percent, double min, double max) {
+        return min + percent * (max - min) / 100.0;
     }
 
     /** Grid columns of the lists: two on phones, three from 600 dp of width. */
