@@ -485,7 +485,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
     }
 
     private void cancelDownload() {
-        if (downloadId > 0) {
+        if (downloadId != 0) {
             // The id is zeroed before the download is stopped. The failure callback in
             // downloadTemplate then sees downloadId == 0 and does not show its error toast for a
             // download the user cancelled.
@@ -853,7 +853,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
     @Override
     public void exitOnBackPressed() {
         // A back press during a download cancels it instead of leaving the screen.
-        if (downloadId > 0) {
+        if (downloadId != 0) {
             cancelDownload();
         } else {
             try {
@@ -922,7 +922,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                         }
                         // The toast is shown only while the download still counts as running, so a
                         // cancel (which zeroes downloadId first) stays silent.
-                        if (downloadId > 0)
+                        if (downloadId != 0)
                             Toast.makeText(getApplicationContext(),
                                     "Problem to download template, please try later.",
                                     Toast.LENGTH_SHORT).show();
@@ -944,7 +944,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                     @Override
                     protected void retry(BaseDownloadTask downloadInfo, Throwable throwable, int attempts, int done) {
                         super.retry(downloadInfo, throwable, attempts, done);
-                        if (downloadInfo.getRetryingTimes() == 1 && downloadId > 0)
+                        if (downloadInfo.getRetryingTimes() == 1 && downloadId != 0)
                             Toast.makeText(getApplicationContext(),
                                     "Problem to download template, please try later.",
                                     Toast.LENGTH_SHORT).show();
