@@ -161,7 +161,7 @@ def photos():
             png(os.path.join(out, pid + '.png'), w, h, colour(t), '%s %d' % (tags.split()[0], n))
             entries.append({'id': pid, 'file': pid + '.png', 'width': w * 40, 'height': h * 40,
                             'color': '#%02x%02x%02x' % colour(t), 'created_at': (datetime.date(2024, 1, 1) + datetime.timedelta(days=n)).isoformat() + 'T10:00:00Z',
-                            'description': d, 'tags': tags.split(), 'user': 'Photographer %d' % (t + 1)})
+                            'description': d, 'tags': tags.split() + ['placeholder'], 'user': 'Photographer %d' % (t + 1)})
     with open(os.path.join(out, 'photos.json'), 'w') as f:
         f.write('[\n' + ',\n'.join(json.dumps(e) for e in entries) + '\n]\n')
 

@@ -1,15 +1,18 @@
 package unsplash;
 
-import http.StringRequest;
-import http.Volley;
-
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.privevel.postermaker.R;
 import com.privevel.postermaker.unsplash.download.DownloadBean;
 import com.privevel.postermaker.unsplash.download.DownloadListener;
 
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,6 +23,16 @@ import search.SearchCallback;
 import search.SearchResult;
 
 public class UnsplashClient {
+
+    /**
+     * The screens tell errors apart by the network exception (UnknownHostException,
+     * SocketTimeoutException); Volley wraps it as the cause of its error, and reports a timeout
+     * without one.
+     */
+    private static Throwable networkError(VolleyError volleyError) {
+        if (volleyError instanceof TimeoutError) return new SocketTimeoutException("Timed out");
+        return volleyError.getCause() != null ? volleyError.getCause() : volleyError.fillInStackTrace();
+    }
 
     /**
      * Appends the client id with "&", so url must already carry a query string. The body is parsed
@@ -44,7 +57,7 @@ public class UnsplashClient {
                     } else
                         callback.onError(new Exception("Server problem."));
                 },
-                volleyError -> callback.onError(volleyError.fillInStackTrace()))
+                volleyError -> callback.onError(networkError(volleyError)))
         );
 
     }
@@ -60,7 +73,7 @@ public class UnsplashClient {
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-        String url = "https://api.unsplash.com/photos?order_by=latest&per_page=80&page="
+        String url = context.getString(R.string.unsplash_api_url) + "photos?order_by=latest&per_page=80&page="
                 + page
                 + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
 
@@ -76,9 +89,13 @@ public class UnsplashClient {
                                 callback.onSuccess(photos);
 
                             } else
-                                callback.onFailure(new Exception("Server problem."));
+                                callback.onError(new Exception("Server problem."));
+                            callback.onFinish();
                         },
-                        volleyError -> callback.onFailure(volleyError.fillInStackTrace()))
+                        volleyError -> {
+                            callback.onError(networkError(volleyError));
+                            callback.onFinish();
+                        })
         );
     }
 
@@ -91,7 +108,7 @@ public class UnsplashClient {
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-        String url = "https://api.unsplash.com/search/photos?query="
+        String url = context.getString(R.string.unsplash_api_url) + "search/photos?query="
                 + query
                 + "&per_page=80&page="
                 + page
@@ -107,9 +124,9 @@ public class UnsplashClient {
                                 callback.onSuccess(result);
 
                             } else
-                                callback.onFailure(new Exception("Server problem."));
+                                callback.onError(new Exception("Server problem."));
                         },
-                        volleyError -> callback.onFailure(volleyError.fillInStackTrace()))
+                        volleyError -> callback.onError(networkError(volleyError)))
         );
 
     }

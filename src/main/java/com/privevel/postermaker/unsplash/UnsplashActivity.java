@@ -20,6 +20,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
@@ -28,6 +32,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.privevel.postermaker.R;
 import com.privevel.postermaker.style.extensions.AppUtils;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
@@ -39,12 +47,6 @@ import com.privevel.postermaker.unsplash.download.DownloadListener;
 
 import app.common.BaseActivity;
 
-import font.compat.b_2;
-
-import p0.A0_2;
-import p0.Y_2;
-import p0.m0_2;
-
 import unsplash.UnsplashClient;
 import photos.Photo;
 import photos.PhotoAdapter;
@@ -52,10 +54,6 @@ import photos.PhotosCallback;
 import search.SearchAdapter;
 import search.SearchCallback;
 import search.SearchResult;
-import download.DownloadInfo;
-import download.DownloadTask;
-import download.Downloader;
-import listeners.DownloadListenerAdapter;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -65,7 +63,7 @@ import java.util.Locale;
 
 public class UnsplashActivity extends BaseActivity implements PhotoAdapter.PhotoAdapterListener, SearchAdapter.SearchAdapterListener {
 
-    private final DownloadTask downloadCallback = null;
+    private FileDownloadListener downloadCallback;
     private UnsplashClient repository;
     private PhotoAdapter photoAdapter;
     private SearchAdapter searchAdapter;
@@ -92,8 +90,8 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
     private SearchView searchView;
 
     private void setupWindow() {
-        m0_2.b(getWindow(), false);
-        Y_2.A0(coordinatorLayout, this::applyWindowInsets);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, this::applyWindowInsets);
     }
 
     /**
@@ -113,11 +111,12 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
                     // downloads started in the same millisecond would share a name.
                     String fileName = "Unsplash_" + System.currentTimeMillis() + ".jpg";
                     showStatus("Getting image");
-                    Downloader.getInstance()
-                            .load(downloadBean.getUrl())
-                            .saveTo(cachDirPath + "/" + fileName, false)
-                            .setPath(cachDirPath + "/" + fileName)
-                            .setListener(createDownloadCallback())
+                    // Kept in downloadCallback so cancelDownload can pause this download.
+                    downloadCallback = createDownloadCallback();
+                    FileDownloader.getImpl()
+                            .create(downloadBean.getUrl())
+                            .setPath(cachDirPath + "/" + fileName, false)
+                            .setListener(downloadCallback)
                             .start();
                 }
             }
@@ -138,40 +137,40 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
         });
     }
 
-    private DownloadTask createDownloadCallback() {
-        return new DownloadListenerAdapter() {
+    private FileDownloadListener createDownloadCallback() {
+        return new FileDownloadSampleListener() {
             @Override
-            protected void onSuccess(DownloadInfo downloadInfo) {
+            protected void completed(BaseDownloadTask downloadInfo) {
                 // The overlay is hidden before finishing, which hands the cached file path back as
                 // the result.
                 loadingLayout.setVisibility(View.GONE);
-                returnImagePath(downloadInfo.getFilePath());
+                returnImagePath(downloadInfo.getTargetFilePath());
             }
 
             @Override
-            protected void onError(DownloadInfo downloadInfo, Throwable throwable) {
+            protected void error(BaseDownloadTask downloadInfo, Throwable throwable) {
                 loadingLayout.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Problem to download image, please try later.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            protected void onWaiting(DownloadInfo downloadInfo, int current, int total) {
+            protected void paused(BaseDownloadTask downloadInfo, int current, int total) {
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            protected void onProgress(DownloadInfo downloadInfo, int current, int total) {
+            protected void progress(BaseDownloadTask downloadInfo, int current, int total) {
                 updateProgress(current, total);
             }
 
             @Override
-            protected void onRetry(DownloadInfo downloadInfo, Throwable e, int current, int total) {
-                super.onRetry(downloadInfo, e, current, total);
+            protected void retry(BaseDownloadTask downloadInfo, Throwable e, int current, int total) {
+                super.retry(downloadInfo, e, current, total);
                 // The toast appears only on the first attempt, so repeated retries do not stack
                 // messages.
-                if (downloadInfo.getAttempt() == 1)
+                if (downloadInfo.getRetryingTimes() == 1)
                     Toast.makeText(getApplicationContext(), "Problem to download image, please try again.", Toast.LENGTH_SHORT).show();
-                updateProgress(total, downloadInfo.getSize());
+                updateProgress(total, downloadInfo.getTotalBytes());
             }
         };
     }
@@ -191,15 +190,15 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
         MyLayoutManager myLayoutManager = new MyLayoutManager(AppUtils.columnCount(getApplicationContext()), 1);
         searchRecyclerView.setLayoutManager(myLayoutManager);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A list holding only the footer row never triggers paging.
                 if (items.size() > 1) {
-                    firstVisible = layoutManager.P();
-                    itemCount = layoutManager.f();
-                    int[] firstCPVItems = layoutManager.m2(null);
+                    firstVisible = layoutManager.getChildCount();
+                    itemCount = layoutManager.getItemCount();
+                    int[] firstCPVItems = layoutManager.findFirstCompletelyVisibleItemPositions(null);
                     if (firstCPVItems != null && firstCPVItems.length > 0)
                         firstCompletePos = firstCPVItems[0];
                     // Paging starts when the two positions read from the layout manager add up to
@@ -212,14 +211,14 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
                 }
             }
         });
-        searchRecyclerView.n(new RecyclerView.OnScrollListener() {
+        searchRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (searchMode) {
-                    searchFirstVisible = myLayoutManager.P();
-                    searchItemCount = myLayoutManager.f();
-                    int[] firstCPVItems = myLayoutManager.m2(null);
+                    searchFirstVisible = myLayoutManager.getChildCount();
+                    searchItemCount = myLayoutManager.getItemCount();
+                    int[] firstCPVItems = myLayoutManager.findFirstCompletelyVisibleItemPositions(null);
                     if (firstCPVItems != null && firstCPVItems.length > 0) searchFirstComplete = firstCPVItems[0];
                     if (canLoadMoreSearch && (searchFirstVisible + searchFirstComplete) >= searchItemCount) {
                         canLoadMoreSearch = false;
@@ -251,8 +250,8 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
      * Both lists get 8dp of extra inset. When ads are shown they get another 64dp, so the last
      * rows clear the banner.
      */
-    private A0_2 applyWindowInsets(View view, A0_2 insets) {
-        b_2 systemBars = insets.f(A0_2.n_2.h());
+    private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         ViewUtils.applyAppBarInsets(appBarLayout, systemBars);
@@ -262,7 +261,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
             ViewUtils.applyRecyclerInsets(searchRecyclerView, systemBars, AppUtils.dpToPx(getApplicationContext(), 8.0F));
         } else {
             // The ad container copies the coordinator's left, top and right padding.
-            adContainer.setPadding(coordinatorLayout.getPaddingLeft(), coordinatorLayout.getPaddingTop(), coordinatorLayout.getPaddingRight(), systemBars.d);
+            adContainer.setPadding(coordinatorLayout.getPaddingLeft(), coordinatorLayout.getPaddingTop(), coordinatorLayout.getPaddingRight(), systemBars.bottom);
             ViewUtils.applyRecyclerInsets(recyclerView, systemBars, AppUtils.dpToPx(getApplicationContext(), 8.0F) + AppUtils.dpToPx(getApplicationContext(), 64.0F));
             ViewUtils.applyRecyclerInsets(searchRecyclerView, systemBars, AppUtils.dpToPx(getApplicationContext(), 8.0F) + AppUtils.dpToPx(getApplicationContext(), 64.0F));
         }
@@ -507,7 +506,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
 
     private void cancelDownload() {
         if (downloadCallback != null) {
-            Downloader.getInstance().cancel(downloadCallback);
+            FileDownloader.getImpl().pause(downloadCallback);
         }
         loadingLayout.setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(), R.string.title_msg_download_canceled, Toast.LENGTH_SHORT).show();
@@ -605,7 +604,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
             searchView.setInputType(InputType.TYPE_CLASS_TEXT);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     if (TextUtils.isEmpty(query)){
                         UnsplashActivity.this.query = "";
                     } else {
@@ -615,7 +614,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
                 }
 
                 @Override
-                public boolean b(String text) {
+                public boolean onQueryTextSubmit(String text) {
                     // Entering search mode clears earlier results and paging before this request
                     // goes out.
                     setSearchMode(true);
@@ -648,7 +647,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
         // teardown is ignored.
         super.onDestroy();
         try {
-            Downloader.getInstance().cancelAll();
+            FileDownloader.getImpl().pauseAll();
             coordinatorLayout.removeAllViews();
             System.gc();
         } catch (Exception ignored) {

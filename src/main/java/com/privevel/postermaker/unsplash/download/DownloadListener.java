@@ -1,0 +1,10 @@
+package com.privevel.postermaker.unsplash.download;
+
+/** Answers UnsplashClient.fetchDownloadUrl. */
+public interface DownloadListener {
+    void getDownloadUrl(DownloadBean downloadBean);
+
+    void onError(Throwable e);
+
+    void onFetchingData();
+}
