@@ -7,14 +7,10 @@ import com.google.gson.annotations.SerializedName;
  * the footer (loading true shows the spinner, false the retry button).
  */
 public class Photo {
-    @SerializedName("id")
-    private String id;
     @SerializedName("width")
     private int width;
     @SerializedName("height")
     private int height;
-    @SerializedName("color")
-    private String color;
     @SerializedName("urls")
     private Urls urls;
     @SerializedName("links")
@@ -30,10 +26,6 @@ public class Photo {
 
     public int getHeight() {
         return height;
-    }
-
-    public String getColor() {
-        return color;
     }
 
     public Urls getUrls() {
@@ -67,15 +59,9 @@ public class Photo {
     public static class Urls {
         @SerializedName("thumb")
         private String thumb;
-        @SerializedName("small")
-        private String small;
 
         public String getThumb() {
             return thumb;
-        }
-
-        public String getSmall() {
-            return small;
         }
     }
 
