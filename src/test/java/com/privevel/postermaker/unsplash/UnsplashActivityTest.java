@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonSyntaxException;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.privevel.postermaker.R;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
+import testsupport.Packs;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnsplashActivityTest {
@@ -55,11 +53,11 @@ public class UnsplashActivityTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
+        Packs.unbindDownloadService();
     }
 
-    private UnsplashActivity startServerAndScreen() throws IOException {
-        server = new LocalServer();
-        server.start();
+    private UnsplashActivity startServerAndScreen() throws Exception {
+        server = Packs.startServer();
         return start();
     }
 
@@ -99,21 +97,8 @@ public class UnsplashActivityTest {
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.text_view)).getText().toString();
     }
 
-    /**
-     * Robolectric binds no service by itself: FileDownloader's download service is made once and
-     * bound here (FileDownloader keeps its connection in statics, which outlive a test).
-     */
-    private static IBinder downloadService;
-
-    private void bindDownloadService() {
-        if (downloadService == null)
-            downloadService = Robolectric.setupService(FileDownloadService.SeparateProcessService.class)
-                    .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
-    }
-
     @Test
-    public void latestPhotosLoadTheNextPageAsTheListScrolls() throws IOException {
+    public void latestPhotosLoadTheNextPageAsTheListScrolls() throws Exception {
         startServerAndScreen();
         // The API gives at most 30 a page: 30 of the 36 photos, then the last 6.
         waitFor(() -> count(R.id.recyclerView) == 30, 10);
@@ -122,7 +107,7 @@ public class UnsplashActivityTest {
     }
 
     @Test
-    public void searchPagesItsResultsThenShowsTheEmptyRow() throws IOException {
+    public void searchPagesItsResultsThenShowsTheEmptyRow() throws Exception {
         startServerAndScreen();
         search("placeholder");
         waitFor(() -> count(R.id.recyclerSearchView) == 30, 10);
@@ -174,8 +159,8 @@ public class UnsplashActivityTest {
     }
 
     @Test
-    public void pickingAPhotoDownloadsItAndReturnsItsPath() throws IOException {
-        bindDownloadService();
+    public void pickingAPhotoDownloadsItAndReturnsItsPath() throws Exception {
+        Packs.bindDownloadService(app);
         startServerAndScreen();
         waitFor(() -> list(R.id.recyclerView).findViewHolderForAdapterPosition(0) != null, 10);
         // The newest photo comes first.
@@ -189,7 +174,7 @@ public class UnsplashActivityTest {
 
     @Test
     public void cancelStopsTheDownloadInProgress() throws IOException, InterruptedException {
-        bindDownloadService();
+        Packs.bindDownloadService(app);
         CountDownLatch downloading = new CountDownLatch(1), release = new CountDownLatch(1), sent = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), LocalServer.DEFAULT_PORT), 0);
         slow.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
