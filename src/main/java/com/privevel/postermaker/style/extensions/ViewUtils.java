@@ -10,6 +10,9 @@ import androidx.core.graphics.Insets;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 /** View and screen helpers shared by the screens. */
 public final class ViewUtils {
     private ViewUtils() {
@@ -19,6 +22,21 @@ public final class ViewUtils {
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    /** Height of the status bar in pixels (0 when the system does not say). */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** A horizontal list. */
+    public static LinearLayoutManager createLinearManager(Context context) {
+        return new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+    }
+
+    public static GridLayoutManager createGridManager(Context context, int columns) {
+        return new GridLayoutManager(context, columns);
     }
 
     public static void showWithFade(Context context, View view) {
