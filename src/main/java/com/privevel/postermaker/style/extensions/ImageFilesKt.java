@@ -1,8 +1,8 @@
 package com.privevel.postermaker.style.extensions;
 
-import J5.k_2;
+import kotlin.Pair;
 
-import Y5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.privevel.postermaker.style.StringRes;
 
-import h6.n_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +32,9 @@ public abstract class ImageFilesKt {
      * string.
      */
     public static final String fileExtension(String e) {
-        l_2.e(e, "<this>");
-        String substring = e.substring(n_2.g0(e, ".", 0, false, 6, (Object) null) + 1, e.length());
-        l_2.d(substring, "substring(...)");
+        Intrinsics.checkNotNullParameter(e, "<this>");
+        String substring = e.substring(e.lastIndexOf(".") + 1, e.length());
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
@@ -46,11 +45,11 @@ public abstract class ImageFilesKt {
      * same millisecond produce the same name.
      */
     public static final String createFileName(Context context, String type) {
-        l_2.e(context, "<this>");
-        l_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(type, "type");
         String string = context.getResources().getString(StringRes.appName);
-        l_2.d(string, "getString(...)");
-        String appPrefix = n_2.E(string, " ", "_", false, 4, (Object) null);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        String appPrefix = string.replace(" ", "_");
         return appPrefix + "_" + context.getPackageName() + "_" + System.currentTimeMillis() + type;
     }
 
@@ -65,7 +64,7 @@ public abstract class ImageFilesKt {
             file.mkdirs();
         }
         String absolutePath = new File(file, createFileName).getAbsolutePath();
-        l_2.d(absolutePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         return absolutePath;
     }
 
@@ -74,13 +73,13 @@ public abstract class ImageFilesKt {
      * and above, the result holds the MediaStore Uri and no File. Below that, it holds the File
      * and no Uri.
      */
-    public static final k_2 saveBitmap(Context context, Bitmap bitmap, String type) {
+    public static final Pair<Uri, File> saveBitmap(Context context, Bitmap bitmap, String type) {
         Exception exception;
         Throwable error;
         File file;
         Uri uri;
-        l_2.e(context, "<this>");
-        l_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(type, "type");
         if (bitmap == null) {
             return null;
         }
@@ -93,7 +92,7 @@ public abstract class ImageFilesKt {
                     // Only the exact string ".png" selects PNG. Every other type is stored and
                     // encoded as JPEG, so the MIME type always matches the bytes written further
                     // down.
-                    if (l_2.a(type, ".png")) {
+                    if (Intrinsics.areEqual(type, ".png")) {
                         contentValues.put("mime_type", "image/png");
                     } else {
                         contentValues.put("mime_type", "image/jpeg");
@@ -102,13 +101,13 @@ public abstract class ImageFilesKt {
                     // branch creates.
                     contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/" + context.getApplicationContext().getString(StringRes.appName));
                     ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
-                    l_2.d(contentResolver, "getContentResolver(...)");
+                    Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
                     Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     // When insert yields no Uri, nothing is written, yet a result is still
                     // returned carrying that null Uri.
                     OutputStream openOutputStream = insert != null ? contentResolver.openOutputStream(insert) : null;
                     if (openOutputStream != null) {
-                        if (l_2.a(type, ".png")) {
+                        if (Intrinsics.areEqual(type, ".png")) {
                             // PNG is lossless, so quality 100 has no effect; JPEG uses 95.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
                         } else {
@@ -121,7 +120,7 @@ public abstract class ImageFilesKt {
                     if (openOutputStream != null) {
                         openOutputStream.close();
                     }
-                    return new k_2(insert, null);
+                    return new Pair<>(insert, null);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e2) {
@@ -137,7 +136,7 @@ public abstract class ImageFilesKt {
                 // Legacy path: writes straight to a File, so no Uri exists for this result.
                 File file2 = new File(createFilePath(context, type));
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                if (l_2.a(type, ".png")) {
+                if (Intrinsics.areEqual(type, ".png")) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     file = file2;
                     uri = null;
@@ -148,7 +147,7 @@ public abstract class ImageFilesKt {
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                return new k_2(uri, file);
+                return new Pair<>(uri, file);
             } catch (IOException e4) {
                 e4.printStackTrace();
                 return null;
@@ -164,15 +163,15 @@ public abstract class ImageFilesKt {
         }
     }
 
-    public static final k_2 saveBitmapFromActivity(AppCompatActivity appCompatActivity, Bitmap bitmap, String type) {
-        l_2.e(appCompatActivity, "<this>");
-        l_2.e(type, "type");
+    public static final Pair<Uri, File> saveBitmapFromActivity(AppCompatActivity appCompatActivity, Bitmap bitmap, String type) {
+        Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
+        Intrinsics.checkNotNullParameter(type, "type");
         if (bitmap == null) {
             return null;
         }
         // Passes the application context so the save holds no reference to the activity.
         Context applicationContext = appCompatActivity.getApplicationContext();
-        l_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return saveBitmap(applicationContext, bitmap, type);
     }
 }
