@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -14,8 +13,9 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.Robolectric;
 
 import java.net.BindException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.privevel.postermaker.Run;
 
 import localserver.LocalServer;
 
@@ -56,9 +56,6 @@ public final class Packs {
 
     /** Lets worker threads run and the main looper post their results until done holds (at most 10 s), the main clock moving with them (FileDownloader posts its callbacks with a delay). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        Run.until(done);
     }
 }
