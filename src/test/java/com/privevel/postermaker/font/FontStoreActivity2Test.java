@@ -72,7 +72,7 @@ public class FontStoreActivity2Test {
     private static RecyclerView list(Activity a) {
         RecyclerView list = a.findViewById(R.id.font_recycler);
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 20000);
+        list.layout(0, 0, 1000, 2000);
         return list;
     }
 
