@@ -2,11 +2,8 @@ package listeners;
 
 import android.view.animation.Animation;
 
-/**
- * An animation listener whose callbacks do nothing, so a caller overrides only the ones it needs.
- */
+/** An AnimationListener whose callbacks do nothing; override the ones needed. */
 public class SimpleAnimationListener implements Animation.AnimationListener {
-
     @Override
     public void onAnimationStart(Animation animation) {
     }
