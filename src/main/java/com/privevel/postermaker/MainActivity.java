@@ -1966,9 +1966,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onScroll(int n, int n2, boolean b) {
                 super.onScroll(n, n2, b);
                 // The scroll direction decides the rotation direction from the sign of n. The
-                // label shows the returned angle truncated to an int. Locale.ENGLISH keeps the
+                // label shows the returned angle rounded to an int. Locale.ENGLISH keeps the
                 // digits ASCII on any device locale.
-                textView.setText(String.format(Locale.ENGLISH, "%d%s", (int) MainActivity.this.drawView.rotateBy(n > 0), '°'));
+                textView.setText(String.format(Locale.ENGLISH, "%d%s", Math.round(MainActivity.this.drawView.rotateBy(n > 0)), '°'));
             }
         });
         this.findViewById(2131296655).setOnClickListener(v -> {
@@ -1999,7 +1999,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 } else {
                     n = rotation;
                 }
-                textView.setText(String.format(Locale.ENGLISH, "%d%s", (int) n, c));
+                textView.setText(String.format(Locale.ENGLISH, "%d%s", Math.round(n), c));
             }
         }
     }
