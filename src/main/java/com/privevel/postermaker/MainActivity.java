@@ -443,8 +443,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         overlayContainer = (RelativeLayout) findViewById(R.id.main);
         watermarkView = (WatermarkView) findViewById(R.id.watermarkView);
         watermarkView.loadResources(getApplicationContext());
-        // The watermark is removed (8 is View.GONE) only once isFacebookShared is true.
-        watermarkView.setVisibility(PurchaseStore.isFacebookShared(getApplicationContext()) ? 8 : View.VISIBLE);
+        // The watermark is removed (8 is View.GONE) once the design was shared or ads removed.
+        watermarkView.setVisibility(PurchaseStore.isFacebookShared(getApplicationContext()) || PurchaseStore.isAdFree(getApplicationContext()) ? 8 : View.VISIBLE);
 
         exitButton = findViewById(R.id.img_exit);
         exitButton.setOnClickListener(mv -> onExitClicked(mv));

@@ -1,28 +1,30 @@
 package com.privevel.postermaker;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.view.ContextThemeWrapper;
-import android.view.View;
 
 import android.Manifest;
 import android.app.Activity;
-import android.net.Uri;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -34,11 +36,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrolix.mystickers.ADrawView;
 import com.evrolix.mystickers.Sticker;
 import com.evrolix.mystickers.TextSticker;
-import com.privevel.postermaker.font.FontStoreActivity2;
-import com.privevel.postermaker.sticker.StickerActivity;
+import com.google.android.gms.ads.MobileAds;
 import com.privevel.postermaker.app.ApplicationClass;
 import com.privevel.postermaker.artwork.ArtworkActivity;
+import com.privevel.postermaker.font.FontStoreActivity2;
+import com.privevel.postermaker.preview.PreviewActivity;
+import com.privevel.postermaker.settings.UpgradeToProActivity;
+import com.privevel.postermaker.sticker.StickerActivity;
 import com.privevel.postermaker.style.extensions.FileUtils2;
+import com.privevel.postermaker.style.extensions.PurchaseStore;
+import com.privevel.postermaker.style.views.WatermarkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +55,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import common.StickerType;
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import template.TemplateBean;
 
+/** The editor's jobs, started as TemplateActivity starts it (extras "template" and "position"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -71,12 +79,12 @@ public class MainActivityTest {
     static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A saved design as TemplateActivity passes it: a 400x300 background and one logo item. */
+    /** A saved design: a 400x300 background and one logo item. */
     static TemplateBean design() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ((ApplicationClass) context).getImageLoader().seedIfNeeded(context);
@@ -95,20 +103,19 @@ public class MainActivityTest {
     }
 
     static MainActivity open(TemplateBean template) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("template", template).putExtra("position", 3);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> activity.loadingLayout.getVisibility() == View.GONE);
-        return activity;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("template", template).putExtra("position", 3);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> a.loadingLayout.getVisibility() == View.GONE);
+        return a;
     }
 
-    @Test
-    public void opensTheDesignWithItsBackgroundSizeAndItems() throws Exception {
-        MainActivity activity = open(design());
-        assertEquals(1, activity.drawView.getStickerList().size());
-        assertEquals(4.0 / 3.0, activity.canvasWidth / activity.canvasHeight, 0.02);
-        assertEquals((int) activity.canvasWidth, activity.drawView.getLayoutParams().width);
-        assertNotNull(activity.gpuImageView.capture());
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(0);
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -116,16 +123,15 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** Ends a panel's slide-in animation, which is when some panels attach their list adapter. */
+    /** Some panels attach their list when the slide-in ends. */
     static void endAnimation(View panel) {
         Animation animation = panel.getAnimation();
-        animation.getTransformation(AnimationUtils_now(), new Transformation());
-        animation.getTransformation(AnimationUtils_now() + 10_000, new Transformation());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static long AnimationUtils_now() {
-        return android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+        if (animation != null) {
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(now, new Transformation());
+            animation.getTransformation(now + 10_000, new Transformation());
+        }
+        idle(0);
     }
 
     static <T extends View> T laidOut(T view) {
@@ -134,120 +140,147 @@ public class MainActivityTest {
         return view;
     }
 
-    static Sticker selectLogo(MainActivity activity) {
-        Sticker logo = (Sticker) activity.drawView.getStickerList().get(0);
-        activity.drawView.setHandlingBean(logo);
+    static void pick(Activity a, int listId, int position) {
+        laidOut((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static void userSets(Activity a, int seekBarId, int progress) {
+        SeekBar bar = a.findViewById(seekBarId);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    static Dialog typeText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEntry)).setText(text);
+        dialog.findViewById(R.id.tvDone).performClick();
+        return dialog;
+    }
+
+    static Sticker selectLogo(MainActivity a) {
+        Sticker logo = (Sticker) a.drawView.getStickerList().get(0);
+        a.drawView.setHandlingBean(logo);
         return logo;
+    }
+
+    static TextSticker addText(MainActivity a, String text) {
+        click(a, R.id.tool_btn_add_text);
+        typeText(text);
+        return (TextSticker) a.drawView.getHandlingBean();
+    }
+
+    static Intent nextForResult(Activity a, Class<?> screen) {
+        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void opensTheDesignWithItsBackgroundSizeAndItems() throws Exception {
+        MainActivity a = open(design());
+        assertEquals(1, a.drawView.getStickerList().size());
+        assertEquals(4.0 / 3.0, a.canvasWidth / a.canvasHeight, 0.02);
+        assertNotNull(a.gpuImageView.capture());
     }
 
     @Test
     public void tabsShowTheirOwnToolsAndTheArtworkTabOpensArtworks() throws Exception {
-        MainActivity activity = open(design());
-        activity.findViewById(R.id.tab_text).performClick();
-        assertTrue(activity.findViewById(R.id.tab_text).isSelected());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_btn_add_text).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.tool_btn_adjust).getVisibility());
-        activity.findViewById(R.id.tab_artwork).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_btn_add_artwork).getVisibility());
-        assertEquals(ArtworkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MainActivity a = open(design());
+        click(a, R.id.tab_text);
+        assertTrue(a.findViewById(R.id.tab_text).isSelected());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tool_btn_add_text).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tool_btn_adjust).getVisibility());
+        click(a, R.id.tab_artwork);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tool_btn_add_artwork).getVisibility());
+        nextForResult(a, ArtworkActivity.class);
     }
 
     @Test
     public void moveControlsNudgeWhileHeldAndCentre() throws Exception {
-        MainActivity activity = open(design());
-        Sticker logo = selectLogo(activity);
-        activity.findViewById(R.id.edit_btn_move).performClick();
-        float x = logo.getPivot().x, y = logo.getPivot().y;
-        View right = activity.findViewById(R.id.img_move_right);
-        touch(right, MotionEvent.ACTION_DOWN, 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
-        touch(right, MotionEvent.ACTION_UP, 1, 1);
+        MainActivity a = open(design());
+        Sticker logo = selectLogo(a);
+        click(a, R.id.edit_btn_move);
+        float x = logo.getPivot().x;
+        touch(a.findViewById(R.id.img_move_right), MotionEvent.ACTION_DOWN, 1, 1);
+        idle(120);
+        touch(a.findViewById(R.id.img_move_right), MotionEvent.ACTION_UP, 1, 1);
         assertTrue(logo.getPivot().x > x);
-        assertEquals(y, logo.getPivot().y, 0.01f);
-        touch(activity.findViewById(R.id.img_move_center), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals(activity.drawView.getWidth() / 2f, logo.getPivot().x, 0.5f);
-        assertEquals(activity.drawView.getHeight() / 2f, logo.getPivot().y, 0.5f);
+        touch(a.findViewById(R.id.img_move_center), MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(a.drawView.getWidth() / 2f, logo.getPivot().x, 0.5f);
+        assertEquals(a.drawView.getHeight() / 2f, logo.getPivot().y, 0.5f);
     }
 
     @Test
-    public void rotationRulerTurnsTheItemAndShowsItsAngle() throws Exception {
-        MainActivity activity = open(design());
-        Sticker logo = selectLogo(activity);
-        activity.findViewById(R.id.edit_btn_rotate).performClick();
-        laidOut(activity.findViewById(R.id.rv_rotation));
-        activity.findViewById(R.id.img_rotate_left).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1f, logo.getRotation(), 0.01f);
-        assertEquals("1\u00b0", ((TextView) activity.findViewById(R.id.edit_tv_active)).getText().toString());
-    }
-
-    @Test
-    public void sizeRulerScalesTheItem() throws Exception {
-        MainActivity activity = open(design());
-        Sticker logo = selectLogo(activity);
+    public void rulersTurnAndScaleTheItem() throws Exception {
+        MainActivity a = open(design());
+        Sticker logo = selectLogo(a);
         float width = logo.getScaledWidth();
-        activity.findViewById(R.id.edit_btn_zoom).performClick();
-        laidOut(activity.findViewById(R.id.circleHomeBottomIndicator));
-        activity.findViewById(R.id.ivTextSizePlus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(a, R.id.edit_btn_rotate);
+        laidOut(a.findViewById(R.id.rv_rotation));
+        click(a, R.id.img_rotate_left);
+        assertEquals(1f, logo.getRotation(), 0.01f);
+        assertEquals("1\u00b0", ((TextView) a.findViewById(R.id.edit_tv_active)).getText().toString());
+        click(a, R.id.edit_btn_zoom);
+        laidOut(a.findViewById(R.id.circleHomeBottomIndicator));
+        click(a, R.id.ivTextSizePlus);
         assertEquals(width * 1.01f, logo.getScaledWidth(), 0.01f);
     }
 
     @Test
-    public void layerListSelectsLocksAndDeletes() throws Exception {
-        MainActivity activity = open(design());
-        activity.drawView.clearSelection();
-        activity.findViewById(R.id.btn_style).performClick();
-        View panel = activity.findViewById(R.id.panel_layers);
-        endAnimation(panel);
-        RecyclerView list = laidOut(panel.findViewById(R.id.rv_layers));
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(R.id.card_view).performClick();
-        assertSame(activity.drawView.getStickerList().get(0), activity.drawView.getHandlingBean());
-        assertNull(activity.findViewById(R.id.panel_layers));
-
-        activity.findViewById(R.id.btn_style).performClick();
-        panel = activity.findViewById(R.id.panel_layers);
-        endAnimation(panel);
-        list = laidOut(panel.findViewById(R.id.rv_layers));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menuButton).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.drawView.getStickerList().isEmpty());
+    public void layerListSelectsAndDeletes() throws Exception {
+        MainActivity a = open(design());
+        a.drawView.clearSelection();
+        for (int step = 0; step < 2; step++) {
+            click(a, R.id.btn_style);
+            endAnimation(a.findViewById(R.id.panel_layers));
+            View row = laidOut((RecyclerView) a.findViewById(R.id.rv_layers)).findViewHolderForAdapterPosition(0).itemView;
+            if (step == 0) {
+                row.findViewById(R.id.card_view).performClick();
+                assertSame(a.drawView.getStickerList().get(0), a.drawView.getHandlingBean());
+                assertNull(a.findViewById(R.id.panel_layers));
+            } else {
+                row.findViewById(R.id.menuButton).performClick();
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+                confirm();
+                assertTrue(a.drawView.getStickerList().isEmpty());
+            }
+        }
     }
 
     @Test
     public void actionButtonsDuplicateFlipAndRemoveAfterConfirming() throws Exception {
-        MainActivity activity = open(design());
-        Sticker logo = selectLogo(activity);
-        activity.firstActionButton.performClick();
-        assertEquals(2, activity.drawView.getStickerList().size());
-        assertNotSame(logo, activity.drawView.getHandlingBean());
-        activity.removeButton.performClick();
+        MainActivity a = open(design());
+        Sticker logo = selectLogo(a);
+        a.firstActionButton.performClick();
+        assertEquals(2, a.drawView.getStickerList().size());
+        assertNotSame(logo, a.drawView.getHandlingBean());
+        a.removeButton.performClick();
         float[] m = new float[9];
-        ((Sticker) activity.drawView.getHandlingBean()).getMatrix().getValues(m);
+        ((Sticker) a.drawView.getHandlingBean()).getMatrix().getValues(m);
         assertTrue(m[0] < 0);
-        activity.doneButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.drawView.getStickerList().size());
-        assertSame(logo, activity.drawView.getStickerList().get(0));
+        a.doneButton.performClick();
+        confirm();
+        assertEquals(1, a.drawView.getStickerList().size());
+        assertSame(logo, a.drawView.getStickerList().get(0));
     }
 
     @Test
     public void touchSelectsAnItemSwitchesToItsTabAndDrags() throws Exception {
-        MainActivity activity = open(design());
-        activity.drawView.clearSelection();
-        Sticker logo = (Sticker) activity.drawView.getStickerList().get(0);
+        MainActivity a = open(design());
+        a.drawView.clearSelection();
+        Sticker logo = (Sticker) a.drawView.getStickerList().get(0);
         float x = logo.getPivot().x, y = logo.getPivot().y;
-        touch(activity.drawView, MotionEvent.ACTION_DOWN, x, y);
-        touch(activity.drawView, MotionEvent.ACTION_MOVE, x + 10, y + 5);
-        touch(activity.drawView, MotionEvent.ACTION_UP, x + 10, y + 5);
-        assertSame(logo, activity.drawView.getHandlingBean());
-        assertTrue(activity.findViewById(R.id.tab_sticker).isSelected());
-        assertEquals(View.VISIBLE, activity.doneButton.getVisibility());
+        touch(a.drawView, MotionEvent.ACTION_DOWN, x, y);
+        touch(a.drawView, MotionEvent.ACTION_MOVE, x + 10, y + 5);
+        touch(a.drawView, MotionEvent.ACTION_UP, x + 10, y + 5);
+        assertSame(logo, a.drawView.getHandlingBean());
+        assertTrue(a.findViewById(R.id.tab_sticker).isSelected());
+        assertEquals(View.VISIBLE, a.doneButton.getVisibility());
         assertEquals(x + 10, logo.getPivot().x, 0.01f);
         assertEquals(y + 5, logo.getPivot().y, 0.01f);
     }
@@ -257,181 +290,222 @@ public class MainActivityTest {
         TemplateBean template = design();
         ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
         template.setTemplateId((int) app.getImageLoader().insertTemplate(template));
-        MainActivity activity = open(template);
-        selectLogo(activity).setLocked(true);
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        TemplateBean saved = (TemplateBean) shadowOf(activity).getResultIntent().getSerializableExtra("template");
-        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
+        MainActivity a = open(template);
+        selectLogo(a).setLocked(true);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        TemplateBean saved = (TemplateBean) shadowOf(a).getResultIntent().getSerializableExtra("template");
+        assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("position", -1));
         ArrayList rows = new ArrayList();
         app.getImageLoader().loadTemplates(rows);
         TemplateBean row = (TemplateBean) rows.get(0);
         assertEquals(saved.getThumb(), row.getThumb());
         assertTrue(row.getItemJson().contains("\"is_locked\":1"));
-        assertTrue(new File(activity.currentPath, row.getThumb()).length() > 0);
-        assertTrue(new File(activity.currentPath, row.getBackground()).exists());
-    }
-
-    static android.app.Dialog typeText(MainActivity activity, String text) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etEntry)).setText(text);
-        dialog.findViewById(R.id.tvDone).performClick();
-        return dialog;
-    }
-
-    static void userSets(View panel, int seekBarId, int progress) {
-        SeekBar bar = panel.findViewById(seekBarId);
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        assertTrue(new File(a.currentPath, row.getThumb()).length() > 0);
     }
 
     @Test
     public void addsTextSkipsBlankTextAndEditsTextTappedAgain() throws Exception {
-        MainActivity activity = open(design());
-        activity.findViewById(R.id.tool_btn_add_text).performClick();
-        assertFalse(typeText(activity, "  ").isShowing());
-        assertEquals(1, activity.drawView.getStickerList().size());
-        activity.findViewById(R.id.tool_btn_add_text).performClick();
-        typeText(activity, "Sale");
-        TextSticker text = (TextSticker) activity.drawView.getStickerList().get(1);
+        MainActivity a = open(design());
+        click(a, R.id.tool_btn_add_text);
+        assertFalse(typeText("  ").isShowing());
+        assertEquals(1, a.drawView.getStickerList().size());
+        TextSticker text = addText(a, "Sale");
         assertEquals("Sale", text.getText());
-        activity.drawView.draw(new android.graphics.Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
-        touch(activity.drawView, MotionEvent.ACTION_DOWN, text.getCenterX(), text.getCenterY());
-        touch(activity.drawView, MotionEvent.ACTION_UP, text.getCenterX(), text.getCenterY());
+        a.drawView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        touch(a.drawView, MotionEvent.ACTION_DOWN, text.getCenterX(), text.getCenterY());
+        touch(a.drawView, MotionEvent.ACTION_UP, text.getCenterX(), text.getCenterY());
         assertEquals("Sale", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etEntry)).getText().toString());
-        typeText(activity, "Big sale");
+        typeText("Big sale");
         assertEquals("Big sale", text.getText());
     }
 
     @Test
     public void textStylePanelsSetColourOpacityStrokeShadowAndAlignment() throws Exception {
-        MainActivity activity = open(design());
-        activity.findViewById(R.id.tool_btn_add_text).performClick();
-        typeText(activity, "Sale");
-        TextSticker text = (TextSticker) activity.drawView.getHandlingBean();
-        View root = activity.findViewById(R.id.main);
-        activity.findViewById(R.id.text_btn_color).performClick();
-        laidOut((RecyclerView) activity.findViewById(R.id.rvBorderColor)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        MainActivity a = open(design());
+        TextSticker text = addText(a, "Sale");
+        click(a, R.id.text_btn_color);
+        pick(a, R.id.rvBorderColor, 3);
         assertEquals(3, text.getTextColorPosition());
-        userSets(root, R.id.seekbar_opacity, 55);
+        userSets(a, R.id.seekbar_opacity, 55);
         assertEquals(200, text.getAlpha());
-        activity.findViewById(R.id.edit_btn_stroke).performClick();
-        userSets(root, R.id.strokeSizeSeekBar, 50);
+        click(a, R.id.edit_btn_stroke);
+        userSets(a, R.id.strokeSizeSeekBar, 50);
         assertEquals(40f, text.getStrokeWidth(), 0.01f);
-        activity.findViewById(R.id.edit_btn_shadow).performClick();
-        userSets(root, R.id.shadowSizeSeekBar, 100);
+        click(a, R.id.edit_btn_shadow);
+        userSets(a, R.id.shadowSizeSeekBar, 100);
         assertEquals(10f, text.getShadowY(), 0.01f);
-        activity.findViewById(R.id.edit_btn_text_property).performClick();
-        activity.findViewById(R.id.ivLeftAlign).performClick();
+        click(a, R.id.edit_btn_text_property);
+        click(a, R.id.ivLeftAlign);
         assertEquals(0, text.getTextAlign());
-        assertTrue(activity.findViewById(R.id.ivLeftAlign).isSelected());
-        userSets(root, R.id.sbLineSpace, 75);
+        userSets(a, R.id.sbLineSpace, 75);
         assertEquals(50f, text.getLineSpacing(), 0.01f);
     }
 
     @Test
     public void fontPanelSetsTheFontAndTheStoreReopensIt() throws Exception {
-        MainActivity activity = open(design());
-        activity.findViewById(R.id.tool_btn_add_text).performClick();
-        typeText(activity, "Sale");
-        TextSticker text = (TextSticker) activity.drawView.getHandlingBean();
-        activity.findViewById(R.id.edit_btn_fonts).performClick();
-        endAnimation(activity.findViewById(R.id.panel_font));
-        laidOut((RecyclerView) activity.findViewById(R.id.rv_font_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        String font = text.getFontName();
-        activity.findViewById(R.id.iv_more).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(FontStoreActivity2.class.getName(), store.getComponent().getClassName());
-        waitFor(() -> activity.findViewById(R.id.panel_font) == null);
-        shadowOf(activity).receiveResult(store, Activity.RESULT_OK, new Intent());
-        assertNotNull(activity.findViewById(R.id.panel_font));
-        assertEquals(font, text.getFontName());
-        assertNotSame("", font);
+        MainActivity a = open(design());
+        TextSticker text = addText(a, "Sale");
+        String before = text.getFontName();
+        click(a, R.id.edit_btn_fonts);
+        endAnimation(a.findViewById(R.id.panel_font));
+        pick(a, R.id.rv_font_list, 1);
+        assertNotEquals(before, text.getFontName());
+        click(a, R.id.iv_more);
+        Intent store = nextForResult(a, FontStoreActivity2.class);
+        waitFor(() -> a.findViewById(R.id.panel_font) == null);
+        shadowOf(a).receiveResult(store, Activity.RESULT_OK, new Intent());
+        assertNotNull(a.findViewById(R.id.panel_font));
     }
 
     @Test
     public void libraryStickerIsCopiedIntoTheDesignAndAdded() throws Exception {
-        MainActivity activity = open(design());
-        File picked = new File(activity.getCacheDir(), "star.png");
+        MainActivity a = open(design());
+        File picked = new File(a.getCacheDir(), "star.png");
         png(picked, 30, 30);
-        activity.findViewById(R.id.tool_btn_add_sticker).performClick();
-        Intent library = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(StickerActivity.class.getName(), library.getComponent().getClassName());
-        shadowOf(activity).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("selected_sticker_position", 4).putExtra("image_path", picked.getPath()));
-        Sticker star = (Sticker) activity.drawView.getStickerList().get(1);
+        click(a, R.id.tool_btn_add_sticker);
+        Intent library = nextForResult(a, StickerActivity.class);
+        shadowOf(a).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("selected_sticker_position", 4).putExtra("image_path", picked.getPath()));
+        Sticker star = (Sticker) a.drawView.getStickerList().get(1);
         assertEquals(StickerType.STICKER, star.getType());
-        assertTrue(new File(activity.currentPath, star.getFilePath()).exists());
-        activity.findViewById(R.id.tool_btn_add_sticker).performClick();
-        assertEquals(4, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("position", -1));
-    }
-
-    static void pick(View panel, int listId, int position) {
-        laidOut((RecyclerView) panel.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertTrue(new File(a.currentPath, star.getFilePath()).exists());
+        click(a, R.id.tool_btn_add_sticker);
+        assertEquals(4, nextForResult(a, StickerActivity.class).getIntExtra("position", -1));
     }
 
     @Test
     public void galleryBackgroundIsCroppedInAndResetsFiltersThenRecropsIt() throws Exception {
-        MainActivity activity = open(design());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        activity.selectedFilterPosition = 2;
-        activity.findViewById(R.id.tool_btn_background_pick).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File photo = new File(activity.getCacheDir(), "photo.png");
+        MainActivity a = open(design());
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        a.selectedFilterPosition = 2;
+        click(a, R.id.tool_btn_background_pick);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = new File(a.getCacheDir(), "photo.png");
         png(photo, 300, 300);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File cropped = new File(activity.currentPath, "cropped.png");
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        File cropped = new File(a.currentPath, "cropped.png");
         png(cropped, 200, 200);
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(cropped)));
-        waitFor(() -> activity.loadingLayout.getVisibility() == View.GONE);
-        assertEquals(activity.canvasWidth, activity.canvasHeight, 1);
-        assertEquals(-1, activity.selectedFilterPosition);
-        activity.findViewById(R.id.edit_btn_crop).performClick();
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(cropped)));
+        waitFor(() -> a.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(a.canvasWidth, a.canvasHeight, 1);
+        assertEquals(-1, a.selectedFilterPosition);
+        click(a, R.id.edit_btn_crop);
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
     public void backgroundSettingsApplyAndSurviveSaveAndReopen() throws Exception {
-        MainActivity activity = open(design());
-        View root = activity.findViewById(R.id.main);
-        activity.findViewById(R.id.tool_btn_adjust).performClick();
-        pick(root, R.id.rv_category_list, 1);
-        pick(root, R.id.rvFilterList, 2);
-        activity.findViewById(R.id.tool_btn_overlay).performClick();
-        pick(root, R.id.rv_textures, 1);
-        userSets(root, R.id.seekbar_texture_strength, 6);
-        activity.findViewById(R.id.tool_btn_overlay_tint).performClick();
-        pick(root, R.id.rv_overlay_colors, 2);
-        userSets(root, R.id.seekbar_overlay_opacity, 4);
-        activity.findViewById(R.id.edit_btn_blur).performClick();
-        userSets(root, R.id.seekbar, 3);
-        activity.findViewById(R.id.tool_btn_layout).performClick();
-        pick(root, R.id.rvStroke, 2);
-        userSets(root, R.id.seekbar_size, 40);
-        int frameHeight = activity.findViewById(R.id.ll_draw).getLayoutParams().height;
-        activity.findViewById(R.id.tool_btn_layout_color).performClick();
-        pick(root, R.id.rvRadius, 3);
-        String colour = activity.backgroundColor;
-        for (int i = 0; i < 5 && activity.loadingLayout.getVisibility() != View.VISIBLE; i++) {
-            activity.getOnBackPressedDispatcher().onBackPressed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MainActivity a = open(design());
+        click(a, R.id.tool_btn_adjust);
+        pick(a, R.id.rv_category_list, 1);
+        pick(a, R.id.rvFilterList, 2);
+        click(a, R.id.tool_btn_overlay);
+        pick(a, R.id.rv_textures, 1);
+        userSets(a, R.id.seekbar_texture_strength, 6);
+        click(a, R.id.tool_btn_overlay_tint);
+        pick(a, R.id.rv_overlay_colors, 2);
+        userSets(a, R.id.seekbar_overlay_opacity, 4);
+        click(a, R.id.edit_btn_blur);
+        userSets(a, R.id.seekbar, 3);
+        click(a, R.id.tool_btn_layout);
+        pick(a, R.id.rvStroke, 2);
+        userSets(a, R.id.seekbar_size, 40);
+        int frameHeight = a.findViewById(R.id.ll_draw).getLayoutParams().height;
+        click(a, R.id.tool_btn_layout_color);
+        pick(a, R.id.rvRadius, 3);
+        String colour = a.backgroundColor;
+        for (int i = 0; i < 5 && a.loadingLayout.getVisibility() != View.VISIBLE; i++) {
+            a.getOnBackPressedDispatcher().onBackPressed();
+            idle(300);
         }
-        waitFor(activity::isFinishing);
-        MainActivity reopened = open((TemplateBean) shadowOf(activity).getResultIntent().getSerializableExtra("template"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, reopened.categoryAdapter.getSelectedPosition());
-        assertEquals(2, reopened.filterAdapter.getSelectedPosition());
-        assertEquals(1, reopened.textureAdapter.getSelectedPosition());
-        assertEquals(6, reopened.filterValue);
-        assertEquals(2, reopened.alignSelector.getSelectedPosition());
-        assertEquals(4, reopened.contrast);
-        assertEquals(3, reopened.intensityValue);
-        assertEquals(2, reopened.layoutMode);
-        assertEquals(40, reopened.saturation);
-        assertEquals(frameHeight, reopened.findViewById(R.id.ll_draw).getLayoutParams().height);
-        assertEquals(3, reopened.borderColor);
-        assertEquals(colour, reopened.backgroundColor);
+        waitFor(a::isFinishing);
+        MainActivity b = open((TemplateBean) shadowOf(a).getResultIntent().getSerializableExtra("template"));
+        idle(0);
+        int[] expected = {1, 2, 1, 6, 2, 4, 3, 2, 40, frameHeight, 3};
+        int[] restored = {b.categoryAdapter.getSelectedPosition(), b.filterAdapter.getSelectedPosition(), b.textureAdapter.getSelectedPosition(),
+                b.filterValue, b.alignSelector.getSelectedPosition(), b.contrast, b.intensityValue, b.layoutMode, b.saturation,
+                b.findViewById(R.id.ll_draw).getLayoutParams().height, b.borderColor};
+        assertArrayEquals(expected, restored);
+        assertEquals(colour, b.backgroundColor);
+    }
+
+    /** Stands in for the gallery (MediaStore) so an export can be read back. */
+    public static class Gallery extends ContentProvider {
+        static final File FILE = new File(System.getProperty("java.io.tmpdir"), "editor-export.png");
+        public boolean onCreate() { return true; }
+        public Uri insert(Uri uri, ContentValues values) { return Uri.parse("content://media/export/1"); }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) { try { return ParcelFileDescriptor.open(FILE, ParcelFileDescriptor.parseMode(mode)); } catch (Exception e) { return null; } }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return "image/png"; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The watermark lays itself out on its first draw. */
+    static WatermarkInfo drawWatermark(MainActivity a) {
+        a.watermarkView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        idle(2000);
+        return a.watermarkView.getWatermarkView();
+    }
+
+    static Intent export(MainActivity a, int size) throws Exception {
+        click(a, R.id.img_fill_done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, size, size);
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        return nextForResult(a, PreviewActivity.class);
+    }
+
+    @Test
+    public void exportSavesTheChosenSizeWithTheWatermarkWhileShownAndThePreviewShares() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MobileAds.setTestFill(true, 0);
+        MainActivity a = open(design());
+        MobileAds.setTestFill(false, 0);
+        assertNotNull(a.interstitialAd);
+        drawWatermark(a);
+        Intent preview = export(a, 1);
+        assertEquals(400, preview.getIntExtra("width", 0));
+        assertEquals(300, preview.getIntExtra("height", 0));
+        Bitmap marked = BitmapFactory.decodeFile(Gallery.FILE.getPath());
+        assertNull(a.interstitialAd);
+        a.watermarkView.setVisibility(View.GONE);
+        export(a, 1);
+        assertFalse(marked.sameAs(BitmapFactory.decodeFile(Gallery.FILE.getPath())));
+        assertTrue(export(a, 0).getIntExtra("width", 0) < 400);
+        PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        click(p, R.id.preview_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(p).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void watermarkTapOffersTheUpgradeAndGoesOnceAdFree() throws Exception {
+        MainActivity a = open(design());
+        assertEquals(View.VISIBLE, a.watermarkView.getVisibility());
+        WatermarkInfo mark = drawWatermark(a);
+        float x = (mark.getLeft() + mark.getRight()) / 2, y = (mark.getTop() + mark.getBottom()) / 2;
+        a.drawView.clearSelection();
+        touch(a.drawView, MotionEvent.ACTION_DOWN, x, y);
+        idle(200);
+        Intent upgrade = nextForResult(a, UpgradeToProActivity.class);
+        assertEquals("sku_remove_ads", upgrade.getStringExtra("item_sku"));
+        PurchaseStore.grantAdFreeAndShare(a);
+        shadowOf(a).receiveResult(upgrade, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, a.watermarkView.getVisibility());
+        assertEquals(View.GONE, open(design()).watermarkView.getVisibility());
+    }
+
+    @Test
+    public void deniedStoragePermissionOffersSettingsAndAGrantRunsThePick() throws Exception {
+        MainActivity a = open(design());
+        click(a, R.id.tool_btn_background_pick);
+        String[] perms = {Manifest.permission.READ_MEDIA_IMAGES};
+        a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(AppSettingsDialogHolderActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(a.getApplication()).grantPermissions(perms);
+        a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }

@@ -99,11 +99,12 @@ public class GPUImageView extends FrameLayout {
         return width > 0 && height > 0 ? captureDirect(width, height) : bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
 
-    /** The image scaled to width x height. */
+    /** The image scaled to width x height, always a new bitmap (callers recycle it). */
     public Bitmap captureDirect(int width, int height) {
         if (bitmap == null || width <= 0 || height <= 0) {
             return null;
         }
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return scaled == bitmap ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : scaled;
     }
 }
