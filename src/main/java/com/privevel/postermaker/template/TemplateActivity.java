@@ -1226,7 +1226,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewUtils.applyAppBarInsets(binding.appBar, systemBars);
         ViewUtils.applyBottomBarInsets(binding.bottomBar, systemBars);
-        // The list is pushed down by 80 dp + 64 dp = 144 dp, in addition to the system bar inset.
+        // The list keeps 80 dp + 64 dp = 144 dp free below it, in addition to the system bar inset.
         int topOffset = AppUtils.dpToPx(getApplicationContext(), 80.0F) + AppUtils.dpToPx(getApplicationContext(), 64.0F);
         ViewUtils.applyRecyclerInsets(binding.recycler, systemBars, topOffset);
         binding.scrollView.setPadding(

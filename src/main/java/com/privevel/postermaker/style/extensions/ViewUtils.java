@@ -72,8 +72,9 @@ public final class ViewUtils {
         bottomBar.setPadding(systemBars.left, bottomBar.getPaddingTop(), systemBars.right, systemBars.bottom);
     }
 
-    public static void applyRecyclerInsets(View recycler, Insets systemBars, int topOffset) {
-        recycler.setPadding(systemBars.left, systemBars.top + topOffset, systemBars.right, systemBars.bottom);
+    /** Keeps the bottom bars' room (bottomSpace) free below a list's last row. */
+    public static void applyRecyclerInsets(View recycler, Insets systemBars, int bottomSpace) {
+        recycler.setPadding(systemBars.left, recycler.getPaddingTop(), systemBars.right, systemBars.bottom + bottomSpace);
     }
 
     /** The largest width and height of the given ratio that fit in maxWidth x maxHeight. */
