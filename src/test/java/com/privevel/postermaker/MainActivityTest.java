@@ -376,21 +376,33 @@ public class MainActivityTest {
         assertEquals(4, nextForResult(a, StickerActivity.class).getIntExtra("position", -1));
     }
 
-    @Test
-    public void galleryBackgroundIsCroppedInAndResetsFiltersThenRecropsIt() throws Exception {
-        MainActivity a = open(design());
+    /** Picks a photo with the tool button, then returns the crop screen's result: the cropped file. */
+    static void pickAndCrop(MainActivity a, int button, File cropped, int size) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        a.selectedFilterPosition = 2;
-        click(a, R.id.tool_btn_background_pick);
+        click(a, button);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         File photo = new File(a.getCacheDir(), "photo.png");
         png(photo, 300, 300);
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
-        File cropped = new File(a.currentPath, "cropped.png");
-        png(cropped, 200, 200);
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(cropped)));
+        png(cropped, size, size);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(cropped)));
+    }
+
+    @Test
+    public void logoIsCroppedIntoAStickerItem() throws Exception {
+        MainActivity a = open(design());
+        pickAndCrop(a, R.id.tool_btn_add_logo, new File(a.currentPath, "logo2.png"), 50);
+        assertEquals(StickerType.STICKER, ((Sticker) a.drawView.getStickerList().get(1)).getType());
+        assertEquals(View.GONE, a.loadingLayout.getVisibility());
+    }
+
+    @Test
+    public void galleryBackgroundIsCroppedInAndResetsFiltersThenRecropsIt() throws Exception {
+        MainActivity a = open(design());
+        a.selectedFilterPosition = 2;
+        pickAndCrop(a, R.id.tool_btn_background_pick, new File(a.currentPath, "cropped.png"), 200);
         waitFor(() -> a.loadingLayout.getVisibility() == View.GONE);
         assertEquals(a.canvasWidth, a.canvasHeight, 1);
         assertEquals(-1, a.selectedFilterPosition);
