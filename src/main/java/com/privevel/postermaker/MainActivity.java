@@ -2392,7 +2392,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 super.onProgressChanged(seekBar, i, z);
                 if (z) {
-                    MainActivity.this.drawView.setLetterSpacing(AppUtils.percentToValueInt(i, -0.3f, 1.0f));
+                    MainActivity.this.drawView.setLetterSpacing(AppUtils.percentToValue(i, -0.3f, 1.0f));
                 }
             }
         });

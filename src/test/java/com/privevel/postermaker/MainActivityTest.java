@@ -341,6 +341,8 @@ public class MainActivityTest {
         assertEquals(0, text.getTextAlign());
         userSets(a, R.id.sbLineSpace, 75);
         assertEquals(50f, text.getLineSpacing(), 0.01f);
+        userSets(a, R.id.sbLetterSpace, 50);
+        assertEquals(0.35f, text.getLetterSpacing(), 0.001f);
     }
 
     @Test
