@@ -414,7 +414,10 @@ public class MainActivityTest {
 
     @Test
     public void backgroundSettingsApplyAndSurviveSaveAndReopen() throws Exception {
-        MainActivity a = open(design());
+        TemplateBean template = design();
+        ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
+        template.setTemplateId((int) app.getImageLoader().insertTemplate(template));
+        MainActivity a = open(template);
         click(a, R.id.tool_btn_adjust);
         pick(a, R.id.rv_category_list, 1);
         pick(a, R.id.rvFilterList, 2);
@@ -438,7 +441,9 @@ public class MainActivityTest {
             idle(300);
         }
         waitFor(a::isFinishing);
-        MainActivity b = open((TemplateBean) shadowOf(a).getResultIntent().getSerializableExtra("template"));
+        ArrayList rows = new ArrayList();
+        app.getImageLoader().loadTemplates(rows);
+        MainActivity b = open((TemplateBean) rows.get(0));
         idle(0);
         int[] expected = {1, 2, 1, 6, 2, 4, 3, 2, 40, frameHeight, 3};
         int[] restored = {b.categoryAdapter.getSelectedPosition(), b.filterAdapter.getSelectedPosition(), b.textureAdapter.getSelectedPosition(),

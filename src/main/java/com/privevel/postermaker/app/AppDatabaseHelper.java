@@ -560,7 +560,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("overlay_progress", template.getOverlayProgress());
         cv.put("blur_progress", template.getBlurProgress());
         cv.put("blur_color_position", template.getBlurColorPosition());
-        cv.put("blur_color_progress", template.getBlurColorPosition());
+        cv.put("blur_color_progress", template.getBlurColorProgress());
         // The row is matched by template id and every listed column is overwritten. An id with no
         // row updates nothing.
         db.update("template_master", cv, "template_id = ?", new String[]{template.getTemplateId() + ""});
@@ -627,7 +627,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("overlay_progress", template.getOverlayProgress());
         cv.put("blur_progress", template.getBlurProgress());
         cv.put("blur_color_position", template.getBlurColorPosition());
-        cv.put("blur_color_progress", template.getBlurColorPosition());
+        cv.put("blur_color_progress", template.getBlurColorProgress());
         // Returns the new template_id, or -1 if the insert is aborted. width and height are stored
         // as text, and loadTemplates parses them back.
         long templateId = db.insertWithOnConflict("template_master", null, cv, SQLiteDatabase.CONFLICT_ABORT);
