@@ -3519,7 +3519,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             case R.id.tool_btn_add_sticker:
                 activeTool = EditorTool.ADD_STICKER;
                 // pendingSizeIndex is -1 until it is set elsewhere.
-                stickerLauncher.launch(new Intent(this, StickerActivity.class).putExtra("position", selectedStickerPosition));
+                stickerLauncher.launch(new Intent(this, StickerActivity.class).putExtra("templatePosition", selectedStickerPosition));
                 break;
             case R.id.edit_btn_sticker_tint:
                 activeTool = EditorTool.STICKER_COLOR;

@@ -375,7 +375,7 @@ public class MainActivityTest {
         assertEquals(StickerType.STICKER, star.getType());
         assertTrue(new File(a.currentPath, star.getFilePath()).exists());
         click(a, R.id.tool_btn_add_sticker);
-        assertEquals(4, nextForResult(a, StickerActivity.class).getIntExtra("position", -1));
+        assertEquals(4, nextForResult(a, StickerActivity.class).getIntExtra("templatePosition", -1));
     }
 
     /** Picks a photo with the tool button, then returns the crop screen's result: the cropped file. */
