@@ -336,7 +336,6 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
             // Highlights the row on selection. onItemClear restores the normal color.
             try {
                 itemView.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.rowSelected));
-                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

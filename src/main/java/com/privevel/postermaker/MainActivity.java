@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     ActivityResultLauncher<Intent> upgradeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPurchaseResult(result));
     ActivityResultLauncher<Intent> previewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {});
-    ActivityResultLauncher<Intent> fontStoreLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFontStoreResult());
+    ActivityResultLauncher<Intent> fontStoreLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFontStoreResult(result));
     ActivityResultLauncher<Intent> stickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLibraryItemResult(result, StickerType.STICKER));
     ActivityResultLauncher<Intent> artworkLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLibraryItemResult(result, StickerType.ARTWORK));
 
@@ -1094,6 +1094,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // The position is stored before applying the filter so that reopening the panel
                 // can scroll back to it.
                 selectedFilterPosition = position;
+                selectedCategoryPosition = kind.ordinal();
                 filterChanged = true;
 
                 filterList.smoothScrollToPosition(position);
@@ -1195,10 +1196,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     /**
      * This discards all applied filters by replacing the FilterManager. Filter, texture and
-     * overlay selections go back to -1, and the texture and overlay pickers highlight entry 0.
+     * overlay selections go back to -1, the blur to 0, and the texture and overlay pickers
+     * highlight entry 0.
      */
     private void resetFilterState() {
         this.selectedFilterPosition = -1;
+        this.intensityValue = 0;
         this.selectedFilterIndex = -1;
         this.overlayIndex = -1;
         FilterManager filterManager = new FilterManager(getApplicationContext());
@@ -3939,7 +3942,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             imageMeta.setLayoutProgress(saturation);
             imageMeta.setLayoutBackgroundColor(backgroundColor);
             imageMeta.setLayoutBackgroundColorPosition(borderColor);
-            imageMeta.setFilterCategoryPosition(categoryAdapter.getSelectedPosition());
+            imageMeta.setFilterCategoryPosition(selectedCategoryPosition);
             imageMeta.setFilterPosition(filterAdapter.getSelectedPosition());
             imageMeta.setOverlayPosition(textureAdapter.getSelectedPosition());
             imageMeta.setOverlayProgress(filterValue);
@@ -4591,11 +4594,16 @@ static class FontDeleteTask extends BackgroundTask {
 
     /**
      * FontStoreActivity2 may have installed or removed fonts: the font panel opens again with the
-     * fresh list.
+     * fresh list. A font chosen there goes to the text as a pick in the panel does.
      */
-    private void onFontStoreResult() {
+    private void onFontStoreResult(ActivityResult result) {
         loadingLayout.setVisibility(View.GONE);
         showFontPanel();
+        Intent data = result.getData();
+        if (result.getResultCode() == RESULT_OK && data != null && data.getStringExtra("name") != null) {
+            onFontSelected(overlayContainer.findViewById(R.id.rv_font_list), data.getIntExtra("position", 0), new FontBean(0, 0, 0, 0,
+                    data.getStringExtra("name"), data.getStringExtra("name"), data.getStringExtra("path"), data.getBooleanExtra("is_custom", false), 0, true));
+        }
     }
 
     /**

@@ -253,6 +253,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void layerListDragByTheHandleReordersTheItems() throws Exception {
+        MainActivity a = open(design());
+        TextSticker text = addText(a, "Sale");
+        click(a, R.id.btn_style);
+        endAnimation(a.findViewById(R.id.panel_layers));
+        RecyclerView list = laidOut((RecyclerView) a.findViewById(R.id.rv_layers));
+        View handle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favoriteBtn);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        int step = list.getChildAt(0).getHeight();
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            idle(20);
+            touch(list, MotionEvent.ACTION_MOVE, x, y - i * step / 3f);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y - 4 * step / 3f);
+        assertSame(text, a.drawView.getStickerList().get(0));
+    }
+
+    @Test
     public void actionButtonsDuplicateFlipAndRemoveAfterConfirming() throws Exception {
         MainActivity a = open(design());
         Sticker logo = selectLogo(a);
@@ -364,6 +386,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void fontChosenInTheStoreGoesToTheText() throws Exception {
+        MainActivity a = open(design());
+        TextSticker text = addText(a, "Sale");
+        click(a, R.id.edit_btn_fonts);
+        click(a, R.id.iv_more);
+        Intent store = nextForResult(a, FontStoreActivity2.class);
+        shadowOf(a).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("name", "Amadeus.ttf").putExtra("position", 3)
+                .putExtra("path", "fonts/").putExtra("is_custom", false));
+        assertEquals("Amadeus.ttf", text.getFontName());
+        assertNotNull(a.findViewById(R.id.panel_font));
+    }
+
+    @Test
     public void libraryStickerIsCopiedIntoTheDesignAndAdded() throws Exception {
         MainActivity a = open(design());
         File picked = new File(a.getCacheDir(), "star.png");
@@ -412,12 +447,30 @@ public class MainActivityTest {
         assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
+    /** The design with its own saved row, opened in the editor. */
+    static MainActivity openSaved() throws Exception {
+        TemplateBean template = design();
+        template.setTemplateId((int) ((ApplicationClass) RuntimeEnvironment.getApplication()).getImageLoader().insertTemplate(template));
+        return open(template);
+    }
+
+    /** Leaves with back (closing an open panel first), which saves, and opens the design again from its saved row. */
+    static MainActivity saveAndReopen(MainActivity a) throws Exception {
+        for (int i = 0; i < 5 && a.loadingLayout.getVisibility() != View.VISIBLE; i++) {
+            a.getOnBackPressedDispatcher().onBackPressed();
+            idle(300);
+        }
+        waitFor(a::isFinishing);
+        ArrayList rows = new ArrayList();
+        ((ApplicationClass) RuntimeEnvironment.getApplication()).getImageLoader().loadTemplates(rows);
+        MainActivity b = open((TemplateBean) rows.get(0));
+        idle(0);
+        return b;
+    }
+
     @Test
     public void backgroundSettingsApplyAndSurviveSaveAndReopen() throws Exception {
-        TemplateBean template = design();
-        ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
-        template.setTemplateId((int) app.getImageLoader().insertTemplate(template));
-        MainActivity a = open(template);
+        MainActivity a = openSaved();
         click(a, R.id.tool_btn_adjust);
         pick(a, R.id.rv_category_list, 1);
         pick(a, R.id.rvFilterList, 2);
@@ -436,21 +489,35 @@ public class MainActivityTest {
         click(a, R.id.tool_btn_layout_color);
         pick(a, R.id.rvRadius, 3);
         String colour = a.backgroundColor;
-        for (int i = 0; i < 5 && a.loadingLayout.getVisibility() != View.VISIBLE; i++) {
-            a.getOnBackPressedDispatcher().onBackPressed();
-            idle(300);
-        }
-        waitFor(a::isFinishing);
-        ArrayList rows = new ArrayList();
-        app.getImageLoader().loadTemplates(rows);
-        MainActivity b = open((TemplateBean) rows.get(0));
-        idle(0);
+        MainActivity b = saveAndReopen(a);
         int[] expected = {1, 2, 1, 6, 2, 4, 3, 2, 40, frameHeight, 3};
         int[] restored = {b.categoryAdapter.getSelectedPosition(), b.filterAdapter.getSelectedPosition(), b.textureAdapter.getSelectedPosition(),
                 b.filterValue, b.alignSelector.getSelectedPosition(), b.contrast, b.intensityValue, b.layoutMode, b.saturation,
                 b.findViewById(R.id.ll_draw).getLayoutParams().height, b.borderColor};
         assertArrayEquals(expected, restored);
         assertEquals(colour, b.backgroundColor);
+    }
+
+    @Test
+    public void savedFilterIsTheAppliedOneNotTheCategoryLastBrowsed() throws Exception {
+        MainActivity a = openSaved();
+        click(a, R.id.tool_btn_adjust);
+        pick(a, R.id.rv_category_list, 1);
+        pick(a, R.id.rvFilterList, 2);
+        pick(a, R.id.rv_category_list, 3);
+        MainActivity b = saveAndReopen(a);
+        assertEquals(1, b.categoryAdapter.getSelectedPosition());
+        assertEquals(2, b.filterAdapter.getSelectedPosition());
+    }
+
+    @Test
+    public void newBackgroundDropsTheBlurAlsoFromTheSavedDesign() throws Exception {
+        MainActivity a = openSaved();
+        click(a, R.id.edit_btn_blur);
+        userSets(a, R.id.seekbar, 3);
+        pickAndCrop(a, R.id.tool_btn_background_pick, new File(a.currentPath, "cropped.png"), 200);
+        waitFor(() -> a.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(0, saveAndReopen(a).intensityValue);
     }
 
     /** Stands in for the gallery (MediaStore) so an export can be read back. */
