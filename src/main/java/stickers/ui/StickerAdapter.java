@@ -344,6 +344,8 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
         @Override
         public void onItemClear() {
             itemView.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.rowNormal));
+            // Rows keep the positions they were bound with: rebinding after a drop points them at their new places.
+            notifyDataSetChanged();
         }
     }
 }

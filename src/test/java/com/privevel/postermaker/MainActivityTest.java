@@ -272,6 +272,11 @@ public class MainActivityTest {
         }
         touch(list, MotionEvent.ACTION_UP, x, y - 4 * step / 3f);
         assertSame(text, a.drawView.getStickerList().get(0));
+        idle(500);
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menuButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        confirm();
+        assertFalse(a.drawView.getStickerList().contains(text));
     }
 
     @Test
