@@ -1,6 +1,7 @@
 package unsplash;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
@@ -109,7 +110,7 @@ public class UnsplashClient {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         String url = context.getString(R.string.unsplash_api_url) + "search/photos?query="
-                + query
+                + Uri.encode(query)
                 + "&per_page=80&page="
                 + page
                 + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView: a plain empty View whose loadAd answers onAdFailedToLoad (unless a test set a fill).
+// Stand-in for Google Mobile Ads' AdView: a plain empty View of its AdSize whose loadAd answers onAdFailedToLoad (unless a test set a fill).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,6 +32,15 @@ public class AdView extends View {
 
     public AdSize getAdSize() {
         return adSize;
+    }
+
+    /** Measures to its AdSize in px, as a banner does (0 x 0 before a size is set). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {

@@ -57,6 +57,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
         binding = AppBarRecyclerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         app = (ApplicationClass) getApplication();
         binding.toolbar.setNavigationOnClickListener(this::onBackClicked);
         binding.recycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -147,6 +147,14 @@ public class LayoutSizeActivityTest {
     }
 
     @Test
+    public void bannerLeavesTheControlsOnScreen() throws Exception {
+        Activity a = start();
+        assertTrue(a.findViewById(R.id.color_parent).getHeight() > 0);
+        assertTrue(a.findViewById(R.id.size_btn).getTop() > 0);
+        assertTrue(a.findViewById(R.id.color_list).getBottom() <= a.findViewById(R.id.ad_container).getTop());
+    }
+
+    @Test
     public void noBannerForAnAdFreeUser() throws Exception {
         PurchaseStore.grantAdFreeAndShare(RuntimeEnvironment.getApplication());
         Activity a = start();

@@ -120,6 +120,13 @@ public class UnsplashActivityTest {
     }
 
     @Test
+    public void searchOfTwoWordsListsThePhotosWithBoth() throws Exception {
+        startServerAndScreen();
+        search("sunset sky");
+        waitFor(() -> count(R.id.recyclerSearchView) == 3, 10);
+    }
+
+    @Test
     public void searchThatTimesOutShowsTheErrorRow() throws IOException {
         // Accepts connections and never answers: Volley gives up after its retry (about 7.5 s).
         try (ServerSocket silent = new ServerSocket(LocalServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {

@@ -1,5 +1,6 @@
 package com.evrolix.multi.picker.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -95,7 +97,8 @@ public class PickPickerActivityTest {
         photo("Camera", "a.jpg", 200);
         photo("Camera", "b.jpg", 100);
         photo("Screenshots", "c.jpg", 300);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // What SDK 35 grants for reading images.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -155,6 +158,21 @@ public class PickPickerActivityTest {
         assertEquals("content", uri.getScheme());
         assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("Camera/a.jpg"));
+        // The caller may read it (the provider is not exported).
+        assertTrue((shadowOf(picker).getResultIntent().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void albumsLoadOnceTheAskedImagePermissionIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PickPickerActivity picker = Robolectric.buildActivity(PickPickerActivity.class,
+                new Intent(Intent.ACTION_PICK).setType("image/*")).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> picker.findViewById(R.id.loading_frame_layout).getVisibility() == View.GONE);
+        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.recycler_view_album_list)).getAdapter().getItemCount());
     }
 
     @Test
