@@ -39,7 +39,7 @@ public class StickerCropper {
     private String ratioLabel;
     // 0 none, 4 bottom, 5 right, 6 left, 7 top, 8 bottom-right, 9 top-left, 10 top-right, 11 bottom-left, 12 move
     private int touchMode = 0;
-    private float rotation = 45f;
+    private float rotation = 0f;
     private boolean circle = false;
     /**
      * setAspectRatio clears this, so after a ratio is chosen, edge and corner drags also resize
@@ -50,7 +50,9 @@ public class StickerCropper {
     public StickerCropper(Context context, ADrawView view, Sticker sticker) {
         this.view = view;
         initPaint();
-        boundingRect = new RectF(-100, -100, 100, 100);
+        boundingRect = sticker.getBounds();
+        sticker.getMatrix().mapRect(boundingRect);
+        backupRect();
         borderPath = new Path();
         handlePath = new Path();
         rebuildPaths();
@@ -223,14 +225,14 @@ public class StickerCropper {
 
     /**
      * Standard 2D rotation about center: a point 10 to the right of center goes to center plus
-     * (10·cos θ, 10·sin θ). The stored rotation is passed directly to Math.cos and Math.sin.
+     * (10·cos θ, 10·sin θ). The stored rotation is in degrees, converted for Math.cos and Math.sin.
      */
     private float rotateX(float x, float y) {
-        return (float) ((x - center.x) * Math.cos(getRotation()) - (y - center.y) * Math.sin(getRotation())) + center.x;
+        return (float) ((x - center.x) * Math.cos(Math.toRadians(getRotation())) - (y - center.y) * Math.sin(Math.toRadians(getRotation()))) + center.x;
     }
 
     private float rotateY(float x, float y) {
-        return (float) ((x - center.x) * Math.sin(getRotation()) + (y - center.y) * Math.cos(getRotation())) + center.y;
+        return (float) ((x - center.x) * Math.sin(Math.toRadians(getRotation())) + (y - center.y) * Math.cos(Math.toRadians(getRotation()))) + center.y;
     }
 
     private void backupRect() {

@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.evrolix.mystickers.Sticker;
+import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +34,7 @@ import layout.binding.DrawToolbarBinding;
 public class TestActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoBecomesALogoStickerThatTheCropBenchDrives() throws Exception {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         DrawToolbarBinding binding = TestActivity.bindingOf(activity);
@@ -48,12 +55,34 @@ public class TestActivityTest {
         Sticker logo = (Sticker) binding.drawView.getStickerList().get(0);
         assertEquals(StickerType.LOGO, logo.getType());
         assertEquals(60, logo.getWidth());
+        RectF sticker = logo.getBounds();
+        logo.getMatrix().mapRect(sticker);
 
         binding.redoButton.performClick();
         assertTrue(binding.drawView.cropEnabled);
-        binding.colorRow.getChildAt(2).performClick();
-        TestActivity.onSliderChanged(activity, binding.sizeSlider, 30f, true);
+        // the frame opens on the sticker's bounds, unrotated
+        assertEquals(Color.BLACK, pixel(binding, sticker.centerX(), sticker.top));
+        assertEquals(Color.BLACK, pixel(binding, sticker.left, sticker.centerY()));
+        binding.colorRow.getChildAt(2).performClick(); // 16:9
+        Slider slider = binding.sizeSlider;
+        float x = slider.getTrackSidePadding() + slider.getTrackWidth() / 4f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, slider.getHeight() / 2f, 0));
+        }
+        assertEquals(90f, slider.getValue(), 0.5f);
+        // the 16:9 frame is as wide as the sticker, centred on it, and turned upright by 90 degrees
+        float cx = sticker.centerX(), cy = sticker.centerY(), halfLong = sticker.width() / 2, halfShort = sticker.width() * 9 / 32;
+        assertEquals(Color.BLACK, pixel(binding, cx, cy - halfLong));
+        assertEquals(Color.BLACK, pixel(binding, cx, cy + halfLong));
+        assertEquals(Color.BLACK, pixel(binding, cx - halfShort, cy));
+        assertEquals(Color.BLACK, pixel(binding, cx + halfShort, cy));
         binding.redoButton.performClick();
         assertFalse(binding.drawView.cropEnabled);
+    }
+
+    private static int pixel(DrawToolbarBinding binding, float x, float y) {
+        Bitmap screen = Bitmap.createBitmap(binding.drawView.getWidth(), binding.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+        binding.drawView.draw(new Canvas(screen));
+        return screen.getPixel(Math.round(x), Math.round(y));
     }
 }
