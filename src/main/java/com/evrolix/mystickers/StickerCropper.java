@@ -228,11 +228,13 @@ public class StickerCropper {
      * (10·cos θ, 10·sin θ). The stored rotation is in degrees, converted for Math.cos and Math.sin.
      */
     private float rotateX(float x, float y) {
-        return (float) ((x - center.x) * Math.cos(Math.toRadians(getRotation())) - (y - center.y) * Math.sin(Math.toRadians(getRotation()))) + center.x;
+        double angle = Math.toRadians(getRotation());
+        return (float) ((x - center.x) * Math.cos(angle) - (y - center.y) * Math.sin(angle)) + center.x;
     }
 
     private float rotateY(float x, float y) {
-        return (float) ((x - center.x) * Math.sin(Math.toRadians(getRotation())) + (y - center.y) * Math.cos(Math.toRadians(getRotation()))) + center.y;
+        double angle = Math.toRadians(getRotation());
+        return (float) ((x - center.x) * Math.sin(angle) + (y - center.y) * Math.cos(angle)) + center.y;
     }
 
     private void backupRect() {

@@ -61,8 +61,9 @@ public class TestActivityTest {
         binding.redoButton.performClick();
         assertTrue(binding.drawView.cropEnabled);
         // the frame opens on the sticker's bounds, unrotated
-        assertEquals(Color.BLACK, pixel(binding, sticker.centerX(), sticker.top));
-        assertEquals(Color.BLACK, pixel(binding, sticker.left, sticker.centerY()));
+        Bitmap screen = drawn(binding);
+        assertEquals(Color.BLACK, pixel(screen, sticker.centerX(), sticker.top));
+        assertEquals(Color.BLACK, pixel(screen, sticker.left, sticker.centerY()));
         binding.colorRow.getChildAt(2).performClick(); // 16:9
         Slider slider = binding.sizeSlider;
         float x = slider.getTrackSidePadding() + slider.getTrackWidth() / 4f;
@@ -72,17 +73,22 @@ public class TestActivityTest {
         assertEquals(90f, slider.getValue(), 0.5f);
         // the 16:9 frame is as wide as the sticker, centred on it, and turned upright by 90 degrees
         float cx = sticker.centerX(), cy = sticker.centerY(), halfLong = sticker.width() / 2, halfShort = sticker.width() * 9 / 32;
-        assertEquals(Color.BLACK, pixel(binding, cx, cy - halfLong));
-        assertEquals(Color.BLACK, pixel(binding, cx, cy + halfLong));
-        assertEquals(Color.BLACK, pixel(binding, cx - halfShort, cy));
-        assertEquals(Color.BLACK, pixel(binding, cx + halfShort, cy));
+        screen = drawn(binding);
+        assertEquals(Color.BLACK, pixel(screen, cx, cy - halfLong));
+        assertEquals(Color.BLACK, pixel(screen, cx, cy + halfLong));
+        assertEquals(Color.BLACK, pixel(screen, cx - halfShort, cy));
+        assertEquals(Color.BLACK, pixel(screen, cx + halfShort, cy));
         binding.redoButton.performClick();
         assertFalse(binding.drawView.cropEnabled);
     }
 
-    private static int pixel(DrawToolbarBinding binding, float x, float y) {
+    private static Bitmap drawn(DrawToolbarBinding binding) {
         Bitmap screen = Bitmap.createBitmap(binding.drawView.getWidth(), binding.drawView.getHeight(), Bitmap.Config.ARGB_8888);
         binding.drawView.draw(new Canvas(screen));
+        return screen;
+    }
+
+    private static int pixel(Bitmap screen, float x, float y) {
         return screen.getPixel(Math.round(x), Math.round(y));
     }
 }
