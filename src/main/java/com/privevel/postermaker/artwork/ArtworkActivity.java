@@ -390,9 +390,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
 
             @Override
             protected void completed(BaseDownloadTask info) {
-                // Marked Downloaded before extraction so that the reload in
-                // DownloadCallback.onSuccess sees the new state and ImageAdapter reads from disk.
-                app.getImageLoader().updateArtworkStatus(artwork.getSku(), ItemState.Downloaded.toString());
+                // DownloadCallback.onSuccess marks the pack Downloaded once its files are extracted.
                 unzip(info.getPath(), artwork);
             }
 
@@ -509,7 +507,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
     public void showItems(int position) {
         if (position >= 0) {
             inCategoryList = false;
-            if (recyclerView.getLayoutManager() != null) {
+            if (recyclerView.getAdapter() instanceof CategoryAdapter && recyclerView.getLayoutManager() != null) {
                 recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
             }
             ArtworkBean artwork = (ArtworkBean) artworks.get(position);
@@ -549,7 +547,9 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
 
         @Override
         public void onSuccess() {
-            // Reload so the rebuilt ImageAdapter lists the extracted files from disk.
+            // Marked before the reload, so the rebuilt ImageAdapter lists the extracted files from
+            // disk.
+            app.getImageLoader().updateArtworkStatus(artwork.getSku(), ItemState.Downloaded.toString());
             artworks = app.getImageLoader().getArtworks();
             showItems(position);
             progressLayout.setVisibility(View.GONE);

@@ -45,11 +45,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
         // Asset file names drop quotes and use underscores for spaces
         String baseName = name.replace("'", "").replace("`", "").replace(" ", "_");
-        java.util.Locale defaultLocale = java.util.Locale.getDefault();
         // Must match ImageAdapter's normalization: "Pop Art's" becomes "pop_arts", read from
-        // extras/artwork_category/pop_arts.webp. The device default locale is used for
-        // lowercasing.
-        String normalizedName = baseName.toLowerCase(defaultLocale);
+        // extras/artwork_category/pop_arts.webp. Lowercasing ignores the device's locale.
+        String normalizedName = baseName.toLowerCase(java.util.Locale.ROOT);
 
         String imageUri = "file:///android_asset/" + "extras/artwork_category" + "/" + normalizedName + ".webp";
 

@@ -48,9 +48,9 @@ public final class ImageAdapter extends RecyclerView.Adapter {
         // "th_pop_arts".
         String baseName = name.replace("'", "").replace("`", "").replace(" ", "_");
 
-        java.util.Locale defaultLocale = java.util.Locale.getDefault();
-
-        String normalizedName = baseName.toLowerCase(defaultLocale);
+        // Lowercased without the device's language rules, which in Turkish would turn "I" into a
+        // dotless i that no folder or URL on the server uses.
+        String normalizedName = baseName.toLowerCase(java.util.Locale.ROOT);
 
         String imagePrefix = "th_" + normalizedName;
 

@@ -26,9 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Locale;
 
 import artwork.ArtworkBean;
 import callbacks.UnzipCallback;
+import com.sun.net.httpserver.HttpServer;
 import localserver.LocalServer;
 import testsupport.Packs;
 import zip.ZipUtils;
@@ -36,7 +42,7 @@ import zip.ZipUtils;
 /** ArtworkActivity as the editor starts it (extra "selected_artwork_position"), against the local pack server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkActivityTest {
-    private static final int BASIC_SHAPE = 1, ANIMAL_VECTOR = 12;
+    private static final int BASIC_SHAPE = 1, ANIMAL_VECTOR = 12, BUSINESS_ICON = 31;
     private LocalServer server;
     private ApplicationClass app;
 
@@ -127,6 +133,24 @@ public class ArtworkActivityTest {
     }
 
     @Test
+    public void aDownloadedPackWithACapitalIOpensInTurkish() throws Exception {
+        File dir = new File(FileUtils2.getArtworkDir(app), "business_icon");
+        dir.mkdirs();
+        Files.write(new File(dir, "th_business_icon_01.png").toPath(), new byte[1]);
+        Files.write(new File(dir, "business_icon_01.png").toPath(), new byte[1]);
+        app.getImageLoader().updateArtworkStatus("sku_business_icon", "Downloaded");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ArtworkActivity a = open(BUSINESS_ICON);
+            list(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(new File(dir, "business_icon_01.png").getPath(), shadowOf(a).getResultIntent().getStringExtra("image_path"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void aFailedDownloadLeavesThePackToDownload() throws Exception {
         server.stop();
         ArtworkActivity a = open(BASIC_SHAPE);
@@ -134,5 +158,37 @@ public class ArtworkActivityTest {
         assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("Free", state(BASIC_SHAPE));
         assertEquals(View.VISIBLE, a.findViewById(R.id.button).getVisibility());
+    }
+
+    @Test
+    public void aPackThatFailsToUnzipStaysToDownload() throws Exception {
+        server.stop();
+        // The pack's zip cut short, as a dropped connection leaves it.
+        byte[] zip = Files.readAllBytes(new File("stubs/server-data/artwork/basic_shape.zip").toPath());
+        HttpServer cut = HttpServer.create();
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, zip.length / 2);
+            ex.getResponseBody().write(zip, 0, zip.length / 2);
+            ex.close();
+        });
+        for (int i = 0; ; i++) {
+            try {
+                cut.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), LocalServer.DEFAULT_PORT), 0);
+                break;
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+        cut.start();
+        try {
+            ArtworkActivity a = open(BASIC_SHAPE);
+            download(a);
+            assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals("Free", state(BASIC_SHAPE));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.button).getVisibility());
+        } finally {
+            cut.stop(0);
+        }
     }
 }
