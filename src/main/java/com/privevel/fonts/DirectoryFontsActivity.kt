@@ -193,6 +193,8 @@ class DirectoryFontsActivity :
                     override fun onError(error: Throwable) {
                         error.printStackTrace()
                         showToast(StringRes.fontImportFailed)
+                        // A zip from the document picker has no list to return to.
+                        if (!::binding.isInitialized) finish()
                     }
                     override fun onComplete() {
                         // Runs only after the archive step succeeds. It imports everything under
@@ -216,17 +218,17 @@ class DirectoryFontsActivity :
             cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
             cursor.moveToFirst()
             val fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-                ?: return null
+                ?: run { cursor.close(); return null }
 
             if (!File(fontCacheDir).exists()) File(fontCacheDir).mkdirs()
             // URL-encoding keeps the extension readable for the checks below, for example "My
             // Font.ttf" becomes "My+Font.ttf". A '/' in the display name becomes %2F, so the copy
             // stays directly inside fontCacheDir.
             val target = File(fontCacheDir, URLEncoder.encode(fileName, "utf-8"))
-            val input = context.contentResolver.openInputStream(uri) ?: return null
+            val input = context.contentResolver.openInputStream(uri) ?: run { cursor.close(); return null }
             input.use { ins ->
                 FileOutputStream(target).use { sink ->
-                    val buf = ByteArray(ins.available().coerceAtMost(1024 * 1024))
+                    val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     var len: Int
                     while (ins.read(buf).also { len = it } > 0) sink.write(buf, 0, len)
                     sink.flush()
@@ -253,6 +255,12 @@ class DirectoryFontsActivity :
         // storage permission is needed. This path returns before the layout is inflated, so
         // anything touching binding or fileStorageAdapter must not run on it.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            // Recreated while the picker is open (e.g. rotation): its result comes to this
+            // instance, so no second picker is launched.
+            if (savedInstanceState?.getBoolean("awaiting_pick_result") == true) {
+                awaitingPickResult = true
+                return
+            }
             try {
                 awaitingPickResult = true
                 pickerLauncher.launch(
@@ -288,6 +296,11 @@ class DirectoryFontsActivity :
         fileStorageAdapter = FileListAdapter(this)
         binding.recyclerView.adapter = fileStorageAdapter
         initStorage()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("awaiting_pick_result", awaitingPickResult)
     }
 
     private fun finishWithResults() {

@@ -2,6 +2,7 @@ package com.privevel.fonts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -52,10 +56,14 @@ public class DirectoryFontsActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
     }
 
-    private DirectoryFontsActivity open() {
+    private ActivityController<DirectoryFontsActivity> screen() {
         fonts.mkdirs();
         return Robolectric.buildActivity(DirectoryFontsActivity.class, new Intent(app, DirectoryFontsActivity.class)
-                .putExtra("_font_directory_", fonts.getPath()).putExtra("_font_cache_directory_", cache.getPath())).setup().get();
+                .putExtra("_font_directory_", fonts.getPath()).putExtra("_font_cache_directory_", cache.getPath())).setup();
+    }
+
+    private DirectoryFontsActivity open() {
+        return screen().get();
     }
 
     private File file(File dir, String name) throws Exception {
@@ -96,11 +104,15 @@ public class DirectoryFontsActivityTest {
 
     /** Answers the system document picker with the file, as a document of a provider. */
     private void pick(DirectoryFontsActivity a, File picked) throws Exception {
+        pick(a, picked, new FileInputStream(picked));
+    }
+
+    private void pick(DirectoryFontsActivity a, File picked, InputStream content) throws Exception {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         Robolectric.setupContentProvider(Documents.class, "documents");
         Uri uri = Uri.parse("content://documents/" + picked.getName());
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(picked));
+        shadowOf(app.getContentResolver()).registerInputStream(uri, content);
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         Packs.waitFor(a::isFinishing);
     }
@@ -112,6 +124,28 @@ public class DirectoryFontsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Arrays.asList("Nice.ttf"), shadowOf(a).getResultIntent().getStringArrayListExtra("_extra_font_installed_"));
         assertTrue(new File(fonts, "Nice.ttf").exists());
+    }
+
+    @Test
+    public void picksAFontFromAProviderThatReportsNoBytesAvailable() throws Exception {
+        File font = file(new File(app.getFilesDir(), "picked"), "Piped.ttf");
+        DirectoryFontsActivity a = open();
+        // As a provider's pipe answers: the bytes come only as they are read.
+        pick(a, font, new FilterInputStream(new FileInputStream(font)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        });
+        assertEquals(font.length(), new File(fonts, "Piped.ttf").length());
+    }
+
+    @Test
+    public void turningTheScreenWhileThePickerIsOpenOpensNoSecondPicker() {
+        ActivityController<DirectoryFontsActivity> screen = screen();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(app).getNextStartedActivity().getAction());
+        screen.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

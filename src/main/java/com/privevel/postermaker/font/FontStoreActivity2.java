@@ -533,6 +533,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
     private class StoreFontsLoadTask extends BackgroundTask {
+        private ArrayList loadedFonts;
+
         @Override
         protected Object doInBackground(Object obj) {
             return addStoreFontsToList((Void) obj);
@@ -544,14 +546,15 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
 
         protected Void addStoreFontsToList(Void... voidArr) {
-            // This loads the installed fonts into the list the installed adapter shows. Store
-            // folders are read directly in onCreate.
-            installedFonts.addAll(application.getImageLoader().getFonts(true));
+            // This loads the installed fonts; onStoreLoaded puts them into the list the installed
+            // adapter shows, on the main thread. Store folders are read directly in onCreate.
+            loadedFonts = application.getImageLoader().getFonts(true);
             return null;
         }
 
         protected void onStoreLoaded(Void result) {
             super.onPostExecute(result);
+            installedFonts.addAll(loadedFonts);
             installedAdapter.notifyDataSetChanged();
         }
     }
@@ -573,6 +576,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         private final ArrayList alreadyInstalled = new ArrayList();
 
         private final ArrayList newlyInstalled = new ArrayList();
+
+        private final ArrayList installedBeans = new ArrayList();
         long installedId;
         int position;
 
@@ -594,12 +599,11 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                     file.delete();
                 }
             } else if (file.exists()) {
-                try {
-                    InputStream fileInputStream = new FileInputStream(file);
-                    // This joins the path with no separator, so fontCacheDirectory must end with
-                    // one. Otherwise the copy lands beside the folder that the existence check
-                    // above looks in.
-                    FileOutputStream fileOutputStream = new FileOutputStream(fontCacheDirectory + file.getName());
+                // This joins the path with no separator, so fontCacheDirectory must end with
+                // one. Otherwise the copy lands beside the folder that the existence check
+                // above looks in.
+                try (InputStream fileInputStream = new FileInputStream(file);
+                     FileOutputStream fileOutputStream = new FileOutputStream(fontCacheDirectory + file.getName())) {
                     byte[] bArr = new byte[1024];
                     while (true) {
                         // The copy ends on a read of 0 or -1. Only then is the font recorded,
@@ -619,8 +623,9 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                             bean.setId(application.getImageLoader().insertFont(new SoftReference<>(bean)));
 
                             // installedFonts is the same list the installed adapter holds, so
-                            // fonts are added at the top. The list redraws in onInstallFinished.
-                            installedFonts.add(0, bean);
+                            // onInstallFinished adds these at its top on the main thread and
+                            // redraws it.
+                            installedBeans.add(0, bean);
                             hasChanges = true;
                             changesSaved = false;
 
@@ -731,6 +736,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                 }
             }
 
+            installedFonts.addAll(0, installedBeans);
             installedAdapter.notifyDataSetChanged();
             // Every finished run counts as unsaved, so backing out of the installed tab asks
             // before leaving.
