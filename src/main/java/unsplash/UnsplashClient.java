@@ -36,13 +36,22 @@ public class UnsplashClient {
     }
 
     /**
+     * One queue, on the application context, serves every call; a queue's dispatcher threads run
+     * until it is stopped.
+     */
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (sharedQueue == null) sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
+    }
+
+    /**
      * Appends the client id with "&", so url must already carry a query string. The body is parsed
      * as a DownloadBean.
      */
     public void fetchDownloadUrl(Context context, String url, DownloadListener callback) {
-        // Every call creates a new request queue. No queue is shared between calls or kept
-        // afterwards.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = requestQueue(context);
 
         // Method 0 is GET
         requestQueue.add(new StringRequest(0, (url + "&client_id=YOUR_UNSPLASH_ACCESS_KEY"),
@@ -70,9 +79,7 @@ public class UnsplashClient {
     public void fetchPhotos(Context context, int page, PhotosCallback callback) {
         callback.onStart();
 
-        callback.onStart();
-
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = requestQueue(context);
 
         String url = context.getString(R.string.unsplash_api_url) + "photos?order_by=latest&per_page=80&page="
                 + page
@@ -107,7 +114,7 @@ public class UnsplashClient {
     public void searchPhotos(Context context, String query, int page, SearchCallback callback) {
         callback.onStart();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = requestQueue(context);
 
         String url = context.getString(R.string.unsplash_api_url) + "search/photos?query="
                 + Uri.encode(query)

@@ -337,7 +337,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
             }
 
             private void notifyAppended() {
-                photoAdapter.notifyItemInserted(items.size());
+                photoAdapter.notifyItemInserted(items.size() - 1);
 
             }
 
@@ -352,7 +352,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
             }
 
             private void notifyAppendedFinal() {
-                photoAdapter.notifyItemInserted(items.size());
+                photoAdapter.notifyItemInserted(items.size() - 1);
 
             }
 

@@ -1,6 +1,7 @@
 package com.privevel.postermaker.unsplash;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -19,7 +20,7 @@ import com.privevel.postermaker.unsplash.search.UnsplashSearchPhotoInterface;
 import java.util.Arrays;
 
 /**
- * Builds Unsplash GET requests with Volley and parses them with Gson. Each call creates its own
+ * Builds Unsplash GET requests with Volley and parses them with Gson. Every call shares one
  * RequestQueue, and every result or failure goes to the caller's listener.
  */
 public class UnsplashManager {
@@ -34,12 +35,22 @@ public class UnsplashManager {
     private static final int PHOTO_PER_PAGE=80;
 
     /**
+     * Made once on the application context; a queue's dispatcher threads run until it is stopped.
+     */
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue requestQueue(Context context){
+        if (sharedQueue==null) sharedQueue=Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
+    }
+
+    /**
      * lastPath must already hold a '?' query string, because client_id is added with '&' and not
      * with '?'.
      */
     public void getDownloadVolleyPath(Context context, String lastPath, final DownloadListener downloadListener){
         String _url=lastPath+"&client_id="+CLIENT_ID;
-        RequestQueue queue=Volley.newRequestQueue(context);
+        RequestQueue queue=requestQueue(context);
         StringRequest stringRequest=new StringRequest(Request.Method.GET, _url,
                 new Response.Listener<String>() {
                     @Override
@@ -65,14 +76,14 @@ public class UnsplashManager {
     }
 
     /**
-     * query is put into the URL unencoded, so a space or '&' in it changes the request.
+     * query is URL-encoded, so a space or '&' in it stays part of the search text.
      */
     public void getSearchVolleyPhotos(Context context, String query, int page, final UnsplashSearchPhotoInterface unsplashSearchPhotoInterface){
         // Runs synchronously, before the request is queued, so the UI can show loading first.
         unsplashSearchPhotoInterface.onFetchingData();
-        RequestQueue queue=Volley.newRequestQueue(context);
+        RequestQueue queue=requestQueue(context);
         // For example, page 3 adds "&per_page=80&page=3" ahead of client_id.
-        String _url_raw=BASE_URL_UNSPLASH+"/search/photos?query="+query+"&per_page="+PHOTO_PER_PAGE+"&page="+page+"&client_id="+CLIENT_ID;
+        String _url_raw=BASE_URL_UNSPLASH+"/search/photos?query="+Uri.encode(query)+"&per_page="+PHOTO_PER_PAGE+"&page="+page+"&client_id="+CLIENT_ID;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, _url_raw,
                 new Response.Listener<String>() {
                     @Override
@@ -98,8 +109,7 @@ public class UnsplashManager {
      */
     public void getRecentVolleyPhotos(Context context, int page, final UnsplashRecentPhotoInterface unsplashRecentPhotoInterface){
         unsplashRecentPhotoInterface.onFetchingData();
-        unsplashRecentPhotoInterface.onFetchingData();
-        RequestQueue queue=Volley.newRequestQueue(context);
+        RequestQueue queue=requestQueue(context);
         String _url=BASE_URL_UNSPLASH+"/photos?order_by=latest&per_page="+PHOTO_PER_PAGE+"&page="+page+"&client_id="+CLIENT_ID;
 
         StringRequest stringRequest=new StringRequest(Request.Method.GET, _url,

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonSyntaxException;
 import com.privevel.postermaker.R;
@@ -97,13 +98,21 @@ public class UnsplashActivityTest {
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.text_view)).getText().toString();
     }
 
+    /** Volley's request threads alive in this run. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void latestPhotosLoadTheNextPageAsTheListScrolls() throws Exception {
+        long threads = requestThreads();
         startServerAndScreen();
         // The API gives at most 30 a page: 30 of the 36 photos, then the last 6.
         waitFor(() -> count(R.id.recyclerView) == 30, 10);
         list(R.id.recyclerView).scrollToPosition(29);
         waitFor(() -> count(R.id.recyclerView) == 36, 10);
+        // The pages share one request queue: at most its four threads are new.
+        assertTrue(requestThreads() - threads <= 4);
     }
 
     @Test

@@ -27,8 +27,8 @@ import androidx.core.view.WindowCompat;
 
 public abstract class InternetDialogKt {
     /**
-     * Any exception while querying connectivity counts as offline. The dialog is shown whenever
-     * showDialog is true, whatever the result.
+     * Any exception while querying connectivity counts as offline. The dialog is shown when
+     * showDialog is true and the device is offline.
      */
     public static final boolean isOnline(AppCompatActivity appCompatActivity, boolean showDialog) {
         Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
@@ -56,7 +56,7 @@ public abstract class InternetDialogKt {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (showDialog) {
+        if (showDialog && !isConnected) {
             showNoInternetDialog(appCompatActivity);
         }
         return isConnected;
@@ -113,8 +113,9 @@ public abstract class InternetDialogKt {
             // dialog.
             bottomSheetDialog.setCanceledOnTouchOutside(false);
             bottomSheetDialog.setCancelable(false);
-            bottomSheetDialog.show();
+            // Set before show, which is what calls the show listener.
             bottomSheetDialog.setOnShowListener(dialogInterface -> showNoInternetDialog$lambda$0(bottomSheetDialog, inflate, dialogInterface));
+            bottomSheetDialog.show();
             inflate.findViewById(IdRes.viewIdSecondary).setOnClickListener(view -> showNoInternetDialog$lambda$1(appCompatActivity, bottomSheetDialog, view));
             inflate.findViewById(IdRes.viewIdPrimary).setOnClickListener(view -> showNoInternetDialog$lambda$2(bottomSheetDialog, view));
         }

@@ -317,7 +317,7 @@ public class UnSplashSearchPhotoAdapter extends RecyclerView.Adapter<RecyclerVie
             photoObj.setItemType(ERROR);
             photoObj.setColor(s);
             list.add(photoObj);
-            notifyItemChanged(list.size() - 1);
+            notifyItemInserted(list.size() - 1);
         } catch (Exception e) {
         }
     }
