@@ -3,6 +3,7 @@ package com.evrolix.multi.picker.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,8 +192,8 @@ public class PickPickerActivityTest {
         assertFalse(many.isFinishing());
     }
 
-    @Test
-    public void anotherAppsPickerHandsBackItsImage() throws IOException {
+    /** Offers a gallery app for GET_CONTENT, opens it from the picker's sheet and returns the request sent to it. */
+    private ShadowActivity.IntentForResult pickThroughGallery(PickPickerActivity picker) {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
@@ -201,22 +203,41 @@ public class PickPickerActivityTest {
         gallery.activityInfo.applicationInfo.packageName = "com.example.gallery";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
 
-        PickPickerActivity picker = start(direct(limit(1)));
         picker.findViewById(R.id.image_view_pick_image_from_other).performClick();
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_bottom_menu);
         RecyclerView.ViewHolder row = sheet.getAdapter().createViewHolder(sheet, 0);
         sheet.getAdapter().bindViewHolder(row, 2);
         assertEquals("Gallery", ((TextView) row.itemView).getText().toString());
         row.itemView.performClick();
+        return shadowOf(picker).getNextStartedActivityForResult();
+    }
 
-        ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
+    @Test
+    public void anotherAppsPickerHandsBackItsImage() throws IOException {
+        PickPickerActivity picker = start(direct(limit(1)));
+        ShadowActivity.IntentForResult chooser = pickThroughGallery(picker);
         Intent handedOver = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.gallery", handedOver.getComponent().getPackageName());
         File picked = photo("Download", "d.jpg", 400);
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The image is saved off the main thread while the loading overlay shows.
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.loading_frame_layout).getVisibility());
+        assertFalse(picker.isFinishing());
+        waitFor(picker::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         File saved = new File(shadowOf(picker).getResultIntent().getData().getPath());
         assertTrue(saved.getName().startsWith("Image_") && saved.length() > 0);
+    }
+
+    @Test
+    public void cancellingAnotherAppsPickerKeepsThePickerOpenWithoutError() {
+        PickPickerActivity picker = start(direct(limit(1)));
+        ShadowActivity.IntentForResult chooser = pickThroughGallery(picker);
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.GONE, picker.findViewById(R.id.loading_frame_layout).getVisibility());
+        assertFalse(picker.isFinishing());
     }
 }
