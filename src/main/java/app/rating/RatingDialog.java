@@ -61,15 +61,20 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
     }
 
     /**
-     * The sheet is dismissed before the store is launched.
+     * The sheet is dismissed before the store is launched. The Play button opens the builder's
+     * store URL.
      */
     private void openPlayStore(BottomSheetDialog sheet, Context ctx, View view) {
         sheet.dismiss();
 
-        ctx.startActivity(
-                new Intent(Intent.ACTION_VIEW)
-                        .setData(Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage))
-        );
+        try {
+            ctx.startActivity(
+                    new Intent(Intent.ACTION_VIEW)
+                            .setData(Uri.parse(RatingDialogBuilder.getStoreUrl(this.builder)))
+            );
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ctx, "Couldn't find PlayStore on this device", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void openSamsungStore(BottomSheetDialog sheet, Context ctx, View view) {
@@ -79,7 +84,11 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
         intent.setData(Uri.parse("samsungapps://AppRating/" + appPackage));
         intent.addFlags(67108896);
 
-        ctx.startActivity(intent);
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ctx, "Couldn't find Galaxy Store on this device", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void onHighRatingSelected(RatingDialog ratingDialog, float rating, boolean isFromUser) {
@@ -95,7 +104,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
 
     /**
      * Either store may be absent. Its button then gets a null icon and text but keeps its click
-     * listener.
+     * listener, and a tap on it only shows a toast.
      */
     private void showStoreChooser(Context ctx) {
         ApplicationInfo googlePlay = getApplicationInfoOrNull(ctx, "com.android.vending");
@@ -396,7 +405,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
         this.sessionCount = RatingDialogBuilder.getSessionCount(this.builder);
         this.ratingThreshold = RatingDialogBuilder.getRatingThreshold(this.builder);
         this.useStoreChooser = RatingDialogBuilder.getCancelable(this.builder);
-        this.appPackage = RatingDialogBuilder.getTitle(this.builder);
+        this.appPackage = activity.getPackageName();
         setTitle(Strings.ratingTitle);
         this.binding = RatingDialogBinding.inflate(LayoutInflater.from(activity));
         setView(binding.getRoot());

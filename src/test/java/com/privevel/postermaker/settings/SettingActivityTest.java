@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -67,6 +70,30 @@ public class SettingActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.rating_bar));
+    }
+
+    /** With the Galaxy Store installed, a five-star rating offers the stores; taps the Play Store's button. */
+    private void rateHighAndChoosePlayStore() {
+        PackageInfo galaxyStore = new PackageInfo();
+        galaxyStore.packageName = "com.sec.android.app.samsungapps";
+        shadowOf(settings.getPackageManager()).installPackage(galaxyStore);
+        tap(1);
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rating_bar)).setRating(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_store_button).performClick();
+    }
+
+    @Test
+    public void storeChooserOpensTheConfiguredStoreLink() {
+        rateHighAndChoosePlayStore();
+        assertEquals("https://play.google.com/store/apps/details?id=" + settings.getPackageName(),
+                shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void storeChooserReportsAStoreThatCannotOpen() {
+        shadowOf(settings.getApplication()).checkActivities(true);
+        rateHighAndChoosePlayStore();
+        assertEquals("Couldn't find PlayStore on this device", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
