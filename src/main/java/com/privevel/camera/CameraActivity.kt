@@ -149,10 +149,15 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
                     //Handle unknown errors
                     override fun onError(error: ImageCaptureException) {
                         error.printStackTrace()
-                        Toast.makeText(
-                            this@CameraActivity, "Error to capture image!",
-                            Toast.LENGTH_SHORT
-                        ).show()
+                        // This also runs on the capture executor; the toast and the progress card
+                        // are handled on the main thread.
+                        Handler(Looper.getMainLooper()).post {
+                            binding.progressCard.visibility = View.GONE
+                            Toast.makeText(
+                                this@CameraActivity, "Error to capture image!",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
                     }
 
                     //Handle image capture success here
@@ -200,11 +205,25 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
                 val cameraProvider = cameraProviderFuture.get()
                 bindPreview(cameraProvider)
             } catch (e: ExecutionException) {
-
+                showCameraError(e)
             } catch (e: InterruptedException) {
-
+                showCameraError(e)
+            } catch (e: IllegalArgumentException) {
+                // The lens is missing or the use cases cannot be bound together.
+                showCameraError(e)
             }
         }, ContextCompat.getMainExecutor(this))
+    }
+
+    /**
+     * No camera is bound: the progress card is hidden and the flip button enabled again, so the
+     * other lens can be tried.
+     */
+    private fun showCameraError(e: Exception) {
+        e.printStackTrace()
+        binding.progressCard.visibility = View.GONE
+        binding.captureFlipButton.isEnabled = true
+        Toast.makeText(this, "Error to open camera!", Toast.LENGTH_SHORT).show()
     }
 
     /**
