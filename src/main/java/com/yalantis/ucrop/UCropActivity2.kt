@@ -425,12 +425,12 @@ class UCropActivity2 : BaseActivity(), AspectRatioAdapter.OnAspectRatioListener 
               intent.getIntExtra("com.yalantis.ucrop.AspectRatioSelectedByDefault", 0)
           val aspectRatioList: ArrayList<AspectRatio>? = intent.getParcelableArrayListExtra("com.yalantis.ucrop.AspectRatioOptions")
           // Explicit X and Y extras win over the list selection, but only when both are positive.
-          // Without a list extra the target becomes 0, even though setupAspectRatioWidget builds
-          // its own default list.
+          // Without a list extra, or when the selected entry's Y is 0 (free or original), the
+          // target becomes 0, even though setupAspectRatioWidget builds its own default list.
           if (aspectRatioX > 0 && aspectRatioY > 0) {
               binding.ucrop.cropImageView.targetAspectRatio = aspectRatioX / aspectRatioY
           }else {
-            if (aspectRatioList != null && aspectRatioSelectedByDefault < aspectRatioList.size) {
+            if (aspectRatioList != null && aspectRatioSelectedByDefault < aspectRatioList.size && aspectRatioList[aspectRatioSelectedByDefault].aspectRatioY > 0) {
                           binding.ucrop.cropImageView.targetAspectRatio =
                               aspectRatioList[aspectRatioSelectedByDefault].aspectRatioX /
                                       aspectRatioList[aspectRatioSelectedByDefault].aspectRatioY

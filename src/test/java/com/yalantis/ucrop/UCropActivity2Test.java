@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,9 +36,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.common.ImageFileUtils;
+import com.yalantis.ucrop.model.AspectRatio;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +60,11 @@ public class UCropActivity2Test {
 
     /** A 400x200 PNG, left half red, right half blue, opened the way the home screen opens the crop screen. */
     private UCropActivity2 openCrop() throws IOException {
+        return openCrop(new Bundle());
+    }
+
+    /** As openCrop(), with the caller's own extras added to the crop intent. */
+    private UCropActivity2 openCrop(Bundle extras) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
@@ -71,7 +79,7 @@ public class UCropActivity2Test {
         ActivityResultLauncher<Intent> launcher = home.getActivityResultRegistry()
                 .register("crop", new ActivityResultContracts.StartActivityForResult(), result -> { });
         ImageFileUtils.startCrop(home, launcher, input.getPath(), Uri.fromFile(input), false, app.getCacheDir().getPath(), true);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(home).getNextStartedActivity().putExtras(extras);
         UCropActivity2 crop = Robolectric.buildActivity(UCropActivity2.class, intent).setup().get();
         waitFor(() -> crop.findViewById(R.id.progress_frame).getVisibility() == View.GONE);
         return crop;
@@ -113,6 +121,20 @@ public class UCropActivity2Test {
         assertEquals(100, result.getHeight());
         assertEquals(Color.RED, result.getPixel(100, 20));
         assertEquals(Color.BLUE, result.getPixel(100, 80));
+    }
+
+    @Test
+    public void callersRatioListWithFreeDefaultKeepsTheImageFrame() throws IOException {
+        ArrayList<AspectRatio> ratios = new ArrayList<>();
+        ratios.add(new AspectRatio("FREE", 0f, 0f));
+        ratios.add(new AspectRatio("1:1", 1f, 1f));
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("com.yalantis.ucrop.AspectRatioOptions", ratios);
+        UCropActivity2 crop = openCrop(extras);
+        crop.findViewById(R.id.wrapper_rotate_by_angle).performClick();
+        Bitmap result = cropAndRead(crop);
+        assertEquals(200, result.getWidth());
+        assertEquals(100, result.getHeight());
     }
 
     @Test
