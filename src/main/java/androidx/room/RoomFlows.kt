@@ -1,6 +1,5 @@
 package androidx.room
 
-import androidx.appcompat.app.z_2
 import java.util.concurrent.Callable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
@@ -36,9 +35,10 @@ abstract class a_2 {
                 // Without this, nothing would be emitted until the first invalidation.
                 invalidationChannel.trySend(Unit) // Initial signal to perform first query.
 
-                // Looks up the transaction element of the current context; the result is not used.
-                z_2.a(coroutineContext[TransactionElement])
-                val queryContext = if (inTransaction) db.transactionDispatcher else db.queryDispatcher
+                // Collected inside a transaction, the query runs on that transaction's dispatcher,
+                // which holds its connection; otherwise on the database's own dispatchers.
+                val queryContext = coroutineContext[TransactionElement]?.transactionDispatcher
+                    ?: if (inTransaction) db.transactionDispatcher else db.queryDispatcher
                 // Rendezvous: the next query does not start until the collector has taken the
                 // previous result.
                 val resultChannel = Channel<R>(Channel.RENDEZVOUS)

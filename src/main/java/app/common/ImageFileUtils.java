@@ -82,9 +82,8 @@ public abstract class ImageFileUtils {
 
     /** Read EXIF rotation from a content URI and return degrees (0/90/180/270). */
     public static final int getExifRotation(Uri uri, Context ctx) {
-        try {
-            ContentResolver contentResolver = ctx.getContentResolver();
-            InputStream open = contentResolver.openInputStream(uri);
+        ContentResolver contentResolver = ctx.getContentResolver();
+        try (InputStream open = contentResolver.openInputStream(uri)) {
             if (open == null) {
                 return 0;
             }
@@ -106,40 +105,42 @@ public abstract class ImageFileUtils {
      * Save a bitmap from a content URI to a file, applying its EXIF rotation.
      */
     public static final File saveBitmapToFile(Context ctx, Uri uri) {
+        File outputFile = null;
         try {
             Bitmap.CompressFormat compressFormat = getCompressFormat(uri, ctx);
             String fileName = compressFormat == Bitmap.CompressFormat.PNG ? buildPngFileName(ctx) : buildJpegFileName(ctx);
-            File outputFile = new File(FileUtils2.getCacheDir(ctx), fileName);
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            outputFile = new File(FileUtils2.getCacheDir(ctx), fileName);
             ContentResolver contentResolver = ctx.getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(uri);
+            // Both streams are closed on success and on failure.
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile);
+                 InputStream inputStream = contentResolver.openInputStream(uri)) {
 
-            Bitmap originalBitmap = null;
-            Bitmap bitmap = null;
-            // Rotation is read through its own stream because decoding consumes inputStream.
-            int exifRotation = getExifRotation(uri, ctx);
+                Bitmap originalBitmap = null;
+                Bitmap bitmap = null;
+                // Rotation is read through its own stream because decoding consumes inputStream.
+                int exifRotation = getExifRotation(uri, ctx);
 
-            if (exifRotation != 0) {
-                Matrix matrix = new Matrix();
-                matrix.preRotate(exifRotation);
-                originalBitmap = BitmapFactory.decodeStream(inputStream);
-                // A nonzero rotation yields a new bitmap, so both are recycled after compressing.
-                // A null decode here throws and the method returns null.
-                bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
-                // Quality 100; PNG ignores the value.
-                bitmap.compress(compressFormat, 100, outputStream);
-            } else {
-                originalBitmap = BitmapFactory.decodeStream(inputStream);
-                // A null decode writes nothing but still returns the empty file.
-                if (originalBitmap != null) originalBitmap.compress(compressFormat, 100, outputStream);
+                if (exifRotation != 0) {
+                    Matrix matrix = new Matrix();
+                    matrix.preRotate(exifRotation);
+                    originalBitmap = BitmapFactory.decodeStream(inputStream);
+                    // A nonzero rotation yields a new bitmap, so both are recycled after compressing.
+                    // A null decode here throws and the method returns null.
+                    bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
+                    // Quality 100; PNG ignores the value.
+                    bitmap.compress(compressFormat, 100, outputStream);
+                } else {
+                    originalBitmap = BitmapFactory.decodeStream(inputStream);
+                    // A null decode writes nothing but still returns the empty file.
+                    if (originalBitmap != null) originalBitmap.compress(compressFormat, 100, outputStream);
+                }
+                outputStream.flush();
+
+                if (originalBitmap != null)
+                    originalBitmap.recycle();
+                if (bitmap != null)
+                    bitmap.recycle();
             }
-            outputStream.flush();
-            outputStream.close();
-
-            if (originalBitmap != null)
-                originalBitmap.recycle();
-            if (bitmap != null)
-                bitmap.recycle();
 
             return outputFile;
         } catch (OutOfMemoryError e) {
@@ -151,7 +152,9 @@ public abstract class ImageFileUtils {
         } catch (Error e) {
             e.printStackTrace();
         }
-        // Returns null on any failure, including OutOfMemoryError.
+        // Returns null on any failure, including OutOfMemoryError, and leaves no partial file.
+        if (outputFile != null)
+            outputFile.delete();
         return null;
     }
 

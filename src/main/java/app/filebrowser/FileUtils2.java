@@ -13,17 +13,15 @@ import java.nio.channels.FileChannel;
 public abstract class FileUtils2 {
     /**
      * Copies the whole source with a single transferTo call and returns false on any IOException.
-     * FileOutputStream creates or truncates pathTo before any bytes are written.
+     * FileOutputStream creates or truncates pathTo before any bytes are written. The streams are
+     * closed on failure as well.
      */
     public static final boolean copyFile(File file, File pathTo) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            FileChannel fileChannelInput = fileInputStream.getChannel();
-            FileOutputStream fileOutputStream = new FileOutputStream(pathTo);
-            FileChannel fileChannelOutput = fileOutputStream.getChannel();
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileChannel fileChannelInput = fileInputStream.getChannel();
+             FileOutputStream fileOutputStream = new FileOutputStream(pathTo);
+             FileChannel fileChannelOutput = fileOutputStream.getChannel()) {
             fileChannelInput.transferTo(0, fileChannelInput.size(), fileChannelOutput);
-            fileChannelInput.close();
-            fileChannelOutput.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
