@@ -104,7 +104,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
 
     /**
      * Either store may be absent. Its button then gets a null icon and text but keeps its click
-     * listener, and a tap on it only shows a toast.
+     * listener; a link that nothing on the device opens shows a toast.
      */
     private void showStoreChooser(Context ctx) {
         ApplicationInfo googlePlay = getApplicationInfoOrNull(ctx, "com.android.vending");
