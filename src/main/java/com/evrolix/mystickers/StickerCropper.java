@@ -127,9 +127,8 @@ public class StickerCropper {
         rightMid = new PointF((topRight.x + bottomRight.x) / 2f, (topRight.y + bottomRight.y) / 2f);
         bottomMid = new PointF((bottomRight.x + bottomLeft.x) / 2f, (bottomRight.y + bottomLeft.y) / 2f);
         leftMid = new PointF((topLeft.x + bottomLeft.x) / 2f, (topLeft.y + bottomLeft.y) / 2f);
-        // The midpoint of the top-left to bottom-right diagonal is the rect's centre at any
-        // rotation. The next computeCorners rotates around this value, so the pivot is the centre
-        // from the previous rebuild.
+        // The midpoint of the top-left to bottom-right diagonal is the drawn frame's centre at
+        // any rotation. ACTION_UP moves the bounds onto it once a drag ends.
         center = new PointF((bottomRight.x + topLeft.x) / 2f, (bottomRight.y + topLeft.y) / 2f);
 
         borderPath.reset();
@@ -217,6 +216,10 @@ public class StickerCropper {
         cornerCoords[5] = boundingRect.bottom;
         cornerCoords[6] = boundingRect.right;
         cornerCoords[7] = boundingRect.bottom;
+        // The frame turns about its own centre; during a drag, about the centre it had when the
+        // drag began, so the drag moves and resizes it along its own axes.
+        RectF pivot = touchMode != 0 ? startRect : boundingRect;
+        center = new PointF(pivot.centerX(), pivot.centerY());
 
         float[] stickerPoints = {rotateX(boundingRect.left, boundingRect.top), rotateY(boundingRect.left, boundingRect.top), rotateX(boundingRect.right, boundingRect.top), rotateY(boundingRect.right, boundingRect.top), rotateX(boundingRect.left, boundingRect.bottom), rotateY(boundingRect.left, boundingRect.bottom), rotateX(boundingRect.right, boundingRect.bottom), rotateY(boundingRect.right, boundingRect.bottom),};
         Log.d("_TAG_", "getStickerPoints-429: " + Arrays.toString(stickerPoints));
@@ -452,10 +455,9 @@ public class StickerCropper {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // Hit tests use the raw event position, while the drag delta uses canvas
-                // coordinates kept separately.
-                downX = event.getX();
-                downY = event.getY();
+                // Hit tests and the drag delta both use canvas coordinates, like the handles.
+                downX = touchX;
+                downY = touchY;
                 downCanvasX = touchX;
                 downCanvasY = touchY;
                 // Every move is measured from this snapshot, not from the current rect, so deltas
@@ -524,60 +526,60 @@ public class StickerCropper {
                     if (edgeAnchored) {
                         resizeLeft(new RectF(startRect.left + dx, startRect.top, startRect.right, startRect.bottom));
                     } else {
-                        // Symmetric mode takes the same amount off the height as off the width,
-                        // split between top and bottom. With dx 20, the width shrinks by 20, and
-                        // top and bottom each move in by 10.
-                        float half = dx / 2;
+                        // Symmetric mode takes the width's change divided by the ratio off the
+                        // height, split between top and bottom. With ratio 1 and dx 20, the width
+                        // shrinks by 20, and top and bottom each move in by 10.
+                        float half = dx / aspectRatio / 2;
                         resizeLeft(new RectF(startRect.left + dx, startRect.top + half, startRect.right, startRect.bottom - half));
                     }
                 } else if (getTouchMode() == 5) {
                     if (edgeAnchored) {
                         resizeRight(new RectF(startRect.left, startRect.top, startRect.right + dx, startRect.bottom));
                     } else {
-                        float half = dx / 2;
+                        float half = dx / aspectRatio / 2;
                         resizeRight(new RectF(startRect.left, startRect.top - half, startRect.right + dx, startRect.bottom + half));
                     }
                 } else if (getTouchMode() == 7) {
                     if (edgeAnchored) {
                         resizeTop(new RectF(startRect.left, startRect.top + dy, startRect.right, startRect.bottom));
                     } else {
-                        // The horizontal part of the drag is split between both sides so the frame
-                        // stays centred horizontally.
-                        dx /= 2;
+                        // The width follows the height by the ratio, split between both sides so
+                        // the frame stays centred horizontally.
+                        dx = dy * aspectRatio / 2;
                         resizeTop(new RectF(startRect.left + dx, startRect.top + dy, startRect.right - dx, startRect.bottom));
                     }
                 } else if (getTouchMode() == 4) {
                     if (edgeAnchored) {
                         resizeBottom(new RectF(startRect.left, startRect.top, startRect.right, startRect.bottom + dy));
                     } else {
-                        dx /= 2;
+                        dx = dy * aspectRatio / 2;
                         resizeBottom(new RectF(startRect.left - dx, startRect.top, startRect.right + dx, startRect.bottom + dy));
                     }
                 } else if (getTouchMode() == 9) {
                     if (edgeAnchored) {
                         resizeTopLeft(new RectF(startRect.left + dx, startRect.top + dy, startRect.right, startRect.bottom));
                     } else {
-                        // Only dx drives both axes here, so width and height change by the same
-                        // amount. With dx 20, left and top each move in by 20.
-                        resizeTopLeft(new RectF(startRect.left + dx, startRect.top + dx, startRect.right, startRect.bottom));
+                        // Only dx drives both axes here; the height changes by dx divided by the
+                        // ratio. With ratio 1 and dx 20, left and top each move in by 20.
+                        resizeTopLeft(new RectF(startRect.left + dx, startRect.top + dx / aspectRatio, startRect.right, startRect.bottom));
                     }
                 } else if (getTouchMode() == 10) {
                     if (edgeAnchored) {
                         resizeTopRight(new RectF(startRect.left, startRect.top + dy, startRect.right + dx, startRect.bottom));
                     } else {
-                        resizeTopRight(new RectF(startRect.left, startRect.top - dx, startRect.right + dx, startRect.bottom));
+                        resizeTopRight(new RectF(startRect.left, startRect.top - dx / aspectRatio, startRect.right + dx, startRect.bottom));
                     }
                 } else if (getTouchMode() == 11) {
                     if (edgeAnchored) {
                         resizeBottomLeft(new RectF(startRect.left + dx, startRect.top, startRect.right, startRect.bottom + dy));
                     } else {
-                        resizeBottomLeft(new RectF(startRect.left + dx, startRect.top, startRect.right, startRect.bottom - dx));
+                        resizeBottomLeft(new RectF(startRect.left + dx, startRect.top, startRect.right, startRect.bottom - dx / aspectRatio));
                     }
                 } else if (getTouchMode() == 8) {
                     if (edgeAnchored) {
                         resizeBottomRight(new RectF(startRect.left, startRect.top, startRect.right + dx, startRect.bottom + dy));
                     } else {
-                        resizeBottomRight(new RectF(startRect.left, startRect.top, startRect.right + dx, startRect.bottom + dx));
+                        resizeBottomRight(new RectF(startRect.left, startRect.top, startRect.right + dx, startRect.bottom + dx / aspectRatio));
                     }
                 } else if (getTouchMode() == 12) {
                     // Moving keeps the size, so the size check in setBounds passes whenever the
@@ -599,7 +601,9 @@ public class StickerCropper {
 
             case MotionEvent.ACTION_UP:
                 // A down that misses every handle doesn't set the mode, so after this reset the
-                // following moves match no branch and change nothing.
+                // following moves match no branch and change nothing. The bounds move onto the
+                // drawn centre, about which the frame turns from now on.
+                boundingRect.offset(center.x - boundingRect.centerX(), center.y - boundingRect.centerY());
                 setTouchMode(0);
                 backupRect();
                 view.invalidate();
