@@ -203,6 +203,7 @@ public class Sticker extends Sticker2 {
         sticker.applyMatrix(getMatrix());
         sticker.setSelected(false);
         sticker.setScale(zoom);
+        sticker.setFlipped(mirrored);
         return sticker;
     }
 

@@ -369,6 +369,11 @@ public class TextSticker extends Sticker2 {
 
     public void setShadowEnabled(boolean shadowEnabled) {
         this.shadowEnabled = shadowEnabled;
+        // drawText only sets the shadow layer, so a shadow turned off is cleared here.
+        if (!shadowEnabled) {
+            fillPaint.clearShadowLayer();
+            strokePaint.clearShadowLayer();
+        }
     }
 
     public float getInnerRight() {
@@ -393,8 +398,7 @@ public class TextSticker extends Sticker2 {
     }
 
     /**
-     * This is the only setter here that turns the shadow on or off, enabled exactly when the width
-     * is positive. setShadow leaves shadowEnabled unchanged.
+     * This and setShadow turn the shadow on or off, enabled exactly when the width is positive.
      */
     public void setShadowWidth(float shadowWidth) {
         this.shadowWidth = shadowWidth;
@@ -756,7 +760,8 @@ public class TextSticker extends Sticker2 {
     }
 
     /**
-     * This sets every shadow field at once but never changes shadowEnabled.
+     * This sets every shadow field at once and, like setShadowWidth, enables the shadow exactly
+     * when the width is positive.
      */
     void setShadow(float shadowWidth, int shadowAlpha, float shadowX, float shadowY, String shadowColor, int position) {
         this.shadowWidth = shadowWidth;
@@ -765,6 +770,7 @@ public class TextSticker extends Sticker2 {
         this.shadowY = shadowY;
         this.shadowColor = shadowColor;
         this.shadowColorPosition = position;
+        setShadowEnabled(shadowWidth > 0);
     }
 
     @Override

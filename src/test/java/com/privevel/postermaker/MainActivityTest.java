@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -600,5 +601,47 @@ public class MainActivityTest {
         shadowOf(a.getApplication()).grantPermissions(perms);
         a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aCancelledPressStopsTheMoveControl() throws Exception {
+        MainActivity a = open(design());
+        Sticker logo = selectLogo(a);
+        click(a, R.id.edit_btn_move);
+        touch(a.findViewById(R.id.img_move_right), MotionEvent.ACTION_DOWN, 1, 1);
+        idle(120);
+        touch(a.findViewById(R.id.img_move_right), MotionEvent.ACTION_CANCEL, 1, 1);
+        float x = logo.getPivot().x;
+        idle(200);
+        assertEquals(x, logo.getPivot().x, 0.01f);
+    }
+
+    /** Draws the text alone and looks for its black shadow (grey over the white letters; the handles are coloured). */
+    static boolean shadowed(TextSticker text) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(bitmap));
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) > 64 && Color.red(pixel) < 128 && Color.red(pixel) == Color.blue(pixel)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aDuplicateKeepsTheTextShadowAndABlurOfZeroRemovesIt() throws Exception {
+        MainActivity a = open(design());
+        addText(a, "Sale");
+        a.drawView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        click(a, R.id.edit_btn_shadow);
+        userSets(a, R.id.shadowAlphaSeekBar, 40);
+        a.firstActionButton.performClick();
+        TextSticker copy = (TextSticker) a.drawView.getHandlingBean();
+        assertTrue(shadowed(copy));
+        userSets(a, R.id.shadowAlphaSeekBar, 0);
+        assertFalse(shadowed(copy));
     }
 }

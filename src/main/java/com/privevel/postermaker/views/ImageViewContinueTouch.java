@@ -64,6 +64,7 @@ public class ImageViewContinueTouch extends AppCompatImageView {
                     longTouchListener.onRepeat();
                     break;
                 case 1:
+                case 3:
                     setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -80,6 +81,9 @@ public class ImageViewContinueTouch extends AppCompatImageView {
                     setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                     break;
                 case 1:
+                case 3:
+                    // A cancel (3), e.g. a scrolling parent taking the gesture, ends the press
+                    // like a release.
                     if (handler == null) {
                         return true;
                     }

@@ -62,7 +62,7 @@ public class ImageViewContinueTouch extends MaterialButton {
                 // In centre mode, press calls the listener once straight away and never repeats.
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
                 this.longTouchListener.onLongTouch();
-            } else if (action == 1) {
+            } else if (action == 1 || action == 3) {
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorOnSurface), PorterDuff.Mode.SRC_IN);
             }
         } else {
@@ -76,7 +76,9 @@ public class ImageViewContinueTouch extends MaterialButton {
                 // The first call comes after 50 ms, not on press.
                 this.repeatHandler.postDelayed(this.repeatRunnable, 50L);
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
-            } else if (action == 1) {
+            } else if (action == 1 || action == 3) {
+                // A cancel (3), e.g. a scrolling parent taking the gesture, ends the press like a
+                // release.
                 Handler handler = this.repeatHandler;
                 if (handler == null) {
                     return true;
