@@ -253,7 +253,10 @@ public class ColorPickerViewHorizontal extends View {
     protected void onSizeChanged(int i, int i2, int i3, int i4) {
         super.onSizeChanged(i, i2, i3, i4);
         // contentRect is inset by drawingOffset plus padding on each side. It must be set before
-        // the two update calls, which derive their rects from it.
+        // the two update calls, which derive their rects from it. The gradients cached on the old
+        // rects are dropped.
+        this.hueShader = null;
+        this.valShader = null;
         this.contentRect = new RectF();
         RectF rectF = this.contentRect;
         rectF.left = this.drawingOffset + ((float) getPaddingLeft());

@@ -463,7 +463,9 @@ public class ColorPickerViewHorizontal extends View {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The content area is inset by drawingOffset plus padding. Both sub-rects derive from it
-        // and must be recomputed after it.
+        // and must be recomputed after it; the gradients cached on the old rects are dropped.
+        this.hueShader = null;
+        this.saturationShader = null;
         this.contentRect = new RectF();
         contentRect.left = this.drawingOffset + getPaddingLeft();
         contentRect.right = ((float) width) - this.drawingOffset;

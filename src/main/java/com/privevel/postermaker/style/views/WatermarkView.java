@@ -257,6 +257,8 @@ public class WatermarkView extends View {
                 }
                 int i = this.pendingState;
                 if (i != -1) {
+                    // Posted once: redraws before the delayed layout runs post no more.
+                    this.pendingState = -1;
                     display(false, i);
                 }
             }
