@@ -303,8 +303,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         return new FileDownloadSampleListener() {
             @Override
             protected void completed(BaseDownloadTask info) {
-                // The status is written before the archive is unpacked.
-                app.getImageLoader().updateStickerStatus(bean.getSku(), ItemState.Downloaded.toString());
+                // The status is written once the archive is unpacked (StickerDownloadCallback).
                 unzipDownload(info.getPath(), bean);
             }
 
@@ -312,14 +311,18 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
                 // Unpacking reports no byte progress, so the bar goes indeterminate.
                 progressBar.setIndeterminate(true);
                 File downloadedFile = new File(destination);
+                StickerDownloadCallback callback = new StickerDownloadCallback(bean, destination, currentIndex);
                 // The archive is unpacked into its own parent directory. If the file is absent,
-                // nothing is unpacked.
+                // or unpacking throws, the download fails.
                 if (downloadedFile.exists()) {
                     try {
-                        ZipUtils.unzip(destination, downloadedFile.getParentFile().getAbsolutePath(), getApplicationContext().getString(R.string.sticker), new StickerDownloadCallback(bean, destination, currentIndex));
+                        ZipUtils.unzip(destination, downloadedFile.getParentFile().getAbsolutePath(), getApplicationContext().getString(R.string.sticker), callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure();
                     }
+                } else {
+                    callback.onFailure();
                 }
             }
 
@@ -390,6 +393,8 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
     }
 
     public void showSticker(int position) {
+        // Kept so a reward earned later shows the same pack or list again.
+        selectedPosition = position;
         if (position >= 0) {
             showingList = false;
             if (recyclerView.getLayoutManager() != null) {
@@ -532,6 +537,7 @@ public class StickerActivity extends BaseActivity implements StickerCategoryAdap
         public void onSuccess() {
             // The stickers are reloaded so the fresh status is read, and the same pack is shown
             // again, which hides its download button.
+            app.getImageLoader().updateStickerStatus(bean.getSku(), ItemState.Downloaded.toString());
             StickerActivity.this.stickers = app.getImageLoader().getStickers();
             showSticker(index);
             progressContainer.setVisibility(View.GONE);

@@ -109,6 +109,20 @@ public class StickerActivityTest {
     }
 
     @Test
+    public void aRewardForAPackPickedFromTheListKeepsThatPackShown() throws Exception {
+        MobileAds.setTestFill(true, 10);
+        StickerActivity a = open(-1);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        list.scrollToPosition(9);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(9).itemView.performClick();
+        a.findViewById(R.id.rewardButton).performClick();
+        Packs.waitFor(() -> "Purchased".equals(status(9)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.downloadButton).getVisibility());
+    }
+
+    @Test
     public void picksADownloadedSticker() throws Exception {
         ZipUtils.unzip(new File("stubs/server-data/stickers/go_green.zip").getAbsolutePath(), FileUtils2.getStickerDir(app),
                 app.getString(R.string.sticker), new callbacks.UnzipCallback() {
@@ -143,5 +157,7 @@ public class StickerActivityTest {
         download(a);
         assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.downloadButton).getVisibility());
+        // the pack is not marked downloaded, so it is offered again
+        assertEquals(View.VISIBLE, open(0).findViewById(R.id.downloadButton).getVisibility());
     }
 }
