@@ -12,7 +12,9 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import com.privevel.postermaker.Run;
@@ -36,6 +38,18 @@ public final class Packs {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** Starts the local server on a data folder that serves only the given pack file under the given path. */
+    public static LocalServer startServerServing(String path, File pack) throws Exception {
+        File data = Files.createTempDirectory("packs").toFile();
+        new File(data, path).getParentFile().mkdirs();
+        new File(data, "unsplash").mkdirs();
+        Files.copy(new File("stubs/server-data/unsplash/photos.json").toPath(), new File(data, "unsplash/photos.json").toPath());
+        Files.copy(pack.toPath(), new File(data, path).toPath());
+        LocalServer server = new LocalServer(LocalServer.DEFAULT_PORT, data);
+        server.start();
+        return server;
     }
 
     /**

@@ -26,15 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Locale;
 
 import artwork.ArtworkBean;
 import callbacks.UnzipCallback;
-import com.sun.net.httpserver.HttpServer;
 import localserver.LocalServer;
 import testsupport.Packs;
 import zip.ZipUtils;
@@ -163,32 +159,12 @@ public class ArtworkActivityTest {
     @Test
     public void aPackThatFailsToUnzipStaysToDownload() throws Exception {
         server.stop();
-        // The pack's zip cut short, as a dropped connection leaves it.
-        byte[] zip = Files.readAllBytes(new File("stubs/server-data/artwork/basic_shape.zip").toPath());
-        HttpServer cut = HttpServer.create();
-        cut.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, zip.length / 2);
-            ex.getResponseBody().write(zip, 0, zip.length / 2);
-            ex.close();
-        });
-        for (int i = 0; ; i++) {
-            try {
-                cut.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), LocalServer.DEFAULT_PORT), 0);
-                break;
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-        cut.start();
-        try {
-            ArtworkActivity a = open(BASIC_SHAPE);
-            download(a);
-            assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
-            assertEquals("Free", state(BASIC_SHAPE));
-            assertEquals(View.VISIBLE, a.findViewById(R.id.button).getVisibility());
-        } finally {
-            cut.stop(0);
-        }
+        // A pack zipped with another password (the sticker packs').
+        server = Packs.startServerServing("artwork/basic_shape.zip", new File("stubs/server-data/stickers/go_green.zip"));
+        ArtworkActivity a = open(BASIC_SHAPE);
+        download(a);
+        assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Free", state(BASIC_SHAPE));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.button).getVisibility());
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import localserver.LocalServer;
 import testsupport.Packs;
@@ -145,14 +144,8 @@ public class StickerActivityTest {
     @Test
     public void aWrongZipPasswordFailsTheDownload() throws Exception {
         server.stop();
-        File data = Files.createTempDirectory("packs").toFile();
-        new File(data, "stickers").mkdirs();
-        new File(data, "unsplash").mkdirs();
-        Files.copy(new File("stubs/server-data/unsplash/photos.json").toPath(), new File(data, "unsplash/photos.json").toPath());
         // A pack zipped with another password (the artwork packs').
-        Files.copy(new File("stubs/server-data/artwork/basic_shape.zip").toPath(), new File(data, "stickers/go_green.zip").toPath());
-        server = new LocalServer(LocalServer.DEFAULT_PORT, data);
-        server.start();
+        server = Packs.startServerServing("stickers/go_green.zip", new File("stubs/server-data/artwork/basic_shape.zip"));
         StickerActivity a = open(0);
         download(a);
         assertEquals(a.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
