@@ -658,6 +658,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Any option other than a plain color switches the background to white and opens the color
         // picker.
         backgroundColor = "#FFFFFF";
+        canvasFrame.setBackgroundColor(Color.WHITE);
         showColorPanel("#FFFFFF");
     }
 
@@ -1470,21 +1471,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         });
         (aspectPanel.findViewById(R.id.iv_done))
                 .setOnClickListener(v -> dismissPanel(strokeList, aspectPanel, v));
-        // Progress is clamped to the max in effect when it is set, so values set here and on the
-        // next lines can't exceed the default max of 100. The max is only raised to screenWidth
-        // afterwards, so only the saved size applied further down can go higher.
+        // Progress is clamped to the max in effect when it is set, so the max is raised to
+        // screenWidth before any progress is set; the default max of 100 would clamp them.
+        sizeSeek.setMax(this.screenWidth);
         sizeSeek.setProgress(this.imageMeta.getLayoutProgress());
         alignmentAdapter.setSelectedPosition(this.imageMeta.getLayoutPosition());
         sizeSeek.setProgress(Math.round(((float) this.screenWidth) * 0.2f));
-        // This must come before any setProgress that should exceed 100. Moving it later clamps
-        // those values to the old max.
-        sizeSeek.setMax(this.screenWidth);
         strokeList.setLayoutManager(ViewUtils.createLinearManager(getApplicationContext()));
         strokeList.setAdapter(alignmentAdapter);
 
-        // The guard tests borderColor, but what it restores is the border type (blendMode) and
-        // size (saturation).
-        int savedPosition = this.borderColor;
+        // The guard tests the saved border type (blendMode), which it restores with the size
+        // (saturation).
+        int savedPosition = this.blendMode;
         if (savedPosition >= 0) {
             alignmentAdapter.setSelectedPosition(this.blendMode);
             new Handler().postDelayed(() -> scrollToStyle(strokeList), 100);
@@ -4496,6 +4494,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             try {
                 bitmap = MainActivity.this.gpuImageView.capture();
+                // A view with no image captures null; then there is nothing to write.
+                if (bitmap == null) {
+                    return null;
+                }
                 File outputFile = new File(MainActivity.this.currentPath, this.fileName);
                 Log.d("_TAG_", "doInBackground-3511: " + outputFile.getAbsolutePath());
                 FileOutputStream fileOutputStream = new FileOutputStream(outputFile);

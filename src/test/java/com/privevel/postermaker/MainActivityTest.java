@@ -40,6 +40,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.privevel.postermaker.app.ApplicationClass;
 import com.privevel.postermaker.artwork.ArtworkActivity;
 import com.privevel.postermaker.font.FontStoreActivity2;
+import com.privevel.postermaker.font.beans.FontBean;
 import com.privevel.postermaker.preview.PreviewActivity;
 import com.privevel.postermaker.settings.UpgradeToProActivity;
 import com.privevel.postermaker.sticker.StickerActivity;
@@ -62,6 +63,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import common.StickerType;
+import fontpicker.FontAdapter;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import template.TemplateBean;
 
@@ -333,6 +335,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backSavesAndLeavesAlsoWhenTheBackgroundFileIsGone() throws Exception {
+        TemplateBean template = design();
+        File background = new File(FileUtils2.getTemplateDir(RuntimeEnvironment.getApplication()), "T1/bg.png");
+        background.delete();
+        MainActivity a = open(template);
+        // reading the missing file here leaves an empty one behind
+        background.delete();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        idle(300);
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
     public void addsTextSkipsBlankTextAndEditsTextTappedAgain() throws Exception {
         MainActivity a = open(design());
         click(a, R.id.tool_btn_add_text);
@@ -379,6 +395,9 @@ public class MainActivityTest {
         String before = text.getFontName();
         click(a, R.id.edit_btn_fonts);
         endAnimation(a.findViewById(R.id.panel_font));
+        // a first run lists each seeded font once
+        ArrayList fonts = ((FontAdapter) ((RecyclerView) a.findViewById(R.id.rv_font_list)).getAdapter()).fonts;
+        assertEquals(fonts.size(), fonts.stream().map(f -> ((FontBean) f).getFontName()).distinct().count());
         pick(a, R.id.rv_font_list, 1);
         assertNotEquals(before, text.getFontName());
         click(a, R.id.iv_more);

@@ -317,15 +317,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * Call this after the helper is created and before reading the lists. The seed tables are
      * filled only while empty, so rows the user changed are never reseeded. The second and third
      * steps are gated only by PurchaseStore flags, not by table contents, and each sets its own
-     * flag on success so it runs at most once.
+     * flag on success so it runs at most once; a full font seed sets the second step's flag too.
      */
     public void seedIfNeeded(Context context) {
         SQLiteDatabase db = getWritableDatabase();
         if (isTableEmpty(db, "fonts_master")) {
             seedFontsMaster(db);
+            // The full list already holds the later batch, so it is not added again below.
+            PurchaseStore.markFontVersion(context);
         }
         // This reads only the flag; it does not check whether fonts_master already holds these
-        // names. The flag is set inside seedGelionFonts, only after its insert succeeds.
+        // names. The flag is set by a full seed above, or inside seedGelionFonts only after its
+        // insert succeeds.
         if (!PurchaseStore.isFontVersion(context)) {
             seedGelionFonts(context, db);
         }

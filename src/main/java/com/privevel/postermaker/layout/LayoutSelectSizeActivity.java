@@ -311,4 +311,11 @@ public class LayoutSelectSizeActivity extends BaseActivity {
         if (adView != null)
             adView.resume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -324,6 +324,14 @@ public class LayoutSizeActivity extends BaseActivity
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    if (adView != null) {
+      adView.destroy();
+    }
+    super.onDestroy();
+  }
+
   /**
    * The placeholder stays until an ad loads. A failed load hides the whole container.
    */
@@ -539,7 +547,8 @@ public class LayoutSizeActivity extends BaseActivity
     /**
      * Fills an ARGB_8888 bitmap with one colour and writes it as PNG to a cache file named by the
      * current time in milliseconds. It needs 4 bytes per pixel, so 1080 x 1920 takes about 8.3 MB
-     * before compression. Write errors are only printed, and the file is still returned.
+     * before compression. A failed allocation or write is printed and gives null, the cancelled
+     * result.
      */
     protected File renderPng(Integer... params) {
       File file =
@@ -554,8 +563,9 @@ public class LayoutSizeActivity extends BaseActivity
         fos.close();
         // The bitmap is freed after writing, because only the file is passed on.
         bitmap.recycle();
-      } catch (Exception e) {
+      } catch (OutOfMemoryError | Exception e) {
         e.printStackTrace();
+        return null;
       }
       return file;
     }

@@ -1028,11 +1028,11 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
                 // The extracted download folder is removed whether or not the import succeeded.
                 FileUtils2.deleteRecursively(new File(downloadDir, dirName));
                 binding.loadingLayout.setVisibility(View.GONE);
-                myDesigns.add(0, templateBean);
-                hideEmptyState();
-                // The editor opens after one second, and only for a successfully imported
-                // template.
+                // The design is listed and the editor opens after one second, only for a
+                // successfully imported template.
                 if (templateBean != null) {
+                    myDesigns.add(0, templateBean);
+                    hideEmptyState();
                     new Handler().postDelayed(() ->
                             startEditor(templateBean, 0, true), 1000);
                 }

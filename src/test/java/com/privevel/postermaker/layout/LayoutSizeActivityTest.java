@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.privevel.postermaker.style.extensions.FileUtils2;
 import com.privevel.postermaker.style.extensions.PurchaseStore;
 import com.privevel.postermaker.style.views.ColorPickerViewHorizontal;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -144,6 +146,17 @@ public class LayoutSizeActivityTest {
         assertEquals(1080, png.getWidth());
         assertEquals(1080, png.getHeight());
         assertEquals(Color.parseColor("#F44336"), png.getPixel(500, 500));
+    }
+
+    @Test
+    public void createThatCannotWriteTheImageIsCancelled() throws Exception {
+        Activity a = start();
+        File cache = FileUtils2.getCacheDir(a);
+        cache.delete();
+        cache.createNewFile();
+        a.findViewById(R.id.done_layout).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.privevel.postermaker.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -50,6 +52,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 import template.TemplateBean;
@@ -138,8 +142,8 @@ public class TemplateActivityTest {
         assertEquals(1, count());
     }
 
-    @Test
-    public void badZipShowsUnzipError() throws Exception {
+    /** Serves a copy of the server data whose first template's zip holds the given bytes. */
+    private void serveFirstTemplateAs(byte[] zip) throws Exception {
         server.stop();
         Path source = Paths.get("stubs/server-data");
         Path data = Files.createTempDirectory("server-data");
@@ -148,12 +152,32 @@ public class TemplateActivityTest {
                 Files.copy(file, data.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        Files.write(data.resolve("templates/summer_sale.zip"), "not a zip".getBytes());
+        Files.write(data.resolve("templates/summer_sale.zip"), zip);
         server = new LocalServer(LocalServer.DEFAULT_PORT, data.toFile());
         server.start();
+    }
+
+    @Test
+    public void badZipShowsUnzipError() throws Exception {
+        serveFirstTemplateAs("not a zip".getBytes());
         open();
         importFirstTemplate();
         assertEquals(home.getString(R.string.unzip_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void templateWithAnIncompleteDocumentIsNeitherListedNorOpened() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("summer_sale/document.json"));
+            out.write("{\"title\": \"Summer Sale\"}".getBytes());
+        }
+        serveFirstTemplateAs(zip.toByteArray());
+        open();
+        assertNull(importFirstTemplate());
+        click(R.id.btn_source_my_designs);
+        assertTrue(Run.until(() -> home.findViewById(R.id.empty_scroll).getVisibility() == View.VISIBLE));
+        assertEquals(home.getString(R.string.no_design), ((TextView) home.findViewById(R.id.empty_message)).getText().toString());
     }
 
     @Test

@@ -92,13 +92,11 @@ public abstract class FileUtils2 {
      * already recycled when recycle is true. Returns null on any error.
      */
     public static Bitmap saveBitmap(File file, Bitmap bitmap, boolean recycle) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             if (recycle) {
                 bitmap.recycle();
             }
-            fileOutputStream.close();
             return bitmap;
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
@@ -298,6 +296,10 @@ public abstract class FileUtils2 {
         // full size.
         options.inSampleSize = (int) value;
         Bitmap fileBitmap = BitmapFactory.decodeFile(filePath, options);
+        // A path that is not a decodable image gives nothing to scale.
+        if (fileBitmap == null) {
+            return null;
+        }
         File file = createScaledFile(context);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -58,6 +58,7 @@ public class TemplateRepository {
                         }
                         sb.append(readLine);
                     }
+                    bufferedReader.close();
                     // writeCache skips an existing file, so this only seeds a missing cache.
                     if (!sb.toString().isEmpty()) {
                         writeCache(appCompatActivity, sb.toString().trim());
