@@ -566,11 +566,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void onPanelSeekBarAnimate(ValueAnimator valueAnimator) {
-        ((SeekBar) lastFoundView.findViewById(2131296942)).setProgress(((Integer) valueAnimator.getAnimatedValue()).intValue());
+        ((SeekBar) lastFoundView.findViewById(R.id.seekbar_panel_value)).setProgress(((Integer) valueAnimator.getAnimatedValue()).intValue());
     }
 
     private void onShadowSeekBarAnimate(ValueAnimator valueAnimator) {
-        ((SeekBar) lastFoundView.findViewById(2131296942)).setProgress(((Integer) valueAnimator.getAnimatedValue()).intValue());
+        ((SeekBar) lastFoundView.findViewById(R.id.seekbar_panel_value)).setProgress(((Integer) valueAnimator.getAnimatedValue()).intValue());
     }
 
     private void scrollToShadowColor(TextSticker textsticker) {
@@ -1520,14 +1520,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void showStickerList() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        final View view2 = layoutInflater.inflate(2131492965, null);
+        final View view2 = layoutInflater.inflate(R.layout.layout_sticker_list, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         layoutParams.addRule(12, overlayContainer.getId());
         view2.setLayoutParams(layoutParams);
         overlayContainer.addView(view2);
         view2.setClickable(true);
-        final RecyclerView stickerList = (RecyclerView) view2.findViewById(2131296892);
-        Toolbar toolbar = (Toolbar) view2.findViewById(2131297111);
+        final RecyclerView stickerList = view2.findViewById(R.id.rv_layers);
+        Toolbar toolbar = view2.findViewById(R.id.toolbar_layers);
         StickerAdapter stickerAdapter = new StickerAdapter(this, application.getScreenSizes()[0], this.buttonPadding * 5, this.drawView.getStickerList());
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(stickerAdapter);
         // The callback's drag and swipe flags are off. Reordering starts only when the adapter
@@ -1589,7 +1589,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void loadInterstitialAd() {
         // Ads load only when the device is online and the user has not bought ad-free use.
         if (InternetDialogKt.isOnline(this, false) && !PurchaseStore.isAdFree(this.getApplicationContext())) {
-            InterstitialAd.load(this, this.getString(2131886368), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            InterstitialAd.load(this, this.getString(R.string.interstitial_editor), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // A failed load clears any earlier ad so a stale one is never shown.
@@ -1632,7 +1632,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showMoveControls() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        final View view2 = layoutInflater.inflate(2131492967, null);
+        final View view2 = layoutInflater.inflate(R.layout.layout_move, null);
         // The panel's height is brushSize, the same height initTabLayout gives the overlay layout.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, this.brushSize);
         layoutParams.addRule(6, overlayLayout.getId());
@@ -1643,12 +1643,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         view2.setClickable(true);
         // The arrow views are looked up on the activity, not on the panel. This works only because
         // the panel was added to the container above.
-        view2.findViewById(2131296624).setOnClickListener(v -> removePanelView2(view2, v));
-        ImageViewContinueTouch imageViewContinueTouch = (ImageViewContinueTouch) this.findViewById(2131296653);
-        ImageViewContinueTouch imageViewContinueTouch2 = (ImageViewContinueTouch) this.findViewById(2131296650);
-        ImageViewContinueTouch imageViewContinueTouch3 = (ImageViewContinueTouch) this.findViewById(2131296651);
-        ImageViewContinueTouch imageViewContinueTouch4 = (ImageViewContinueTouch) this.findViewById(2131296652);
-        ImageViewContinueTouch imageViewContinueTouch5 = (ImageViewContinueTouch) this.findViewById(2131296649);
+        view2.findViewById(R.id.iv_close_move).setOnClickListener(v -> removePanelView2(view2, v));
+        ImageViewContinueTouch imageViewContinueTouch = this.findViewById(R.id.img_move_up);
+        ImageViewContinueTouch imageViewContinueTouch2 = this.findViewById(R.id.img_move_down);
+        ImageViewContinueTouch imageViewContinueTouch3 = this.findViewById(R.id.img_move_left);
+        ImageViewContinueTouch imageViewContinueTouch4 = this.findViewById(R.id.img_move_right);
+        ImageViewContinueTouch imageViewContinueTouch5 = this.findViewById(R.id.img_move_center);
         // The center button is flagged apart from the four direction buttons.
         imageViewContinueTouch5.setCenterView(true);
         MainActivity mainActivity = this;
@@ -1748,7 +1748,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showFilterPanel2() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(2131492963, null);
+        ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(R.layout.layout_texture, null);
         constraintLayout.setMinimumHeight(this.baseWidth);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(12, overlayContainer.getId());
@@ -1756,9 +1756,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         overlayContainer.addView((View) constraintLayout);
         constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         constraintLayout.setClickable(true);
-        final ImageView imageView = (ImageView) constraintLayout.findViewById(2131296637);
-        final RecyclerView recyclerView = (RecyclerView) constraintLayout.findViewById(2131296901);
-        final SeekBar seekBar = (SeekBar) constraintLayout.findViewById(2131296950);
+        final ImageView imageView = constraintLayout.findViewById(R.id.iv_close_texture);
+        final RecyclerView recyclerView = constraintLayout.findViewById(R.id.rv_textures);
+        final SeekBar seekBar = constraintLayout.findViewById(R.id.seekbar_texture_strength);
         MainActivity mainActivity = this;
         imageView.setOnClickListener(v -> mainActivity.dismissPanel(recyclerView, constraintLayout, v));
         recyclerView.setLayoutManager(ViewUtils.createLinearManager(this.getApplicationContext()));
@@ -1821,8 +1821,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.canvasContainer.getLayoutParams();
         layoutParams.width = this.screenWidth;
         layoutParams.height = this.canvasAvailableHeight;
-        this.editorLayout = (ConstraintLayout) this.findViewById(2131296692);
-        this.selectEditorTab(2131297086);
+        this.editorLayout = this.findViewById(R.id.editor_layout);
+        this.selectEditorTab(R.id.tab_background);
         ((ConstraintLayout.LayoutParams) this.tabScroll.getLayoutParams()).height = this.cropLeft;
         ((FrameLayout.LayoutParams) this.bottomToolsLayout.getLayoutParams()).height = this.cropLeft;
         int n = 0;
@@ -1851,7 +1851,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showOpacityPanel() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(2131492964, null);
+        ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(R.layout.layout_overlay_color, null);
         constraintLayout.setMinimumHeight(this.baseWidth);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(12, overlayContainer.getId());
@@ -1859,9 +1859,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         overlayContainer.addView((View) constraintLayout);
         constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         constraintLayout.setClickable(true);
-        final ImageView imageView = (ImageView) constraintLayout.findViewById(2131296631);
-        final RecyclerView recyclerView = (RecyclerView) constraintLayout.findViewById(2131296888);
-        final SeekBar seekBar = (SeekBar) constraintLayout.findViewById(2131296938);
+        final ImageView imageView = constraintLayout.findViewById(R.id.iv_done_intensity);
+        final RecyclerView recyclerView = constraintLayout.findViewById(R.id.rv_overlay_colors);
+        final SeekBar seekBar = constraintLayout.findViewById(R.id.seekbar_overlay_opacity);
         // Opacity uses progress * 10, so the bar's 0 to 10 gives 0 to 100.
         seekBar.setMax(10);
         int n = this.contrast;
@@ -1944,7 +1944,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void showRotationPanel() {
         char c = '°';
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View view = layoutInflater.inflate(2131492979, null);
+        View view = layoutInflater.inflate(R.layout.layout_rotation, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(6, overlayLayout.getId());
         layoutParams.addRule(12, overlayContainer.getId());
@@ -1952,11 +1952,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         overlayContainer.addView(view);
         view.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
         view.setClickable(true);
-        final TextView textView = (TextView) view.findViewById(2131297034);
-        textView.setText(2131886442);
-        final CircleRecyclerView2 circleRecyclerView = (CircleRecyclerView2) view.findViewById(2131296904);
+        final TextView textView = view.findViewById(R.id.edit_tv_active);
+        textView.setText(R.string.label_rotation);
+        final CircleRecyclerView2 circleRecyclerView = view.findViewById(R.id.rv_rotation);
         MainActivity mainActivity = this;
-        ((ImageView) view.findViewById(2131296626)).setOnClickListener(v -> mainActivity.dismissCirclePanel(circleRecyclerView, view, v));
+        view.findViewById(R.id.ivOkText).setOnClickListener(v -> mainActivity.dismissCirclePanel(circleRecyclerView, view, v));
         circleRecyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), 0, false));
         circleRecyclerView.setViewMode(new CircleRecyclerView2.ScaleXViewMode());
         // The ring loops without end and does not snap items to the center.
@@ -1972,12 +1972,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 textView.setText(String.format(Locale.ENGLISH, "%d%s", Math.round(MainActivity.this.drawView.rotateBy(n > 0)), '°'));
             }
         });
-        this.findViewById(2131296655).setOnClickListener(v -> {
+        this.findViewById(R.id.img_rotate_right).setOnClickListener(v -> {
             // Manual scroll is set before each step from the buttons.
             circleRecyclerView.setManualScroll(true);
             circleRecyclerView.scrollBackward();
         });
-        this.findViewById(2131296647).setOnClickListener(v -> {
+        this.findViewById(R.id.img_rotate_left).setOnClickListener(v -> {
             circleRecyclerView.setManualScroll(true);
             circleRecyclerView.scrollForward();
         });
@@ -3116,7 +3116,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			switch (activeTool) {
 				case FONT:
 					{
-						View view = overlayContainer.findViewById(2131296698);
+						View view = overlayContainer.findViewById(R.id.panel_font);
 						// lastFoundView is overwritten even when the panel is absent, so it can
 						// become null.
 						lastFoundView = view;
@@ -3128,40 +3128,40 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					}
 				case TEXT_COLOR:
 					{
-						View view = overlayContainer.findViewById(2131296693);
+						View view = overlayContainer.findViewById(R.id.panel_style);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296632).performClick();
+							view.findViewById(R.id.iv_done_style).performClick();
 							return true;
 						}
 						break;
 					}
 				case STROKE:
 					{
-						View view = overlayContainer.findViewById(2131296724);
+						View view = overlayContainer.findViewById(R.id.panel_text_stroke);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296641).performClick();
+							view.findViewById(R.id.tvCancelCrop5).performClick();
 							return true;
 						}
 						break;
 					}
 				case PROPERTY:
 					{
-						View view = overlayContainer.findViewById(2131296722);
+						View view = overlayContainer.findViewById(R.id.panel_text_property);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296639).performClick();
+							view.findViewById(R.id.tvCancelCrop).performClick();
 							return true;
 						}
 						break;
 					}
 				case SHADOW_TEXT:
 					{
-						View view = overlayContainer.findViewById(2131296723);
+						View view = overlayContainer.findViewById(R.id.panel_text_shadow);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296640).performClick();
+							view.findViewById(R.id.tvCancelCrop2).performClick();
 							return true;
 						}
 						break;
@@ -3171,20 +3171,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case TEXT_ZOOM:
 				case TEXT_ROTATION:
 					{
-						View view = overlayContainer.findViewById(2131296726);
+						View view = overlayContainer.findViewById(R.id.edit_Active_panel);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296626).performClick();
+							view.findViewById(R.id.ivOkText).performClick();
 							return true;
 						}
 						break;
 					}
 				case TEXT_MOVE:
 					{
-						View view = overlayContainer.findViewById(2131296710);
+						View view = overlayContainer.findViewById(R.id.panel_move);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296624).performClick();
+							view.findViewById(R.id.iv_close_move).performClick();
 							return true;
 						}
 						break;
@@ -3202,10 +3202,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case ARTWORK_ROTATION:
 				case STICKER_ROTATION:
 					{
-						View view = overlayContainer.findViewById(2131296726);
+						View view = overlayContainer.findViewById(R.id.edit_Active_panel);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296626).performClick();
+							view.findViewById(R.id.ivOkText).performClick();
 							return true;
 						}
 						break;
@@ -3213,10 +3213,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case ARTWORK_COLOR:
 				case STICKER_COLOR:
 					{
-						View view = overlayContainer.findViewById(2131296693);
+						View view = overlayContainer.findViewById(R.id.panel_style);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296632).performClick();
+							view.findViewById(R.id.iv_done_style).performClick();
 							return true;
 						}
 						break;
@@ -3224,10 +3224,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case ARTWORK_MOVE:
 				case STICKER_MOVE:
 					{
-						View view = overlayContainer.findViewById(2131296710);
+						View view = overlayContainer.findViewById(R.id.panel_move);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296624).performClick();
+							view.findViewById(R.id.iv_close_move).performClick();
 							return true;
 						}
 						break;
@@ -3245,10 +3245,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case ARTWORK_ROTATION:
 				case STICKER_ROTATION:
 					{
-						View view = overlayContainer.findViewById(2131296726);
+						View view = overlayContainer.findViewById(R.id.edit_Active_panel);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296626).performClick();
+							view.findViewById(R.id.ivOkText).performClick();
 							return true;
 						}
 						break;
@@ -3256,10 +3256,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case ARTWORK_COLOR:
 				case STICKER_COLOR:
 					{
-						View view = overlayContainer.findViewById(2131296693);
+						View view = overlayContainer.findViewById(R.id.panel_style);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296632).performClick();
+							view.findViewById(R.id.iv_done_style).performClick();
 							return true;
 						}
 						break;
@@ -3267,10 +3267,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				case ARTWORK_MOVE:
 				case STICKER_MOVE:
 					{
-						View view = overlayContainer.findViewById(2131296710);
+						View view = overlayContainer.findViewById(R.id.panel_move);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296624).performClick();
+							view.findViewById(R.id.iv_close_move).performClick();
 							return true;
 						}
 						break;
@@ -3285,42 +3285,42 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			switch (activeTool) {
 				case FILTER:
 					{
-						View view = overlayContainer.findViewById(2131296696);
+						View view = overlayContainer.findViewById(R.id.panel_filter);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296634).performClick();
+							view.findViewById(R.id.iv_cancel).performClick();
 							return true;
 						}
 						break;
 					}
 				case OVERLAY:
 					{
-						View view = overlayContainer.findViewById(2131296711);
+						View view = overlayContainer.findViewById(R.id.panel_texture);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296637).performClick();
+							view.findViewById(R.id.iv_close_texture).performClick();
 							return true;
 						}
 						break;
 					}
 				case BLUR:
 					{
-						View view = overlayContainer.findViewById(2131296695);
+						View view = overlayContainer.findViewById(R.id.panel_blur);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296631).performClick();
+							view.findViewById(R.id.iv_done_intensity).performClick();
 							return true;
 						}
 						break;
 					}
 				case OVERLAY_TINT:
 					{
-						View view = overlayContainer.findViewById(2131296697);
+						View view = overlayContainer.findViewById(R.id.panel_overlay_color);
 						lastFoundView = view;
 						if (view != null) {
 							// BLUR and OVERLAY_TINT click the same inner view id, as do
 							// LAYOUT_COLOR and LAYOUT.
-							view.findViewById(2131296631).performClick();
+							view.findViewById(R.id.iv_done_intensity).performClick();
 							return true;
 						}
 						break;
@@ -3335,20 +3335,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			switch (activeTool) {
 				case LAYOUT_COLOR:
 					{
-						View view = overlayContainer.findViewById(2131296700);
+						View view = overlayContainer.findViewById(R.id.panel_border_color);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296636).performClick();
+							view.findViewById(R.id.iv_done).performClick();
 							return true;
 						}
 						break;
 					}
 				case LAYOUT:
 					{
-						View view = overlayContainer.findViewById(2131296701);
+						View view = overlayContainer.findViewById(R.id.panel_border);
 						lastFoundView = view;
 						if (view != null) {
-							view.findViewById(2131296636).performClick();
+							view.findViewById(R.id.iv_done).performClick();
 							return true;
 						}
 						break;
@@ -3380,7 +3380,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 		} else {
 			// An open tool layout is hidden first, and that consumes the press.
-			View view = overlayContainer.findViewById(2131296703);
+			View view = overlayContainer.findViewById(R.id.panel_layers);
 			if (view != null) {
 				removePanelView2(view, null);
 				return;
@@ -3723,12 +3723,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // Artwork and all other stickers apply different palettes. The section tool only
             // changes when a different tab is current.
             if (sticker.getType() == StickerType.ARTWORK) {
-                selectTab(2131297085, "a", true);
+                selectTab(R.id.tab_artwork, "a", true);
                 if (currentTab != EditorTool.ARTWORK) {
                     selectSectionTool(false, currentTab);
                 }
             } else {
-                selectTab(2131297088, "s", true);
+                selectTab(R.id.tab_sticker, "s", true);
                 if (currentTab != EditorTool.STICKER) {
                     selectSectionTool(false, currentTab);
                 }
@@ -3811,7 +3811,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             removeButton.setVisibility(View.INVISIBLE);
             doneButton.setVisibility(View.VISIBLE);
             firstActionButton.setVisibility(View.VISIBLE);
-            selectTab(2131297089, "t", true);
+            selectTab(R.id.tab_text, "t", true);
 
             if (currentTab != EditorTool.TEXT) {
                 selectSectionTool(false, currentTab);
