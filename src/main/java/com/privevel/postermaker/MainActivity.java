@@ -20,6 +20,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -216,7 +218,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private int selectedArtworkPosition = -1;
     private int selectedStickerPosition = -1;
     private static final int REQ_PICK_BACKGROUND = 1;
-    private static final int REQ_PERMISSIONS             = 7;
+    private static final int REQ_PICK_LOGO             = 7;
     private static final int REQ_SAVE_TEMPLATE                 = 20;
     ActivityResultLauncher<Intent> cropLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDocumentResult(result));
@@ -432,7 +434,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         drawView.loadTemplate(paramString1, paramString2, f, this, editorController);
         // Raises drawView above its siblings so the loaded template sits on top.
         drawView.bringToFront();
-        loadingLayout.setVisibility(8);
+        loadingLayout.setVisibility(View.GONE);
     }
 
     private void scrollToFontPosition() {
@@ -443,8 +445,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         overlayContainer = (RelativeLayout) findViewById(R.id.main);
         watermarkView = (WatermarkView) findViewById(R.id.watermarkView);
         watermarkView.loadResources(getApplicationContext());
-        // The watermark is removed (8 is View.GONE) once the design was shared or ads removed.
-        watermarkView.setVisibility(PurchaseStore.isFacebookShared(getApplicationContext()) || PurchaseStore.isAdFree(getApplicationContext()) ? 8 : View.VISIBLE);
+        // The watermark is removed once the design was shared or ads removed.
+        watermarkView.setVisibility(PurchaseStore.isFacebookShared(getApplicationContext()) || PurchaseStore.isAdFree(getApplicationContext()) ? View.GONE : View.VISIBLE);
 
         exitButton = findViewById(R.id.img_exit);
         exitButton.setOnClickListener(mv -> onExitClicked(mv));
@@ -480,10 +482,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         doneButton = findViewById(R.id.img_done);
         doneButton.setOnClickListener(mv -> onFourthToolClicked(mv));
 
-        // 4 is View.INVISIBLE, so these three buttons keep their layout space while hidden.
-        doneButton.setVisibility(4);
-        firstActionButton.setVisibility(4);
-        removeButton.setVisibility(4);
+        // INVISIBLE keeps the layout space of these three buttons while hidden.
+        doneButton.setVisibility(View.INVISIBLE);
+        firstActionButton.setVisibility(View.INVISIBLE);
+        removeButton.setVisibility(View.INVISIBLE);
     }
 
     private void scrollToTextColor(TextSticker textsticker) {
@@ -855,11 +857,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void showIntensityPanel() {
         ConstraintLayout panel = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.layout_intensity, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 6 is ALIGN_TOP and rule 12 is ALIGN_PARENT_BOTTOM.
-        params.addRule(6, this.overlayLayout.getId());
-        params.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_TOP, this.overlayLayout.getId());
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         panel.setLayoutParams(params);
         this.overlayContainer.addView(panel);
         panel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_show));
@@ -904,8 +904,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showColorPanel(String hex) {
         View colorPanel = LayoutInflater.from(this).inflate(R.layout.layout_color, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         colorPanel.setLayoutParams(params);
         this.overlayContainer.addView(colorPanel);
         colorPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_show));
@@ -916,8 +916,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // stored color still opens the picker.
             picker.setColorAndNotify(Color.parseColor(hex), false);
         } catch (IllegalArgumentException e) {
-            // -65536 is opaque red (Color.RED).
-            picker.setColorAndNotify(-65536, false);
+            picker.setColorAndNotify(Color.RED, false);
         }
         picker.setOnColorChangedListener(c -> onColorPicked(c));
         ((ImageView) colorPanel.findViewById(R.id.iv_done_color)).setOnClickListener(v -> removePanelView2(colorPanel, v));
@@ -972,8 +971,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 .inflate(R.layout.layout_style, null);
         stylePanel.setMinimumHeight(this.baseWidth);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         stylePanel.setLayoutParams(params);
         this.overlayContainer.addView(stylePanel);
         stylePanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_show));
@@ -1035,8 +1034,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ConstraintLayout filterPanelLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.layout_filter, null);
         filterPanelLayout.setMinimumHeight(this.baseWidth);
 
-        RelativeLayout.LayoutParams filterPanelParams = new RelativeLayout.LayoutParams(-1, -2);
-        filterPanelParams.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams filterPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        filterPanelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
 
         filterPanelLayout.setLayoutParams(filterPanelParams);
         overlayContainer.addView(filterPanelLayout);
@@ -1140,9 +1139,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         View fontPanelRoot = LayoutInflater.from(this).inflate(R.layout.layout_font, null);
         fontPanelRoot.setMinimumHeight(baseWidth);
 
-        RelativeLayout.LayoutParams options = new RelativeLayout.LayoutParams(-1, -2);
-        options.addRule(6, overlayLayout.getId());
-        options.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams options = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        options.addRule(RelativeLayout.ALIGN_TOP, overlayLayout.getId());
+        options.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
 
         fontPanelRoot.setLayoutParams(options);
         overlayContainer.addView(fontPanelRoot);
@@ -1227,9 +1226,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 .inflate(R.layout.layout_bw, null);
         shapePanel.setMinimumHeight(this.baseWidth);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(6, this.overlayLayout.getId());
-        params.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_TOP, this.overlayLayout.getId());
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         shapePanel.setLayoutParams(params);
         this.overlayContainer.addView(shapePanel);
         shapePanel.setClickable(true);
@@ -1383,8 +1382,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 .inflate(R.layout.layout_stroke, null);
         aspectPanel.setMinimumHeight(this.baseWidth);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         aspectPanel.setLayoutParams(params);
         this.overlayContainer.addView(aspectPanel);
         aspectPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_show));
@@ -1521,8 +1520,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void showStickerList() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         final View view2 = layoutInflater.inflate(R.layout.layout_sticker_list, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
         view2.setLayoutParams(layoutParams);
         overlayContainer.addView(view2);
         view2.setClickable(true);
@@ -1607,13 +1606,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * EasyPermissions reruns this method after request code 7 is granted. The literal 7 passed
-     * below must stay equal to REQ_PERMISSIONS, or the rerun never happens.
+     * EasyPermissions reruns this method after request code REQ_PICK_LOGO is granted.
      */
-    @AfterPermissionGranted(REQ_PERMISSIONS)
+    @AfterPermissionGranted(REQ_PICK_LOGO)
     private void pickLogoFromGallery() {
         if (!hasStoragePermission()) {
-            requestStoragePermission(7);
+            requestStoragePermission(REQ_PICK_LOGO);
         } else {
             // A picked logo goes to cropLauncher (DocumentImageTask), while a background photo
             // goes to galleryLauncher (GalleryImageTask).
@@ -1634,9 +1632,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         final View view2 = layoutInflater.inflate(R.layout.layout_move, null);
         // The panel's height is brushSize, the same height initTabLayout gives the overlay layout.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, this.brushSize);
-        layoutParams.addRule(6, overlayLayout.getId());
-        layoutParams.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.brushSize);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, overlayLayout.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
         view2.setLayoutParams(layoutParams);
         overlayContainer.addView(view2);
         view2.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
@@ -1715,10 +1713,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         for (int i = 0; i < this.bottomToolsLayout.getChildCount(); ++i) {
             final MaterialButton materialButton = (MaterialButton) this.bottomToolsLayout.getChildAt(i);
             if (materialButton.getTag().equals(s)) {
-                materialButton.setVisibility(0);
+                materialButton.setVisibility(View.VISIBLE);
                 n2 += materialButton.getMinWidth();
             } else {
-                materialButton.setVisibility(8);
+                materialButton.setVisibility(View.GONE);
             }
         }
         // Centers the visible buttons. For a screen of 1080 and three buttons of 200, the left
@@ -1729,9 +1727,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // INVISIBLE, so they keep their space.
         if (!b) {
             this.drawView.clearSelection();
-            this.firstActionButton.setVisibility(4);
-            this.removeButton.setVisibility(4);
-            this.doneButton.setVisibility(4);
+            this.firstActionButton.setVisibility(View.INVISIBLE);
+            this.removeButton.setVisibility(View.INVISIBLE);
+            this.doneButton.setVisibility(View.INVISIBLE);
         }
         if (s.equals("a")) {
             if (!b) {
@@ -1750,8 +1748,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(R.layout.layout_texture, null);
         constraintLayout.setMinimumHeight(this.baseWidth);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
         constraintLayout.setLayoutParams(layoutParams);
         overlayContainer.addView((View) constraintLayout);
         constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
@@ -1839,10 +1837,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // At start only background buttons show, matching currentTab's default of BACKGROUND.
             // A later selectTab("b") therefore returns early.
             if (materialButton.getTag().equals("b")) {
-                materialButton.setVisibility(0);
+                materialButton.setVisibility(View.VISIBLE);
                 n += materialButton.getMinWidth();
             } else {
-                materialButton.setVisibility(8);
+                materialButton.setVisibility(View.GONE);
             }
         }
         bottomToolsLayout.setPadding(Math.max((this.application.getScreenSizes()[0] - n) / 2, 0), 0, 0, 0);
@@ -1853,8 +1851,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(R.layout.layout_overlay_color, null);
         constraintLayout.setMinimumHeight(this.baseWidth);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
         constraintLayout.setLayoutParams(layoutParams);
         overlayContainer.addView((View) constraintLayout);
         constraintLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
@@ -1902,7 +1900,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void hideLoading() {
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
     }
 
     @AfterPermissionGranted(REQ_SAVE_TEMPLATE)
@@ -1915,7 +1913,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void showLoading() {
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
     }
 
 
@@ -1945,9 +1943,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         char c = '°';
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.layout_rotation, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(6, overlayLayout.getId());
-        layoutParams.addRule(12, overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, overlayLayout.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, overlayContainer.getId());
         view.setLayoutParams(layoutParams);
         overlayContainer.addView(view);
         view.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_slide_in));
@@ -1957,7 +1955,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         final CircleRecyclerView2 circleRecyclerView = view.findViewById(R.id.rv_rotation);
         MainActivity mainActivity = this;
         view.findViewById(R.id.ivOkText).setOnClickListener(v -> mainActivity.dismissCirclePanel(circleRecyclerView, view, v));
-        circleRecyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), 0, false));
+        circleRecyclerView.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), RecyclerView.HORIZONTAL, false));
         circleRecyclerView.setViewMode(new CircleRecyclerView2.ScaleXViewMode());
         // The ring loops without end and does not snap items to the center.
         circleRecyclerView.setNeedCenterForce(false);
@@ -2054,11 +2052,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showShadowPanel() {
         ConstraintLayout relativeLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.linear_layout_shadow, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, which pins the panel to the bottom of overlayContainer.
-        // Only the fact that the id is nonzero matters here. Width is MATCH_PARENT (-1) and height
-        // is WRAP_CONTENT (-2).
-        layoutParams.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Pins the panel to the bottom of overlayContainer. Only the fact that the id is nonzero
+        // matters here.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         relativeLayout.setLayoutParams(layoutParams);
         this.overlayContainer.addView(relativeLayout);
         relativeLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up));
@@ -2256,8 +2253,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void showStrokePanel() {
         ConstraintLayout strokeLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.linear_layout_stroke, null);
         strokeLayout.setClickable(true);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         strokeLayout.setLayoutParams(layoutParams);
         this.overlayContainer.addView(strokeLayout);
         strokeLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up));
@@ -2358,8 +2355,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showTextPanel() {
         ConstraintLayout alignmentLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.linear_layout_alignment, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12, this.overlayContainer.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         alignmentLayout.setLayoutParams(layoutParams);
         this.overlayContainer.addView(alignmentLayout);
         alignmentLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up));
@@ -2497,11 +2494,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showTextSizePanel() {
         View textSizePanel = LayoutInflater.from(this).inflate(R.layout.pop_up_text_size, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 6 is ALIGN_TOP. Together with the bottom rule, the panel's top edge lines up with
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Together with the bottom rule, the panel's top edge lines up with
         // overlayLayout and its bottom with the container, so it stretches between them.
-        params.addRule(6, this.overlayLayout.getId());
-        params.addRule(12, this.overlayContainer.getId());
+        params.addRule(RelativeLayout.ALIGN_TOP, this.overlayLayout.getId());
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, this.overlayContainer.getId());
         textSizePanel.setLayoutParams(params);
         this.overlayContainer.addView(textSizePanel);
         textSizePanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up));
@@ -2510,8 +2507,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         sizeLabel.setText(R.string.text_size);
         CircleRecyclerView2 circleRecycler = textSizePanel.findViewById(R.id.circleHomeBottomIndicator);
         ((ImageView) textSizePanel.findViewById(R.id.ivOkText)).setOnClickListener(view -> dismissCirclePanel(circleRecycler, textSizePanel, view));
-        // Orientation 0 is horizontal, which is what the circle scroller needs.
-        circleRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        // The circle scroller needs a horizontal layout manager.
+        circleRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
         circleRecycler.setViewMode(new CircleRecyclerView2.ScaleXViewMode());
         circleRecycler.setNeedCenterForce(false);
         circleRecycler.setNeedLoop(true);
@@ -2555,8 +2552,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         Intent resultIntent = new Intent();
         resultIntent.putExtra("position", templateIndex);
         resultIntent.putExtra("template", imageMeta);
-        // -1 is RESULT_OK. The caller receives the template position and its bean.
-        setResult(-1, resultIntent);
+        // The caller receives the template position and its bean.
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -2577,13 +2574,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void showTextEditDialog(TextSticker textSticker) {
         Dialog bottomSheetDialog = new Dialog(this);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, or the
+        // FEATURE_NO_TITLE has to be requested before setContentView, or the
         // window rejects it.
-        bottomSheetDialog.requestWindowFeature(1);
+        bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog);
         if (bottomSheetDialog.getWindow() != null) {
-            // -1 by -1 makes the dialog window fill the screen.
-            bottomSheetDialog.getWindow().setLayout(-1, -1);
+            // The dialog window fills the screen.
+            bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         EditText editText = bottomSheetDialog.findViewById(R.id.etEntry);
         // A null sticker leaves the field empty, for entering new text.
@@ -3519,7 +3516,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 break;
             case R.id.tool_btn_add_sticker:
                 activeTool = EditorTool.ADD_STICKER;
-                // pendingSizeIndex is -1 until it is set elsewhere.
+                // selectedStickerPosition is -1 until a sticker has been picked.
                 stickerLauncher.launch(new Intent(this, StickerActivity.class).putExtra("templatePosition", selectedStickerPosition));
                 break;
             case R.id.edit_btn_sticker_tint:
@@ -4131,9 +4128,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             } finally {
                 // release the bitmaps whether or not the file was written
                 if (this.canvas != null) {
-                    // MULTIPLY with colour 0 sets every pixel to zero, which clears the canvas
+                    // MULTIPLY with TRANSPARENT sets every pixel to zero, which clears the canvas
                     // before its bitmap is recycled.
-                    this.canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);
+                    this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
                 }
                 if (this.outputBitmap != null) {
                     this.outputBitmap.recycle();
@@ -4413,7 +4410,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             } finally {
                 // release the bitmaps once the export file is written
                 if (this.canvas != null) {
-                    this.canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);
+                    this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
                 }
                 if (this.outputBitmap != null) {
                     this.outputBitmap.recycle();
