@@ -152,9 +152,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     MaterialButton applyButton;
     private LinearLayout bottomToolsLayout;
     MaterialButton actionButton;
-    MaterialButton firstActionButton;
-    MaterialButton removeButton;
-    MaterialButton doneButton;
+    MaterialButton copyButton;
+    MaterialButton flipButton;
+    MaterialButton deleteButton;
     WatermarkView watermarkView;
     public FontLoader editorController;
     GPUImageView gpuImageView;
@@ -473,19 +473,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         actionButton = findViewById(R.id.btn_style);
         actionButton.setOnClickListener(mv -> onStyleClicked(mv));
 
-        firstActionButton = findViewById(R.id.txt_square1);
-        firstActionButton.setOnClickListener(mv -> onSecondToolClicked(mv));
+        copyButton = findViewById(R.id.txt_square1);
+        copyButton.setOnClickListener(mv -> onCopyClicked(mv));
 
-        removeButton = findViewById(R.id.txt_counter);
-        removeButton.setOnClickListener(mv -> onThirdToolClicked(mv));
+        flipButton = findViewById(R.id.txt_counter);
+        flipButton.setOnClickListener(mv -> onFlipClicked(mv));
 
-        doneButton = findViewById(R.id.img_done);
-        doneButton.setOnClickListener(mv -> onFourthToolClicked(mv));
+        deleteButton = findViewById(R.id.img_done);
+        deleteButton.setOnClickListener(mv -> onDeleteClicked(mv));
 
         // INVISIBLE keeps the layout space of these three buttons while hidden.
-        doneButton.setVisibility(View.INVISIBLE);
-        firstActionButton.setVisibility(View.INVISIBLE);
-        removeButton.setVisibility(View.INVISIBLE);
+        deleteButton.setVisibility(View.INVISIBLE);
+        copyButton.setVisibility(View.INVISIBLE);
+        flipButton.setVisibility(View.INVISIBLE);
     }
 
     private void scrollToTextColor(TextSticker textsticker) {
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         drawView.setFont(fontBean.getFontName(), fontBean.getFontPath(), fontBean.isCustom(), position_x, editorController);
     }
 
-    private void onSecondToolClicked(View view) {
+    private void onCopyClicked(View view) {
         drawView.applyToHandling(currentPath);
     }
 
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         task.execute();
     }
 
-    private void onThirdToolClicked(View view) {
+    private void onFlipClicked(View view) {
         drawView.updateHandling();
     }
 
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         showColorPanel("#FFFFFF");
     }
 
-    private void onFourthToolClicked(View view) {
+    private void onDeleteClicked(View view) {
         // Confirmation is asked only while the activity is alive. If it is finishing, the handled
         // sticker is removed without asking.
         if (!isFinishing()) {
@@ -1219,9 +1219,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void showShapePanel() {
         drawView.clearSelection();
-        firstActionButton.setVisibility(View.INVISIBLE);
-        removeButton.setVisibility(View.INVISIBLE);
-        doneButton.setVisibility(View.INVISIBLE);
+        copyButton.setVisibility(View.INVISIBLE);
+        flipButton.setVisibility(View.INVISIBLE);
+        deleteButton.setVisibility(View.INVISIBLE);
         ConstraintLayout shapePanel = (ConstraintLayout) LayoutInflater.from(this)
                 .inflate(R.layout.layout_bw, null);
         shapePanel.setMinimumHeight(this.baseWidth);
@@ -1373,9 +1373,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void showAspectPanel() {
         drawView.clearSelection();
-        firstActionButton.setVisibility(View.INVISIBLE);
-        removeButton.setVisibility(View.INVISIBLE);
-        doneButton.setVisibility(View.INVISIBLE);
+        copyButton.setVisibility(View.INVISIBLE);
+        flipButton.setVisibility(View.INVISIBLE);
+        deleteButton.setVisibility(View.INVISIBLE);
 
         AlignmentAdapter alignmentAdapter;
         ConstraintLayout aspectPanel = (ConstraintLayout) LayoutInflater.from(this)
@@ -1727,9 +1727,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // INVISIBLE, so they keep their space.
         if (!b) {
             this.drawView.clearSelection();
-            this.firstActionButton.setVisibility(View.INVISIBLE);
-            this.removeButton.setVisibility(View.INVISIBLE);
-            this.doneButton.setVisibility(View.INVISIBLE);
+            this.copyButton.setVisibility(View.INVISIBLE);
+            this.flipButton.setVisibility(View.INVISIBLE);
+            this.deleteButton.setVisibility(View.INVISIBLE);
         }
         if (s.equals("a")) {
             if (!b) {
@@ -3705,17 +3705,17 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         @Override
         public void onStickerReleased(Sticker sticker) {
             drawView.postInvalidate();
-            removeButton.setVisibility(View.VISIBLE);
-            doneButton.setVisibility(View.VISIBLE);
-            firstActionButton.setVisibility(View.VISIBLE);
+            flipButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            copyButton.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
         }
 
         @Override
         public void onStickerSelected(Sticker sticker) {
-            removeButton.setVisibility(View.VISIBLE);
-            firstActionButton.setVisibility(View.VISIBLE);
-            doneButton.setVisibility(View.VISIBLE);
+            flipButton.setVisibility(View.VISIBLE);
+            copyButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
 
             // Artwork and all other stickers apply different palettes. The section tool only
             // changes when a different tab is current.
@@ -3735,11 +3735,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onTextTouched(TextSticker textSticker) {
-            // INVISIBLE hides the remove button but keeps its layout space, so the other buttons
+            // INVISIBLE hides the flip button but keeps its layout space, so the other buttons
             // do not shift.
-            removeButton.setVisibility(View.INVISIBLE);
-            doneButton.setVisibility(View.VISIBLE);
-            firstActionButton.setVisibility(View.VISIBLE);
+            flipButton.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            copyButton.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
         }
 
@@ -3747,18 +3747,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         public void onTextEditRequested(TextSticker textSticker) {
             showTextEditDialog(textSticker);
             onTextSelected(textSticker);
-            removeButton.setVisibility(View.INVISIBLE);
-            doneButton.setVisibility(View.VISIBLE);
-            firstActionButton.setVisibility(View.VISIBLE);
+            flipButton.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            copyButton.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onSelectionCleared() {
             // With nothing selected, all three action buttons hide and the current section's tools
             // are shown again.
-            removeButton.setVisibility(View.INVISIBLE);
-            doneButton.setVisibility(View.INVISIBLE);
-            firstActionButton.setVisibility(View.INVISIBLE);
+            flipButton.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
+            copyButton.setVisibility(View.INVISIBLE);
             selectSectionTool(true, currentTab);
         }
 
@@ -3805,9 +3805,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onTextSelected(TextSticker textSticker) {
-            removeButton.setVisibility(View.INVISIBLE);
-            doneButton.setVisibility(View.VISIBLE);
-            firstActionButton.setVisibility(View.VISIBLE);
+            flipButton.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            copyButton.setVisibility(View.VISIBLE);
             selectTab(R.id.tab_text, "t", true);
 
             if (currentTab != EditorTool.TEXT) {

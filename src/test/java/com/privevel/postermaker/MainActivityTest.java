@@ -286,14 +286,14 @@ public class MainActivityTest {
     public void actionButtonsDuplicateFlipAndRemoveAfterConfirming() throws Exception {
         MainActivity a = open(design());
         Sticker logo = selectLogo(a);
-        a.firstActionButton.performClick();
+        a.copyButton.performClick();
         assertEquals(2, a.drawView.getStickerList().size());
         assertNotSame(logo, a.drawView.getHandlingBean());
-        a.removeButton.performClick();
+        a.flipButton.performClick();
         float[] m = new float[9];
         ((Sticker) a.drawView.getHandlingBean()).getMatrix().getValues(m);
         assertTrue(m[0] < 0);
-        a.doneButton.performClick();
+        a.deleteButton.performClick();
         confirm();
         assertEquals(1, a.drawView.getStickerList().size());
         assertSame(logo, a.drawView.getStickerList().get(0));
@@ -310,7 +310,7 @@ public class MainActivityTest {
         touch(a.drawView, MotionEvent.ACTION_UP, x + 10, y + 5);
         assertSame(logo, a.drawView.getHandlingBean());
         assertTrue(a.findViewById(R.id.tab_sticker).isSelected());
-        assertEquals(View.VISIBLE, a.doneButton.getVisibility());
+        assertEquals(View.VISIBLE, a.deleteButton.getVisibility());
         assertEquals(x + 10, logo.getPivot().x, 0.01f);
         assertEquals(y + 5, logo.getPivot().y, 0.01f);
     }
@@ -657,7 +657,7 @@ public class MainActivityTest {
         a.drawView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         click(a, R.id.edit_btn_shadow);
         userSets(a, R.id.shadowAlphaSeekBar, 40);
-        a.firstActionButton.performClick();
+        a.copyButton.performClick();
         TextSticker copy = (TextSticker) a.drawView.getHandlingBean();
         assertTrue(shadowed(copy));
         userSets(a, R.id.shadowAlphaSeekBar, 0);
