@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     MaterialButton flipButton;
     MaterialButton deleteButton;
     WatermarkView watermarkView;
-    public FontLoader editorController;
+    public FontLoader fontLoader;
     GPUImageView gpuImageView;
     LinearLayout loadingLayout;
     ADrawView drawView;
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void initDimensions() {
         application = (ApplicationClass) getApplication();
-        editorController = new FontLoader();
+        fontLoader = new FontLoader();
         // Must run before the getScreenSizes reads below.
         application.resetScreenSizes();
         // Worked sizes, assuming dpToPx gives 128 for 64dp and 32 for 16dp: halfPadding 16,
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             d2 = imageMeta.getWidth();
             f = (float) (d1 / d2);
         }
-        drawView.loadTemplate(paramString1, paramString2, f, this, editorController);
+        drawView.loadTemplate(paramString1, paramString2, f, this, fontLoader);
         // Raises drawView above its siblings so the loaded template sits on top.
         drawView.bringToFront();
         loadingLayout.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void onFontSelected(RecyclerView recyclerView, int position_x, FontBean fontBean) {
         recyclerView.smoothScrollToPosition(position_x);
-        drawView.setFont(fontBean.getFontName(), fontBean.getFontPath(), fontBean.isCustom(), position_x, editorController);
+        drawView.setFont(fontBean.getFontName(), fontBean.getFontPath(), fontBean.isCustom(), position_x, fontLoader);
     }
 
     private void onCopyClicked(View view) {
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         FontAdapter adapter = new FontAdapter(
                 getApplicationContext(),
-                editorController,
+                fontLoader,
                 FileUtils2.getFontsDir(getApplicationContext()),
                 false,
                 (position, font) -> onFontSelected(fontRecyclerView, position, font)
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (textSticker != null) {
                 textSticker.setText(editText.getText().toString());
             } else {
-                drawView.addText(editText.getText().toString(), this.canvasWidth, this.editorController);
+                drawView.addText(editText.getText().toString(), this.canvasWidth, this.fontLoader);
             }
             drawView.invalidate();
         }
@@ -4565,14 +4565,14 @@ static class FontDeleteTask extends BackgroundTask {
                 for(Object item: fonts) {
                     FontBean font = (FontBean)item;
                     if(!fontPaths.contains(font.getFontPath() + font.getFontName())) {
-                        this.activity.editorController.deleteFont(font.getFontPath() + font.getFontName());
+                        this.activity.fontLoader.deleteFont(font.getFontPath() + font.getFontName());
                     }
                 }
             }
             else {
                 for(Object item: fonts) {
                     FontBean font = (FontBean)item;
-                    this.activity.editorController.deleteFont(font.getFontPath() + font.getFontName());
+                    this.activity.fontLoader.deleteFont(font.getFontPath() + font.getFontName());
                 }
             }
             fonts.clear();

@@ -403,7 +403,7 @@ public class MainActivityTest {
         assertNotEquals(before, text.getFontName());
         click(a, R.id.iv_more);
         // closing the panel trims the typefaces it previewed, but not the one the text uses
-        assertSame(text.getTypeface(), a.editorController.load(a, "fonts/" + text.getFontName()));
+        assertSame(text.getTypeface(), a.fontLoader.load(a, "fonts/" + text.getFontName()));
         Intent store = nextForResult(a, FontStoreActivity2.class);
         waitFor(() -> a.findViewById(R.id.panel_font) == null);
         shadowOf(a).receiveResult(store, Activity.RESULT_OK, new Intent());
