@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     int quarterPadding;
     int iconPadding;
     int halfPadding;
-    int contrast;
+    int overlayOpacity;
     FilterManager filterManager;
     ApplicationClass application;
     int smallIconPx;
@@ -225,12 +225,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     ConstraintLayout editorLayout;
     private TemplateSaveTask2 currentTask;
     int intensityValue = 0;
-    int saturation;
-    int blendMode;
+    int borderSize;
+    int borderType;
     boolean filterChanged = false;
     int overlayIndex = -1;
-    int filterValue = -1;
-    int selectedCategoryPosition = -1, selectedFilterIndex = -1;
+    int textureStrength = -1;
+    int selectedCategoryPosition = -1, selectedTexturePosition = -1;
     EditorTool currentTab = EditorTool.BACKGROUND;
     private String tempPath = null;
     private String outputPath = null;
@@ -720,10 +720,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    private void onLayoutModeSelected(RecyclerView recyclerView, SeekBar seekBar, int layoutMode, int contrast) {
+    private void onLayoutModeSelected(RecyclerView recyclerView, SeekBar seekBar, int layoutMode, int position) {
         this.layoutMode = layoutMode;
-        this.blendMode = contrast;
-        recyclerView.smoothScrollToPosition(contrast);
+        this.borderType = position;
+        recyclerView.smoothScrollToPosition(position);
         // Mode 0 fits the canvas, so the seek bar has nothing to adjust there.
         boolean isEnabled = layoutMode != 0;
         seekBar.setEnabled(isEnabled);
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void scrollToStyle(RecyclerView rv) {
-        rv.smoothScrollToPosition(this.blendMode);
+        rv.smoothScrollToPosition(this.borderType);
     }
 
 
@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void resetFilterState() {
         this.selectedFilterPosition = -1;
         this.intensityValue = 0;
-        this.selectedFilterIndex = -1;
+        this.selectedTexturePosition = -1;
         this.overlayIndex = -1;
         FilterManager filterManager = new FilterManager(getApplicationContext());
         this.filterManager = filterManager;
@@ -1264,17 +1264,17 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void restoreState(TemplateBean saved) {
         selectedFilterPosition = saved.getFilterPosition();
         selectedCategoryPosition = saved.getFilterCategoryPosition();
-        this.selectedFilterIndex = saved.getOverlayPosition();
+        this.selectedTexturePosition = saved.getOverlayPosition();
         this.overlayIndex = saved.getBlurColorPosition();
-        this.filterValue = saved.getOverlayProgress();
+        this.textureStrength = saved.getOverlayProgress();
 
-        this.contrast = saved.getBlurColorProgress();
+        this.overlayOpacity = saved.getBlurColorProgress();
         this.intensityValue = saved.getBlurProgress();
 
         categoryAdapter.setSelectedPosition(selectedCategoryPosition);
         filterAdapter.setMode(categoryAdapter.getSelectedMode(), selectedFilterPosition);
         filterAdapter.setSelectedFilter(selectedFilterPosition, categoryAdapter.getSelectedMode());
-        textureAdapter.setSelectedPosition(this.selectedFilterIndex);
+        textureAdapter.setSelectedPosition(this.selectedTexturePosition);
         alignSelector.setSelectedPosition(this.overlayIndex);
 
         FilterManager newManager = new FilterManager(getApplicationContext());
@@ -1284,11 +1284,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (selectedFilterPosition > 0) {
             newManager.applyFilter(filterAdapter.getSelectedFilterName(), selectedFilterPosition, categoryAdapter.getSelectedMode());
         }
-        if (this.selectedFilterIndex > 0) {
+        if (this.selectedTexturePosition > 0) {
             // filterManager now refers to newManager, so the texture lands on the same instance as
             // the filter.
-            filterManager.applyTexture(this.selectedFilterIndex, this.textureAdapter.getSelectedTexture(), this.canvasWidth, this.canvasHeight);
-            filterManager.setTextureIntensity(this.filterValue * 10);
+            filterManager.applyTexture(this.selectedTexturePosition, this.textureAdapter.getSelectedTexture(), this.canvasWidth, this.canvasHeight);
+            filterManager.setTextureIntensity(this.textureStrength * 10);
         }
         if (this.intensityValue > 0) {
             filterManager.setIntensity(this.intensityValue, AppUtils.percentToValueDouble(((double) this.intensityValue) * 10.0d, 0.0d, 5.0d));
@@ -1297,59 +1297,59 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.COLOR) {
                 newManager.setOverlayColor(alignSelector.getValue(this.overlayIndex));
                 // The stored opacity is the 0..10 bar, so a saved 3 becomes 30.
-                newManager.setOverlayIntensity(this.contrast * 10);
+                newManager.setOverlayIntensity(this.overlayOpacity * 10);
             } else if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE) {
                 newManager.setOverlayDrawable(alignSelector.getValue(this.overlayIndex));
-                newManager.setOverlayIntensity(this.contrast * 10);
+                newManager.setOverlayIntensity(this.overlayOpacity * 10);
             } else if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE_TRANSPARENT) {
                 newManager.setOverlayColor("#000000");
-                newManager.setOverlayIntensity(this.contrast * 10);
+                newManager.setOverlayIntensity(this.overlayOpacity * 10);
             }
         }
         if (saved.getLayoutPosition() > 0) {
             applyLayoutMode(saved.getLayoutProgress());
         }
-        this.saturation = saved.getLayoutProgress();
+        this.borderSize = saved.getLayoutProgress();
 
-        this.blendMode = saved.getLayoutPosition();
+        this.borderType = saved.getLayoutPosition();
         this.backgroundColor = saved.getLayoutBackgroundColor();
         this.borderColor = saved.getLayoutBackgroundColorPosition();
 
         // Border types 0..6 map to the same layoutMode. Any other value falls back to mode 0 but
         // still applies the saved size.
-        switch (blendMode) {
+        switch (borderType) {
             case 0:
                 layoutMode = 0;
                 break;
             case 1:
                 layoutMode = 1;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
             case 2:
                 layoutMode = 2;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
             case 3:
                 layoutMode = 3;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
 
             case 4:
                 layoutMode = 4;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
 
             case 5:
                 layoutMode = 5;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
             case 6:
                 layoutMode = 6;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
             default:
                 layoutMode = 0;
-                applyLayoutMode(saturation);
+                applyLayoutMode(borderSize);
                 break;
         }
         // A null or empty color leaves the canvas background untouched. An unparsable color falls
@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 super.onProgressChanged(sb, progress, fromUser);
                 if (fromUser) {
-                    MainActivity.this.saturation = progress;
+                    MainActivity.this.borderSize = progress;
                     switch (MainActivity.this.layoutMode) {
                         case 0:
                             // Mode 0 means no border: the canvas, draw view and GPU view all take
@@ -1479,13 +1479,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         strokeList.setLayoutManager(ViewUtils.createLinearManager(getApplicationContext()));
         strokeList.setAdapter(alignmentAdapter);
 
-        // The guard tests the saved border type (blendMode), which it restores with the size
-        // (saturation).
-        int savedPosition = this.blendMode;
+        // The guard tests the saved border type (borderType), which it restores with the size
+        // (borderSize).
+        int savedPosition = this.borderType;
         if (savedPosition >= 0) {
-            alignmentAdapter.setSelectedPosition(this.blendMode);
+            alignmentAdapter.setSelectedPosition(this.borderType);
             new Handler().postDelayed(() -> scrollToStyle(strokeList), 100);
-            int savedSize = this.saturation;
+            int savedSize = this.borderSize;
             if (savedSize >= 0) {
                 sizeSeek.setProgress(savedSize);
             }
@@ -1764,8 +1764,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         this.textureAdapter.setOnItemSelected((s, n) -> mainActivity.applyFilterChange(seekBar, recyclerView, s, n));
         // The bar runs 0 to 10, and each step stands for 10 percent of the filter strength.
         seekBar.setMax(10);
-        int n = this.filterValue;
-        // A negative filterValue, including the initial -1, opens the bar at 0.
+        int n = this.textureStrength;
+        // A negative textureStrength, including the initial -1, opens the bar at 0.
         seekBar.setProgress((n < 0) ? 0 : ((int) AppUtils.valueToPercent(n, 0.0f, 100.0f)));
         seekBar.setOnSeekBarChangeListener(new SimpleSeekListener() {
             @Override
@@ -1775,9 +1775,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 if (b) {
                     try {
                         MainActivity.this.filterChanged = true;
-                        // filterValue keeps the raw 0 to 10 progress. The manager receives
+                        // textureStrength keeps the raw 0 to 10 progress. The manager receives
                         // progress * 10, so 7 becomes 70.
-                        MainActivity.this.filterValue = progress;
+                        MainActivity.this.textureStrength = progress;
                         MainActivity.this.filterManager.setTextureIntensity((int) AppUtils.percentToValueInt(progress * 10, 0.0f, 100.0f));
                         // The filter chain is rebuilt and set again on each change, then a redraw
                         // is requested with it.
@@ -1789,10 +1789,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
         });
-        int selectedFilterIndex = this.selectedFilterIndex;
+        int selectedTexturePosition = this.selectedTexturePosition;
         // The scroll is deferred by 100 ms, and runs only when the saved index lies inside the
         // adapter's range.
-        if (selectedFilterIndex >= 0 && selectedFilterIndex < this.textureAdapter.getItemCount()) {
+        if (selectedTexturePosition >= 0 && selectedTexturePosition < this.textureAdapter.getItemCount()) {
             new Handler().postDelayed(() -> mainActivity.scrollToSelected(recyclerView), 100L);
         }
     }
@@ -1802,7 +1802,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         boolean b = n > 0;
         try {
             seekBar.setEnabled(b);
-            this.selectedFilterIndex = n;
+            this.selectedTexturePosition = n;
             this.filterChanged = true;
             recyclerView.smoothScrollToPosition(n);
             // The filter is built for the current canvas size.
@@ -1862,7 +1862,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         final SeekBar seekBar = constraintLayout.findViewById(R.id.seekbar_overlay_opacity);
         // Opacity uses progress * 10, so the bar's 0 to 10 gives 0 to 100.
         seekBar.setMax(10);
-        int n = this.contrast;
+        int n = this.overlayOpacity;
         seekBar.setProgress((n < 0) ? 0 : ((int) AppUtils.valueToPercent(n, 0.0f, 100.0f)));
         MainActivity mainActivity = this;
         imageView.setOnClickListener(v -> mainActivity.dismissPanel(recyclerView, constraintLayout, v));
@@ -1875,7 +1875,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 if (b) {
                     try {
-                        MainActivity.this.contrast = progress;
+                        MainActivity.this.overlayOpacity = progress;
                         MainActivity.this.filterChanged = true;
                         MainActivity.this.filterManager.setOverlayIntensity(progress * 10);
                         MainActivity.this.gpuImageView.setFilter(MainActivity.this.filterManager.getFilter());
@@ -1886,9 +1886,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
         });
-        // This call replaces the progress set above with the raw contrast. Because it comes
+        // This call replaces the progress set above with the raw overlayOpacity. Because it comes
         // from code, the listener skips rebuilding the filter.
-        seekBar.setProgress(this.contrast);
+        seekBar.setProgress(this.overlayOpacity);
         // Overlay index 0 is never scrolled to.
         if (this.overlayIndex > 0) {
             new Handler().postDelayed(() -> mainActivity.scrollOverlayTo(recyclerView), 100L);
@@ -1896,7 +1896,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void scrollToSelected(RecyclerView recyclerView) {
-        recyclerView.smoothScrollToPosition(this.selectedFilterIndex);
+        recyclerView.smoothScrollToPosition(this.selectedTexturePosition);
     }
 
     private void hideLoading() {
@@ -3933,15 +3933,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             imageMeta.setDateUpdate(String.valueOf(System.currentTimeMillis()));
             imageMeta.setWidth(canvasWidth);
             imageMeta.setHeight(canvasHeight);
-            imageMeta.setBlurColorProgress(contrast);
-            imageMeta.setLayoutProgress(saturation);
+            imageMeta.setBlurColorProgress(overlayOpacity);
+            imageMeta.setLayoutProgress(borderSize);
             imageMeta.setLayoutBackgroundColor(backgroundColor);
             imageMeta.setLayoutBackgroundColorPosition(borderColor);
             imageMeta.setFilterCategoryPosition(selectedCategoryPosition);
             imageMeta.setFilterPosition(filterAdapter.getSelectedPosition());
             imageMeta.setOverlayPosition(textureAdapter.getSelectedPosition());
-            imageMeta.setOverlayProgress(filterValue);
-            imageMeta.setLayoutPosition(blendMode);
+            imageMeta.setOverlayProgress(textureStrength);
+            imageMeta.setLayoutPosition(borderType);
             imageMeta.setBlurColorPosition(alignSelector.getSelectedPosition());
             imageMeta.setBlurProgress(intensityValue);
 
