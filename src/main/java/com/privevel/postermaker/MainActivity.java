@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * These start at 1.0 and are overwritten with the full canvas width and height when layout
      * mode 0 is applied.
      */
-    double previousWidth = 1.0;
-    double heightRatio = 1.0;
+    double canvasFrameWidth = 1.0;
+    double canvasFrameHeight = 1.0;
     EditorTool activeTool = EditorTool.NONE;
     /**
      * -1 means no filter is selected. The -1 positions below follow the same rule.
@@ -734,8 +734,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Mode 0 fits the canvas; the other modes resize it by the seek bar's progress
         switch (layoutMode) {
             case 0:
-                previousWidth = canvasWidth;
-                heightRatio = canvasHeight;
+                canvasFrameWidth = canvasWidth;
+                canvasFrameHeight = canvasHeight;
 
                 canvasParams = new FrameLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
                 drawViewParams = new FrameLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
@@ -1405,8 +1405,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             // Mode 0 means no border: the canvas, draw view and GPU view all take
                             // the full canvas size, and the previous width and height are
                             // recorded.
-                            MainActivity.this.previousWidth = MainActivity.this.canvasWidth;
-                            MainActivity.this.heightRatio = MainActivity.this.canvasHeight;
+                            MainActivity.this.canvasFrameWidth = MainActivity.this.canvasWidth;
+                            MainActivity.this.canvasFrameHeight = MainActivity.this.canvasHeight;
 
                             MainActivity.this.canvasParams = new FrameLayout.LayoutParams((int) MainActivity.this.canvasWidth, (int) MainActivity.this.canvasHeight);
 
@@ -2204,8 +2204,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             canvasHeight -= 1.0f;
         }
         // Stored as truncated ints, so that these match the pixel sizes handed to the views.
-        previousWidth = (double) ((int) canvasWidth);
-        heightRatio = (double) ((int) canvasHeight);
+        canvasFrameWidth = (double) ((int) canvasWidth);
+        canvasFrameHeight = (double) ((int) canvasHeight);
         canvasParams = new FrameLayout.LayoutParams(
                 (int) canvasWidth,
                 (int) canvasHeight
@@ -2317,8 +2317,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             canvasHeight -= 1.0f;
         }
         // Unlike loadSourceImage, this keeps the double values without truncating them.
-        previousWidth = canvasWidth;
-        heightRatio = canvasHeight;
+        canvasFrameWidth = canvasWidth;
+        canvasFrameHeight = canvasHeight;
         canvasParams = new FrameLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
         canvasParams.leftMargin = (int) (screenWidth / 2.0f - ((int) canvasWidth) / 2.0f);
         canvasParams.topMargin = (int) (canvasAvailableHeight / 2.0f - ((int) canvasHeight) / 2.0f);
@@ -2430,8 +2430,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void applyLayoutMode(int startIndex) {
         switch (this.layoutMode) {
             case 0:
-                previousWidth = canvasWidth;
-                heightRatio = canvasHeight;
+                canvasFrameWidth = canvasWidth;
+                canvasFrameHeight = canvasHeight;
 
                 canvasParams = new FrameLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
                 drawViewParams = new FrameLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
@@ -2678,8 +2678,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			double imageWidth = width - offsetValue;
 			double imageHeight = height / scale;
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -2711,8 +2711,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			double imageWidth = width - offsetValue;
 			double imageHeight = height / scale;
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -2758,8 +2758,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		if (width > height) {
 			double newHeight = height - offset;
 			double imageWidth = width / (height / newHeight);
-			previousWidth = width;
-			heightRatio = newHeight;
+			canvasFrameWidth = width;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) width, frameHeight = (int) newHeight);
@@ -2783,8 +2783,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			double newHeight = height - offsetValue;
 			double imageWidth = width / (height / newHeight);
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -2830,8 +2830,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			double imageWidth = width - offsetValue;
 			double imageHeight = height / scale;
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -2865,8 +2865,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			double imageWidth = width - offsetValue;
 			double imageHeight = height / scale;
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -2905,8 +2905,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		if (width > height) {
 			double newHeight = height - offset;
 			double imageWidth = width / (height / newHeight);
-			previousWidth = width;
-			heightRatio = newHeight;
+			canvasFrameWidth = width;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) width, frameHeight = (int) newHeight);
@@ -2932,8 +2932,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			double newHeight = height - offsetValue;
 			double imageWidth = width / (height / newHeight);
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -2977,8 +2977,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				newHeight = maxHeight;
 			}
 			double imageHeight = height - offsetValue;
-			previousWidth = newWidth;
-			heightRatio = newHeight;
+			canvasFrameWidth = newWidth;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -3002,8 +3002,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			// Example: 1000x800 with offset 200 gives 600x600 and a left margin of round(500 -
 			// 300.25) = 200.
 			double imageWidth = height - offsetValue;
-			previousWidth = width;
-			heightRatio = newHeight;
+			canvasFrameWidth = width;
+			canvasFrameHeight = newHeight;
 			int frameWidth;
 			int frameHeight;
 			canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) width, frameHeight = (int) newHeight);
@@ -3028,8 +3028,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		double offsetValue = offset;
 		double newHeight = height - offsetValue;
 		double imageWidth = height - offsetValue;
-		previousWidth = width;
-		heightRatio = newHeight;
+		canvasFrameWidth = width;
+		canvasFrameHeight = newHeight;
 		int frameWidth;
 		int frameHeight;
 		canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) width, frameHeight = (int) newHeight);
@@ -3066,8 +3066,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			newHeight = maxHeight;
 		}
 		double imageHeight = height - offsetValue;
-		previousWidth = newWidth;
-		heightRatio = newHeight;
+		canvasFrameWidth = newWidth;
+		canvasFrameHeight = newHeight;
 		int frameWidth;
 		int frameHeight;
 		canvasParams = new FrameLayout.LayoutParams(frameWidth = (int) newWidth, frameHeight = (int) newHeight);
@@ -4014,12 +4014,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             MainActivity activity = MainActivity.this;
             switch (activity.layoutMode) {
                 case 1:
-                    this.templateScale = (float) (((double) width) / activity.previousWidth);
+                    this.templateScale = (float) (((double) width) / activity.canvasFrameWidth);
                     this.outputWidth = width;
                     // Width-fitted alignments scale the template to the target width. For example,
                     // width 540 with a 1080 x 1350 template gives templateScale 0.5 and
                     // outputHeight 675. The int cast drops any fraction.
-                    this.outputHeight = (int) (activity.heightRatio * ((double) this.templateScale));
+                    this.outputHeight = (int) (activity.canvasFrameHeight * ((double) this.templateScale));
                     this.outputBitmap = Bitmap.createBitmap(width, this.outputHeight, Bitmap.Config.ARGB_8888);
                     this.canvas = new Canvas(this.outputBitmap);
                     this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4033,9 +4033,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     this.canvas.restore();
                     break;
                 case 2:
-                    this.templateScale = (float) (((double) width) / activity.previousWidth);
+                    this.templateScale = (float) (((double) width) / activity.canvasFrameWidth);
                     this.outputWidth = width;
-                    this.outputHeight = (int) (activity.heightRatio * ((double) this.templateScale));
+                    this.outputHeight = (int) (activity.canvasFrameHeight * ((double) this.templateScale));
                     this.outputBitmap = Bitmap.createBitmap(width, this.outputHeight, Bitmap.Config.ARGB_8888);
                     this.canvas = new Canvas(this.outputBitmap);
                     this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4050,9 +4050,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     // Height-fitted alignments 3, 4 and 6 derive both sides from the height. For
                     // example, height 750 with a 1000 x 1500 template gives scale 0.5 and a 500 x
                     // 750 output. drawScale still comes from the width argument.
-                    this.templateScale = (float) (((double) height) / activity.heightRatio);
-                    this.outputWidth = (int) (activity.previousWidth * ((double) this.templateScale));
-                    this.outputHeight = (int) (activity.heightRatio * ((double) this.templateScale));
+                    this.templateScale = (float) (((double) height) / activity.canvasFrameHeight);
+                    this.outputWidth = (int) (activity.canvasFrameWidth * ((double) this.templateScale));
+                    this.outputHeight = (int) (activity.canvasFrameHeight * ((double) this.templateScale));
                     this.outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
                     this.canvas = new Canvas(this.outputBitmap);
                     this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4062,9 +4062,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     this.canvas.restore();
                     break;
                 case 4:
-                    this.templateScale = (float) (((double) height) / activity.heightRatio);
-                    this.outputWidth = (int) (activity.previousWidth * ((double) this.templateScale));
-                    this.outputHeight = (int) (activity.heightRatio * ((double) this.templateScale));
+                    this.templateScale = (float) (((double) height) / activity.canvasFrameHeight);
+                    this.outputWidth = (int) (activity.canvasFrameWidth * ((double) this.templateScale));
+                    this.outputHeight = (int) (activity.canvasFrameHeight * ((double) this.templateScale));
                     this.outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
                     this.canvas = new Canvas(this.outputBitmap);
                     this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4074,9 +4074,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     this.canvas.restore();
                     break;
                 case 5:
-                    this.templateScale = (float) (((double) width) / activity.previousWidth);
+                    this.templateScale = (float) (((double) width) / activity.canvasFrameWidth);
                     this.outputWidth = width;
-                    this.outputHeight = (int) (activity.heightRatio * ((double) this.templateScale));
+                    this.outputHeight = (int) (activity.canvasFrameHeight * ((double) this.templateScale));
                     this.outputBitmap = Bitmap.createBitmap(width, this.outputHeight, Bitmap.Config.ARGB_8888);
                     this.canvas = new Canvas(this.outputBitmap);
                     this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4086,9 +4086,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     this.canvas.restore();
                     break;
                 case 6:
-                    this.templateScale = (float) (((double) height) / activity.heightRatio);
-                    this.outputWidth = (int) (activity.previousWidth * ((double) this.templateScale));
-                    this.outputHeight = (int) (activity.heightRatio * ((double) this.templateScale));
+                    this.templateScale = (float) (((double) height) / activity.canvasFrameHeight);
+                    this.outputWidth = (int) (activity.canvasFrameWidth * ((double) this.templateScale));
+                    this.outputHeight = (int) (activity.canvasFrameHeight * ((double) this.templateScale));
                     this.outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
                     this.canvas = new Canvas(this.outputBitmap);
                     this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4242,9 +4242,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 MainActivity mainActivity = MainActivity.this;
                 switch (mainActivity.layoutMode) {
                     case 1:
-                        this.templateScale = (float) (((double) width) / mainActivity.previousWidth);
+                        this.templateScale = (float) (((double) width) / mainActivity.canvasFrameWidth);
                         this.outputWidth = width;
-                        this.outputHeight = (int) (mainActivity.heightRatio * ((double) this.templateScale));
+                        this.outputHeight = (int) (mainActivity.canvasFrameHeight * ((double) this.templateScale));
                         this.outputBitmap = Bitmap.createBitmap(width, this.outputHeight, Bitmap.Config.ARGB_8888);
                         this.canvas = new Canvas(this.outputBitmap);
                         this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4254,9 +4254,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         this.canvas.restore();
                         break;
                     case 2:
-                        this.templateScale = (float) (((double) width) / mainActivity.previousWidth);
+                        this.templateScale = (float) (((double) width) / mainActivity.canvasFrameWidth);
                         this.outputWidth = width;
-                        this.outputHeight = (int) (mainActivity.heightRatio * ((double) this.templateScale));
+                        this.outputHeight = (int) (mainActivity.canvasFrameHeight * ((double) this.templateScale));
                         this.outputBitmap = Bitmap.createBitmap(width, this.outputHeight, Bitmap.Config.ARGB_8888);
                         this.canvas = new Canvas(this.outputBitmap);
                         this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4266,9 +4266,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         this.canvas.restore();
                         break;
                     case 3:
-                        this.templateScale = (float) (((double) height) / mainActivity.heightRatio);
-                        this.outputWidth = (int) (mainActivity.previousWidth * ((double) this.templateScale));
-                        this.outputHeight = (int) (mainActivity.heightRatio * ((double) this.templateScale));
+                        this.templateScale = (float) (((double) height) / mainActivity.canvasFrameHeight);
+                        this.outputWidth = (int) (mainActivity.canvasFrameWidth * ((double) this.templateScale));
+                        this.outputHeight = (int) (mainActivity.canvasFrameHeight * ((double) this.templateScale));
                         this.outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
                         this.canvas = new Canvas(this.outputBitmap);
                         this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4278,9 +4278,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         this.canvas.restore();
                         break;
                     case 4:
-                        this.templateScale = (float) (((double) height) / mainActivity.heightRatio);
-                        this.outputWidth = (int) (mainActivity.previousWidth * ((double) this.templateScale));
-                        this.outputHeight = (int) (mainActivity.heightRatio * ((double) this.templateScale));
+                        this.templateScale = (float) (((double) height) / mainActivity.canvasFrameHeight);
+                        this.outputWidth = (int) (mainActivity.canvasFrameWidth * ((double) this.templateScale));
+                        this.outputHeight = (int) (mainActivity.canvasFrameHeight * ((double) this.templateScale));
                         this.outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
                         this.canvas = new Canvas(this.outputBitmap);
                         this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4290,9 +4290,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         this.canvas.restore();
                         break;
                     case 5:
-                        this.templateScale = (float) (((double) width) / mainActivity.previousWidth);
+                        this.templateScale = (float) (((double) width) / mainActivity.canvasFrameWidth);
                         this.outputWidth = width;
-                        this.outputHeight = (int) (mainActivity.heightRatio * ((double) this.templateScale));
+                        this.outputHeight = (int) (mainActivity.canvasFrameHeight * ((double) this.templateScale));
                         this.outputBitmap = Bitmap.createBitmap(width, this.outputHeight, Bitmap.Config.ARGB_8888);
                         this.canvas = new Canvas(this.outputBitmap);
                         this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4302,9 +4302,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         this.canvas.restore();
                         break;
                     case 6:
-                        this.templateScale = (float) (((double) height) / mainActivity.heightRatio);
-                        this.outputWidth = (int) (mainActivity.previousWidth * ((double) this.templateScale));
-                        this.outputHeight = (int) (mainActivity.heightRatio * ((double) this.templateScale));
+                        this.templateScale = (float) (((double) height) / mainActivity.canvasFrameHeight);
+                        this.outputWidth = (int) (mainActivity.canvasFrameWidth * ((double) this.templateScale));
+                        this.outputHeight = (int) (mainActivity.canvasFrameHeight * ((double) this.templateScale));
                         this.outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
                         this.canvas = new Canvas(this.outputBitmap);
                         this.canvas.drawColor(Color.parseColor(MainActivity.this.backgroundColor));
@@ -4387,7 +4387,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     this.sourceBitmap = MainActivity.this.gpuImageView.capture();
                     if (this.sourceBitmap != null) {
                         MainActivity activity = MainActivity.this;
-                        btnDraw((int) activity.previousWidth, (int) activity.heightRatio);
+                        btnDraw((int) activity.canvasFrameWidth, (int) activity.canvasFrameHeight);
                     }
                 }
                 // outputBitmap stays null when the capture returned null or drawing failed before
