@@ -187,9 +187,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * Registered as a field initializer because activity result launchers must be registered
      * before the activity reaches STARTED.
      */
-    ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> backgroundPickLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onGalleryResult(result)
+            result -> onBackgroundPicked(result)
     );
 
     /**
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private static final int REQ_PICK_BACKGROUND = 1;
     private static final int REQ_PICK_LOGO             = 7;
     private static final int REQ_SAVE_TEMPLATE                 = 20;
-    ActivityResultLauncher<Intent> cropLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDocumentResult(result));
+    ActivityResultLauncher<Intent> logoPickLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLogoPicked(result));
     ConstraintLayout editorLayout;
     private TemplateSaveTask2 currentTask;
     int intensityValue = 0;
@@ -245,20 +245,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     /**
      * Receives the editor result for images opened with forOutput false.
      */
-    ActivityResultLauncher<Intent> pickLauncher =
+    ActivityResultLauncher<Intent> logoCropLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> onCropResult(result)
+                    result -> onLogoCropped(result)
             );
 
     /**
      * Receives the editor result for images opened with forOutput true, after originalPath has
      * been recorded.
      */
-    ActivityResultLauncher<Intent> saveLauncher =
+    ActivityResultLauncher<Intent> backgroundCropLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result -> handleCropResult(result)
+                    result -> onBackgroundCropped(result)
             );
 
     ActivityResultLauncher<Intent> upgradeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPurchaseResult(result));
@@ -269,9 +269,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     /**
      * This task copies the picked document to a file off the UI thread and hands it to
-     * processFile.
+     * editImageFile.
      */
-    class DocumentImageTask extends ParamTask {
+    class LogoImageTask extends ParamTask {
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // A cancelled task never processes the file, but it still hides the loading view.
             if (!isCancelled()) {
                 if (file != null) {
-                    // This is the same flow as GalleryImageTask, except processFile gets false
+                    // This is the same flow as BackgroundImageTask, except editImageFile gets false
                     // here and true there.
                     MainActivity.this.editImageFile(file, false);
                 } else {
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    class GalleryImageTask extends ParamTask {
+    class BackgroundImageTask extends ParamTask {
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -680,13 +680,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * The loading layout is hidden on every branch that starts no task. When a task does start,
      * that task decides when to hide it.
      */
-    private void onGalleryResult(ActivityResult result) {
+    private void onBackgroundPicked(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             loadingLayout.setVisibility(View.VISIBLE);
 
             Intent data = result.getData();
             if (data != null && data.getData() != null) {
-                new GalleryImageTask().execute(new Uri[]{data.getData()});
+                new BackgroundImageTask().execute(new Uri[]{data.getData()});
             }
             else
             {
@@ -702,13 +702,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         recyclerView.smoothScrollToPosition(borderColor);
     }
 
-    private void onDocumentResult(ActivityResult result) {
+    private void onLogoPicked(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             loadingLayout.setVisibility(View.VISIBLE);
 
             Intent data = result.getData();
             if (data != null && data.getData() != null) {
-                new DocumentImageTask().execute(new Uri[]{data.getData()});
+                new LogoImageTask().execute(new Uri[]{data.getData()});
             }
             else
             {
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    private void onCropResult(ActivityResult result) {
+    private void onLogoCropped(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             loadingLayout.setVisibility(View.VISIBLE);
 
@@ -930,7 +930,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * The loading layout is shown only after RESULT_OK. Every exit except a successful image load
      * hides it again.
      */
-    private void handleCropResult(ActivityResult result) {
+    private void onBackgroundCropped(ActivityResult result) {
         if (result.getResultCode() != Activity.RESULT_OK) {
             loadingLayout.setVisibility(View.GONE);
             return;
@@ -1613,9 +1613,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (!hasStoragePermission()) {
             requestStoragePermission(REQ_PICK_LOGO);
         } else {
-            // A picked logo goes to cropLauncher (DocumentImageTask), while a background photo
-            // goes to galleryLauncher (GalleryImageTask).
-            this.cropLauncher.launch(ShareUtils.createImagePickerIntent());
+            // A picked logo goes to logoPickLauncher (LogoImageTask), while a background photo
+            // goes to backgroundPickLauncher (BackgroundImageTask).
+            this.logoPickLauncher.launch(ShareUtils.createImagePickerIntent());
         }
     }
 
@@ -1624,7 +1624,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (!hasStoragePermission()) {
             requestStoragePermission(REQ_PICK_BACKGROUND);
         } else {
-            this.galleryLauncher.launch(ShareUtils.createImagePickerIntent());
+            this.backgroundPickLauncher.launch(ShareUtils.createImagePickerIntent());
         }
     }
 
@@ -2742,7 +2742,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		if (forOutput) {
 			originalPath = file.getAbsolutePath();
 		}
-		ImageFileUtils.startCrop(this, forOutput ? saveLauncher : pickLauncher, file.getAbsolutePath(), uri, false, currentPath, true);
+		ImageFileUtils.startCrop(this, forOutput ? backgroundCropLauncher : logoCropLauncher, file.getAbsolutePath(), uri, false, currentPath, true);
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 
