@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     LinearLayout loadingLayout;
     ADrawView drawView;
     private ImageSaveTask imageSaveTask;
-    private TemplateSaveTask colorPanelTask;
+    private ThumbnailSaveTask thumbnailSaveTask;
     FrameLayout.LayoutParams canvasParams;
     FrameLayout.LayoutParams gpuParams;
     FrameLayout.LayoutParams drawViewParams;
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     ActivityResultLauncher<Intent> logoPickLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLogoPicked(result));
     ConstraintLayout editorLayout;
-    private TemplateSaveTask2 currentTask;
+    private TemplateSaveTask currentTask;
     int intensityValue = 0;
     int borderSize;
     int borderType;
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Only one TemplateSaveTask2 runs at a time. Any earlier task is cancelled before the new one
+     * Only one TemplateSaveTask runs at a time. Any earlier task is cancelled before the new one
      * starts.
      */
     private void startEditTask() {
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if ((task != null)) {
             task.cancel();
         }
-        currentTask = new TemplateSaveTask2(false, false);
+        currentTask = new TemplateSaveTask(false, false);
         currentTask.execute();
     }
 
@@ -3366,7 +3366,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			if (firstTask != null) {
 				firstTask.cancel();
 			}
-			BackgroundTask secondTask = this.colorPanelTask;
+			BackgroundTask secondTask = this.thumbnailSaveTask;
 			if (secondTask != null) {
 				secondTask.cancel();
 			}
@@ -3842,7 +3842,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     /**
      * Saves the current poster as a template in the background.
      */
-    public class TemplateSaveTask2 extends BackgroundTask {
+    public class TemplateSaveTask extends BackgroundTask {
 
         private ArrayList keptFiles;
         private boolean fileExists = false;
@@ -3855,7 +3855,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
          * imageMeta must already be set. Both names are built from its folder name here, on the
          * calling thread.
          */
-        TemplateSaveTask2(boolean forceLayout, boolean includeOriginal) {
+        TemplateSaveTask(boolean forceLayout, boolean includeOriginal) {
             this.includeOriginal = includeOriginal;
             this.forceLayout = forceLayout;
             // The millisecond timestamp gives each save a new thumbnail name. For example, folder
@@ -3976,16 +3976,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 return;
             }
             Log.d("_TAG_", "onPostExecute-3335: ");
-            colorPanelTask = new TemplateSaveTask(thumbnailName, includeOriginal, fileExists, originalName);
-            colorPanelTask.execute();
+            thumbnailSaveTask = new ThumbnailSaveTask(thumbnailName, includeOriginal, fileExists, originalName);
+            thumbnailSaveTask.execute();
         }
     }
 
     /**
      * Renders the background capture and the overlay into one JPEG named fileName under
-     * saveDirPath, then optionally chains a screenshot save.
+     * currentPath, then optionally chains a screenshot save.
      */
-    private class TemplateSaveTask extends BackgroundTask {
+    private class ThumbnailSaveTask extends BackgroundTask {
         Bitmap sourceBitmap;
         int outputWidth;
         int outputHeight;
@@ -3998,7 +3998,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         boolean skipBackgroundSave;
         String backgroundFileName;
 
-        TemplateSaveTask(String fileName, boolean directCapture, boolean skipBackgroundSave, String backgroundFileName) {
+        ThumbnailSaveTask(String fileName, boolean directCapture, boolean skipBackgroundSave, String backgroundFileName) {
             this.fileName = fileName;
             this.directCapture = directCapture;
             this.skipBackgroundSave = skipBackgroundSave;
@@ -4009,7 +4009,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
          * Sizes outputBitmap by alignment, fills the background colour, draws the scaled capture,
          * then the overlay, and writes the file. sourceBitmap must already be set.
          */
-        private void btnDraw(int width, int height) {
+        private void drawOutput(int width, int height) {
             this.drawScale = ((float) width) / ((float) this.sourceBitmap.getWidth());
             MainActivity activity = MainActivity.this;
             switch (activity.layoutMode) {
@@ -4177,9 +4177,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // through runOnUiThread so it appears on the UI thread whichever thread runs this
                 // method.
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    // Exceptions from btnDraw, including a background colour that Color.parseColor
+                    // Exceptions from drawOutput, including a background colour that Color.parseColor
                     // rejects, end up in the catches below.
-                    btnDraw((int) fitRatio[0], (int) fitRatio[1]);
+                    drawOutput((int) fitRatio[0], (int) fitRatio[1]);
                     return null;
                 }
                 MainActivity.this.runOnUiThread(() -> showInvalidBackgroundToast());
@@ -4194,7 +4194,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         /**
          * Exactly one of two paths runs. Either the screenshot task is chained and calls
-         * onTemplateSaved when it finishes, or onTemplateSaved is called here directly.
+         * finishWithTemplate when it finishes, or finishWithTemplate is called here directly.
          */
         protected void onSaveFinished(Void result) {
             super.onPostExecute(result);
@@ -4236,7 +4236,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
          * Builds outputBitmap the same way as the template task, but adds the watermark and
          * catches its own failures instead of writing a file.
          */
-        private void btnDraw(int width, int height) {
+        private void drawOutput(int width, int height) {
             try {
                 this.drawScale = ((float) width) / ((float) this.sourceBitmap.getWidth());
                 MainActivity mainActivity = MainActivity.this;
@@ -4381,13 +4381,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     this.sourceBitmap = activity.gpuImageView.captureDirect(activity.captureWidth, activity.captureHeight);
                     if (this.sourceBitmap != null) {
                         MainActivity activity2 = MainActivity.this;
-                        btnDraw(activity2.captureWidth, activity2.captureHeight);
+                        drawOutput(activity2.captureWidth, activity2.captureHeight);
                     }
                 } else {
                     this.sourceBitmap = MainActivity.this.gpuImageView.capture();
                     if (this.sourceBitmap != null) {
                         MainActivity activity = MainActivity.this;
-                        btnDraw((int) activity.canvasFrameWidth, (int) activity.canvasFrameHeight);
+                        drawOutput((int) activity.canvasFrameWidth, (int) activity.canvasFrameHeight);
                     }
                 }
                 // outputBitmap stays null when the capture returned null or drawing failed before
@@ -4431,7 +4431,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             MainActivity.this.hideLoading();
             if (!isCancelled()) {
                 if (imageSaveResult != null) {
-                    // The thumbnail path is saveDirPath/fileName. This task only passes that path
+                    // The thumbnail path is currentPath/fileName. This task only passes that path
                     // along and never writes the file.
                     openPreview(imageSaveResult, new File(MainActivity.this.currentPath, this.fileName).getAbsolutePath());
                     return;
@@ -4466,7 +4466,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
 
     /**
-     * Writes the full GPU view capture as a JPEG under saveDirPath, then reports the template as
+     * Writes the full GPU view capture as a JPEG under currentPath, then reports the template as
      * saved.
      */
     public class ScreenshotSaveTask extends BackgroundTask {
@@ -4678,7 +4678,7 @@ static class FontDeleteTask extends BackgroundTask {
     private void startExportTask(boolean originalSize) {
         showLoading();
         drawView.clearSelection();
-        currentTask = new TemplateSaveTask2(true, originalSize);
+        currentTask = new TemplateSaveTask(true, originalSize);
         currentTask.execute();
     }
 }
