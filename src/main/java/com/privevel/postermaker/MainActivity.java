@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         adjustSeekBar.setProgress(((Integer) valueAnimator.getAnimatedValue()).intValue());
     }
 
-    private void applyTemplate(String paramString1, String paramString2) {
+    private void loadTemplateItems(String itemJson, String folderPath) {
         double d1;
         double d2;
         float f;
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             d2 = imageMeta.getWidth();
             f = (float) (d1 / d2);
         }
-        drawView.loadTemplate(paramString1, paramString2, f, this, fontLoader);
+        drawView.loadTemplate(itemJson, folderPath, f, this, fontLoader);
         // Raises drawView above its siblings so the loaded template sits on top.
         drawView.bringToFront();
         loadingLayout.setVisibility(View.GONE);
@@ -624,8 +624,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         drawView.applyToHandling(currentPath);
     }
 
-    private void onTaskChainSelected(RecyclerView recyclerView, FontAdapter chain, View layoutSize, View layoutSize2) {
-        FontDeleteTask task = new FontDeleteTask(this, recyclerView, chain, layoutSize);
+    private void onDeleteFontsClicked(RecyclerView recyclerView, FontAdapter adapter, View panel, View clicked) {
+        FontDeleteTask task = new FontDeleteTask(this, recyclerView, adapter, panel);
         task.execute();
     }
 
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         );
 
         ImageView editButton = fontPanelRoot.findViewById(R.id.iv_edit);
-        editButton.setOnClickListener(v -> onTaskChainSelected(fontRecyclerView, adapter, fontPanelRoot, v));
+        editButton.setOnClickListener(v -> onDeleteFontsClicked(fontRecyclerView, adapter, fontPanelRoot, v));
 
         View moreButton = fontPanelRoot.findViewById(R.id.iv_more);
         moreButton.setOnClickListener(v -> openFontStore(editButton, v));
@@ -3420,7 +3420,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // The output path starts equal to the temp path.
                 outputPath = tempPath;
                 applyTemplate(imageMeta);
-                applyTemplate(imageMeta.getItemJson(),currentPath);
+                loadTemplateItems(imageMeta.getItemJson(),currentPath);
 
 
             } else if (intent.hasExtra("image_path")) {
@@ -4426,8 +4426,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         protected void onExportComplete(ImageSaveResult imageSaveResult) {
             super.onPostExecute(imageSaveResult);
-            // onImageExported runs on every completion, including a failed export and the case
-            // where h() is true.
+            // hideLoading runs on every completion, including a failed export and a cancelled
+            // task.
             MainActivity.this.hideLoading();
             if (!isCancelled()) {
                 if (imageSaveResult != null) {
@@ -4583,7 +4583,7 @@ static class FontDeleteTask extends BackgroundTask {
         protected void onFontsDeleted(Void unused) {
             super.onPostExecute(unused);
             this.view.startAnimation(AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.panel_slide_out));
-            // The adapter is reset before updateFontList so that the list is rebuilt from the new
+            // The adapter is reset before it is set again so that the list is rebuilt from the new
             // state.
             this.adapter.reset();
             this.recyclerView.setAdapter(this.adapter);
