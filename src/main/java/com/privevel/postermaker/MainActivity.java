@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             picker.setColorAndNotify(Color.RED, false);
         }
         picker.setOnColorChangedListener(c -> onColorPicked(c));
-        ((ImageView) colorPanel.findViewById(R.id.iv_done_color)).setOnClickListener(v -> removePanelView2(colorPanel, v));
+        colorPanel.findViewById(R.id.iv_done_color).setOnClickListener(v -> removePanelView2(colorPanel, v));
     }
 
     private void onPanelClose(View layoutToRemove, View v) {
@@ -2506,7 +2506,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         TextView sizeLabel = textSizePanel.findViewById(R.id.tvTextSize);
         sizeLabel.setText(R.string.text_size);
         CircleRecyclerView2 circleRecycler = textSizePanel.findViewById(R.id.circleHomeBottomIndicator);
-        ((ImageView) textSizePanel.findViewById(R.id.ivOkText)).setOnClickListener(view -> dismissCirclePanel(circleRecycler, textSizePanel, view));
+        textSizePanel.findViewById(R.id.ivOkText).setOnClickListener(view -> dismissCirclePanel(circleRecycler, textSizePanel, view));
         // The circle scroller needs a horizontal layout manager.
         circleRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
         circleRecycler.setViewMode(new CircleRecyclerView2.ScaleXViewMode());
@@ -2536,12 +2536,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // is also a Sticker.
             if (this.drawView.getHandlingBean() instanceof TextSticker) {
                 // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
-                sizeLabel.setText(String.format(Locale.ENGLISH, "%d px", new Object[]{Integer.valueOf((int) ((TextSticker) this.drawView.getHandlingBean()).getTextSize())}));
+                sizeLabel.setText(String.format(Locale.ENGLISH, "%d px", (int) ((TextSticker) this.drawView.getHandlingBean()).getTextSize()));
             } else if (this.drawView.getHandlingBean() instanceof Sticker) {
                 // Shows the scaled width as a percentage of element 0 of getScreenSizes(). For
                 // example, a width of 540 against 1080 shows "50 %". The %% produces a literal
                 // percent sign.
-                sizeLabel.setText(String.format(Locale.ENGLISH, "%d %%", new Object[]{Integer.valueOf((int) ((((Sticker) this.drawView.getHandlingBean()).getScaledWidth() * 100.0f) / application.getScreenSizes()[0]))}));
+                sizeLabel.setText(String.format(Locale.ENGLISH, "%d %%", (int) ((((Sticker) this.drawView.getHandlingBean()).getScaledWidth() * 100.0f) / application.getScreenSizes()[0])));
             }
         }
     }
@@ -3785,7 +3785,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // The label is only written while the active panel is attached to a parent.
                 if (lastFoundView != null && lastFoundView.getParent() != null) {
                     ((TextView) lastFoundView.findViewById(R.id.edit_tv_active)).setText(
-                            String.format(Locale.ENGLISH, "%d%s", (int) angle, Character.valueOf('\u00b0'))
+                            String.format(Locale.ENGLISH, "%d%s", (int) angle, '\u00b0')
                     );
                 }
             }
@@ -3824,7 +3824,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 lastFoundView = overlayContainer.findViewById(R.id.edit_Active_panel);
                 if (lastFoundView != null && lastFoundView.getParent() != null) {
                     ((TextView) lastFoundView.findViewById(R.id.edit_tv_active)).setText(
-                            String.format(Locale.ENGLISH, "%d%s", (int) angle, Character.valueOf('\u00b0'))
+                            String.format(Locale.ENGLISH, "%d%s", (int) angle, '\u00b0')
                     );
                 }
 
@@ -4380,8 +4380,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     // the template size, truncated to int.
                     this.sourceBitmap = activity.gpuImageView.captureDirect(activity.captureWidth, activity.captureHeight);
                     if (this.sourceBitmap != null) {
-                        MainActivity activity2 = MainActivity.this;
-                        drawOutput(activity2.captureWidth, activity2.captureHeight);
+                        drawOutput(activity.captureWidth, activity.captureHeight);
                     }
                 } else {
                     this.sourceBitmap = MainActivity.this.gpuImageView.capture();
