@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.privevel.postermaker.R;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -64,7 +65,7 @@ public final class AppBarRecyclerBinding {
                                                 @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false stops the inflater from attaching. A given parent still supplies layout
         // params, and attaching happens below instead.
-        View root = inflater.inflate(2131492899, parent, false);
+        View root = inflater.inflate(R.layout.app_bar_recycler, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws NullPointerException here.
             parent.addView(root);
@@ -77,7 +78,7 @@ public final class AppBarRecyclerBinding {
         // Looks up each required child in turn; the first missing id is reported.
         int id;
         missingId: {
-            id = 2131296352;
+            id = R.id.appBar;
             AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
@@ -87,13 +88,13 @@ public final class AppBarRecyclerBinding {
             // ClassCastException, not with the missing-view message.
             CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-            id = 2131296898;
+            id = R.id.recycler;
             RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recycler == null) {
                 break missingId;
             }
 
-            id = 2131297110;
+            id = R.id.toolbar;
             MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;

@@ -23,6 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.privevel.postermaker.R;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -180,7 +181,7 @@ public final class BottomBarEditorBinding {
                                                  @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the inflater from attaching, while a given parent still supplies
         // layout params. Attaching is done explicitly below.
-        View root = inflater.inflate(2131492901, parent, false);
+        View root = inflater.inflate(R.layout.bottom_bar_editor, parent, false);
         if (attachToParent) {
             // This runs before bind. If bind then throws, the root stays attached to the parent. A
             // null parent here throws NullPointerException.
@@ -197,19 +198,19 @@ public final class BottomBarEditorBinding {
             // Lookup order decides which id is named when several are missing. The order does not
             // follow id values: the loadingLayout lookup comes after contentLayout even though its
             // id is smaller.
-            id = 2131296352;
+            id = R.id.appBar;
             AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
-            id = 2131296375;
+            id = R.id.bottom_app_bar;
             BottomAppBar bottomBar = (BottomAppBar) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
 
-            id = 2131296412;
+            id = R.id.btn_empty_action;
             // A view found under this id but of another class throws ClassCastException, not the
             // missing-view NullPointerException. The same holds for every cast below.
             MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
@@ -217,19 +218,19 @@ public final class BottomBarEditorBinding {
                 break missingId;
             }
 
-            id = 2131296421;
+            id = R.id.btn_cancel_download;
             MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
-            id = 2131296431;
+            id = R.id.item_card;
             MaterialCardView firstCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (firstCard == null) {
                 break missingId;
             }
 
-            id = 2131296433;
+            id = R.id.loading_card;
             MaterialCardView secondCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (secondCard == null) {
                 break missingId;
@@ -239,104 +240,104 @@ public final class BottomBarEditorBinding {
             // root that is not a CoordinatorLayout fails with ClassCastException.
             CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-            id = 2131296516;
+            id = R.id.download_progress;
             // This is one of two ProgressBars, and each must resolve under its own id.
             ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = 2131296543;
+            id = R.id.empty_scroll;
             NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = 2131296585;
+            id = R.id.guideline;
             Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (guideline == null) {
                 break missingId;
             }
 
-            id = 2131296621;
+            id = R.id.fab_add;
             FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
-            id = 2131296642;
+            id = R.id.top_image;
             AppCompatImageView topImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (topImage == null) {
                 break missingId;
             }
 
-            id = 2131296656;
+            id = R.id.upgrade_banner;
             AppCompatImageView bottomImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (bottomImage == null) {
                 break missingId;
             }
 
-            id = 2131296692;
+            id = R.id.editor_layout;
             ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296690;
+            id = R.id.download_overlay;
             LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (loadingLayout == null) {
                 break missingId;
             }
 
-            id = 2131296875;
+            id = R.id.list_loading_progress;
             ProgressBar loadingProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (loadingProgress == null) {
                 break missingId;
             }
 
-            id = 2131296872;
+            id = R.id.list_loading;
             LinearLayout resultsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (resultsLayout == null) {
                 break missingId;
             }
 
-            id = 2131296887;
+            id = R.id.recycler_view;
             RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recycler == null) {
                 break missingId;
             }
 
-            id = 2131297029;
+            id = R.id.download_title;
             AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131297052;
+            id = R.id.empty_message;
             AppCompatTextView subtitleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131297058;
+            id = R.id.list_loading_message;
             MaterialTextView bodyText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) {
                 break missingId;
             }
 
-            id = 2131297030;
+            id = R.id.btn_source_my_designs;
             MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = 2131297033;
+            id = R.id.btn_source_server;
             MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = 2131297110;
+            id = R.id.toolbar;
             MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.privevel.postermaker.R;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -73,7 +74,7 @@ public final class ButtonRowBinding {
                                            @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the inflater from attaching, while a given parent still supplies
         // layout params.
-        View root = inflater.inflate(2131492973, parent, false);
+        View root = inflater.inflate(R.layout.button_row, parent, false);
         if (attachToParent) {
             // Attached before bind, so a missing child leaves the root already in the parent. A
             // null parent here throws NullPointerException.
@@ -89,25 +90,25 @@ public final class ButtonRowBinding {
         missingId: {
             // Lookups run in field order: the four buttons first, then the message text. The first
             // missing one is the id named in the exception.
-            id = 2131296398;
+            id = R.id.btn_add_camera;
             MaterialButton buttonOne = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonOne == null) {
                 break missingId;
             }
 
-            id = 2131296405;
+            id = R.id.btn_add_gallery;
             MaterialButton buttonTwo = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonTwo == null) {
                 break missingId;
             }
 
-            id = 2131296419;
+            id = R.id.btn_add_layout;
             MaterialButton buttonThree = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonThree == null) {
                 break missingId;
             }
 
-            id = 2131296422;
+            id = R.id.btn_add_unsplash;
             MaterialButton buttonFour = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonFour == null) {
                 break missingId;
@@ -117,7 +118,7 @@ public final class ButtonRowBinding {
             // only after all four buttons are found.
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-            id = 2131297091;
+            id = R.id.add_menu_title;
             MaterialTextView messageText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.card.MaterialCardView;
+import com.privevel.postermaker.R;
 import com.privevel.postermaker.style.views.SquareImageViewW;
 
 import androidx.viewbinding.ViewBindings;
@@ -57,7 +58,7 @@ public final class CardImageBinding {
                                            @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false means the parent only supplies layout params. Attaching is done below,
         // before bind, so a bind failure leaves the root attached.
-        View root = inflater.inflate(2131492911, parent, false);
+        View root = inflater.inflate(R.layout.card_image, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws NullPointerException.
             parent.addView(root);
@@ -70,13 +71,13 @@ public final class CardImageBinding {
         // Looks up each required child in turn; the first missing id is reported.
         int id;
         missingId: {
-            id = 2131296431;
+            id = R.id.item_card;
             LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296620;
+            id = R.id.item_image;
             SquareImageViewW image = (SquareImageViewW) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
@@ -86,7 +87,7 @@ public final class CardImageBinding {
             // wrong root type shows as ClassCastException.
             MaterialCardView card = (MaterialCardView) rootView;
 
-            id = 2131297038;
+            id = R.id.item_label;
             AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;

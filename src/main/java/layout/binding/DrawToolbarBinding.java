@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.evrolix.mystickers.ADrawView;
+import com.privevel.postermaker.R;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -130,7 +131,7 @@ public final class DrawToolbarBinding {
                                              @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the inflater from attaching, while a given parent still supplies
         // layout params.
-        View root = inflater.inflate(2131492902, parent, false);
+        View root = inflater.inflate(R.layout.draw_toolbar, parent, false);
         if (attachToParent) {
             // Attached before bind runs, so a missing child leaves the root already in the parent.
             // A null parent with attachToParent true throws NullPointerException.
@@ -144,7 +145,7 @@ public final class DrawToolbarBinding {
         // Looks up each required child in turn; the first missing id is reported.
         int id;
         missingId: {
-            id = 2131296270;
+            id = R.id.draw_view;
             // The view under this id must be an ADrawView or a subclass of it. Otherwise the cast
             // throws ClassCastException.
             ADrawView drawView = (ADrawView) ViewBindings.findChildViewById(rootView, id);
@@ -152,25 +153,25 @@ public final class DrawToolbarBinding {
                 break missingId;
             }
 
-            id = 2131296597;
+            id = R.id.tools_scroll;
             HorizontalScrollView toolsScroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (toolsScroll == null) {
                 break missingId;
             }
 
-            id = 2131296682;
+            id = R.id.btn_undo;
             MaterialButton undoButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (undoButton == null) {
                 break missingId;
             }
 
-            id = 2131296683;
+            id = R.id.btn_redo;
             MaterialButton redoButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (redoButton == null) {
                 break missingId;
             }
 
-            id = 2131296689;
+            id = R.id.color_row;
             LinearLayout colorRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (colorRow == null) {
                 break missingId;
@@ -180,7 +181,7 @@ public final class DrawToolbarBinding {
             // ClassCastException, and only after the five lookups above succeed.
             ConstraintLayout container = (ConstraintLayout) rootView;
 
-            id = 2131296965;
+            id = R.id.size_slider;
             Slider sizeSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (sizeSlider == null) {
                 break missingId;
@@ -188,55 +189,55 @@ public final class DrawToolbarBinding {
 
             // The colour buttons are checked one at a time. The first absent one ends binding,
             // later ones are never checked, and only that one id appears in the message.
-            id = 2131297129;
+            id = R.id.color_button_1;
             MaterialButton colorButton1 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton1 == null) {
                 break missingId;
             }
 
-            id = 2131297130;
+            id = R.id.color_button_2;
             MaterialButton colorButton2 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton2 == null) {
                 break missingId;
             }
 
-            id = 2131297131;
+            id = R.id.color_button_3;
             MaterialButton colorButton3 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton3 == null) {
                 break missingId;
             }
 
-            id = 2131297132;
+            id = R.id.color_button_4;
             MaterialButton colorButton4 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton4 == null) {
                 break missingId;
             }
 
-            id = 2131297133;
+            id = R.id.color_button_5;
             MaterialButton colorButton5 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton5 == null) {
                 break missingId;
             }
 
-            id = 2131297134;
+            id = R.id.color_button_6;
             MaterialButton colorButton6 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton6 == null) {
                 break missingId;
             }
 
-            id = 2131297135;
+            id = R.id.color_button_7;
             MaterialButton colorButton7 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton7 == null) {
                 break missingId;
             }
 
-            id = 2131297136;
+            id = R.id.color_button_8;
             MaterialButton colorButton8 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton8 == null) {
                 break missingId;
             }
 
-            id = 2131297137;
+            id = R.id.color_button_9;
             MaterialButton colorButton9 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (colorButton9 == null) {
                 break missingId;

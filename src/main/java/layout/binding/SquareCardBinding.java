@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.privevel.postermaker.R;
 import com.privevel.postermaker.style.views.SquareCardViewW;
 import com.privevel.postermaker.style.views.SquareImageViewW;
 
@@ -50,7 +51,7 @@ public final class SquareCardBinding {
                                             @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false leaves attaching to the explicit addView below. A null parent with
         // attachToParent true throws NullPointerException there.
-        View root = inflater.inflate(2131492912, parent, false);
+        View root = inflater.inflate(R.layout.square_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -62,13 +63,13 @@ public final class SquareCardBinding {
         // Looks up each required child in turn; the first missing id is reported.
         int id;
         missingId: {
-            id = 2131296620;
+            id = R.id.item_image;
             SquareImageViewW image = (SquareImageViewW) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
-            id = 2131296643;
+            id = R.id.item_badge;
             AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;

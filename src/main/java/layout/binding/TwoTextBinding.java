@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.textview.MaterialTextView;
+import com.privevel.postermaker.R;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -47,7 +48,7 @@ public final class TwoTextBinding {
                                          @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false leaves attaching to the explicit addView below. A null parent with
         // attachToParent true throws NullPointerException.
-        View root = inflater.inflate(2131492917, parent, false);
+        View root = inflater.inflate(R.layout.two_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -63,13 +64,13 @@ public final class TwoTextBinding {
             // ClassCastException even when both texts are present, and no id has been set yet.
             LinearLayout container = (LinearLayout) rootView;
 
-            id = 2131296449;
+            id = R.id.text_title;
             MaterialTextView titleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296450;
+            id = R.id.text_subtitle;
             MaterialTextView subtitleText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
