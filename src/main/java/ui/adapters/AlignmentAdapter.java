@@ -47,7 +47,7 @@ public class AlignmentAdapter extends RecyclerView.Adapter<AlignmentAdapter.Item
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2131492920, parent, false);
+                .inflate(R.layout.item_alignment, parent, false);
         return new ItemViewHolder(v);
     }
 
@@ -76,34 +76,34 @@ public class AlignmentAdapter extends RecyclerView.Adapter<AlignmentAdapter.Item
             // at 0 and 90.
             case 1:
                 holder.icon.setRotation(180);
-                holder.icon.setImageResource(2131165433);
+                holder.icon.setImageResource(R.drawable.ic_frame_one_side);
                 break;
             case 2:
                 holder.icon.setRotation(0);
-                holder.icon.setImageResource(2131165433);
+                holder.icon.setImageResource(R.drawable.ic_frame_one_side);
                 break;
             case 3:
                 holder.icon.setRotation(270);
-                holder.icon.setImageResource(2131165433);
+                holder.icon.setImageResource(R.drawable.ic_frame_one_side);
                 break;
             case 4:
                 holder.icon.setRotation(90);
-                holder.icon.setImageResource(2131165433);
+                holder.icon.setImageResource(R.drawable.ic_frame_one_side);
                 break;
             case 0:
                 // Option 0 drops tint and stroke, so it never looks selected even when chosen.
                 holder.icon.setColorFilter(null);
                 holder.card.setStrokeWidth(0);
                 holder.icon.setRotation(0);
-                holder.icon.setImageResource(2131165467);
+                holder.icon.setImageResource(R.drawable.ic_frame_none);
                 break;
             case 5:
                 holder.icon.setRotation(0);
-                holder.icon.setImageResource(2131165432);
+                holder.icon.setImageResource(R.drawable.ic_frame_both_sides);
                 break;
             case 6:
                 holder.icon.setRotation(90);
-                holder.icon.setImageResource(2131165432);
+                holder.icon.setImageResource(R.drawable.ic_frame_both_sides);
                 break;
             default:
                 break;
@@ -173,8 +173,8 @@ public class AlignmentAdapter extends RecyclerView.Adapter<AlignmentAdapter.Item
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            card = itemView.findViewById(2131296431);
-            icon = itemView.findViewById(2131296630);
+            card = itemView.findViewById(R.id.item_card);
+            icon = itemView.findViewById(R.id.option_icon);
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privevel.postermaker.R;
 import com.privevel.postermaker.style.extensions.AppUtils;
 import com.privevel.postermaker.style.extensions.SizePresets;
 import com.privevel.postermaker.style.extensions.ViewUtils;
@@ -47,7 +48,7 @@ public class PosterSizeAdapter extends RecyclerView.Adapter<PosterSizeAdapter.Si
 
     @Override
     public SizeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SizeViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131492971, parent, false));
+        return new SizeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poster_size, parent, false));
     }
 
     @Override
@@ -96,43 +97,43 @@ public class PosterSizeAdapter extends RecyclerView.Adapter<PosterSizeAdapter.Si
         // label, so reused holders keep nothing stale.
         switch (sList[3]) {
             case "google":
-                holder.icon.setImageResource(2131165553);
+                holder.icon.setImageResource(R.drawable.ic_size_google);
                 holder.label.setText("");
                 break;
             case "twitter":
-                holder.icon.setImageResource(2131165558);
+                holder.icon.setImageResource(R.drawable.ic_size_twitter);
                 holder.label.setText("");
                 break;
             case "facebook":
-                holder.icon.setImageResource(2131165552);
+                holder.icon.setImageResource(R.drawable.ic_size_facebook);
                 holder.label.setText("");
                 break;
             case "youtube":
-                holder.icon.setImageResource(2131165559);
+                holder.icon.setImageResource(R.drawable.ic_size_youtube);
                 holder.label.setText("");
                 break;
             case "instagram":
-                holder.icon.setImageResource(2131165554);
+                holder.icon.setImageResource(R.drawable.ic_size_instagram);
                 holder.label.setText("");
                 break;
             case "pinterest":
-                holder.icon.setImageResource(2131165556);
+                holder.icon.setImageResource(R.drawable.ic_size_pinterest);
                 holder.label.setText("");
                 break;
             case "snapchat":
-                holder.icon.setImageResource(2131165557);
+                holder.icon.setImageResource(R.drawable.ic_size_snapchat);
                 holder.label.setText("");
                 break;
             case "linkedin":
-                holder.icon.setImageResource(2131165555);
+                holder.icon.setImageResource(R.drawable.ic_size_linkedin);
                 holder.label.setText("");
                 break;
             case "E":
-                holder.icon.setImageResource(2131165551);
+                holder.icon.setImageResource(R.drawable.ic_size_email);
                 holder.label.setText("");
                 break;
             case "phone":
-                holder.icon.setImageResource(2131165550);
+                holder.icon.setImageResource(R.drawable.ic_size_phone);
                 holder.label.setText("");
                 break;
             default:
@@ -178,9 +179,9 @@ public class PosterSizeAdapter extends RecyclerView.Adapter<PosterSizeAdapter.Si
         SizeViewHolder(View itemView) {
             super(itemView);
 
-            card = itemView.findViewById(2131296431);
-            label = itemView.findViewById(2131297038);
-            icon = itemView.findViewById(2131296620);
+            card = itemView.findViewById(R.id.item_card);
+            label = itemView.findViewById(R.id.item_label);
+            icon = itemView.findViewById(R.id.item_image);
 
         }
 
