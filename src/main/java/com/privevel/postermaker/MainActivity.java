@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import filters.AlignSelector;
+import filters.OverlayAdapter;
 import filters.CategoryAdapter;
 import filters.FilterAdapter;
 import filters.FilterManager;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     int buttonPadding;
     FilterAdapter filterAdapter;
     TextureAdapter textureAdapter;
-    AlignSelector alignSelector;
+    OverlayAdapter alignSelector;
     TemplateBean imageMeta;
     String currentPath;
     int canvasMinWidth;
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         categoryAdapter = new CategoryAdapter(getApplicationContext(), baseWidth - buttonPadding);
         filterAdapter = new FilterAdapter(getApplicationContext(), CategoryAdapter.Mode.BASIC);
         textureAdapter = new TextureAdapter(getApplicationContext());
-        alignSelector = new AlignSelector(getApplicationContext());
+        alignSelector = new OverlayAdapter(getApplicationContext());
     }
 
     private void scrollToStickerColor(Sticker sticker) {

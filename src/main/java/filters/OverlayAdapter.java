@@ -15,7 +15,7 @@ import colors.ColorItem;
  * The overlays laid over the background: entry 0 is none (a clear colour), then a dark veil
  * (DRAWABLE_TRANSPARENT), colours and drawables. A value is a hex colour or a drawable name.
  */
-public class AlignSelector extends RecyclerView.Adapter<ItemViews.Holder> {
+public class OverlayAdapter extends RecyclerView.Adapter<ItemViews.Holder> {
 
     public interface OnSelectListener {
         void onSelected(String value, int position, ColorItem.Type type);
@@ -37,7 +37,7 @@ public class AlignSelector extends RecyclerView.Adapter<ItemViews.Holder> {
     private int selectedPosition = 0;
     private OnSelectListener listener;
 
-    public AlignSelector(Context context) {
+    public OverlayAdapter(Context context) {
         this.context = context.getApplicationContext();
         this.itemWidth = (int) (56 * context.getResources().getDisplayMetrics().density);
     }
