@@ -102,10 +102,10 @@ public final class BottomBarEditorBinding {
     public final MaterialTextView bodyText;
 
     @NonNull
-    public final MaterialButton actionButton;
+    public final MaterialButton myDesignsSourceButton;
 
     @NonNull
-    public final MaterialButton cancelButton;
+    public final MaterialButton serverSourceButton;
 
     @NonNull
     public final MaterialToolbar toolbar;
@@ -135,8 +135,8 @@ public final class BottomBarEditorBinding {
                                    @NonNull AppCompatTextView titleText,
                                    @NonNull AppCompatTextView subtitleText,
                                    @NonNull MaterialTextView bodyText,
-                                   @NonNull MaterialButton actionButton,
-                                   @NonNull MaterialButton cancelButton,
+                                   @NonNull MaterialButton myDesignsSourceButton,
+                                   @NonNull MaterialButton serverSourceButton,
                                    @NonNull MaterialToolbar toolbar) {
         this.rootView = rootView;
         this.appBar = appBar;
@@ -160,8 +160,8 @@ public final class BottomBarEditorBinding {
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.bodyText = bodyText;
-        this.actionButton = actionButton;
-        this.cancelButton = cancelButton;
+        this.myDesignsSourceButton = myDesignsSourceButton;
+        this.serverSourceButton = serverSourceButton;
         this.toolbar = toolbar;
     }
 
@@ -326,14 +326,14 @@ public final class BottomBarEditorBinding {
             }
 
             id = R.id.btn_source_my_designs;
-            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
-            if (actionButton == null) {
+            MaterialButton myDesignsSourceButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            if (myDesignsSourceButton == null) {
                 break missingId;
             }
 
             id = R.id.btn_source_server;
-            MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
-            if (cancelButton == null) {
+            MaterialButton serverSourceButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            if (serverSourceButton == null) {
                 break missingId;
             }
 
@@ -349,7 +349,7 @@ public final class BottomBarEditorBinding {
                     primaryButton, secondaryButton, firstCard, secondCard, coordinator,
                     progressBar, scrollView, guideline, fab, topImage, bottomImage, contentLayout,
                     loadingLayout, loadingProgress, resultsLayout, recycler, titleText, subtitleText,
-                    bodyText, actionButton, cancelButton, toolbar);
+                    bodyText, myDesignsSourceButton, serverSourceButton, toolbar);
         }
         // id still holds the failed lookup. getResourceName throws Resources.NotFoundException if
         // that id has no name in these resources.

@@ -335,8 +335,8 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         if (force || newSource != source) {
             source = newSource;
             if (newSource == SourceType.SERVER) {
-                binding.cancelButton.setSelected(true);
-                binding.actionButton.setSelected(false);
+                binding.serverSourceButton.setSelected(true);
+                binding.myDesignsSourceButton.setSelected(false);
                 if (binding.recycler.getLayoutManager() != null) {
                     serverScrollState = binding.recycler.getLayoutManager().onSaveInstanceState();
                     if (myDesignScrollState != null) {
@@ -1209,8 +1209,8 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         binding.secondaryButton.setOnClickListener(this::onCancelDownloadClicked);
         binding.loadingLayout.setVisibility(View.GONE);
         binding.titleText.setText(R.string.downloading);
-        binding.cancelButton.setOnClickListener(this::onServerSourceClicked);
-        binding.actionButton.setOnClickListener(this::onMyDesignSourceClicked);
+        binding.serverSourceButton.setOnClickListener(this::onServerSourceClicked);
+        binding.myDesignsSourceButton.setOnClickListener(this::onMyDesignSourceClicked);
         binding.fab.setOnClickListener(this::onAddClicked);
         setupUpgradeButton();
     }
@@ -1349,8 +1349,8 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
 
     void showMyDesigns(boolean isLoadingEnabled) {
         source = SourceType.MY_DESIGN;
-        binding.cancelButton.setSelected(false);
-        binding.actionButton.setSelected(true);
+        binding.serverSourceButton.setSelected(false);
+        binding.myDesignsSourceButton.setSelected(true);
         // The scroll state is saved only while the adapter has items.
         if (!adapter.isEmpty() && binding.recycler.getLayoutManager() != null) {
             myDesignScrollState = binding.recycler.getLayoutManager().onSaveInstanceState();
