@@ -106,7 +106,7 @@ public abstract class InternetDialogKt {
         // A finishing activity cannot host a new window, so no dialog is created then.
         if (!appCompatActivity.isFinishing()) {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(appCompatActivity);
-            View inflate = LayoutInflater.from(bottomSheetDialog.getContext()).inflate(LayoutRes.layoutResource, (ViewGroup) null);
+            View inflate = LayoutInflater.from(bottomSheetDialog.getContext()).inflate(LayoutRes.noInternetDialog, null);
             Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
             bottomSheetDialog.setContentView(inflate);
             // Outside touches and back presses are disabled; only the two buttons close the
@@ -114,14 +114,14 @@ public abstract class InternetDialogKt {
             bottomSheetDialog.setCanceledOnTouchOutside(false);
             bottomSheetDialog.setCancelable(false);
             // Set before show, which is what calls the show listener.
-            bottomSheetDialog.setOnShowListener(dialogInterface -> showNoInternetDialog$lambda$0(bottomSheetDialog, inflate, dialogInterface));
+            bottomSheetDialog.setOnShowListener(dialogInterface -> onDialogShown(bottomSheetDialog, inflate, dialogInterface));
             bottomSheetDialog.show();
-            inflate.findViewById(IdRes.viewIdSecondary).setOnClickListener(view -> showNoInternetDialog$lambda$1(appCompatActivity, bottomSheetDialog, view));
-            inflate.findViewById(IdRes.viewIdPrimary).setOnClickListener(view -> showNoInternetDialog$lambda$2(bottomSheetDialog, view));
+            inflate.findViewById(IdRes.settingsButton).setOnClickListener(view -> onSettingsClicked(appCompatActivity, bottomSheetDialog, view));
+            inflate.findViewById(IdRes.closeButton).setOnClickListener(view -> onCloseClicked(bottomSheetDialog, view));
         }
     }
 
-    private static final void showNoInternetDialog$lambda$0(BottomSheetDialog bottomSheetDialog, View view, DialogInterface dialogInterface) {
+    private static final void onDialogShown(BottomSheetDialog bottomSheetDialog, View view, DialogInterface dialogInterface) {
         Window window = bottomSheetDialog.getWindow();
         if (window != null) {
             ViewGroup viewGroup = (ViewGroup) window.getDecorView();
@@ -129,7 +129,7 @@ public abstract class InternetDialogKt {
                 fadeChildrenDelayed(viewGroup);
             }
             WindowCompat.setDecorFitsSystemWindows(window, false);
-            ViewCompat.setOnApplyWindowInsetsListener(view, (view1, windowInsets) -> showNoInternetDialog$lambda$0$lambda$9(view1, windowInsets));
+            ViewCompat.setOnApplyWindowInsetsListener(view, (view1, windowInsets) -> applyBottomInset(view1, windowInsets));
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class InternetDialogKt {
      * Left, top and right padding are kept; only the bottom padding is replaced from the insets.
      * The insets are returned as received.
      */
-    private static final WindowInsetsCompat showNoInternetDialog$lambda$0$lambda$9(View view, WindowInsetsCompat windowInsets) {
+    private static final WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat windowInsets) {
         Intrinsics.checkNotNullParameter(view, "view1");
         Intrinsics.checkNotNullParameter(windowInsets, "windowInsets");
         androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -149,12 +149,12 @@ public abstract class InternetDialogKt {
     /**
      * The settings screen is started before the dialog is dismissed.
      */
-    private static final void showNoInternetDialog$lambda$1(AppCompatActivity appCompatActivity, BottomSheetDialog bottomSheetDialog, View view) {
+    private static final void onSettingsClicked(AppCompatActivity appCompatActivity, BottomSheetDialog bottomSheetDialog, View view) {
         openInternetSettings(appCompatActivity);
         bottomSheetDialog.dismiss();
     }
 
-    private static final void showNoInternetDialog$lambda$2(BottomSheetDialog bottomSheetDialog, View view) {
+    private static final void onCloseClicked(BottomSheetDialog bottomSheetDialog, View view) {
         bottomSheetDialog.dismiss();
     }
 }
