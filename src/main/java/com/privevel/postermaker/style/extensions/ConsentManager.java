@@ -94,19 +94,19 @@ public final class ConsentManager {
         ConsentRequestParameters build = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         Intrinsics.checkNotNull(build);
         this.consentInformation.requestConsentInfoUpdate(activity, build,
-                () -> requestConsent$loadConsentForm(activity, onConsentGatheringCompleteListener),
-                formError -> requestConsent$notifyConsentError(onConsentGatheringCompleteListener, formError));
+                () -> loadConsentForm(activity, onConsentGatheringCompleteListener),
+                formError -> notifyConsentError(onConsentGatheringCompleteListener, formError));
     }
 
-    private static final void requestConsent$loadConsentForm(Activity activity, ConsentListener onConsentGatheringCompleteListener) {
-        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> requestConsent$notifyConsentResult(onConsentGatheringCompleteListener, formError));
+    private static final void loadConsentForm(Activity activity, ConsentListener onConsentGatheringCompleteListener) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> notifyConsentResult(onConsentGatheringCompleteListener, formError));
     }
 
-    private static final void requestConsent$notifyConsentResult(ConsentListener onConsentGatheringCompleteListener, FormError formError) {
-        onConsentGatheringCompleteListener.onConsentResult(formError != null ? formError : null);
+    private static final void notifyConsentResult(ConsentListener onConsentGatheringCompleteListener, FormError formError) {
+        onConsentGatheringCompleteListener.onConsentResult(formError);
     }
 
-    private static final void requestConsent$notifyConsentError(ConsentListener onConsentGatheringCompleteListener, FormError formError) {
-        onConsentGatheringCompleteListener.onConsentResult(formError != null ? formError : null);
+    private static final void notifyConsentError(ConsentListener onConsentGatheringCompleteListener, FormError formError) {
+        onConsentGatheringCompleteListener.onConsentResult(formError);
     }
 }
