@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,7 +23,7 @@ public abstract class AppLinksKt {
         Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         try {
-            appCompatActivity.getPackageManager().getPackageInfo(packageName, 1);
+            appCompatActivity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
             return false;
@@ -40,13 +41,13 @@ public abstract class AppLinksKt {
                 // This lookup throws if the package disappeared after the check, which sends
                 // control to the web fallback.
                 appCompatActivity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("fb://page/100000000000000")).addFlags(268435456));
+                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("fb://page/100000000000000")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
-            appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sample-page-100000000000000")).addFlags(268435456));
+            appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sample-page-100000000000000")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception ignored) {
             try {
-                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sample-page-100000000000000")).addFlags(268435456));
+                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sample-page-100000000000000")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -62,13 +63,13 @@ public abstract class AppLinksKt {
         try {
             if (isAppInstalled(appCompatActivity, "com.instagram.android")) {
                 appCompatActivity.getPackageManager().getPackageInfo("com.instagram.android", 0);
-                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("instagram://user?username=samplestudio")).addFlags(268435456));
+                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("instagram://user?username=samplestudio")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
-            appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/samplestudio/")).addFlags(268435456));
+            appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/samplestudio/")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception ignored) {
             try {
-                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/samplestudio/")).addFlags(268435456));
+                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/samplestudio/")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -85,13 +86,13 @@ public abstract class AppLinksKt {
         try {
             // Toolbar and navigation bar share one color read from the theme, with the given value
             // as the fallback.
-            int color = MaterialColors.getColor(appCompatActivity, com.google.android.material.R.attr.colorPrimary, -16777216);
+            int color = MaterialColors.getColor(appCompatActivity, com.google.android.material.R.attr.colorPrimary, Color.BLACK);
             CustomTabColorSchemeParams build = new CustomTabColorSchemeParams.Builder().setToolbarColor(color).setNavigationBarColor(color).build();
             Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-            new CustomTabsIntent.Builder().setDefaultColorSchemeParams(build).setShowTitle(true).setUrlBarHidingEnabled(true).setShareState(2).build().launchUrl(appCompatActivity, Uri.parse(url));
+            new CustomTabsIntent.Builder().setDefaultColorSchemeParams(build).setShowTitle(true).setUrlBarHidingEnabled(true).setShareState(CustomTabsIntent.SHARE_STATE_OFF).build().launchUrl(appCompatActivity, Uri.parse(url));
         } catch (Exception ignored) {
             try {
-                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW").setFlags(268435456).setDataAndType(Uri.parse(url), "text/html"));
+                appCompatActivity.startActivity(new Intent("android.intent.action.VIEW").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setDataAndType(Uri.parse(url), "text/html"));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -85,7 +85,7 @@ public abstract class ImageFilesKt {
         }
         try {
             // Android 10+ saves through MediaStore, older versions write to external storage directly
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", createFileName(context, type));

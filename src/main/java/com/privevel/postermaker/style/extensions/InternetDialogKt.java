@@ -38,9 +38,9 @@ public abstract class InternetDialogKt {
             if (connectivityManager != null) {
                 // On API 29 and above, only a network with one of the three listed transports
                 // counts as online. Older versions rely on the active NetworkInfo.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-                    if (networkCapabilities != null && (networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(3))) {
+                    if (networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
                         isConnected = true;
                     }
                 } else {
@@ -94,7 +94,7 @@ public abstract class InternetDialogKt {
      */
     public static final void openInternetSettings(AppCompatActivity appCompatActivity) {
         Intrinsics.checkNotNullParameter(appCompatActivity, "<this>");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             appCompatActivity.startActivityForResult(new Intent("android.settings.panel.action.INTERNET_CONNECTIVITY"), 999);
         } else {
             appCompatActivity.startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 999);

@@ -30,7 +30,7 @@ public abstract class ShareUtils {
         intent.setType(mimeType);
         // The ResolveInfoFlags overload exists only from API 33; older releases take the int form.
         // Both queries list activities that accept SEND for this MIME type.
-        List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= 33 ? activity.getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(65536L)) : activity.getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? activity.getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY)) : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         int size = queryIntentActivities.size();
         int i = 0;
         while (i < size) {
@@ -48,8 +48,7 @@ public abstract class ShareUtils {
     }
 
     public static final Intent createImagePickerIntent() {
-        Intent intent = Intent.createChooser(new Intent("android.intent.action.PICK").setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), "Select picture");
-        return intent;
+        return Intent.createChooser(new Intent("android.intent.action.PICK").setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), "Select picture");
     }
 
     /**
@@ -65,7 +64,7 @@ public abstract class ShareUtils {
         }
         // Flag 1 grants the receiver read access to the content URI. Without it the receiving app
         // cannot open the shared file.
-        intentResolveShareIntent.addFlags(1);
+        intentResolveShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intentResolveShareIntent.setType(mimeType);
         if (uri != null) {
             intentResolveShareIntent.setDataAndType(uri, mimeType);
@@ -96,7 +95,7 @@ public abstract class ShareUtils {
      */
     private static final void shareFileFallback(AppCompatActivity activity, androidx.activity.result.ActivityResultLauncher activityResultLauncher, Uri uri, File file, String mimeType) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType(mimeType);
         if (uri == null) {
             if (file == null) {
