@@ -37,12 +37,11 @@ public final class TestActivity extends AppCompatActivity {
         this.bindingLazy = LazyKt.lazy(() -> TestActivity.createBinding(activity));
         // Registering for an activity result must happen before the activity is started. AndroidX
         // throws if this is done later, so it is done in the constructor.
-        this.pickImageLauncher = this.registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> TestActivity.onImagePicked(this, (Uri)uri));
+        this.pickImageLauncher = this.registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> TestActivity.onImagePicked(this, uri));
     }
 
     private static final DrawToolbarBinding createBinding(TestActivity activity) {
-        DrawToolbarBinding binding = DrawToolbarBinding.inflate(activity.getLayoutInflater());
-        return binding;
+        return DrawToolbarBinding.inflate(activity.getLayoutInflater());
     }
 
     private final DrawToolbarBinding getBinding() {
@@ -96,15 +95,13 @@ public final class TestActivity extends AppCompatActivity {
         // Every view yielded for layoutCropSize gets the same listener, and its tag carries the
         // crop ratio.
         for(int i = 0; i < layoutCropSize.getChildCount(); i++) {
-            TestActivity listenerActivity = this;
-            layoutCropSize.getChildAt(i).setOnClickListener((View view) -> TestActivity.onCropSizeClick(listenerActivity, view));
+            layoutCropSize.getChildAt(i).setOnClickListener((View view) -> TestActivity.onCropSizeClick(activity, view));
         }
     }
 
     private final void applyCropRatio(View view) {
         // The tag must be non-null, and its string form is passed as the ratio.
-        String s = view.getTag().toString();
-        this.getBinding().drawView.setCropRatio(s);
+        this.getBinding().drawView.setCropRatio(view.getTag().toString());
     }
 
     public static final DrawToolbarBinding bindingOf(TestActivity activity) {
