@@ -14,11 +14,10 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
 
     public DividerDecoration(Context context) {
-        Drawable driverDrawable = ContextCompat.getDrawable(context, AppDrawables.divider);
-        this.divider = driverDrawable;
-        if (driverDrawable != null) {
+        this.divider = ContextCompat.getDrawable(context, AppDrawables.divider);
+        if (this.divider != null) {
             // Alpha 30 out of 255 draws the divider at roughly 12% opacity.
-            driverDrawable.setAlpha(30);
+            this.divider.setAlpha(30);
         }
     }
 

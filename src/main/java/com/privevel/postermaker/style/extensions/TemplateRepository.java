@@ -64,7 +64,7 @@ public class TemplateRepository {
                         writeCache(appCompatActivity, sb.toString().trim());
                     }
                 } else if (arrayList.isEmpty()) {
-                    throw new Exception(String.format("%d\n%s", new Object[]{Integer.valueOf(this.connection.getResponseCode()), this.connection.getResponseMessage()}));
+                    throw new Exception(String.format("%d\n%s", this.connection.getResponseCode(), this.connection.getResponseMessage()));
                 }
             } else if (arrayList.isEmpty()) {
                 throw new Exception(appCompatActivity.getString(StringRes.noInternetMessage));
@@ -117,7 +117,7 @@ public class TemplateRepository {
      */
     void parseTemplates(List<JsonTemplate> list, String json) {
         try {
-            List templates = (List) new Gson().fromJson(json, new TypeToken<List<JsonTemplate>>() {
+            List templates = new Gson().fromJson(json, new TypeToken<List<JsonTemplate>>() {
             }.getType());
             if (templates != null && templates.size() > 0) {
                 list.clear();
