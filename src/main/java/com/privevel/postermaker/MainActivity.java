@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import filters.AlignSelector;
+import filters.OverlayAdapter;
 import filters.CategoryAdapter;
 import filters.FilterAdapter;
 import filters.FilterManager;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     int buttonPadding;
     FilterAdapter filterAdapter;
     TextureAdapter textureAdapter;
-    AlignSelector alignSelector;
+    OverlayAdapter alignSelector;
     TemplateBean imageMeta;
     String currentPath;
     int canvasMinWidth;
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         categoryAdapter = new CategoryAdapter(getApplicationContext(), baseWidth - buttonPadding);
         filterAdapter = new FilterAdapter(getApplicationContext(), CategoryAdapter.Mode.BASIC);
         textureAdapter = new TextureAdapter(getApplicationContext());
-        alignSelector = new AlignSelector(getApplicationContext());
+        alignSelector = new OverlayAdapter(getApplicationContext());
     }
 
     private void scrollToStickerColor(Sticker sticker) {
