@@ -223,7 +223,7 @@ public class LayoutSelectSizeActivity extends BaseActivity {
         // its space.
         adContainer.setVisibility(View.VISIBLE);
         adView = new AdView(this);
-        adView.setAdUnitId(getString(2131886367));
+        adView.setAdUnitId(getString(R.string.banner_select_size));
         adView.setAdSize(getBannerAdSize());
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -262,7 +262,7 @@ public class LayoutSelectSizeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_select_size);
 
         rootLayout = findViewById(R.id.rootLayout);
         appBarLayout = findViewById(R.id.appBarLayout);

@@ -585,7 +585,7 @@ public class UpgradeToProActivity extends BaseActivity {
                             recyclerView.setLayoutParams(layoutParams);
                         }
 
-                        View panel = findViewById(2131296925);
+                        View panel = findViewById(R.id.features_panel);
                         layoutParams = panel.getLayoutParams();
                         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                             ((ConstraintLayout.LayoutParams) layoutParams).height = 0;
@@ -633,7 +633,7 @@ public class UpgradeToProActivity extends BaseActivity {
                             recyclerView.setLayoutParams(layoutParams);
                         }
 
-                        View panel = findViewById(2131296925);
+                        View panel = findViewById(R.id.features_panel);
                         layoutParams = panel.getLayoutParams();
                         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                             ((ConstraintLayout.LayoutParams) layoutParams).height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -679,7 +679,7 @@ public class UpgradeToProActivity extends BaseActivity {
                             recyclerView.setLayoutParams(layoutParams);
                         }
 
-                        View panel = findViewById(2131296925);
+                        View panel = findViewById(R.id.features_panel);
                         layoutParams = panel.getLayoutParams();
                         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                             ((ConstraintLayout.LayoutParams) layoutParams).height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -725,7 +725,7 @@ public class UpgradeToProActivity extends BaseActivity {
                             recyclerView.setLayoutParams(layoutParams);
                         }
 
-                        View panel = findViewById(2131296925);
+                        View panel = findViewById(R.id.features_panel);
                         layoutParams = panel.getLayoutParams();
                         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                             ((ConstraintLayout.LayoutParams) layoutParams).height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -771,7 +771,7 @@ public class UpgradeToProActivity extends BaseActivity {
                             recyclerView.setLayoutParams(layoutParams);
                         }
 
-                        View panel = findViewById(2131296925);
+                        View panel = findViewById(R.id.features_panel);
                         layoutParams = panel.getLayoutParams();
                         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                             ((ConstraintLayout.LayoutParams) layoutParams).height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -811,7 +811,7 @@ public class UpgradeToProActivity extends BaseActivity {
 
                     } else {
 
-                        View panel = findViewById(2131296925);
+                        View panel = findViewById(R.id.features_panel);
                         ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
                         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                             ((ConstraintLayout.LayoutParams) layoutParams).height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -917,8 +917,8 @@ public class UpgradeToProActivity extends BaseActivity {
                 PurchaseStore.unlockAll(getApplicationContext());
                 application.getImageLoader().unlockAllPurchases();
 
-                buyAllButton.setText(2131886606);
-                itemButton.setText(2131886606);
+                buyAllButton.setText(R.string.activity_settings_label_purchased);
+                itemButton.setText(R.string.activity_settings_label_purchased);
                 // if it is a restore operation, there is no need to show any message
                 if (!isRestore) {
                     proPurchased = true;
@@ -932,7 +932,7 @@ public class UpgradeToProActivity extends BaseActivity {
                 PurchaseStore.markPurchased(getApplicationContext(), sku);
                 application.getImageLoader().markArtworkPurchased(sku);
 
-                itemButton.setText(getString(2131886606));
+                itemButton.setText(getString(R.string.activity_settings_label_purchased));
                 // if it is a restore operation, there is no need to show any message
                 if (!isRestore) {
                     itemPurchased = true;
@@ -945,7 +945,7 @@ public class UpgradeToProActivity extends BaseActivity {
             case "sku_remove_ads":
                 PurchaseStore.grantAdFreeAndShare(getApplicationContext());
 
-                itemButton.setText(getString(2131886606));
+                itemButton.setText(getString(R.string.activity_settings_label_purchased));
                 // if it is a restore operation, there is no need to show any message
                 if (!isRestore) {
                     itemPurchased = true;
@@ -958,7 +958,7 @@ public class UpgradeToProActivity extends BaseActivity {
             case "sku_fonts_package":
                 PurchaseStore.markFontsRemoved(getApplicationContext());
 
-                itemButton.setText(getString(2131886606));
+                itemButton.setText(getString(R.string.activity_settings_label_purchased));
                 // if it is a restore operation, there is no need to show any message
                 if (!isRestore) {
                     itemPurchased = true;

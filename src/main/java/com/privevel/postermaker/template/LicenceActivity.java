@@ -227,7 +227,7 @@ public class LicenceActivity extends BaseActivity
         Intent intent = new Intent(this, TemplateActivity.class);
 
 
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         if (sharedImagePath != null) {
             intent.putExtra("image_path", sharedImagePath);
