@@ -79,7 +79,7 @@ public class LayoutSizeActivity extends BaseActivity
   /**
    * Measured preview-card size used by fitRatio. Both stay 0 until the first global layout pass.
    */
-  private int screenWidth = 0, screenHeight = 0;
+  private int previewWidth = 0, previewHeight = 0;
   private LinearLayout progressView;
   private CardView previewCard, backgroundCard;
   private MaterialButton sizeButton;
@@ -114,7 +114,7 @@ public class LayoutSizeActivity extends BaseActivity
       } else {
         super.exitOnBackPressed();
       }
-    } catch (Exception e_2) {
+    } catch (Exception e) {
       super.exitOnBackPressed();
     }
   }
@@ -149,8 +149,8 @@ public class LayoutSizeActivity extends BaseActivity
                 // Removed on the first call so later layouts, such as the preview resizing itself,
                 // do not overwrite the measured size.
                 previewCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                screenWidth = previewCard.getMeasuredWidth();
-                screenHeight = previewCard.getMeasuredHeight();
+                previewWidth = previewCard.getMeasuredWidth();
+                previewHeight = previewCard.getMeasuredHeight();
               }
             });
 
@@ -209,28 +209,27 @@ public class LayoutSizeActivity extends BaseActivity
     sizeList.setAdapter(sizeAdapter);
     sizeList.setItemViewCacheSize(sizeAdapter.getItemCount());
 
-    // This local shadows the field of the same name. The field keeps the measured preview size.
     int screenWidth =
         this.getApplicationContext().getResources().getDisplayMetrics().widthPixels
             - AppUtils.dpToPx(this.getApplicationContext(), 100.0F);
 
     // Example: a 1080 px display at density 3 loses 300 px for the 100 dp, leaving 780, so 390 px
     // of padding goes on each side.
-    int padding_2 = screenWidth / 2;
+    int padding = screenWidth / 2;
 
     // set padding as half of available width (so item can center)
     sizeList.setPadding(
-        padding_2, sizeList.getPaddingTop(), padding_2, sizeList.getPaddingBottom());
+        padding, sizeList.getPaddingTop(), padding, sizeList.getPaddingBottom());
 
-    SnappyLinearLayoutManager snappyLinearLayoutManager_2 = new SnappyLinearLayoutManager(this);
-    snappyLinearLayoutManager_2.setOrientation(SnappyLinearLayoutManager.HORIZONTAL);
-    snappyLinearLayoutManager_2.setSnapType(SnapType.CENTER); // Enables "snap to center" behavior
-    snappyLinearLayoutManager_2.setSnapDuration(200);
-    snappyLinearLayoutManager_2.setSeekDuration(200);
-    snappyLinearLayoutManager_2.setSnapInterpolator(new DecelerateInterpolator());
+    SnappyLinearLayoutManager paletteLayoutManager = new SnappyLinearLayoutManager(this);
+    paletteLayoutManager.setOrientation(SnappyLinearLayoutManager.HORIZONTAL);
+    paletteLayoutManager.setSnapType(SnapType.CENTER); // Enables "snap to center" behavior
+    paletteLayoutManager.setSnapDuration(200);
+    paletteLayoutManager.setSeekDuration(200);
+    paletteLayoutManager.setSnapInterpolator(new DecelerateInterpolator());
 
     paletteAdapter = new ColorPaletteAdapter(this.getApplicationContext(), Color.WHITE, false, this);
-    paletteList.setLayoutManager(snappyLinearLayoutManager_2);
+    paletteList.setLayoutManager(paletteLayoutManager);
     paletteList.setItemViewCacheSize(sizeAdapter.getItemCount());
     paletteList.setAdapter(paletteAdapter);
 
@@ -367,23 +366,23 @@ public class LayoutSizeActivity extends BaseActivity
   }
 
   private WindowInsetsCompat onApplyInsets(View v, final WindowInsetsCompat windowInsets) {
-    Insets insetTypes = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+    Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-    ViewUtils.applyAppBarInsets(appBar, insetTypes);
+    ViewUtils.applyAppBarInsets(appBar, systemBars);
     // Without an ad, the inset plus 16 dp goes to the palette's bottom margin. With an ad, the ad
     // container takes the inset as bottom padding instead.
     if (PurchaseStore.isAdFree(getApplicationContext())) {
       ViewGroup.MarginLayoutParams params =
           (ConstraintLayout.LayoutParams) paletteList.getLayoutParams();
       params.bottomMargin =
-          insetTypes.bottom + AppUtils.dpToPx(getApplicationContext(), 16.0F);
+          systemBars.bottom + AppUtils.dpToPx(getApplicationContext(), 16.0F);
       paletteList.setLayoutParams(params);
     } else {
       adContainer.setPadding(
           adContainer.getPaddingLeft(),
           adContainer.getPaddingTop(),
           adContainer.getPaddingRight(),
-          insetTypes.bottom);
+          systemBars.bottom);
     }
     return windowInsets;
   }
@@ -409,7 +408,7 @@ public class LayoutSizeActivity extends BaseActivity
       Transition transition = new AutoTransition();
       transition.setDuration(200L);
       TransitionManager.beginDelayedTransition(contentLayout, transition);
-      double[] wh = ViewUtils.fitRatio(screenWidth, screenHeight, Double.parseDouble(sizes[0]), Double.parseDouble(sizes[1]));
+      double[] wh = ViewUtils.fitRatio(previewWidth, previewHeight, Double.parseDouble(sizes[0]), Double.parseDouble(sizes[1]));
       ConstraintLayout.LayoutParams previewParams =
           (ConstraintLayout.LayoutParams) previewCard.getLayoutParams();
       previewParams.width = (int) wh[0];
@@ -432,12 +431,12 @@ public class LayoutSizeActivity extends BaseActivity
    * Sends the current width and height. The result comes back in onActivityResult.
    */
   private void openSizeSelector(View view) {
-    Intent ase = new Intent(this, LayoutSelectSizeActivity.class);
-    ase.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    Intent intent = new Intent(this, LayoutSelectSizeActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     String[] sizeInfo = sizeButton.getText().toString().split(this.separator);
-    ase.putExtra("width", sizeInfo[0]);
-    ase.putExtra("height", sizeInfo[1]);
-    startActivityForResult(ase, 33);
+    intent.putExtra("width", sizeInfo[0]);
+    intent.putExtra("height", sizeInfo[1]);
+    startActivityForResult(intent, 33);
   }
 
   /**
@@ -465,7 +464,7 @@ public class LayoutSizeActivity extends BaseActivity
     TransitionManager.beginDelayedTransition(rootLayout, transition);
     ConstraintLayout.LayoutParams previewParams =
         (ConstraintLayout.LayoutParams) previewCard.getLayoutParams();
-    double[] wh = ViewUtils.fitRatio(screenWidth, screenHeight, Double.parseDouble(sizes[1]), Double.parseDouble(sizes[0]));
+    double[] wh = ViewUtils.fitRatio(previewWidth, previewHeight, Double.parseDouble(sizes[1]), Double.parseDouble(sizes[0]));
     sizeButton.setText(String.format("%s%s%s", sizes[1], separator, sizes[0]));
     previewParams.width = (int) wh[0];
     previewParams.height = (int) wh[1];
