@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
      * AndroidX requires of registerForActivityResult. Both upgrade rows launch through it, so
      * onUpgradeResult runs when either one returns.
      */
-    ActivityResultLauncher<Intent> restoreLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onUpgradeResult);
+    ActivityResultLauncher<Intent> upgradeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onUpgradeResult);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
                 intent.putExtra("item_title", getString(R.string.upgrade));
                 intent.putExtra("item_description", getString(R.string.alldisplaydes));
                 intent.putExtra("image_path", "drawable://" + R.drawable.bg_card);
-                restoreLauncher.launch(intent);
+                upgradeLauncher.launch(intent);
                 break;
             case 0:
                 Intent intentRestore = new Intent(this, UpgradeToProActivity.class);
@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity implements SettingsAdapter.OnO
                 intentRestore.putExtra("item_title", getString(R.string.upgrade));
                 intentRestore.putExtra("item_description", getString(R.string.alldisplaydes));
                 intentRestore.putExtra("image_path", "drawable://" + R.drawable.bg_card);
-                restoreLauncher.launch(intentRestore);
+                upgradeLauncher.launch(intentRestore);
                 break;
             case 1:
                 if(isFinishing()) {

@@ -110,7 +110,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
     private ArrayList myDesigns, serverTemplates;
     private BottomBarEditorBinding binding;
     ActivityResultLauncher upgradeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onUpgradeResult);
-    ActivityResultLauncher purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPurchaseResult);
+    ActivityResultLauncher settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
     ActivityResultLauncher galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onGalleryResult);
     ActivityResultLauncher cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onCameraResult);
     ActivityResultLauncher editorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onEditorResult);
@@ -245,12 +245,12 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
     private void openUpgrade(View v) {
         binding.resultsLayout.setVisibility(View.VISIBLE);
         binding.resultsLayout.bringToFront();
-        Intent iptPurchase = new Intent(this, UpgradeToProActivity.class);
-        iptPurchase.putExtra("item_sku", "sku_purchase_all");
-        iptPurchase.putExtra("item_title", getString(R.string.purchase_title));
-        iptPurchase.putExtra("item_description", getString(R.string.purchase_description_3));
-        iptPurchase.putExtra("image_path", "drawable://" + R.drawable.feed_item_img_upgrade_3);
-        upgradeLauncher.launch(iptPurchase);
+        Intent upgradeIntent = new Intent(this, UpgradeToProActivity.class);
+        upgradeIntent.putExtra("item_sku", "sku_purchase_all");
+        upgradeIntent.putExtra("item_title", getString(R.string.purchase_title));
+        upgradeIntent.putExtra("item_description", getString(R.string.purchase_description_3));
+        upgradeIntent.putExtra("image_path", "drawable://" + R.drawable.feed_item_img_upgrade_3);
+        upgradeLauncher.launch(upgradeIntent);
     }
 
     private void onEmptyActionClicked(View v) {
@@ -784,7 +784,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         // item is reported handled, and only Home opens settings.
         if (binding.loadingLayout.getVisibility() != View.VISIBLE) {
             if (item.getItemId() == android.R.id.home)
-                purchaseLauncher.launch(new Intent(this, SettingActivity.class));
+                settingsLauncher.launch(new Intent(this, SettingActivity.class));
             return true;
         }
         return false;
@@ -1290,7 +1290,7 @@ public class TemplateActivity extends BaseActivity implements TemplateClickListe
         }
     }
 
-    private void onPurchaseResult(ActivityResult result) {
+    private void onSettingsResult(ActivityResult result) {
         if (PurchaseStore.isAllUnlocked(getApplicationContext())) {
             binding.bottomImage.setVisibility(View.GONE);
         }
