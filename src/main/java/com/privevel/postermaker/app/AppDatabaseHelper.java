@@ -87,9 +87,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private void insertFontStore(SQLiteDatabase db, FontStore store) {
         // The returned row id becomes store_id for every item in this store. db.insert returns -1
         // when the row is not inserted.
-        long templateId = insertFontStoreRow(db, store.getName(), store.getCoverImage(), store.getFolderName(), store.getIsPro(), store.getCount());
+        long storeId = insertFontStoreRow(db, store.getName(), store.getCoverImage(), store.getFolderName(), store.getIsPro(), store.getCount());
         for (FontItem item : store.getItems()) {
-            insertFontStoreItem(db, templateId, item.getFontname(), item.getFontImage(), item.getFontFolder());
+            insertFontStoreItem(db, storeId, item.getFontname(), item.getFontImage(), item.getFontFolder());
         }
     }
 
@@ -100,12 +100,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      */
     private void seedFontStoresFromAssets(SQLiteDatabase db, Context context) {
         try {
-            InputStream templateStream = context.getAssets().open("json/font_store.json");
-            Reader read = new InputStreamReader(templateStream);
+            InputStream stream = context.getAssets().open("json/font_store.json");
+            Reader read = new InputStreamReader(stream);
             for (FontStore store : new Gson().fromJson(read, FontStore[].class)) {
                 insertFontStore(db, store);
             }
-            templateStream.close();
+            stream.close();
             read.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,9 +123,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("is_purchased", 0);
         cv.put("count", count);
         cv.put("order_id", "");
-        long templateId = db.insert("font_store", null, cv);
+        long storeId = db.insert("font_store", null, cv);
         cv.clear();
-        return templateId;
+        return storeId;
     }
 
     private void insertFontStoreItem(SQLiteDatabase db, long storeId, String name, String image, String zip) {
@@ -282,7 +282,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList getFontStores() {
-        ArrayList templates = new ArrayList();
+        ArrayList stores = new ArrayList();
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         String selectQuery = "SELECT template_id,name,cover_image,folder_name,is_pro,is_purchased,count,order_id FROM font_store";
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
@@ -290,15 +290,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // The constructor argument order follows the SELECT column order, and template_id
                 // is passed as the store id.
-                templates.add(new FontStore(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getString(7)));
+                stores.add(new FontStore(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getString(7)));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return templates;
+        return stores;
     }
 
     public ArrayList getFontStoreItems(long storeId) {
-        ArrayList templates = new ArrayList();
+        ArrayList items = new ArrayList();
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         String selectQuery = "SELECT template_id,store_id,name,image,zip,font_typeface,is_downloaded FROM font_store_item WHERE store_id=" + storeId;
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
@@ -306,11 +306,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // FontItem gets column 0 and columns 2 to 6. The store_id in column 1 is already
                 // known from the argument.
-                templates.add(new FontItem(cursor.getLong(0), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6)));
+                items.add(new FontItem(cursor.getLong(0), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6)));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return templates;
+        return items;
     }
 
     /**
@@ -390,7 +390,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList getStickers() {
-        ArrayList templates = new ArrayList();
+        ArrayList stickers = new ArrayList();
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         String selectQuery = "SELECT name,sku,count,is_paid,status,price FROM sticker_master";
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
@@ -398,11 +398,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // The constructor arguments follow the SELECT order: name, sku, count, is_paid,
                 // status, price.
-                templates.add(new StickerBean(cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5)));
+                stickers.add(new StickerBean(cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5)));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return templates;
+        return stickers;
     }
 
     /**
@@ -816,11 +816,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oVersion, int nVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version increase drops all six tables and recreates them empty, so saved templates,
         // added fonts and purchase states are lost; seedIfNeeded then refills the seed tables
         // because they are empty again. A lower version is not handled here.
-        if (oVersion < nVersion) {
+        if (oldVersion < newVersion) {
             db.execSQL("DROP TABLE IF EXISTS artwork_master");
             db.execSQL("DROP TABLE IF EXISTS sticker_master");
             db.execSQL("DROP TABLE IF EXISTS fonts_master");

@@ -36,9 +36,9 @@ public class ApplicationClass extends Application {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public static void logPurchase(Context context, String returnString) {
+    public static void logPurchase(Context context, String itemName) {
         Bundle bundle = new Bundle();
-        bundle.putString("item_name", returnString);
+        bundle.putString("item_name", itemName);
         // getInstance returns the shared analytics instance, so calling it for each event does not
         // create new ones.
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
@@ -49,7 +49,7 @@ public class ApplicationClass extends Application {
         ContextWrapper cw = new ContextWrapper(context);
         // getDir creates the private "gallery" directory if it is absent.
         File directory = cw.getDir("gallery", Context.MODE_PRIVATE);
-        ImageLoaderConfiguration options = new ImageLoaderConfiguration.Builder(context)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
@@ -60,7 +60,7 @@ public class ApplicationClass extends Application {
                 .imageDecoder(new BaseImageDecoder(true))
                 .build();
         // Configures the shared ImageLoader.getInstance() instance, which TestActivity also loads images through.
-        ImageLoader.getInstance().init(options);
+        ImageLoader.getInstance().init(config);
         L.writeDebugLogs(false);
         L.writeLogs(false);
     }
