@@ -204,10 +204,10 @@ public class UpgradeToProActivity extends BaseActivity {
 
 
         // Apply color span
-        int orangeColor = getSpanColor(titleText);
+        int spanColor = getSpanColor(titleText);
 
 
-        spanString.setSpan(new ForegroundColorSpan(orangeColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(spanColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         spanString.setSpan(new TypefaceSpan("serif") {

@@ -9,7 +9,6 @@ import tasks.BackgroundTask;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -64,7 +63,6 @@ public class LicenceActivity extends BaseActivity
             intent.getAction();
             intent.getType();
             intent.hasExtra("android.intent.extra.STREAM");
-            Uri streamUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
 
             if ("android.intent.action.SEND".equals(getIntent().getAction()) && getIntent().getType() != null && getIntent().getType().startsWith("image/")) {
                 intent = getIntent();
