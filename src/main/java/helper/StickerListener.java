@@ -3,7 +3,7 @@ package helper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrolix.mystickers.Sticker;
-import com.evrolix.mystickers.Sticker2;
+import com.evrolix.mystickers.AbstractSticker;
 import com.evrolix.mystickers.TextSticker;
 
 /**
@@ -17,5 +17,5 @@ public interface StickerListener {
 
     void onImageStickerChosen(int position, Sticker sticker);
 
-    void onStickerDeleted(int position, Sticker2 sticker);
+    void onStickerDeleted(int position, AbstractSticker sticker);
 }

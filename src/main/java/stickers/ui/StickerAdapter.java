@@ -26,7 +26,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.evrolix.mystickers.R;
 import com.evrolix.mystickers.Sticker;
-import com.evrolix.mystickers.Sticker2;
+import com.evrolix.mystickers.AbstractSticker;
 import com.evrolix.mystickers.TextSticker;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import helper.ItemTouchHelperViewHolder;
 import helper.StickerListener;
 
 /**
- * Binds Sticker2 items, either text or image, to cards with a popup menu, a favorite star and drag
+ * Binds AbstractSticker items, either text or image, to cards with a popup menu, a favorite star and drag
  * support. The list is the caller's own: onItemMove reorders it in place.
  */
 public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHelperAdapter {
@@ -61,7 +61,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
         this.stickers = mDataSet;
     }
 
-    private void onStickerClicked(StickerViewHolder h, Sticker2 currentSticker, int pos, View v) {
+    private void onStickerClicked(StickerViewHolder h, AbstractSticker currentSticker, int pos, View v) {
         // Ignore clicks on a holder that no longer has an adapter position, such as one being
         // removed.
         if (h.getAdapterPosition() == RecyclerView.NO_POSITION) {
@@ -72,7 +72,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
 
     }
 
-    private void onStickerSelected(Sticker2 currentSticker, int pos, StickerViewHolder h, View v) {
+    private void onStickerSelected(AbstractSticker currentSticker, int pos, StickerViewHolder h, View v) {
         // Locked stickers are not passed to the listener. The popup opens instead, anchored on the
         // row's menu button.
         if (!currentSticker.isLocked()) {
@@ -95,7 +95,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
         return false;
     }
 
-    private void onPopupRemove(PopupWindow window, Sticker2 sticker, int pos, View v) {
+    private void onPopupRemove(PopupWindow window, AbstractSticker sticker, int pos, View v) {
         window.dismiss();
         // Remove reports the sticker through the same chosen callbacks as selecting it.
         if (sticker instanceof TextSticker) {
@@ -128,7 +128,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
             // The listener is told before notifyItemRemoved, while the sticker is still at index
             // id.
             window.dismiss();
-            stickerListener.onStickerDeleted(id, (Sticker2) stickers.get(id));
+            stickerListener.onStickerDeleted(id, (AbstractSticker) stickers.get(id));
             onItemDismiss(currentPosition);
         } else {
             Toast.makeText(activity, R.string.sticker_not_exists, Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 .show();
     }
 
-    private void onMarkFavorite(Sticker2 currentSticker, int pos, PopupWindow window, View v) {
+    private void onMarkFavorite(AbstractSticker currentSticker, int pos, PopupWindow window, View v) {
         // Favorite is stored as the locked flag. Rebinding pos refreshes the star icon and the
         // click behaviour.
         currentSticker.setLocked(true);
@@ -155,13 +155,13 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
         window.dismiss();
     }
 
-    private void onUnmarkFavorite(Sticker2 currentSticker, int pos, PopupWindow window, View v) {
+    private void onUnmarkFavorite(AbstractSticker currentSticker, int pos, PopupWindow window, View v) {
         currentSticker.setLocked(false);
         notifyItemChanged(pos);
         window.dismiss();
     }
 
-    private void showPopupMenu(View v, Sticker2 sticker, int pos) {
+    private void showPopupMenu(View v, AbstractSticker sticker, int pos) {
         final PopupWindow pw = new PopupWindow(activity);
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -228,7 +228,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
 
     public void bindSticker(StickerViewHolder holder, int position) {
         final int pos = position;
-        final Sticker2 currentSticker = (Sticker2) stickers.get(pos);
+        final AbstractSticker currentSticker = (AbstractSticker) stickers.get(pos);
 
         // A filled star marks a locked sticker.
         StickerViewHolder.getFavoriteButton(holder).setIconResource(currentSticker.isLocked() ? R.drawable.ic_star_filled : R.drawable.ic_star_border);

@@ -32,8 +32,8 @@ public class ADrawView extends View {
 
     private static final float MOVE_STEP = 5f;
 
-    private final ArrayList<Sticker2> stickers = new ArrayList<>();
-    private Sticker2 handlingBean;
+    private final ArrayList<AbstractSticker> stickers = new ArrayList<>();
+    private AbstractSticker handlingBean;
     private EditorTouchListener listener;
 
     // gesture state
@@ -55,18 +55,18 @@ public class ADrawView extends View {
         this.listener = listener;
     }
 
-    public ArrayList<Sticker2> getStickerList() {
+    public ArrayList<AbstractSticker> getStickerList() {
         return stickers;
     }
 
-    public Sticker2 getHandlingBean() {
+    public AbstractSticker getHandlingBean() {
         return handlingBean;
     }
 
     /**
      * Makes the item the handled one and reports it as a selection.
      */
-    public void setHandlingBean(Sticker2 sticker) {
+    public void setHandlingBean(AbstractSticker sticker) {
         selectSticker(sticker);
         notifySelected(sticker);
     }
@@ -74,7 +74,7 @@ public class ADrawView extends View {
     /**
      * Makes the item the handled one, showing its handles, without reporting it.
      */
-    public void selectSticker(Sticker2 sticker) {
+    public void selectSticker(AbstractSticker sticker) {
         if (handlingBean != null && handlingBean != sticker) {
             handlingBean.setShowHandles(false);
         }
@@ -207,7 +207,7 @@ public class ADrawView extends View {
      */
     public String saveStickers(ArrayList keptFiles) {
         StringBuilder json = new StringBuilder("[");
-        for (Sticker2 sticker : new ArrayList<>(stickers)) {
+        for (AbstractSticker sticker : new ArrayList<>(stickers)) {
             if (json.length() > 1) {
                 json.append(',');
             }
@@ -250,7 +250,7 @@ public class ADrawView extends View {
      * Adds the font (path + name) of every text item to paths, so the fonts in use are kept.
      */
     public boolean loadFontPaths(ArrayList paths) {
-        for (Sticker2 sticker : new ArrayList<>(stickers)) {
+        for (AbstractSticker sticker : new ArrayList<>(stickers)) {
             if (sticker instanceof TextSticker) {
                 TextSticker t = (TextSticker) sticker;
                 paths.add(t.getFontPath() + t.getFontName());
@@ -336,7 +336,7 @@ public class ADrawView extends View {
     /**
      * Nudges the handled item by a few pixels, or centres it on the canvas.
      */
-    public void setMove(Sticker2.Direction direction) {
+    public void setMove(AbstractSticker.Direction direction) {
         if (handlingBean == null) {
             return;
         }
@@ -398,7 +398,7 @@ public class ADrawView extends View {
      * Duplicates the handled item, a little down and right of it, and selects the copy.
      */
     public void applyToHandling(String folder) {
-        Sticker2 copy;
+        AbstractSticker copy;
         if (handlingBean instanceof TextSticker) {
             copy = ((TextSticker) handlingBean).duplicate(this);
         } else if (handlingBean instanceof Sticker) {
@@ -428,7 +428,7 @@ public class ADrawView extends View {
         if (handlingBean == null) {
             return;
         }
-        Sticker2 removed = handlingBean;
+        AbstractSticker removed = handlingBean;
         stickers.remove(removed);
         handlingBean = null;
         removed.onDeselect();
@@ -448,11 +448,11 @@ public class ADrawView extends View {
         if (getWidth() > 0 && getHeight() > 0) {
             canvas.scale(width / (float) getWidth(), height / (float) getHeight());
         }
-        Sticker2 selected = handlingBean;
+        AbstractSticker selected = handlingBean;
         if (selected != null) {
             selected.setShowHandles(false);
         }
-        for (Sticker2 sticker : new ArrayList<>(stickers)) {
+        for (AbstractSticker sticker : new ArrayList<>(stickers)) {
             sticker.draw(canvas);
         }
         if (selected != null && selected == handlingBean) {
@@ -465,7 +465,7 @@ public class ADrawView extends View {
      * Frees every item's bitmap and font.
      */
     public void release() {
-        for (Sticker2 sticker : stickers) {
+        for (AbstractSticker sticker : stickers) {
             sticker.releaseFont();
         }
         stickers.clear();
@@ -507,7 +507,7 @@ public class ADrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (Sticker2 sticker : stickers) {
+        for (AbstractSticker sticker : stickers) {
             sticker.draw(canvas);
         }
         if (cropEnabled && cropper != null) {
@@ -531,7 +531,7 @@ public class ADrawView extends View {
                 if (resizingText) {
                     return true;
                 }
-                Sticker2 hit = findItemAt(x, y);
+                AbstractSticker hit = findItemAt(x, y);
                 wasSelected = hit != null && hit == handlingBean;
                 if (hit == null) {
                     if (handlingBean != null) {
@@ -600,7 +600,7 @@ public class ADrawView extends View {
         }
     }
 
-    private void notifySelected(Sticker2 sticker) {
+    private void notifySelected(AbstractSticker sticker) {
         if (listener == null) {
             return;
         }
@@ -614,9 +614,9 @@ public class ADrawView extends View {
     /**
      * The topmost unlocked item under the point.
      */
-    private Sticker2 findItemAt(float x, float y) {
+    private AbstractSticker findItemAt(float x, float y) {
         for (int i = stickers.size() - 1; i >= 0; i--) {
-            Sticker2 s = stickers.get(i);
+            AbstractSticker s = stickers.get(i);
             if (s.isLocked()) {
                 continue;
             }
@@ -684,14 +684,14 @@ public class ADrawView extends View {
         }
     }
 
-    private static PointF centerOf(Sticker2 s) {
+    private static PointF centerOf(AbstractSticker s) {
         if (s instanceof Sticker) {
             return ((Sticker) s).getPivot();
         }
         return new PointF(s.getCenterX(), s.getCenterY());
     }
 
-    private static void translate(Sticker2 s, float dx, float dy) {
+    private static void translate(AbstractSticker s, float dx, float dy) {
         if (s instanceof Sticker) {
             s.getMatrix().postTranslate(dx, dy);
         } else {

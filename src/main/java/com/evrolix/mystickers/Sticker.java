@@ -27,7 +27,7 @@ import java.io.File;
  * Bitmap sticker placed by its own matrix. Its size is the base size, or the bitmap's own size
  * when the base size is 0.
  */
-public class Sticker extends Sticker2 {
+public class Sticker extends AbstractSticker {
     Path outline =null;
     private Context context;
     private float baseWidth;

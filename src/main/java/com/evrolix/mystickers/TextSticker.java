@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * drawn under the fill. The bounds and handle positions are computed during each draw, so they
  * hold the values from the last frame.
  */
-public class TextSticker extends Sticker2 {
+public class TextSticker extends AbstractSticker {
 
     private Context context;
     private Typeface typeface;

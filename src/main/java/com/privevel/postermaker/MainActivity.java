@@ -86,7 +86,7 @@ import com.privevel.postermaker.style.views.ImageViewContinueTouch;
 import com.privevel.postermaker.style.views.WatermarkView;
 import com.evrolix.mystickers.ADrawView;
 import com.evrolix.mystickers.Sticker;
-import com.evrolix.mystickers.Sticker2;
+import com.evrolix.mystickers.AbstractSticker;
 import com.evrolix.mystickers.TextSticker;
 import com.yalantis.ucrop.util.FileUtils;
 import app.common.AdConfigManager;
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveUp() {
-        drawView.setMove(Sticker2.Direction.UP);
+        drawView.setMove(AbstractSticker.Direction.UP);
     }
 
     private void onTabClick(View v) {
@@ -1192,7 +1192,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveDown() {
-        drawView.setMove(Sticker2.Direction.DOWN);
+        drawView.setMove(AbstractSticker.Direction.DOWN);
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveLeft() {
-        this.drawView.setMove(Sticker2.Direction.LEFT);
+        this.drawView.setMove(AbstractSticker.Direction.LEFT);
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveRight() {
-        drawView.setMove(Sticker2.Direction.RIGHT);
+        drawView.setMove(AbstractSticker.Direction.RIGHT);
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
             @Override
-            public void onStickerDeleted(final int n, Sticker2 sticker) {
+            public void onStickerDeleted(final int n, AbstractSticker sticker) {
                 MainActivity.this.drawView.selectSticker(sticker);
                 MainActivity.this.drawView.removeHandling();
             }

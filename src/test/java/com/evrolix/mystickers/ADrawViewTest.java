@@ -89,7 +89,7 @@ public class ADrawViewTest {
 
         ADrawView loaded = canvas();
         loaded.loadTemplate(json, folder.getAbsolutePath(), 0.5f, loaded.getContext(), fonts);
-        ArrayList<Sticker2> items = loaded.getStickerList();
+        ArrayList<AbstractSticker> items = loaded.getStickerList();
         assertEquals(2, items.size());
         Sticker logo = (Sticker) items.get(0);
         TextSticker text = (TextSticker) items.get(1);

@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /**
- * Base type for canvas-drawn stickers. Setters that return Sticker2 allow chained calls, and
+ * Base type for canvas-drawn stickers. Setters that return AbstractSticker allow chained calls, and
  * bounds and centre are read back through the getters.
  */
-public abstract class Sticker2 {
+public abstract class AbstractSticker {
 
     public abstract void setScale(float scale);
 
@@ -47,7 +47,7 @@ public abstract class Sticker2 {
 
     public abstract void releaseFont();
 
-    public abstract Sticker2 setAngle(float angle);
+    public abstract AbstractSticker setAngle(float angle);
 
     public abstract void setControlAlpha(int alpha);
 
@@ -55,7 +55,7 @@ public abstract class Sticker2 {
 
     public abstract void setCenterY(float centerY);
 
-    public abstract Sticker2 setShowHandles(boolean showView);
+    public abstract AbstractSticker setShowHandles(boolean showView);
 
     public abstract void setTextColor(String color, int position);
 
