@@ -42,13 +42,13 @@ public class Sticker extends AbstractSticker {
     private String color ="#FFFFFF";
     private int colorPosition = -1;
     private int alpha = 255;
-    private float shadowRadius =0;
+    private float angle =0;
     private float borderWidth =0;
-    private float shadowDx =0;
-    private float shadowDy =0;
+    private float centerX =0;
+    private float centerY =0;
     private Bitmap bitmap;
     private Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean showBorder =true;
+    private boolean showHandles =true;
     private boolean selected = false;
     private boolean locked = false;
     private final float[] matrixValues = new float[9];
@@ -459,8 +459,8 @@ public class Sticker extends AbstractSticker {
 
     @Override
     public Sticker setAngle(float angle) {
-        // The angle is kept in shadowRadius and is never applied to the matrix.
-        this.shadowRadius = angle;
+        // The angle is only stored and is never applied to the matrix.
+        this.angle = angle;
         return this;
     }
 
@@ -480,14 +480,14 @@ public class Sticker extends AbstractSticker {
         return alpha;
     }
 
-    public Sticker setBlur(float angle) {
-        this.blur=angle;
+    public Sticker setBlur(float blur) {
+        this.blur=blur;
         return this;
     }
 
     @Override
     public float getAngle() {
-        return this.shadowRadius;
+        return this.angle;
     }
 
     public Sticker setContext(Context context) {
@@ -502,13 +502,13 @@ public class Sticker extends AbstractSticker {
 
     @Override
     public Sticker setShowHandles(boolean show) {
-        this.showBorder =show;
+        this.showHandles =show;
         return this;
     }
 
     @Override
     public float getCenterX() {
-        return shadowDx;
+        return centerX;
     }
 
     public void setHeight(int height) {
@@ -517,7 +517,7 @@ public class Sticker extends AbstractSticker {
 
     @Override
     public float getCenterY() {
-        return shadowDy;
+        return centerY;
     }
 
     public Sticker setType(StickerType type) {
@@ -530,8 +530,8 @@ public class Sticker extends AbstractSticker {
         return color;
     }
 
-    public void setBorderWidth(float height) {
-        this.borderWidth= height;
+    public void setBorderWidth(float borderWidth) {
+        this.borderWidth= borderWidth;
     }
 
     @Override
@@ -643,7 +643,7 @@ public class Sticker extends AbstractSticker {
 
     @Override
     public boolean isShowHandles() {
-        return showBorder;
+        return showHandles;
     }
 
     public Sticker setTag(String tag) {
@@ -685,15 +685,15 @@ public class Sticker extends AbstractSticker {
     }
 
     @Override
-    public void setCenterX(float dx)
+    public void setCenterX(float centerX)
     {
-        this.shadowDx=dx;
+        this.centerX=centerX;
     }
 
     @Override
-    public void setCenterY(float dy)
+    public void setCenterY(float centerY)
     {
-        this.shadowDy=dy;
+        this.centerY=centerY;
     }
 
     /**
