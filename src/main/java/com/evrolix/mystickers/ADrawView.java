@@ -431,7 +431,7 @@ public class ADrawView extends View {
         AbstractSticker removed = handlingBean;
         stickers.remove(removed);
         handlingBean = null;
-        removed.onDeselect();
+        removed.onRemoved();
         clearSelection();
     }
 
@@ -466,7 +466,7 @@ public class ADrawView extends View {
      */
     public void release() {
         for (AbstractSticker sticker : stickers) {
-            sticker.releaseFont();
+            sticker.release();
         }
         stickers.clear();
         handlingBean = null;

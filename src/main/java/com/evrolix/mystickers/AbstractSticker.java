@@ -11,7 +11,7 @@ public abstract class AbstractSticker {
 
     public abstract void setScale(float scale);
 
-    public abstract void onDeselect();
+    public abstract void onRemoved();
 
     public abstract void setFlipped(boolean flipped);
 
@@ -45,7 +45,7 @@ public abstract class AbstractSticker {
 
     public abstract boolean isLocked();
 
-    public abstract void releaseFont();
+    public abstract void release();
 
     public abstract AbstractSticker setAngle(float angle);
 

@@ -176,7 +176,7 @@ public class Sticker extends AbstractSticker {
     }
 
     /**
-     * Requires a live bitmap: after onDeselect or releaseFont, bitmap is null and copy throws. The
+     * Requires a live bitmap: after onRemoved or release, bitmap is null and copy throws. The
      * tag is the current millisecond, so two copies made in the same millisecond share it.
      */
     Sticker duplicate(View view) {
@@ -375,7 +375,7 @@ public class Sticker extends AbstractSticker {
      * paints nothing, and getWidth and getHeight depend on the base sizes.
      */
     @Override
-    public void onDeselect() {
+    public void onRemoved() {
         if(bitmap!=null) {
             try {
                 MemoryCacheUtils.removeFromCache("file://" +filePath, ImageLoader.getInstance().getMemoryCache());
@@ -662,10 +662,10 @@ public class Sticker extends AbstractSticker {
     }
 
     /**
-     * Frees the bitmap without the image-cache removal done by onDeselect.
+     * Frees the bitmap without the image-cache removal done by onRemoved.
      */
     @Override
-    public void releaseFont() {
+    public void release() {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;

@@ -523,7 +523,7 @@ public class TextSticker extends AbstractSticker {
     }
 
     @Override
-    public void onDeselect() {
+    public void onRemoved() {
 
     }
 
@@ -743,7 +743,7 @@ public class TextSticker extends AbstractSticker {
     }
 
     @Override
-    public void releaseFont() {
+    public void release() {
         fontLoader.release(getFontPath() + getFontName());
     }
 
