@@ -397,7 +397,7 @@ public class ADrawView extends View {
     /**
      * Duplicates the handled item, a little down and right of it, and selects the copy.
      */
-    public void applyToHandling(String folder) {
+    public void duplicateHandling(String folder) {
         AbstractSticker copy;
         if (handlingBean instanceof TextSticker) {
             copy = ((TextSticker) handlingBean).duplicate(this);
@@ -414,7 +414,7 @@ public class ADrawView extends View {
     /**
      * Mirrors the handled image item. Text items are not mirrored.
      */
-    public void updateHandling() {
+    public void flipHandling() {
         if (handlingBean instanceof Sticker) {
             handlingBean.flipHorizontal();
             invalidate();

@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void onSecondToolClicked(View view) {
-        drawView.applyToHandling(currentPath);
+        drawView.duplicateHandling(currentPath);
     }
 
     private void onTaskChainSelected(RecyclerView recyclerView, FontAdapter chain, View layoutSize, View layoutSize2) {
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void onThirdToolClicked(View view) {
-        drawView.updateHandling();
+        drawView.flipHandling();
     }
 
     private void openFontStore(ImageView textStkrclose, View textStkrcustom) {
