@@ -169,17 +169,17 @@ public class TextSticker extends AbstractSticker {
             // Multi-line text is sized by its widest line.
             if (getText().contains("\n")) {
                 String[] lines = getText().split("\n");
-                float maxWith = 0;
+                float maxWidth = 0;
 
                 for (String line : lines) {
                     float w = fillPaint.measureText(line);
 
-                    if (w > maxWith) {
-                        maxWith = w;
+                    if (w > maxWidth) {
+                        maxWidth = w;
                     }
                 }
 
-                textWidth = maxWith;
+                textWidth = maxWidth;
             } else {
                 textWidth = fillPaint.measureText(getText());
             }
@@ -218,12 +218,12 @@ public class TextSticker extends AbstractSticker {
         if (strokeWidth > 0) {
             // This uses the same text, width and alignment as the fill, so the outline wraps the
             // same way. It is drawn first so the fill sits on top.
-            StaticLayout textLayout2 = new StaticLayout(text, strokePaint, (int) textWidth, alignment, 1.0f, getLineSpacing(), true);
+            StaticLayout strokeLayout = new StaticLayout(text, strokePaint, (int) textWidth, alignment, 1.0f, getLineSpacing(), true);
 
             canvas.save();
             // This centres the block vertically on y. For example, a height of 240 at y 960 starts
             // at 840.
-            canvas.translate(x, y - (textLayout2.getHeight() / 2f));
+            canvas.translate(x, y - (strokeLayout.getHeight() / 2f));
 
             if (shadowEnabled) {
                 // The colour argument is 255 minus shadowAlpha: 0 gives 255 and 200 gives 55. With
@@ -231,21 +231,21 @@ public class TextSticker extends AbstractSticker {
                 strokePaint.setShadowLayer(getShadowWidth(), getShadowX(), getShadowY(), ColorUtils.setAlphaComponent(Color.parseColor(shadowColor), 255 - getShadowAlpha()));
             }
 
-            textLayout2.draw(canvas);
+            strokeLayout.draw(canvas);
             textLayout.draw(canvas);
             canvas.restore();
 
             // These bounds are in the rotated frame set up by draw(), not in screen space.
             setLeft(x - getLeftPadding());
-            setTop(y - (textLayout2.getHeight() / 2f) - getTopPadding());
-            setRight(x + textLayout2.getWidth() + getRightPadding());
-            setBottom(y + (textLayout2.getHeight() / 2f) + getBottomPadding());
+            setTop(y - (strokeLayout.getHeight() / 2f) - getTopPadding());
+            setRight(x + strokeLayout.getWidth() + getRightPadding());
+            setBottom(y + (strokeLayout.getHeight() / 2f) + getBottomPadding());
 
             // innerRight and outerRight sit 10 either side of the right edge, and outerTop and
             // outerBottom sit 10 either side of the centre y. Together they form a 20-pixel box at
             // the right-middle.
-            setInnerRight(x + textLayout2.getWidth() + getRightPadding() - 10f);
-            setOuterRight(x + textLayout2.getWidth() + getRightPadding() + 10f);
+            setInnerRight(x + strokeLayout.getWidth() + getRightPadding() - 10f);
+            setOuterRight(x + strokeLayout.getWidth() + getRightPadding() + 10f);
             setOuterTop(y - 10f);
             setOuterBottom(y + 10f);
         } else {
