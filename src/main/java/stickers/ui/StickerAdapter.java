@@ -52,13 +52,13 @@ public class StickerAdapter extends RecyclerView.Adapter implements ItemTouchHel
     private final int height;
 
     /**
-     * measuredWidth and w become the target size for scaled image bitmaps.
+     * width and height become the target size for scaled image bitmaps.
      */
-    public StickerAdapter(Activity activity, int measuredWidth, int w, ArrayList mDataSet) {
+    public StickerAdapter(Activity activity, int width, int height, ArrayList stickers) {
         this.activity = activity;
-        this.width = measuredWidth;
-        this.height = w;
-        this.stickers = mDataSet;
+        this.width = width;
+        this.height = height;
+        this.stickers = stickers;
     }
 
     private void onStickerClicked(StickerViewHolder h, AbstractSticker currentSticker, int pos, View v) {
