@@ -87,14 +87,14 @@ public class ColorPickerViewHorizontal extends View {
      * EXACTLY and AT_MOST take the given size. Only UNSPECIFIED falls back to the preferred size.
      */
     private int measureHeight(int mode, int size) {
-        if (mode != 1073741824 && mode != Integer.MIN_VALUE) {
+        if (mode != View.MeasureSpec.EXACTLY && mode != View.MeasureSpec.AT_MOST) {
             return getPrefferedHeight();
         }
         return size;
     }
 
     private int measureWidth(int mode, int size) {
-        if (mode != 1073741824 && mode != Integer.MIN_VALUE) {
+        if (mode != View.MeasureSpec.EXACTLY && mode != View.MeasureSpec.AT_MOST) {
             return getPrefferedWidth();
         }
         return size;
@@ -107,7 +107,7 @@ public class ColorPickerViewHorizontal extends View {
         // over its centre.
         canvas.drawRect(rectF.left - 1.0f, rectF.top - 1.0f, rectF.right + 1.0f, rectF.bottom + 1.0f, borderPaint);
         if (this.hueShader == null) {
-            Shader linearGradient = new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, buildHueColors(), (float[]) null, Shader.TileMode.CLAMP);
+            Shader linearGradient = new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, buildHueColors(), null, Shader.TileMode.CLAMP);
             this.hueShader = linearGradient;
             huePaint.setShader(linearGradient);
         }
@@ -132,19 +132,19 @@ public class ColorPickerViewHorizontal extends View {
             // A vertical white-to-black gradient multiplied by a horizontal white-to-hue gradient.
             // The top-left is white, the top-right is the pure hue, and the bottom row is black.
             // Only the horizontal part depends on hue, so it is rebuilt on every draw.
-            this.saturationShader = new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, -1, -16777216, Shader.TileMode.CLAMP);
+            this.saturationShader = new LinearGradient(rectF.left, rectF.top, rectF.left, rectF.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
         int hueColor = Color.HSVToColor(new float[]{this.hue, 1.0f, 1.0f});
         float left = rectF.left;
         float top = rectF.top;
-        LinearGradient linearGradient = new LinearGradient(left, top, rectF.right, top, -1, hueColor, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(left, top, rectF.right, top, Color.WHITE, hueColor, Shader.TileMode.CLAMP);
         ComposeShader composeShader = new ComposeShader(this.saturationShader, linearGradient, PorterDuff.Mode.MULTIPLY);
         saturationPaint.setShader(composeShader);
         canvas.drawRect(rectF, saturationPaint);
         Point saturationValueToPoint = saturationValueToPoint(this.saturation, this.value);
         // A dark inner ring 1 dp smaller than the light outer ring keeps the pointer visible on
         // both light and dark areas.
-        pointerPaint.setColor(-16777216);
+        pointerPaint.setColor(Color.BLACK);
         canvas.drawCircle(saturationValueToPoint.x, saturationValueToPoint.y, this.pointerRadius - (this.density * 1.0f), pointerPaint);
         pointerPaint.setColor(-2236963);
         canvas.drawCircle(saturationValueToPoint.x, saturationValueToPoint.y, this.pointerRadius, pointerPaint);
@@ -282,8 +282,6 @@ public class ColorPickerViewHorizontal extends View {
     }
 
     private void updateSaturationRect() {
-        float density = this.density;
-        contentRect.height();
         // The panel's right edge leaves room for the slider plus 2 px and a 16 dp gap.
         this.saturationRect = new RectF(contentRect.left + 1.0f, contentRect.top + 1.0f, contentRect.right - (this.sliderWidth + 2.0f + (density * 16.0f)), contentRect.bottom);
     }
@@ -328,9 +326,9 @@ public class ColorPickerViewHorizontal extends View {
         int action = motionEvent.getAction();
         boolean result = true;
         boolean changed = false;
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     result = false;
                 } else {
                     changed = handleTouch(motionEvent);
@@ -362,7 +360,7 @@ public class ColorPickerViewHorizontal extends View {
         // Trackball coordinates are relative movement, not positions.
         float deltaX = motionEvent.getX();
         float deltaY = motionEvent.getY();
-        if (motionEvent.getAction() != 2) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
             return super.onTrackballEvent(motionEvent);
         }
         int target = this.dragTarget;

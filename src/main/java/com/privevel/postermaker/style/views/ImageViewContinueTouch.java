@@ -58,16 +58,16 @@ public class ImageViewContinueTouch extends MaterialButton {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (this.centerView) {
             int action = motionEvent.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 // In centre mode, press calls the listener once straight away and never repeats.
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
                 this.longTouchListener.onLongTouch();
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorOnSurface), PorterDuff.Mode.SRC_IN);
             }
         } else {
             int action = motionEvent.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 // A second down while repeating is ignored, so only one loop runs.
                 if (this.repeatHandler != null) {
                     return true;
@@ -76,14 +76,13 @@ public class ImageViewContinueTouch extends MaterialButton {
                 // The first call comes after 50 ms, not on press.
                 this.repeatHandler.postDelayed(this.repeatRunnable, 50L);
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorPrimary), PorterDuff.Mode.SRC_IN);
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // A cancel (3), e.g. a scrolling parent taking the gesture, ends the press like a
                 // release.
-                Handler handler = this.repeatHandler;
-                if (handler == null) {
+                if (this.repeatHandler == null) {
                     return true;
                 }
-                handler.removeCallbacks(this.repeatRunnable);
+                this.repeatHandler.removeCallbacks(this.repeatRunnable);
                 this.repeatHandler = null;
                 getIcon().setColorFilter(resolveIconColor(R.attr.colorOnSurface), PorterDuff.Mode.SRC_IN);
             }
