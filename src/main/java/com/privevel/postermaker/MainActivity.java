@@ -3773,7 +3773,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // Nothing happens if the purchase flag is set, if there is no watermark view, or if
             // the tap misses it.
             if (PurchaseStore.isFacebookShared(getApplicationContext()) ||
-                    watermarkView.getWatermarkView() == null || !watermarkView.hitTest(x, y)) {
+                    watermarkView.getWatermark() == null || !watermarkView.hitTest(x, y)) {
                 return;
             }
             // The no-argument Handler posts to the current thread's looper, and the upgrade screen

@@ -561,7 +561,7 @@ public class MainActivityTest {
     static WatermarkInfo drawWatermark(MainActivity a) {
         a.watermarkView.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         idle(2000);
-        return a.watermarkView.getWatermarkView();
+        return a.watermarkView.getWatermark();
     }
 
     static Intent export(MainActivity a, int size) throws Exception {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -26,7 +27,7 @@ public class WatermarkView extends View {
     private int pendingState = 0;
     private float cornerRadius = 0;
     private float offsetY = 0;
-    private final Paint bitmapPaint = new Paint(1);
+    private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     int scale = 1;
     int margin = 1;
     private float spacing = 0;
@@ -36,8 +37,8 @@ public class WatermarkView extends View {
     private float textOffset = 0;
     float maxOffset = 0;
     float textHeight;
-    private final Paint textPaint = new Paint(1);
-    private final Paint labelPaint = new Paint(1);
+    private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap logoBitmap = null;
     boolean ready;
     int iconSize = 1;
@@ -78,13 +79,13 @@ public class WatermarkView extends View {
         this.sideMargin = ((float) this.viewWidth) * 10.0f / 640.0f;
         this.textOffset = ((float) this.viewWidth) * 2.0f / 640.0f;
         this.textPadding = ((float) this.viewWidth) * 11.6f / 640.0f;
-        float f2 = ((float) this.viewWidth) * 12.0f / 640.0f;
+        float glyphHeight = ((float) this.viewWidth) * 12.0f / 640.0f;
         Rect rect = new Rect();
-        float f3 = 1.0f;
+        float textSize = 1.0f;
         // Grow the text size until a lowercase glyph reaches the target height
-        while (rect.height() < f2) {
-            f3 += 0.5f;
-            this.labelPaint.setTextSize(f3);
+        while (rect.height() < glyphHeight) {
+            textSize += 0.5f;
+            this.labelPaint.setTextSize(textSize);
             this.labelPaint.getTextBounds("a", 0, 1, rect);
         }
         this.textHeight = (float) rect.height();
@@ -94,22 +95,15 @@ public class WatermarkView extends View {
         this.ready = true;
     }
 
-    private void layoutWatermark(boolean z, int state) {
+    private void layoutWatermark(boolean immediately, int state) {
         this.pendingState = 1;
         this.watermark = new WatermarkInfo();
 
         Rect textBounds = new Rect();
 
-        final Paint paint = this.labelPaint;
-        String str = this.text;
+        this.labelPaint.getTextBounds(this.text, 0, this.text.length(), textBounds);
 
-        paint.getTextBounds(str, 0, str.length(), textBounds);
-
-        WatermarkInfo info;
-        float left = (float) this.viewWidth;
-        float f = this.spacing + this.sideMargin;
-        info = this.watermark;
-        info.setLeft(left - (((f + ((float) this.margin)) + this.gap) + ((float) this.iconSize) + this.sideMargin + ((float) textBounds.width()) + this.textPadding));
+        this.watermark.setLeft(((float) this.viewWidth) - ((((this.spacing + this.sideMargin) + ((float) this.margin)) + this.gap) + ((float) this.iconSize) + this.sideMargin + ((float) textBounds.width()) + this.textPadding));
         this.watermark.setTop(((float) this.viewHeight) - this.maxOffset);
         this.watermark.setRight(((float) this.viewWidth) - 13.0f);
         this.watermark.setBottom(((float) this.viewHeight) - 13.0f);
@@ -121,18 +115,12 @@ public class WatermarkView extends View {
         pathT.quadTo(this.watermark.getLeft(), this.watermark.getTop(), this.watermark.getLeft() + this.cornerRadius, this.watermark.getTop());
         pathT.lineTo(this.watermark.getRight(), this.watermark.getTop());
 
-        info = this.watermark;
-        info.setPath(pathT);
+        this.watermark.setPath(pathT);
 
-        float left2 = (float) this.viewWidth;
-        info = this.watermark;
-        info.setRepostIconLeft(left2 - (this.margin + this.gap + this.iconSize + this.sideMargin + textBounds.width() + this.textPadding));
+        this.watermark.setRepostIconLeft(((float) this.viewWidth) - (this.margin + this.gap + this.iconSize + this.sideMargin + textBounds.width() + this.textPadding));
         this.watermark.setRepostIconTop((((float) this.viewHeight) - (this.maxOffset / 2.0f)) - (((float) this.scale) / 2.0f));
         if (this.logoBitmap != null) {
-            info = this.watermark;
-            Bitmap bitmap = this.logoBitmap;
-            int iconSizeT = this.iconSize;
-            info.setUserImage(Bitmap.createScaledBitmap(bitmap, iconSizeT, iconSizeT, true));
+            this.watermark.setUserImage(Bitmap.createScaledBitmap(this.logoBitmap, this.iconSize, this.iconSize, true));
         }
         this.watermark.setUserImageLeft(((float) this.viewWidth) - (this.margin + this.gap + this.iconSize + this.sideMargin + textBounds.width() + this.textPadding));
         this.watermark.setUserImageTop((((((float) this.viewHeight) - 6.5f) - (this.maxOffset / 2.0f)) - (((float) this.iconSize) / 2.0f)));
@@ -142,7 +130,7 @@ public class WatermarkView extends View {
         this.watermark.setTextLeft(((float) this.viewWidth) - 13.0f - (((float) textBounds.width()) + this.textPadding));
         this.watermark.setTextTop(((((float) this.viewHeight) - 6.5f) - this.maxOffset) + (this.maxOffset / 2.0f) + (this.textHeight / 2.0f) + this.textOffset);
 
-        if (z) {
+        if (immediately) {
             invalidate();
             return;
         }
@@ -185,30 +173,29 @@ public class WatermarkView extends View {
         this.bitmapPaint.setAntiAlias(true);
         this.bitmapPaint.setFilterBitmap(true);
         this.bitmapPaint.setDither(true);
-        this.textPaint.setStyle(Paint.Style.FILL);
-        this.textPaint.setAntiAlias(true);
-        this.textPaint.setARGB(Math.round(76.5f), 0, 0, 0);
+        this.boxPaint.setStyle(Paint.Style.FILL);
+        this.boxPaint.setAntiAlias(true);
+        this.boxPaint.setARGB(Math.round(76.5f), 0, 0, 0);
         this.text = context.getString(R.string.watermark_text);
         this.logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark_logo);
         this.labelPaint.setARGB(255, 255, 255, 255);
         invalidate();
     }
 
-    public boolean hitTest(float f, float f2) {
-        return new RectF(this.watermark.getLeft(), this.watermark.getTop(), this.watermark.getRight(), this.watermark.getBottom()).contains(f, f2);
+    public boolean hitTest(float x, float y) {
+        return new RectF(this.watermark.getLeft(), this.watermark.getTop(), this.watermark.getRight(), this.watermark.getBottom()).contains(x, y);
     }
 
-    public WatermarkInfo getWatermarkView() {
+    public WatermarkInfo getWatermark() {
         return this.watermark;
     }
 
-    public void display(boolean z, int i) {
-        WatermarkInfo info = this.watermark;
-        if (info != null && !z) {
+    public void display(boolean immediately, int state) {
+        if (this.watermark != null && !immediately) {
             startAnimation();
         }
-        if (z) {
-            layoutWatermark(z, i);
+        if (immediately) {
+            layoutWatermark(immediately, state);
             invalidate();
             return;
         }
@@ -216,7 +203,7 @@ public class WatermarkView extends View {
         Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        WatermarkView.this.layoutWatermark(z, i);
+                        WatermarkView.this.layoutWatermark(immediately, state);
                     }
                 };
         handler.postDelayed(runnable, (long) this.animationDuration);
@@ -226,22 +213,22 @@ public class WatermarkView extends View {
     protected void onDraw(Canvas canvas) {
         try {
             if (this.ready) {
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT);
                 if (this.watermark != null) {
-                    boolean z = this.offsetY != 0.0f;
-                    if (z) {
+                    boolean shifted = this.offsetY != 0.0f;
+                    if (shifted) {
                         canvas.save();
                         canvas.translate(0.0f, this.offsetY);
                     }
                     if (this.watermark.getPath() != null) {
-                        this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                        this.textPaint.setStrokeJoin(Paint.Join.ROUND);
-                        this.textPaint.setStrokeCap(Paint.Cap.ROUND);
-                        this.textPaint.setPathEffect(new CornerPathEffect(this.cornerRadius));
+                        this.boxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                        this.boxPaint.setStrokeJoin(Paint.Join.ROUND);
+                        this.boxPaint.setStrokeCap(Paint.Cap.ROUND);
+                        this.boxPaint.setPathEffect(new CornerPathEffect(this.cornerRadius));
                         Path path = new Path();
                         path.addRect(new RectF(this.watermark.getLeft(), this.watermark.getTop(), this.watermark.getRight(), this.watermark.getBottom()), Path.Direction.CCW);
                         this.watermark.setPath(path);
-                        canvas.drawPath(this.watermark.getPath(), this.textPaint);
+                        canvas.drawPath(this.watermark.getPath(), this.boxPaint);
                     }
                     if (this.watermark.getUserImage() != null) {
                         canvas.drawBitmap(this.watermark.getUserImage(), this.watermark.getUserImageLeft(), this.watermark.getUserImageTop(), this.bitmapPaint);
@@ -249,7 +236,7 @@ public class WatermarkView extends View {
                     if (this.watermark.getText() != null) {
                         canvas.drawText(this.watermark.getText(), this.watermark.getTextLeft(), this.watermark.getTextTop(), this.labelPaint);
                     }
-                    if (z) {
+                    if (shifted) {
                         canvas.restore();
                         return;
                     }
