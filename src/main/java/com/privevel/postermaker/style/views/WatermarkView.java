@@ -255,11 +255,11 @@ public class WatermarkView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         try {
-            this.viewWidth = MeasureSpec.getSize(i);
-            this.viewHeight = MeasureSpec.getSize(i2);
+            this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+            this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
             invalidate();
             computeDimens();
         } catch (Exception exception) {
@@ -267,9 +267,9 @@ public class WatermarkView extends View {
         }
     }
 
-    public void setDimens(int[] iArr) {
-        this.viewWidth = iArr[0];
-        this.viewHeight = iArr[1];
+    public void setDimens(int[] size) {
+        this.viewWidth = size[0];
+        this.viewHeight = size[1];
         invalidate();
         computeDimens();
     }
