@@ -57,20 +57,20 @@ public class ImageViewContinueTouch extends AppCompatImageView {
         // In centre mode a press fires onRepeat once, with no repetition.
         if (centerView) {
             switch (Event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // The listener must be set before the first press; it is called without a null
                     // check.
-                    setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
+                    setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                     longTouchListener.onRepeat();
                     break;
-                case 1:
-                case 3:
-                    setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                     break;
             }
         } else {
             switch (Event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // A second down while repeating is ignored, so only one repeat chain exists.
                     if (handler != null) {
                         return true;
@@ -80,8 +80,8 @@ public class ImageViewContinueTouch extends AppCompatImageView {
                     handler.postDelayed(repeatRunnable, 50L);
                     setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // A cancel (3), e.g. a scrolling parent taking the gesture, ends the press
                     // like a release.
                     if (handler == null) {
