@@ -159,10 +159,10 @@ public class Sticker extends AbstractSticker {
 
     /**
      * Undoes the rotation on both the corners and the touch point, so an axis-aligned box test
-     * works on a rotated sticker. The shared scratch arrays make this non-reentrant, and dst2 must
+     * works on a rotated sticker. The shared scratch arrays make this non-reentrant, and point must
      * hold at least an x,y pair.
      */
-    public boolean containsPoint(float[] dst2)
+    public boolean containsPoint(float[] point)
     {
         Matrix matrix = new Matrix();
         float angle = getRotation();
@@ -170,7 +170,7 @@ public class Sticker extends AbstractSticker {
         fillCorners(cornerPoints);
         mapPoints(mappedCorners, cornerPoints);
         matrix.mapPoints(boundsPoints, mappedCorners);
-        matrix.mapPoints(touchPoint, dst2);
+        matrix.mapPoints(touchPoint, point);
         computeBounds(bounds, boundsPoints);
         return bounds.contains(touchPoint[0], touchPoint[1]);
     }
@@ -310,9 +310,9 @@ public class Sticker extends AbstractSticker {
     public PointF getPivot()
     {
         PointF dst = getCenter();
-        float[] spPoints = new float[2];
-        float[] sizePoints = new float[2];
-        mapPoint(dst, spPoints, sizePoints);
+        float[] mapped = new float[2];
+        float[] source = new float[2];
+        mapPoint(dst, mapped, source);
         return dst;
     }
 
@@ -548,7 +548,7 @@ public class Sticker extends AbstractSticker {
         int colorPosition = getColorPosition();
         int alpha = getAlpha();
         Matrix m = getMatrix();
-        float scalX,screwX,transX,screwY,scalY,trasnY,perSp0,perSp1,perSp2;
+        float scalX,screwX,transX,screwY,scalY,transY,perSp0,perSp1,perSp2;
         float[] values = new float[9];
         m.getValues(values);
         scalX = values[Matrix.MSCALE_X];
@@ -556,7 +556,7 @@ public class Sticker extends AbstractSticker {
         transX = values[Matrix.MTRANS_X];
         screwY = values[Matrix.MSKEW_Y];
         scalY = values[Matrix.MSCALE_Y];
-        trasnY = values[Matrix.MTRANS_Y];
+        transY = values[Matrix.MTRANS_Y];
         perSp0 = values[Matrix.MPERSP_0];
         perSp1 = values[Matrix.MPERSP_1];
         perSp2 = values[Matrix.MPERSP_2];
@@ -583,7 +583,7 @@ public class Sticker extends AbstractSticker {
                 "\"translate_x\":\"" + transX + "\"," +
                 "\"screw_y\":\"" + screwY + "\"," +
                 "\"scale_y\":\"" + scalY + "\"," +
-                "\"translate_y\":\"" + trasnY + "\"," +
+                "\"translate_y\":\"" + transY + "\"," +
                 "\"per_sp_0\":\"" + perSp0 + "\"," +
                 "\"per_sp_1\":\"" + perSp1 + "\"," +
                 "\"per_sp_2\":\"" + perSp2 + "\"," +
