@@ -27,7 +27,7 @@ import java.io.File;
  * Bitmap sticker placed by its own matrix. Its size is the base size, or the bitmap's own size
  * when the base size is 0.
  */
-public class Sticker extends Sticker2 {
+public class Sticker extends AbstractSticker {
     Path outline =null;
     private Context context;
     private float baseWidth;
@@ -42,13 +42,13 @@ public class Sticker extends Sticker2 {
     private String color ="#FFFFFF";
     private int colorPosition = -1;
     private int alpha = 255;
-    private float shadowRadius =0;
+    private float angle =0;
     private float borderWidth =0;
-    private float shadowDx =0;
-    private float shadowDy =0;
+    private float centerX =0;
+    private float centerY =0;
     private Bitmap bitmap;
     private Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean showBorder =true;
+    private boolean showHandles =true;
     private boolean selected = false;
     private boolean locked = false;
     private final float[] matrixValues = new float[9];
@@ -159,10 +159,10 @@ public class Sticker extends Sticker2 {
 
     /**
      * Undoes the rotation on both the corners and the touch point, so an axis-aligned box test
-     * works on a rotated sticker. The shared scratch arrays make this non-reentrant, and dst2 must
+     * works on a rotated sticker. The shared scratch arrays make this non-reentrant, and point must
      * hold at least an x,y pair.
      */
-    public boolean containsPoint(float[] dst2)
+    public boolean containsPoint(float[] point)
     {
         Matrix matrix = new Matrix();
         float angle = getRotation();
@@ -170,13 +170,13 @@ public class Sticker extends Sticker2 {
         fillCorners(cornerPoints);
         mapPoints(mappedCorners, cornerPoints);
         matrix.mapPoints(boundsPoints, mappedCorners);
-        matrix.mapPoints(touchPoint, dst2);
+        matrix.mapPoints(touchPoint, point);
         computeBounds(bounds, boundsPoints);
         return bounds.contains(touchPoint[0], touchPoint[1]);
     }
 
     /**
-     * Requires a live bitmap: after onDeselect or releaseFont, bitmap is null and copy throws. The
+     * Requires a live bitmap: after onRemoved or release, bitmap is null and copy throws. The
      * tag is the current millisecond, so two copies made in the same millisecond share it.
      */
     Sticker duplicate(View view) {
@@ -310,9 +310,9 @@ public class Sticker extends Sticker2 {
     public PointF getPivot()
     {
         PointF dst = getCenter();
-        float[] spPoints = new float[2];
-        float[] sizePoints = new float[2];
-        mapPoint(dst, spPoints, sizePoints);
+        float[] mapped = new float[2];
+        float[] source = new float[2];
+        mapPoint(dst, mapped, source);
         return dst;
     }
 
@@ -375,7 +375,7 @@ public class Sticker extends Sticker2 {
      * paints nothing, and getWidth and getHeight depend on the base sizes.
      */
     @Override
-    public void onDeselect() {
+    public void onRemoved() {
         if(bitmap!=null) {
             try {
                 MemoryCacheUtils.removeFromCache("file://" +filePath, ImageLoader.getInstance().getMemoryCache());
@@ -459,8 +459,8 @@ public class Sticker extends Sticker2 {
 
     @Override
     public Sticker setAngle(float angle) {
-        // The angle is kept in shadowRadius and is never applied to the matrix.
-        this.shadowRadius = angle;
+        // The angle is only stored and is never applied to the matrix.
+        this.angle = angle;
         return this;
     }
 
@@ -480,14 +480,14 @@ public class Sticker extends Sticker2 {
         return alpha;
     }
 
-    public Sticker setBlur(float angle) {
-        this.blur=angle;
+    public Sticker setBlur(float blur) {
+        this.blur=blur;
         return this;
     }
 
     @Override
     public float getAngle() {
-        return this.shadowRadius;
+        return this.angle;
     }
 
     public Sticker setContext(Context context) {
@@ -502,13 +502,13 @@ public class Sticker extends Sticker2 {
 
     @Override
     public Sticker setShowHandles(boolean show) {
-        this.showBorder =show;
+        this.showHandles =show;
         return this;
     }
 
     @Override
     public float getCenterX() {
-        return shadowDx;
+        return centerX;
     }
 
     public void setHeight(int height) {
@@ -517,7 +517,7 @@ public class Sticker extends Sticker2 {
 
     @Override
     public float getCenterY() {
-        return shadowDy;
+        return centerY;
     }
 
     public Sticker setType(StickerType type) {
@@ -530,8 +530,8 @@ public class Sticker extends Sticker2 {
         return color;
     }
 
-    public void setBorderWidth(float height) {
-        this.borderWidth= height;
+    public void setBorderWidth(float borderWidth) {
+        this.borderWidth= borderWidth;
     }
 
     @Override
@@ -548,7 +548,7 @@ public class Sticker extends Sticker2 {
         int colorPosition = getColorPosition();
         int alpha = getAlpha();
         Matrix m = getMatrix();
-        float scalX,screwX,transX,screwY,scalY,trasnY,perSp0,perSp1,perSp2;
+        float scalX,screwX,transX,screwY,scalY,transY,perSp0,perSp1,perSp2;
         float[] values = new float[9];
         m.getValues(values);
         scalX = values[Matrix.MSCALE_X];
@@ -556,7 +556,7 @@ public class Sticker extends Sticker2 {
         transX = values[Matrix.MTRANS_X];
         screwY = values[Matrix.MSKEW_Y];
         scalY = values[Matrix.MSCALE_Y];
-        trasnY = values[Matrix.MTRANS_Y];
+        transY = values[Matrix.MTRANS_Y];
         perSp0 = values[Matrix.MPERSP_0];
         perSp1 = values[Matrix.MPERSP_1];
         perSp2 = values[Matrix.MPERSP_2];
@@ -583,7 +583,7 @@ public class Sticker extends Sticker2 {
                 "\"translate_x\":\"" + transX + "\"," +
                 "\"screw_y\":\"" + screwY + "\"," +
                 "\"scale_y\":\"" + scalY + "\"," +
-                "\"translate_y\":\"" + trasnY + "\"," +
+                "\"translate_y\":\"" + transY + "\"," +
                 "\"per_sp_0\":\"" + perSp0 + "\"," +
                 "\"per_sp_1\":\"" + perSp1 + "\"," +
                 "\"per_sp_2\":\"" + perSp2 + "\"," +
@@ -643,7 +643,7 @@ public class Sticker extends Sticker2 {
 
     @Override
     public boolean isShowHandles() {
-        return showBorder;
+        return showHandles;
     }
 
     public Sticker setTag(String tag) {
@@ -662,10 +662,10 @@ public class Sticker extends Sticker2 {
     }
 
     /**
-     * Frees the bitmap without the image-cache removal done by onDeselect.
+     * Frees the bitmap without the image-cache removal done by onRemoved.
      */
     @Override
-    public void releaseFont() {
+    public void release() {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -685,15 +685,15 @@ public class Sticker extends Sticker2 {
     }
 
     @Override
-    public void setCenterX(float dx)
+    public void setCenterX(float centerX)
     {
-        this.shadowDx=dx;
+        this.centerX=centerX;
     }
 
     @Override
-    public void setCenterY(float dy)
+    public void setCenterY(float centerY)
     {
-        this.shadowDy=dy;
+        this.centerY=centerY;
     }
 
     /**

@@ -88,7 +88,7 @@ import com.privevel.postermaker.style.views.ImageViewContinueTouch;
 import com.privevel.postermaker.style.views.WatermarkView;
 import com.evrolix.mystickers.ADrawView;
 import com.evrolix.mystickers.Sticker;
-import com.evrolix.mystickers.Sticker2;
+import com.evrolix.mystickers.AbstractSticker;
 import com.evrolix.mystickers.TextSticker;
 import com.yalantis.ucrop.util.FileUtils;
 import app.common.AdConfigManager;
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void onCopyClicked(View view) {
-        drawView.applyToHandling(currentPath);
+        drawView.duplicateHandling(currentPath);
     }
 
     private void onDeleteFontsClicked(RecyclerView recyclerView, FontAdapter adapter, View panel, View clicked) {
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void onFlipClicked(View view) {
-        drawView.updateHandling();
+        drawView.flipHandling();
     }
 
     private void openFontStore(ImageView textStkrclose, View textStkrcustom) {
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveUp() {
-        drawView.setMove(Sticker2.Direction.UP);
+        drawView.setMove(AbstractSticker.Direction.UP);
     }
 
     private void onTabClick(View v) {
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveDown() {
-        drawView.setMove(Sticker2.Direction.DOWN);
+        drawView.setMove(AbstractSticker.Direction.DOWN);
     }
 
     /**
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveLeft() {
-        this.drawView.setMove(Sticker2.Direction.LEFT);
+        this.drawView.setMove(AbstractSticker.Direction.LEFT);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void moveRight() {
-        drawView.setMove(Sticker2.Direction.RIGHT);
+        drawView.setMove(AbstractSticker.Direction.RIGHT);
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
             @Override
-            public void onStickerDeleted(final int n, Sticker2 sticker) {
+            public void onStickerDeleted(final int n, AbstractSticker sticker) {
                 MainActivity.this.drawView.selectSticker(sticker);
                 MainActivity.this.drawView.removeHandling();
             }
@@ -3770,7 +3770,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // Nothing happens if the purchase flag is set, if there is no watermark view, or if
             // the tap misses it.
             if (PurchaseStore.isFacebookShared(getApplicationContext()) ||
-                    watermarkView.getWatermarkView() == null || !watermarkView.hitTest(x, y)) {
+                    watermarkView.getWatermark() == null || !watermarkView.hitTest(x, y)) {
                 return;
             }
             // The no-argument Handler posts to the current thread's looper, and the upgrade screen

@@ -4,14 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /**
- * Base type for canvas-drawn stickers. Setters that return Sticker2 allow chained calls, and
+ * Base type for canvas-drawn stickers. Setters that return AbstractSticker allow chained calls, and
  * bounds and centre are read back through the getters.
  */
-public abstract class Sticker2 {
+public abstract class AbstractSticker {
 
     public abstract void setScale(float scale);
 
-    public abstract void onDeselect();
+    public abstract void onRemoved();
 
     public abstract void setFlipped(boolean flipped);
 
@@ -45,9 +45,9 @@ public abstract class Sticker2 {
 
     public abstract boolean isLocked();
 
-    public abstract void releaseFont();
+    public abstract void release();
 
-    public abstract Sticker2 setAngle(float angle);
+    public abstract AbstractSticker setAngle(float angle);
 
     public abstract void setControlAlpha(int alpha);
 
@@ -55,7 +55,7 @@ public abstract class Sticker2 {
 
     public abstract void setCenterY(float centerY);
 
-    public abstract Sticker2 setShowHandles(boolean showView);
+    public abstract AbstractSticker setShowHandles(boolean showView);
 
     public abstract void setTextColor(String color, int position);
 
