@@ -118,7 +118,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     BottomNavigationView bottomNavigation;
     RecyclerView fontRecycler;
     private ArrayList storeFolders;
-    private String fontCacheDirectory, fontDirectory;
+    private String installedFontsDirectory, stagingDirectory;
 
     private Parcelable installedScrollState, storeScrollState;
     private TextView progressText;
@@ -142,9 +142,9 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
 
     private void onFontPicked(ActivityResult activityResult) {
         if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
-            // The picker was handed fontDirectory, so that folder is scanned. -1 marks the run as
+            // The picker was handed stagingDirectory, so that folder is scanned. -1 marks the run as
             // a manual install.
-            new InstallFontsTask(-1, -1).execute(new String[]{fontDirectory});
+            new InstallFontsTask(-1, -1).execute(new String[]{stagingDirectory});
         }
     }
 
@@ -322,9 +322,9 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     @AfterPermissionGranted(16)
     private void pickFontFromGallery() {
         if (hasStoragePermission()) {
-            // The picker receives fontDirectory, the same folder onFontPicked scans afterwards.
+            // The picker receives stagingDirectory, the same folder onFontPicked scans afterwards.
             pickFontLauncher.launch(new Intent(this, DirectoryFontsActivity.class)
-                    .putExtra("_font_directory_", fontDirectory)
+                    .putExtra("_font_directory_", stagingDirectory)
                     .putExtra("_font_cache_directory_", new File(FileUtils2.getCacheDir(getApplicationContext()), "fonts").getPath()));
             return;
         }
@@ -425,8 +425,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             }
             showProgress(fontItem.getFontname() + " font downloading...");
             // start() returns an id that is kept in downloadId so cancelDownload can pass it back.
-            // The archive goes under fontDirectory plus the font's folder name.
-            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(fontDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadTask(this, fontItem, i)).start();
+            // The archive goes under stagingDirectory plus the font's folder name.
+            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(stagingDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadTask(this, fontItem, i)).start();
             return;
         }
         // The result comes back through onProPurchased, which refreshes the folder grid and
@@ -460,8 +460,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                 zipArchive.setPassword(activity.getApplicationContext().getResources().getString(R.string.font_pin).toCharArray());
             }
             // Extraction goes into the staging folder, where InstallFontsTask picks the fonts up.
-            zipArchive.extractAll(activity.fontDirectory);
-            return Observable.just(activity.fontDirectory);
+            zipArchive.extractAll(activity.stagingDirectory);
+            return Observable.just(activity.stagingDirectory);
         }
 
         class FontUnzipCallback extends DisposableObserver {
@@ -499,7 +499,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                     file.delete();
                 }
                 FontDownloadTask downloadTask = task;
-                downloadTask.activity.new InstallFontsTask(downloadTask.item.getFontId(), task.position).execute(new String[]{task.activity.fontDirectory});
+                downloadTask.activity.new InstallFontsTask(downloadTask.item.getFontId(), task.position).execute(new String[]{task.activity.stagingDirectory});
             }
         }
 
@@ -587,23 +587,23 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
 
         /**
-         * Copies one staged font into fontCacheDirectory and records it. The staged file is always
+         * Copies one staged font into installedFontsDirectory and records it. The staged file is always
          * removed when it is a duplicate or once a copy succeeds.
          */
         private void installFontFile(File file) {
-            // Duplicates are found by file name alone in fontCacheDirectory. A duplicate is only
+            // Duplicates are found by file name alone in installedFontsDirectory. A duplicate is only
             // listed for the report, and its staged copy is deleted.
-            if (new File(fontCacheDirectory, file.getName()).exists()) {
+            if (new File(installedFontsDirectory, file.getName()).exists()) {
                 alreadyInstalled.add(file.getName());
                 if (file.exists()) {
                     file.delete();
                 }
             } else if (file.exists()) {
-                // This joins the path with no separator, so fontCacheDirectory must end with
+                // This joins the path with no separator, so installedFontsDirectory must end with
                 // one. Otherwise the copy lands beside the folder that the existence check
                 // above looks in.
                 try (InputStream fileInputStream = new FileInputStream(file);
-                     FileOutputStream fileOutputStream = new FileOutputStream(fontCacheDirectory + file.getName())) {
+                     FileOutputStream fileOutputStream = new FileOutputStream(installedFontsDirectory + file.getName())) {
                     byte[] bArr = new byte[1024];
                     while (true) {
                         // The copy ends on a read of 0 or -1. Only then is the font recorded,
@@ -619,7 +619,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                             // - _ + . ^ : , becomes a space. For example, "my-font_v2.ttf" becomes
                             // the capitalizeWords form of "my font v2". The order value is the
                             // current installed count minus one.
-                            FontBean bean = new FontBean(0, -1, System.currentTimeMillis(), System.currentTimeMillis(), AppUtils.capitalizeWords(file.getName().substring(0, file.getName().lastIndexOf("."))).replaceAll("[-_+.^:,]", " "), file.getName(), fontCacheDirectory, true, application.getImageLoader().getInstalledFontCount() - 1, true);
+                            FontBean bean = new FontBean(0, -1, System.currentTimeMillis(), System.currentTimeMillis(), AppUtils.capitalizeWords(file.getName().substring(0, file.getName().lastIndexOf("."))).replaceAll("[-_+.^:,]", " "), file.getName(), installedFontsDirectory, true, application.getImageLoader().getInstalledFontCount() - 1, true);
                             bean.setId(application.getImageLoader().insertFont(new SoftReference<>(bean)));
 
                             // installedFonts is the same list the installed adapter holds, so
@@ -749,7 +749,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             showMessageSheet(sb.toString(), false);
 
             // The staging folder is emptied after every run, whether or not anything was copied.
-            FileUtils2.deleteFiles(new File(fontDirectory), false);
+            FileUtils2.deleteFiles(new File(stagingDirectory), false);
             alreadyInstalled.clear();
             newlyInstalled.clear();
         }
@@ -856,11 +856,10 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         adLabel = findViewById(R.id.adLabel);
         adContainer.setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_add).setOnClickListener(view -> FontStoreActivity2.this.onPickFontClicked(view));
-        fontCacheDirectory =FileUtils2.getFontsDir( getApplicationContext());
-        // The names are crossed with the getters. fontDirectory is the staging folder: downloads
-        // unzip into it, InstallFontsTask scans it and onDestroy empties it. Installed copies go
-        // to fontCacheDirectory.
-        fontDirectory =FileUtils2.getFontCacheDir( getApplicationContext());
+        installedFontsDirectory =FileUtils2.getFontsDir( getApplicationContext());
+        // stagingDirectory is the staging folder: downloads unzip into it, InstallFontsTask scans
+        // it and onDestroy empties it. Installed copies go to installedFontsDirectory.
+        stagingDirectory =FileUtils2.getFontCacheDir( getApplicationContext());
         progressLayout = findViewById(R.id.layout_progress);
         // Passing a null listener still makes the view clickable, so the visible progress panel
         // takes the taps meant for the list and buttons behind it.
@@ -882,7 +881,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     protected void onDestroy() {
         // This drops whatever is still in the staging folder, such as an archive that was
         // cancelled or not yet unzipped.
-        FileUtils2.deleteFiles(new File(fontDirectory), false);
+        FileUtils2.deleteFiles(new File(stagingDirectory), false);
         super.onDestroy();
     }
 
