@@ -532,27 +532,27 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
     }
 
-    private class StoreFontsLoadTask extends BackgroundTask {
+    private class InstalledFontsLoadTask extends BackgroundTask {
         private ArrayList loadedFonts;
 
         @Override
         protected Object doInBackground(Object obj) {
-            return addStoreFontsToList((Void) obj);
+            return loadInstalledFonts((Void) obj);
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            onStoreLoaded((Void) o);
+            onInstalledFontsLoaded((Void) o);
         }
 
-        protected Void addStoreFontsToList(Void... voidArr) {
-            // This loads the installed fonts; onStoreLoaded puts them into the list the installed
+        protected Void loadInstalledFonts(Void... voidArr) {
+            // This loads the installed fonts; onInstalledFontsLoaded puts them into the list the installed
             // adapter shows, on the main thread. Store folders are read directly in onCreate.
             loadedFonts = application.getImageLoader().getFonts(true);
             return null;
         }
 
-        protected void onStoreLoaded(Void result) {
+        protected void onInstalledFontsLoaded(Void result) {
             super.onPostExecute(result);
             installedFonts.addAll(loadedFonts);
             installedAdapter.notifyDataSetChanged();
@@ -758,8 +758,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     /**
      * Starts a drag on the installed list when the adapter asks for one.
      */
-    private class ItemSelectionCallback extends BaseItemCallback {
-        ItemSelectionCallback() {
+    private class DragStartCallback extends BaseItemCallback {
+        DragStartCallback() {
         }
 
         @Override
@@ -837,7 +837,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         bottomNavigation.setOnItemSelectedListener(item -> FontStoreActivity2.this.onNavItemSelected(item));
         bottomNavigation.setOnItemReselectedListener(item -> FontStoreActivity2.this.onNavItemReselected(item));
         installedFonts = new ArrayList();
-        installedAdapter = new InstalledFontsAdapter( getApplicationContext(), new FontLoader(), installedFonts, this, new ItemSelectionCallback());
+        installedAdapter = new InstalledFontsAdapter( getApplicationContext(), new FontLoader(), installedFonts, this, new DragStartCallback());
         storeFolders = new ArrayList();
         storeFolders = application.getImageLoader().getFontStores();
         storeAdapter = new StoreFontsAdapter( getApplicationContext(), storeFolders, this);
@@ -869,7 +869,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         progressBar = findViewById(R.id.progress_bar);
         findViewById(R.id.btn_cancel).setOnClickListener(view -> FontStoreActivity2.this.onCancelClicked(view));
         progressLayout.setVisibility(View.GONE);
-        new StoreFontsLoadTask().start();
+        new InstalledFontsLoadTask().start();
         setupInsets();
 
         if (!PurchaseStore.isAdFree(getApplicationContext())) {
