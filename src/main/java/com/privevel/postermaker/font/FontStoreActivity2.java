@@ -426,7 +426,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             showProgress(fontItem.getFontname() + " font downloading...");
             // start() returns an id that is kept in downloadId so cancelDownload can pass it back.
             // The archive goes under stagingDirectory plus the font's folder name.
-            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(stagingDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadTask(this, fontItem, i)).start();
+            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(stagingDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadListener(this, fontItem, i)).start();
             return;
         }
         // The result comes back through onProPurchased, which refreshes the folder grid and
@@ -443,12 +443,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
      * Handles the download callbacks for one store font. position is the item's place in the
      * folder grid.
      */
-    class FontDownloadTask extends FileDownloadSampleListener {
+    class FontDownloadListener extends FileDownloadSampleListener {
         final FontStoreActivity2 activity;
         final FontItem item;
         final int position;
 
-        FontDownloadTask(FontStoreActivity2 activity, FontItem item, int position) {
+        FontDownloadListener(FontStoreActivity2 activity, FontItem item, int position) {
             this.activity = activity;
             this.item = item;
             this.position = position;
@@ -465,11 +465,11 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
 
         class FontUnzipCallback extends DisposableObserver {
-            final FontDownloadTask task;
+            final FontDownloadListener listener;
             final BaseDownloadTask info;
 
-            FontUnzipCallback(FontDownloadTask task, BaseDownloadTask info) {
-                this.task = task;
+            FontUnzipCallback(FontDownloadListener listener, BaseDownloadTask info) {
+                this.listener = listener;
                 this.info = info;
             }
 
@@ -481,8 +481,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             @Override
             public void onError(Throwable th) {
                 th.printStackTrace();
-                task.activity.progressLayout.setVisibility(View.GONE);
-                Toast.makeText(task.activity.getApplicationContext(), "There is problem to load font, try again later.", Toast.LENGTH_SHORT).show();
+                listener.activity.progressLayout.setVisibility(View.GONE);
+                Toast.makeText(listener.activity.getApplicationContext(), "There is problem to load font, try again later.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -498,8 +498,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                 if (file.exists()) {
                     file.delete();
                 }
-                FontDownloadTask downloadTask = task;
-                downloadTask.activity.new InstallFontsTask(downloadTask.item.getFontId(), task.position).execute(new String[]{task.activity.stagingDirectory});
+                listener.activity.new InstallFontsTask(listener.item.getFontId(), listener.position).execute(new String[]{listener.activity.stagingDirectory});
             }
         }
 
