@@ -577,12 +577,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         private final ArrayList newlyInstalled = new ArrayList();
 
         private final ArrayList installedBeans = new ArrayList();
-        long installedId;
+        long storeFontId;
         int position;
 
-        InstallFontsTask(long j, int i) {
-            installedId = j;
-            position = i;
+        InstallFontsTask(long storeFontId, int position) {
+            this.storeFontId = storeFontId;
+            this.position = position;
         }
 
         /**
@@ -708,12 +708,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                     sb.append("\n");
                 }
                 try {
-                    // installedId is -1 for fonts picked by hand. Only store downloads mark their
+                    // storeFontId is -1 for fonts picked by hand. Only store downloads mark their
                     // folder entry and database row, and only with the first newly installed file
                     // name. Exceptions here are ignored.
-                    if (installedId >= 0) {
-                        folderAdapter.markDownloaded(installedId);
-                        application.getImageLoader().updateFontStoreItemDownload(installedId, (String) newlyInstalled.get(0), 1);
+                    if (storeFontId >= 0) {
+                        folderAdapter.markDownloaded(storeFontId);
+                        application.getImageLoader().updateFontStoreItemDownload(storeFontId, (String) newlyInstalled.get(0), 1);
                     }
                 } catch (Exception e) {
                 }
