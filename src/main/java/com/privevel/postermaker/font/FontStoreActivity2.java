@@ -233,8 +233,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         });
     }
 
-    private void switchTab(int i) {
-        if (i == R.id.tab_installed) {
+    private void switchTab(int tabId) {
+        if (tabId == R.id.tab_installed) {
             toolbar.setTitle(R.string.my_fonts);
 
             scrollView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             if (fontRecycler.getLayoutManager() != null) {
                 fontRecycler.getLayoutManager().onRestoreInstanceState(installedScrollState);
             }
-        } else if (i == R.id.tab_fonts_store) {
+        } else if (tabId == R.id.tab_fonts_store) {
             toolbar.setTitle(R.string.text_fonts);
             scrollView.setVisibility(View.INVISIBLE);
             fontRecycler.setVisibility(View.VISIBLE);
@@ -263,21 +263,20 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             if (fontRecycler.getLayoutManager() != null) {
                 fontRecycler.getLayoutManager().onRestoreInstanceState(storeScrollState);
             }
-        } else if (i == R.id.tab_settings) {
+        } else if (tabId == R.id.tab_settings) {
             toolbar.setTitle(R.string.more);
             // The settings tab keeps the recycler's adapter and only saves its scroll state.
             scrollView.setVisibility(View.VISIBLE);
             fontRecycler.setVisibility(View.INVISIBLE);
             if (fontRecycler.getLayoutManager() != null) {
-                int i2 = currentNavItem;
-                if (i2 == R.id.tab_installed) {
+                if (currentNavItem == R.id.tab_installed) {
                     installedScrollState = fontRecycler.getLayoutManager().onSaveInstanceState();
-                } else if (i2 == R.id.tab_fonts_store) {
+                } else if (currentNavItem == R.id.tab_fonts_store) {
                     storeScrollState = fontRecycler.getLayoutManager().onSaveInstanceState();
                 }
             }
         }
-        currentNavItem = i;
+        currentNavItem = tabId;
     }
 
     private void destroyBannerAd() {
@@ -288,15 +287,15 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
     }
 
-    private void showMessageSheet(String str, boolean z) {
+    private void showMessageSheet(String message, boolean askToSave) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_warning_dialog, null);
         bottomSheetDialog.setContentView(inflate);
-        ((AppCompatTextView) inflate.findViewById(R.id.title)).setText(str);
-        inflate.findViewById(R.id.btn_ok).setOnClickListener(v -> FontStoreActivity2.this.onSheetButtonClicked(z, bottomSheetDialog, v));
+        ((AppCompatTextView) inflate.findViewById(R.id.title)).setText(message);
+        inflate.findViewById(R.id.btn_ok).setOnClickListener(v -> FontStoreActivity2.this.onSheetButtonClicked(askToSave, bottomSheetDialog, v));
 
         // In the save prompt, "update" saves the order and finishes. OK finishes without saving.
-        if (z) {
+        if (askToSave) {
             AppCompatButton appCompatButton = (AppCompatButton) inflate.findViewById(R.id.btn_update);
             appCompatButton.setVisibility(View.VISIBLE);
             appCompatButton.setOnClickListener(v2 -> FontStoreActivity2.this.onSheetConfirmClicked(bottomSheetDialog, v2));
@@ -358,15 +357,15 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         return windowInsets;
     }
 
-    public void updateDownloadProgress(int i, int i2) {
+    public void updateDownloadProgress(int soFarBytes, int totalBytes) {
         // A total of 0 or less is treated as 100 to avoid dividing by zero. Float math keeps large
         // byte counts from overflowing int. For example, 512 of 2048 gives 25, and 30,000,000 ×
         // 100 would exceed the int range.
-        if (i2 <= 0) {
-            i2 = 100;
+        if (totalBytes <= 0) {
+            totalBytes = 100;
         }
         progressBar.setIndeterminate(false);
-        progressBar.setProgress((int) ((((float) i) * 100.0f) / ((float) i2)));
+        progressBar.setProgress((int) ((((float) soFarBytes) * 100.0f) / ((float) totalBytes)));
     }
 
     public void showProgress(String str) {
@@ -415,7 +414,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void onFontDownloadRequested(String str, FontItem fontItem, int i) {
+    public void onFontDownloadRequested(String folderName, FontItem fontItem, int position) {
         if (PurchaseStore.hasFontsUnlocked( getApplicationContext())) {
             // 1 is the value updateFontDownload writes after a successful install, so a finished
             // font is not fetched again.
@@ -426,7 +425,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             showProgress(fontItem.getFontname() + " font downloading...");
             // start() returns an id that is kept in downloadId so cancelDownload can pass it back.
             // The archive goes under stagingDirectory plus the font's folder name.
-            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(stagingDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadListener(this, fontItem, i)).start();
+            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), folderName)).setAutoRetryTimes(1).setPath(stagingDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadListener(this, fontItem, position)).start();
             return;
         }
         // The result comes back through onProPurchased, which refreshes the folder grid and
@@ -517,17 +516,17 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
 
         @Override
-        protected void progress(BaseDownloadTask downloadInfo, int i, int i2) {
-            activity.updateDownloadProgress(i, i2);
+        protected void progress(BaseDownloadTask downloadInfo, int soFarBytes, int totalBytes) {
+            activity.updateDownloadProgress(soFarBytes, totalBytes);
         }
 
         @Override
-        protected void retry(BaseDownloadTask downloadInfo, Throwable th, int i, int i2) {
-            super.retry(downloadInfo, th, i, i2);
+        protected void retry(BaseDownloadTask downloadInfo, Throwable th, int retryingTimes, int soFarBytes) {
+            super.retry(downloadInfo, th, retryingTimes, soFarBytes);
             if (downloadInfo.getRetryingTimes() == 1) {
                 Toast.makeText(activity.getApplicationContext(), "Problem to download font, please try again.", Toast.LENGTH_SHORT).show();
             }
-            activity.updateDownloadProgress(i2, downloadInfo.getTotalBytes());
+            activity.updateDownloadProgress(soFarBytes, downloadInfo.getTotalBytes());
         }
     }
 
@@ -559,12 +558,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void returnSelectedFont(String str, int i, String str2, boolean z) {
+    public void returnSelectedFont(String name, int position, String path, boolean isCustom) {
         Intent intent = new Intent();
-        intent.putExtra("name", str);
-        intent.putExtra("position", i);
-        intent.putExtra("path", str2);
-        intent.putExtra("is_custom", z);
+        intent.putExtra("name", name);
+        intent.putExtra("position", position);
+        intent.putExtra("path", path);
+        intent.putExtra("is_custom", isCustom);
         setResult(RESULT_OK, intent);
         finish();
     }
