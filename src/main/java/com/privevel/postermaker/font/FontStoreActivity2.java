@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -212,7 +211,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adView.setAdSize(getBannerAdSize());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         adContainer.addView(adView, layoutParams);
         adView.loadAd(new AdRequest.Builder().build());
@@ -296,7 +295,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
 
         // In the save prompt, "update" saves the order and finishes. OK finishes without saving.
         if (askToSave) {
-            AppCompatButton appCompatButton = (AppCompatButton) inflate.findViewById(R.id.btn_update);
+            AppCompatButton appCompatButton = inflate.findViewById(R.id.btn_update);
             appCompatButton.setVisibility(View.VISIBLE);
             appCompatButton.setOnClickListener(v2 -> FontStoreActivity2.this.onSheetConfirmClicked(bottomSheetDialog, v2));
         } else {
@@ -434,7 +433,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         intent.putExtra("item_sku", "sku_purchase_all");
         intent.putExtra("item_title", getString(R.string.unlock_fonts));
         intent.putExtra("item_description", getString(R.string.desc_ad_free_unlock_all));
-        intent.putExtra("image_path", "drawable://2131165345");
+        intent.putExtra("image_path", "drawable://" + R.drawable.img_unlock_fonts);
         upgradeLauncher.launch(intent);
     }
 
@@ -836,7 +835,6 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         bottomNavigation.setOnItemReselectedListener(item -> FontStoreActivity2.this.onNavItemReselected(item));
         installedFonts = new ArrayList();
         installedAdapter = new InstalledFontsAdapter( getApplicationContext(), new FontLoader(), installedFonts, this, new DragStartCallback());
-        storeFolders = new ArrayList();
         storeFolders = application.getImageLoader().getFontStores();
         storeAdapter = new StoreFontsAdapter( getApplicationContext(), storeFolders, this);
         fontRecycler.setAdapter(installedAdapter);
@@ -863,7 +861,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         // takes the taps meant for the list and buttons behind it.
         progressLayout.setOnClickListener(null);
         progressText = findViewById(R.id.text_progress);
-        ViewUtils.setCardWidth( getApplicationContext(), (CardView) findViewById(R.id.card_view));
+        ViewUtils.setCardWidth( getApplicationContext(), findViewById(R.id.card_view));
         progressBar = findViewById(R.id.progress_bar);
         findViewById(R.id.btn_cancel).setOnClickListener(view -> FontStoreActivity2.this.onCancelClicked(view));
         progressLayout.setVisibility(View.GONE);
