@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
+import com.privevel.postermaker.R;
+
 import androidx.annotation.Keep;
 
 import java.io.Serializable;
@@ -82,7 +84,7 @@ public class FontItem implements Serializable {
      * pathTypeFace "a" and folder "b" give "Pa/b". A null part shows up as the text "null".
      */
     public String getZipPath(Context context, String pathTypeFace) {
-        return context.getResources().getString(2131886217) + pathTypeFace + "/" + getFontFolder();
+        return context.getResources().getString(R.string.font_base_url) + pathTypeFace + "/" + getFontFolder();
     }
 
     public void setFontFolder(String str) {
