@@ -98,7 +98,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
      * Registered as a field initializer because AndroidX only allows registration before the
      * activity reaches STARTED.
      */
-    ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDownloadResult(result));
+    ActivityResultLauncher upgradeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onUpgradeResult(result));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +261,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
      * grid rebuilt. The ad is dropped whenever the store now reports ad-free, whatever the result
      * code.
      */
-    private void onDownloadResult(ActivityResult result) {
+    private void onUpgradeResult(ActivityResult result) {
         int resultCode = result.getResultCode();
         if (resultCode == Activity.RESULT_OK) {
             artworks = app.getImageLoader().getArtworks();
@@ -312,7 +312,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
     private void cancelDownload() {
         // Cancel pauses the task rather than removing it. The paused callback makes the same UI
         // change.
-        if (downloadTask != null) FileDownloader.getImpl().pause(downloadTask);
+        if (downloadListener != null) FileDownloader.getImpl().pause(downloadListener);
         progressLayout.setVisibility(View.GONE);
         downloadButton.setVisibility(View.VISIBLE);
 
@@ -332,7 +332,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
         String zipUrl = baseZipUrl + zipName;
 
         // Stored before start so that cancelDownload can pause it at any point.
-        downloadTask = createDownloadTask(artwork, position);
+        downloadListener = createDownloadListener(artwork, position);
 
         String destinationPath = FileUtils2.getArtworkDir(getApplicationContext());
         // Plain concatenation, so the artwork directory string must end with a separator.
@@ -343,7 +343,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
                 .create(zipUrl)
                 .setPath(destinationFile, false)
                 .setTag(artwork.getSku())
-                .setListener(downloadTask)
+                .setListener(downloadListener)
                 .start();
     }
 
@@ -357,7 +357,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
         progressBar.setIndeterminate(true);
     }
 
-    private FileDownloadListener createDownloadTask(final ArtworkBean artwork, final int position) {
+    private FileDownloadListener createDownloadListener(final ArtworkBean artwork, final int position) {
         return new FileDownloadSampleListener() {
             @Override
             protected void retry(BaseDownloadTask info, Throwable throwable, int progress, int soFarInBytes) {
@@ -390,7 +390,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
 
             @Override
             protected void completed(BaseDownloadTask info) {
-                // DownloadCallback.onSuccess marks the pack Downloaded once its files are extracted.
+                // ArtworkUnzipCallback.onSuccess marks the pack Downloaded once its files are extracted.
                 unzip(info.getPath(), artwork);
             }
 
@@ -414,7 +414,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
                     // Extracts next to the zip, i.e. into the artwork directory.
                     ZipUtils.unzip(filePath, zipFile.getParentFile().getAbsolutePath(),
                         getApplicationContext().getString(R.string.files1),
-                        new DownloadCallback(artwork, filePath, position));
+                        new ArtworkUnzipCallback(artwork, filePath, position));
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
@@ -426,7 +426,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
     /**
      * Null until the first download starts.
      */
-    private FileDownloadListener downloadTask = null;
+    private FileDownloadListener downloadListener = null;
 
     @Override
     public void exitOnBackPressed() {
@@ -461,7 +461,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-            // Paid items open the upgrade screen for the all-modules sku. onDownloadResult handles
+            // Paid items open the upgrade screen for the all-modules sku. onUpgradeResult handles
             // the outcome.
             case "Paid" -> {
                 Intent intent = new Intent(this, UpgradeToProActivity.class);
@@ -469,7 +469,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
                 intent.putExtra("item_title", getString(R.string.pro_menu));
                 intent.putExtra("item_description", getString(R.string.pro_menu_description));
                 intent.putExtra("image_path", "drawable://" + R.drawable.all_pro_modules);
-                resultLauncher.launch(intent);
+                upgradeLauncher.launch(intent);
             }
             // Only reveals the button. Downloading starts from onDownloadClick.
             case "Free", "Purchased", "Downloading" -> {
@@ -516,7 +516,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
             recyclerView.setAdapter(adapter);
             selectedPosition = position;
 
-            updateButton(((ArtworkBean) artworks.get(position)).getState());
+            updateButton(artwork.getState());
         }
         else {
             inCategoryList = true;
@@ -532,16 +532,16 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
     }
 
     /**
-     * imagePath holds the downloaded zip's path, which is deleted once extraction succeeds.
+     * zipPath holds the downloaded zip's path, which is deleted once extraction succeeds.
      */
-    private class DownloadCallback implements UnzipCallback {
+    private class ArtworkUnzipCallback implements UnzipCallback {
         final ArtworkBean artwork;
-        final String imagePath;
+        final String zipPath;
         final int position;
 
-        DownloadCallback(ArtworkBean artwork, String imagePath, int position) {
+        ArtworkUnzipCallback(ArtworkBean artwork, String zipPath, int position) {
             this.artwork = artwork;
-            this.imagePath = imagePath;
+            this.zipPath = zipPath;
             this.position = position;
         }
 
@@ -557,7 +557,7 @@ public class ArtworkActivity extends BaseActivity implements CategoryAdapter.OnC
             try {
                 // delete() reports failure by returning false, so a zip that can't be removed is
                 // simply left in place.
-                new File(imagePath).delete();
+                new File(zipPath).delete();
             }
             catch (Exception exception) {
                 exception.printStackTrace();
