@@ -29,9 +29,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     private static final void onItemClick(CategoryHolder holder, CategoryAdapter adapter, int position, android.view.View it) {
-        // -1 is RecyclerView.NO_POSITION: taps on a holder being removed are ignored. The position
-        // captured at bind time is used.
-        if (holder.getBindingAdapterPosition() != -1) {
+        // Taps on a holder being removed are ignored. The position captured at bind time is used.
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
             com.privevel.postermaker.artwork.CategoryAdapter.OnCategoryClickListener listenerRef = adapter.listener;
             if (listenerRef != null) {
                 Object item = adapter.artworks.get(position);
@@ -52,7 +51,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         String imageUri = "file:///android_asset/" + "extras/artwork_category" + "/" + normalizedName + ".webp";
 
         RequestBuilder request =
-                (RequestBuilder) Glide
+                Glide
                         .with(holder.getBinding().image)
                         .asDrawable()
                         .thumbnail(0.25f)
