@@ -71,12 +71,10 @@ public final class ImageAdapter extends RecyclerView.Adapter {
                         int i = 1;
 
                         while (true) {
-                            java.util.ArrayList list = imagePaths;
-
                             String filePath = "file://" + FileUtils2.getArtworkDir(context) + normalizedName + "/" +
                                     imagePrefix + ((i < 10) ? "_0" : "_") + i + ".png";
 
-                            list.add(filePath);
+                            imagePaths.add(filePath);
 
                             if (i == count) {
                                 break;
@@ -90,20 +88,16 @@ public final class ImageAdapter extends RecyclerView.Adapter {
         else {
             // The remote count comes from the bean. 0 or less gives an empty grid. Example: base +
             // th_pop_arts/th_pop_arts_03.png.
-            Number count = this.artwork.getCount();
-
-            int fileCount = count.intValue();
+            int fileCount = this.artwork.getCount();
 
             if (1 <= fileCount) {
                 int i = 1;
 
                 while (true) {
-                    java.util.ArrayList list = imagePaths;
-
                     String assetUrl = context.getString(R.string.BASE_ASSETS_PATH) + imagePrefix + "/" +
                             imagePrefix + ((i < 10) ? "_0" : "_") + i + ".png";
 
-                    list.add(assetUrl);
+                    imagePaths.add(assetUrl);
 
                     if (i == fileCount) {
                         break;
@@ -132,15 +126,9 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
     private static final void onImageClick(ImageHolder holder, ImageAdapter adapter, int position, View it) {
         // Ignores taps on holders being removed, and taps when there is no listener.
-        if (holder.getBindingAdapterPosition() != -1 && adapter.listener != null) {
-            ArtworkBean currentArtwork = adapter.artwork;
-
-            if (ItemState.Downloaded.toString().equals(currentArtwork.getState())) {
-                ArrayList paths = adapter.imagePaths;
-
-                Object currentPath = paths.get(position);
-
-                String filePath = ((String) currentPath).replace("file://", "/");
+        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION && adapter.listener != null) {
+            if (ItemState.Downloaded.toString().equals(adapter.artwork.getState())) {
+                String filePath = ((String) adapter.imagePaths.get(position)).replace("file://", "/");
 
                 File imageFile = new File(filePath);
                 String parentDir = imageFile.getParent();
@@ -164,24 +152,17 @@ public final class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindImage(ImageHolder holder, int position) {
-        ArtworkBean state = this.artwork;
-
         // The icon shows only for Paid items.
-        holder.getBinding().icon.setVisibility(ItemState.Paid.toString().equals(state.getState()) ? View.VISIBLE : View.GONE);
+        holder.getBinding().icon.setVisibility(ItemState.Paid.toString().equals(artwork.getState()) ? View.VISIBLE : View.GONE);
 
         RequestBuilder request = Glide.with(holder.getBinding().image).asDrawable().thumbnail(0.25f);
-        ArrayList paths = this.imagePaths;
-
-        Object imagePath = paths.get(position);
-
-        request.load((String) imagePath).into(holder.getBinding().image);
+        request.load((String) imagePaths.get(position)).into(holder.getBinding().image);
 
         holder.getBinding().card.setOnClickListener(it -> onImageClick(holder, this, position, it));
     }
 
     public int getItemCount() {
-        ArrayList paths = this.imagePaths;
-        return paths.size();
+        return imagePaths.size();
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
