@@ -63,7 +63,7 @@ public class UnsplashClient {
 
                         DownloadBean info = gson.fromJson(response, DownloadBean.class);
 
-                        callback.getDownloadUrl(info);
+                        callback.onDownloadUrl(info);
                     } else
                         callback.onError(new Exception("Server problem."));
                 },

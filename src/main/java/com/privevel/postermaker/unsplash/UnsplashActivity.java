@@ -82,7 +82,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
      * searchPage check.
      */
     private int searchPage = 1, page = 1, itemCount = 0, searchItemCount = 0, insertIndex = 0;
-    private int firstVisible = 0, searchFirstVisible = 0, firstCompletePos = 0, searchFirstComplete = 0, totalPages = 1;
+    private int visibleCount = 0, searchVisibleCount = 0, firstCompletePos = 0, searchFirstComplete = 0, totalPages = 1;
     private boolean searchMode = false;
     private String query = "";
     private com.google.android.gms.ads.AdView adView = null;
@@ -104,9 +104,9 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
         loadingLayout.bringToFront();
         repository.fetchDownloadUrl(getApplicationContext(), path, new DownloadListener() {
             @Override
-            public void getDownloadUrl(DownloadBean downloadBean) {
-                if (downloadBean != null && downloadBean.getUrl() != null && downloadBean.getUrl() != null) {
-                    String cachDirPath = FileUtils2.getCacheDir(getApplicationContext()).getAbsolutePath();
+            public void onDownloadUrl(DownloadBean downloadBean) {
+                if (downloadBean != null && downloadBean.getUrl() != null) {
+                    String cacheDirPath = FileUtils2.getCacheDir(getApplicationContext()).getAbsolutePath();
                     // The millisecond timestamp keeps file names apart between downloads. Two
                     // downloads started in the same millisecond would share a name.
                     String fileName = "Unsplash_" + System.currentTimeMillis() + ".jpg";
@@ -115,7 +115,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
                     downloadCallback = createDownloadCallback();
                     FileDownloader.getImpl()
                             .create(downloadBean.getUrl())
-                            .setPath(cachDirPath + "/" + fileName, false)
+                            .setPath(cacheDirPath + "/" + fileName, false)
                             .setListener(downloadCallback)
                             .start();
                 }
@@ -187,8 +187,8 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
         MyLayoutManager layoutManager = new MyLayoutManager(AppUtils.columnCount(getApplicationContext()), 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        MyLayoutManager myLayoutManager = new MyLayoutManager(AppUtils.columnCount(getApplicationContext()), 1);
-        searchRecyclerView.setLayoutManager(myLayoutManager);
+        MyLayoutManager searchLayoutManager = new MyLayoutManager(AppUtils.columnCount(getApplicationContext()), 1);
+        searchRecyclerView.setLayoutManager(searchLayoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -196,7 +196,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
                 super.onScrolled(recyclerView, dx, dy);
                 // A list holding only the footer row never triggers paging.
                 if (items.size() > 1) {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     itemCount = layoutManager.getItemCount();
                     int[] firstCPVItems = layoutManager.findFirstCompletelyVisibleItemPositions(null);
                     if (firstCPVItems != null && firstCPVItems.length > 0)
@@ -204,7 +204,7 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
                     // Paging starts when the two positions read from the layout manager add up to
                     // at least the item count. The flag is cleared first, so repeated onScrolled
                     // calls send only one request until a success sets it again.
-                    if (canLoadMore && (firstVisible + firstCompletePos) >= itemCount) {
+                    if (canLoadMore && (visibleCount + firstCompletePos) >= itemCount) {
                         canLoadMore = false;
                         loadPhotos();
                     }
@@ -216,11 +216,11 @@ public class UnsplashActivity extends BaseActivity implements PhotoAdapter.Photo
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (searchMode) {
-                    searchFirstVisible = myLayoutManager.getChildCount();
-                    searchItemCount = myLayoutManager.getItemCount();
-                    int[] firstCPVItems = myLayoutManager.findFirstCompletelyVisibleItemPositions(null);
+                    searchVisibleCount = searchLayoutManager.getChildCount();
+                    searchItemCount = searchLayoutManager.getItemCount();
+                    int[] firstCPVItems = searchLayoutManager.findFirstCompletelyVisibleItemPositions(null);
                     if (firstCPVItems != null && firstCPVItems.length > 0) searchFirstComplete = firstCPVItems[0];
-                    if (canLoadMoreSearch && (searchFirstVisible + searchFirstComplete) >= searchItemCount) {
+                    if (canLoadMoreSearch && (searchVisibleCount + searchFirstComplete) >= searchItemCount) {
                         canLoadMoreSearch = false;
                         // Pages are requested only while searchPage has not passed totalPages. For
                         // example, totalPages 3 allows pages 1 to 3.

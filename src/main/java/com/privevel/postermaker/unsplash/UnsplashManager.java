@@ -59,7 +59,7 @@ public class UnsplashManager {
                             // Gson gives null for an empty body, so the listener can receive a
                             // null bean.
                             DownloadBean downloadBean= new Gson().fromJson(response,DownloadBean.class);
-                            downloadListener.getDownloadUrl(downloadBean);
+                            downloadListener.onDownloadUrl(downloadBean);
                         }else{
                             downloadListener.onError(new Exception("Server problem."));
                         }

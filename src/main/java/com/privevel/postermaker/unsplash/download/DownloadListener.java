@@ -2,7 +2,7 @@ package com.privevel.postermaker.unsplash.download;
 
 /** Answers UnsplashClient.fetchDownloadUrl. */
 public interface DownloadListener {
-    void getDownloadUrl(DownloadBean downloadBean);
+    void onDownloadUrl(DownloadBean downloadBean);
 
     void onError(Throwable e);
 
