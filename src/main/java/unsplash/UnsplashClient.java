@@ -3,6 +3,7 @@ package unsplash;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -53,8 +54,7 @@ public class UnsplashClient {
     public void fetchDownloadUrl(Context context, String url, DownloadListener callback) {
         RequestQueue requestQueue = requestQueue(context);
 
-        // Method 0 is GET
-        requestQueue.add(new StringRequest(0, (url + "&client_id=YOUR_UNSPLASH_ACCESS_KEY"),
+        requestQueue.add(new StringRequest(Request.Method.GET, (url + "&client_id=YOUR_UNSPLASH_ACCESS_KEY"),
                 response -> {
                     // A null body is reported as a "Server problem." error. Volley errors go to
                     // onError separately.
@@ -85,7 +85,7 @@ public class UnsplashClient {
                 + page
                 + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
 
-        requestQueue.add(new StringRequest(0, url,
+        requestQueue.add(new StringRequest(Request.Method.GET, url,
                         response -> {
                             if (response != null) {
                                 Gson gson = new Gson();
@@ -122,7 +122,7 @@ public class UnsplashClient {
                 + page
                 + "&client_id=YOUR_UNSPLASH_ACCESS_KEY";
 
-        requestQueue.add(new StringRequest(0, url,
+        requestQueue.add(new StringRequest(Request.Method.GET, url,
                         response -> {
                             if (response != null) {
                                 Gson gson = new Gson();
