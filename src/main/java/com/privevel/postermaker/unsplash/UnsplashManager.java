@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.privevel.postermaker.unsplash.download.DownloadBean;
 import com.privevel.postermaker.unsplash.download.DownloadListener;
-import com.privevel.postermaker.unsplash.recent.RecentQueryRespose;
+import com.privevel.postermaker.unsplash.recent.RecentQueryResponse;
 import com.privevel.postermaker.unsplash.recent.UnsplashRecentPhotoInterface;
 import com.privevel.postermaker.unsplash.search.SearchQueryBean;
 import com.privevel.postermaker.unsplash.search.UnsplashSearchPhotoInterface;
@@ -118,7 +118,7 @@ public class UnsplashManager {
                     public void onResponse(String response) {
                         if (response!=null){
                             // Parsed as an array type because the body has no wrapping object.
-                            RecentQueryRespose[] recentQuery= new Gson().fromJson(response,RecentQueryRespose[].class);
+                            RecentQueryResponse[] recentQuery= new Gson().fromJson(response,RecentQueryResponse[].class);
                             unsplashRecentPhotoInterface.getRecentPhotoList(Arrays.asList(recentQuery));
                         }else{
                             unsplashRecentPhotoInterface.onError(new Exception("Server problem."));

@@ -31,14 +31,14 @@ import java.util.List;
 public class UnsplashRecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * These view type values must match those stored in RecentQueryRespose.itemType.
+     * These view type values must match those stored in RecentQueryResponse.itemType.
      */
     public static final int FOOTER = 1;
 
     private static final int NO_RESULT = 3;
     public static final int ITEM = 2;
 
-    private List<RecentQueryRespose> list;
+    private List<RecentQueryResponse> list;
 
     private OnUnsplashItemListener onUnsplashItemListener;
 
@@ -50,7 +50,7 @@ public class UnsplashRecentPhotoAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private float width, height;
 
-    public UnsplashRecentPhotoAdapter(Context context, DisplayImageOptions options, List<RecentQueryRespose> list, Typeface typeface, int bottom_height, OnUnsplashItemListener onUnsplashItemListener) {
+    public UnsplashRecentPhotoAdapter(Context context, DisplayImageOptions options, List<RecentQueryResponse> list, Typeface typeface, int bottom_height, OnUnsplashItemListener onUnsplashItemListener) {
         this.list = list;
         this.options = options;
         this.typeface = typeface;
@@ -92,7 +92,7 @@ public class UnsplashRecentPhotoAdapter extends RecyclerView.Adapter<RecyclerVie
 
             }
 
-            List<RecentQueryRespose> recentList = this.list;
+            List<RecentQueryResponse> recentList = this.list;
             // Assumes urls is present for every photo entry.
             ImageLoader.getInstance().displayImage(recentList.get(position).getUrlsBean().getThumb(), itemHolder.imageViewThumb, options);
 

@@ -10,7 +10,7 @@ public abstract class UnsplashRecentPhotoInterface {
 
     public abstract void onFetchingData();
 
-    public abstract void getRecentPhotoList(List<RecentQueryRespose> recentQueryResponse);
+    public abstract void getRecentPhotoList(List<RecentQueryResponse> recentQueryResponse);
 
 
     public abstract void onError(Throwable t);

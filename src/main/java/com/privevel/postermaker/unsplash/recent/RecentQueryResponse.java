@@ -9,7 +9,7 @@ import com.privevel.postermaker.unsplash.general.UserBean;
  * Gson model for one photo from the recent endpoint. The adapter also uses it for its footer and
  * no-result rows.
  */
-public class RecentQueryRespose {
+public class RecentQueryResponse {
 
     @SerializedName("created_at")
     private String created_at;
