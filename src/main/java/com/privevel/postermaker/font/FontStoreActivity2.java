@@ -656,11 +656,11 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                         } else if (!file2.exists() || !file2.getName().contains(".")) {
                             continue;
                         } else {
-                            String substring = file2.getName().substring(file2.getName().lastIndexOf("."));
+                            String extension = file2.getName().substring(file2.getName().lastIndexOf("."));
                             // The extension is taken from the last dot, so "a.b.TTF" counts as
                             // ".TTF" and is accepted. Hidden files and any other extension are
                             // deleted. Names with no dot are skipped above and left in place.
-                            if (file2.getName().startsWith(".") || (!substring.equalsIgnoreCase(".ttf") && !substring.equalsIgnoreCase(".otf"))) {
+                            if (file2.getName().startsWith(".") || (!extension.equalsIgnoreCase(".ttf") && !extension.equalsIgnoreCase(".otf"))) {
                                 file2.delete();
                             } else {
                                 installFontFile(file2);
