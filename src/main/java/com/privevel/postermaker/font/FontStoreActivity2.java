@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -118,7 +117,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     BottomNavigationView bottomNavigation;
     RecyclerView fontRecycler;
     private ArrayList storeFolders;
-    private String fontCacheDirectory, fontDirectory;
+    private String installedFontsDirectory, stagingDirectory;
 
     private Parcelable installedScrollState, storeScrollState;
     private TextView progressText;
@@ -142,9 +141,9 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
 
     private void onFontPicked(ActivityResult activityResult) {
         if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
-            // The picker was handed fontDirectory, so that folder is scanned. -1 marks the run as
+            // The picker was handed stagingDirectory, so that folder is scanned. -1 marks the run as
             // a manual install.
-            new InstallFontsTask(-1, -1).execute(new String[]{fontDirectory});
+            new InstallFontsTask(-1, -1).execute(new String[]{stagingDirectory});
         }
     }
 
@@ -212,7 +211,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adView.setAdSize(getBannerAdSize());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         adContainer.addView(adView, layoutParams);
         adView.loadAd(new AdRequest.Builder().build());
@@ -233,8 +232,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         });
     }
 
-    private void switchTab(int i) {
-        if (i == R.id.tab_installed) {
+    private void switchTab(int tabId) {
+        if (tabId == R.id.tab_installed) {
             toolbar.setTitle(R.string.my_fonts);
 
             scrollView.setVisibility(View.INVISIBLE);
@@ -251,7 +250,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             if (fontRecycler.getLayoutManager() != null) {
                 fontRecycler.getLayoutManager().onRestoreInstanceState(installedScrollState);
             }
-        } else if (i == R.id.tab_fonts_store) {
+        } else if (tabId == R.id.tab_fonts_store) {
             toolbar.setTitle(R.string.text_fonts);
             scrollView.setVisibility(View.INVISIBLE);
             fontRecycler.setVisibility(View.VISIBLE);
@@ -263,21 +262,20 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             if (fontRecycler.getLayoutManager() != null) {
                 fontRecycler.getLayoutManager().onRestoreInstanceState(storeScrollState);
             }
-        } else if (i == R.id.tab_settings) {
+        } else if (tabId == R.id.tab_settings) {
             toolbar.setTitle(R.string.more);
             // The settings tab keeps the recycler's adapter and only saves its scroll state.
             scrollView.setVisibility(View.VISIBLE);
             fontRecycler.setVisibility(View.INVISIBLE);
             if (fontRecycler.getLayoutManager() != null) {
-                int i2 = currentNavItem;
-                if (i2 == R.id.tab_installed) {
+                if (currentNavItem == R.id.tab_installed) {
                     installedScrollState = fontRecycler.getLayoutManager().onSaveInstanceState();
-                } else if (i2 == R.id.tab_fonts_store) {
+                } else if (currentNavItem == R.id.tab_fonts_store) {
                     storeScrollState = fontRecycler.getLayoutManager().onSaveInstanceState();
                 }
             }
         }
-        currentNavItem = i;
+        currentNavItem = tabId;
     }
 
     private void destroyBannerAd() {
@@ -288,16 +286,16 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
     }
 
-    private void showMessageSheet(String str, boolean z) {
+    private void showMessageSheet(String message, boolean askToSave) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_warning_dialog, null);
         bottomSheetDialog.setContentView(inflate);
-        ((AppCompatTextView) inflate.findViewById(R.id.title)).setText(str);
-        inflate.findViewById(R.id.btn_ok).setOnClickListener(v -> FontStoreActivity2.this.onSheetButtonClicked(z, bottomSheetDialog, v));
+        ((AppCompatTextView) inflate.findViewById(R.id.title)).setText(message);
+        inflate.findViewById(R.id.btn_ok).setOnClickListener(v -> FontStoreActivity2.this.onSheetButtonClicked(askToSave, bottomSheetDialog, v));
 
         // In the save prompt, "update" saves the order and finishes. OK finishes without saving.
-        if (z) {
-            AppCompatButton appCompatButton = (AppCompatButton) inflate.findViewById(R.id.btn_update);
+        if (askToSave) {
+            AppCompatButton appCompatButton = inflate.findViewById(R.id.btn_update);
             appCompatButton.setVisibility(View.VISIBLE);
             appCompatButton.setOnClickListener(v2 -> FontStoreActivity2.this.onSheetConfirmClicked(bottomSheetDialog, v2));
         } else {
@@ -322,9 +320,9 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     @AfterPermissionGranted(16)
     private void pickFontFromGallery() {
         if (hasStoragePermission()) {
-            // The picker receives fontDirectory, the same folder onFontPicked scans afterwards.
+            // The picker receives stagingDirectory, the same folder onFontPicked scans afterwards.
             pickFontLauncher.launch(new Intent(this, DirectoryFontsActivity.class)
-                    .putExtra("_font_directory_", fontDirectory)
+                    .putExtra("_font_directory_", stagingDirectory)
                     .putExtra("_font_cache_directory_", new File(FileUtils2.getCacheDir(getApplicationContext()), "fonts").getPath()));
             return;
         }
@@ -358,15 +356,15 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         return windowInsets;
     }
 
-    public void updateDownloadProgress(int i, int i2) {
+    public void updateDownloadProgress(int soFarBytes, int totalBytes) {
         // A total of 0 or less is treated as 100 to avoid dividing by zero. Float math keeps large
         // byte counts from overflowing int. For example, 512 of 2048 gives 25, and 30,000,000 ×
         // 100 would exceed the int range.
-        if (i2 <= 0) {
-            i2 = 100;
+        if (totalBytes <= 0) {
+            totalBytes = 100;
         }
         progressBar.setIndeterminate(false);
-        progressBar.setProgress((int) ((((float) i) * 100.0f) / ((float) i2)));
+        progressBar.setProgress((int) ((((float) soFarBytes) * 100.0f) / ((float) totalBytes)));
     }
 
     public void showProgress(String str) {
@@ -415,7 +413,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void onFontDownloadRequested(String str, FontItem fontItem, int i) {
+    public void onFontDownloadRequested(String folderName, FontItem fontItem, int position) {
         if (PurchaseStore.hasFontsUnlocked( getApplicationContext())) {
             // 1 is the value updateFontDownload writes after a successful install, so a finished
             // font is not fetched again.
@@ -425,8 +423,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             }
             showProgress(fontItem.getFontname() + " font downloading...");
             // start() returns an id that is kept in downloadId so cancelDownload can pass it back.
-            // The archive goes under fontDirectory plus the font's folder name.
-            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), str)).setAutoRetryTimes(1).setPath(fontDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadTask(this, fontItem, i)).start();
+            // The archive goes under stagingDirectory plus the font's folder name.
+            downloadId = FileDownloader.getImpl().create(fontItem.getZipPath( getApplicationContext(), folderName)).setAutoRetryTimes(1).setPath(stagingDirectory + fontItem.getFontFolder(), false).setListener(new FontDownloadListener(this, fontItem, position)).start();
             return;
         }
         // The result comes back through onProPurchased, which refreshes the folder grid and
@@ -435,7 +433,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         intent.putExtra("item_sku", "sku_purchase_all");
         intent.putExtra("item_title", getString(R.string.unlock_fonts));
         intent.putExtra("item_description", getString(R.string.desc_ad_free_unlock_all));
-        intent.putExtra("image_path", "drawable://2131165345");
+        intent.putExtra("image_path", "drawable://" + R.drawable.img_unlock_fonts);
         upgradeLauncher.launch(intent);
     }
 
@@ -443,12 +441,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
      * Handles the download callbacks for one store font. position is the item's place in the
      * folder grid.
      */
-    class FontDownloadTask extends FileDownloadSampleListener {
+    class FontDownloadListener extends FileDownloadSampleListener {
         final FontStoreActivity2 activity;
         final FontItem item;
         final int position;
 
-        FontDownloadTask(FontStoreActivity2 activity, FontItem item, int position) {
+        FontDownloadListener(FontStoreActivity2 activity, FontItem item, int position) {
             this.activity = activity;
             this.item = item;
             this.position = position;
@@ -460,16 +458,16 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                 zipArchive.setPassword(activity.getApplicationContext().getResources().getString(R.string.font_pin).toCharArray());
             }
             // Extraction goes into the staging folder, where InstallFontsTask picks the fonts up.
-            zipArchive.extractAll(activity.fontDirectory);
-            return Observable.just(activity.fontDirectory);
+            zipArchive.extractAll(activity.stagingDirectory);
+            return Observable.just(activity.stagingDirectory);
         }
 
         class FontUnzipCallback extends DisposableObserver {
-            final FontDownloadTask task;
+            final FontDownloadListener listener;
             final BaseDownloadTask info;
 
-            FontUnzipCallback(FontDownloadTask task, BaseDownloadTask info) {
-                this.task = task;
+            FontUnzipCallback(FontDownloadListener listener, BaseDownloadTask info) {
+                this.listener = listener;
                 this.info = info;
             }
 
@@ -481,8 +479,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             @Override
             public void onError(Throwable th) {
                 th.printStackTrace();
-                task.activity.progressLayout.setVisibility(View.GONE);
-                Toast.makeText(task.activity.getApplicationContext(), "There is problem to load font, try again later.", Toast.LENGTH_SHORT).show();
+                listener.activity.progressLayout.setVisibility(View.GONE);
+                Toast.makeText(listener.activity.getApplicationContext(), "There is problem to load font, try again later.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -498,8 +496,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                 if (file.exists()) {
                     file.delete();
                 }
-                FontDownloadTask downloadTask = task;
-                downloadTask.activity.new InstallFontsTask(downloadTask.item.getFontId(), task.position).execute(new String[]{task.activity.fontDirectory});
+                listener.activity.new InstallFontsTask(listener.item.getFontId(), listener.position).execute(new String[]{listener.activity.stagingDirectory});
             }
         }
 
@@ -518,41 +515,41 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         }
 
         @Override
-        protected void progress(BaseDownloadTask downloadInfo, int i, int i2) {
-            activity.updateDownloadProgress(i, i2);
+        protected void progress(BaseDownloadTask downloadInfo, int soFarBytes, int totalBytes) {
+            activity.updateDownloadProgress(soFarBytes, totalBytes);
         }
 
         @Override
-        protected void retry(BaseDownloadTask downloadInfo, Throwable th, int i, int i2) {
-            super.retry(downloadInfo, th, i, i2);
+        protected void retry(BaseDownloadTask downloadInfo, Throwable th, int retryingTimes, int soFarBytes) {
+            super.retry(downloadInfo, th, retryingTimes, soFarBytes);
             if (downloadInfo.getRetryingTimes() == 1) {
                 Toast.makeText(activity.getApplicationContext(), "Problem to download font, please try again.", Toast.LENGTH_SHORT).show();
             }
-            activity.updateDownloadProgress(i2, downloadInfo.getTotalBytes());
+            activity.updateDownloadProgress(soFarBytes, downloadInfo.getTotalBytes());
         }
     }
 
-    private class StoreFontsLoadTask extends BackgroundTask {
+    private class InstalledFontsLoadTask extends BackgroundTask {
         private ArrayList loadedFonts;
 
         @Override
         protected Object doInBackground(Object obj) {
-            return addStoreFontsToList((Void) obj);
+            return loadInstalledFonts((Void) obj);
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            onStoreLoaded((Void) o);
+            onInstalledFontsLoaded((Void) o);
         }
 
-        protected Void addStoreFontsToList(Void... voidArr) {
-            // This loads the installed fonts; onStoreLoaded puts them into the list the installed
+        protected Void loadInstalledFonts(Void... voidArr) {
+            // This loads the installed fonts; onInstalledFontsLoaded puts them into the list the installed
             // adapter shows, on the main thread. Store folders are read directly in onCreate.
             loadedFonts = application.getImageLoader().getFonts(true);
             return null;
         }
 
-        protected void onStoreLoaded(Void result) {
+        protected void onInstalledFontsLoaded(Void result) {
             super.onPostExecute(result);
             installedFonts.addAll(loadedFonts);
             installedAdapter.notifyDataSetChanged();
@@ -560,12 +557,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void returnSelectedFont(String str, int i, String str2, boolean z) {
+    public void returnSelectedFont(String name, int position, String path, boolean isCustom) {
         Intent intent = new Intent();
-        intent.putExtra("name", str);
-        intent.putExtra("position", i);
-        intent.putExtra("path", str2);
-        intent.putExtra("is_custom", z);
+        intent.putExtra("name", name);
+        intent.putExtra("position", position);
+        intent.putExtra("path", path);
+        intent.putExtra("is_custom", isCustom);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -578,32 +575,32 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         private final ArrayList newlyInstalled = new ArrayList();
 
         private final ArrayList installedBeans = new ArrayList();
-        long installedId;
+        long storeFontId;
         int position;
 
-        InstallFontsTask(long j, int i) {
-            installedId = j;
-            position = i;
+        InstallFontsTask(long storeFontId, int position) {
+            this.storeFontId = storeFontId;
+            this.position = position;
         }
 
         /**
-         * Copies one staged font into fontCacheDirectory and records it. The staged file is always
+         * Copies one staged font into installedFontsDirectory and records it. The staged file is always
          * removed when it is a duplicate or once a copy succeeds.
          */
         private void installFontFile(File file) {
-            // Duplicates are found by file name alone in fontCacheDirectory. A duplicate is only
+            // Duplicates are found by file name alone in installedFontsDirectory. A duplicate is only
             // listed for the report, and its staged copy is deleted.
-            if (new File(fontCacheDirectory, file.getName()).exists()) {
+            if (new File(installedFontsDirectory, file.getName()).exists()) {
                 alreadyInstalled.add(file.getName());
                 if (file.exists()) {
                     file.delete();
                 }
             } else if (file.exists()) {
-                // This joins the path with no separator, so fontCacheDirectory must end with
+                // This joins the path with no separator, so installedFontsDirectory must end with
                 // one. Otherwise the copy lands beside the folder that the existence check
                 // above looks in.
                 try (InputStream fileInputStream = new FileInputStream(file);
-                     FileOutputStream fileOutputStream = new FileOutputStream(fontCacheDirectory + file.getName())) {
+                     FileOutputStream fileOutputStream = new FileOutputStream(installedFontsDirectory + file.getName())) {
                     byte[] bArr = new byte[1024];
                     while (true) {
                         // The copy ends on a read of 0 or -1. Only then is the font recorded,
@@ -619,7 +616,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                             // - _ + . ^ : , becomes a space. For example, "my-font_v2.ttf" becomes
                             // the capitalizeWords form of "my font v2". The order value is the
                             // current installed count minus one.
-                            FontBean bean = new FontBean(0, -1, System.currentTimeMillis(), System.currentTimeMillis(), AppUtils.capitalizeWords(file.getName().substring(0, file.getName().lastIndexOf("."))).replaceAll("[-_+.^:,]", " "), file.getName(), fontCacheDirectory, true, application.getImageLoader().getInstalledFontCount() - 1, true);
+                            FontBean bean = new FontBean(0, -1, System.currentTimeMillis(), System.currentTimeMillis(), AppUtils.capitalizeWords(file.getName().substring(0, file.getName().lastIndexOf("."))).replaceAll("[-_+.^:,]", " "), file.getName(), installedFontsDirectory, true, application.getImageLoader().getInstalledFontCount() - 1, true);
                             bean.setId(application.getImageLoader().insertFont(new SoftReference<>(bean)));
 
                             // installedFonts is the same list the installed adapter holds, so
@@ -659,11 +656,11 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                         } else if (!file2.exists() || !file2.getName().contains(".")) {
                             continue;
                         } else {
-                            String substring = file2.getName().substring(file2.getName().lastIndexOf("."));
+                            String extension = file2.getName().substring(file2.getName().lastIndexOf("."));
                             // The extension is taken from the last dot, so "a.b.TTF" counts as
                             // ".TTF" and is accepted. Hidden files and any other extension are
                             // deleted. Names with no dot are skipped above and left in place.
-                            if (file2.getName().startsWith(".") || (!substring.equalsIgnoreCase(".ttf") && !substring.equalsIgnoreCase(".otf"))) {
+                            if (file2.getName().startsWith(".") || (!extension.equalsIgnoreCase(".ttf") && !extension.equalsIgnoreCase(".otf"))) {
                                 file2.delete();
                             } else {
                                 installFontFile(file2);
@@ -709,12 +706,12 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
                     sb.append("\n");
                 }
                 try {
-                    // installedId is -1 for fonts picked by hand. Only store downloads mark their
+                    // storeFontId is -1 for fonts picked by hand. Only store downloads mark their
                     // folder entry and database row, and only with the first newly installed file
                     // name. Exceptions here are ignored.
-                    if (installedId >= 0) {
-                        folderAdapter.markDownloaded(installedId);
-                        application.getImageLoader().updateFontStoreItemDownload(installedId, (String) newlyInstalled.get(0), 1);
+                    if (storeFontId >= 0) {
+                        folderAdapter.markDownloaded(storeFontId);
+                        application.getImageLoader().updateFontStoreItemDownload(storeFontId, (String) newlyInstalled.get(0), 1);
                     }
                 } catch (Exception e) {
                 }
@@ -749,7 +746,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
             showMessageSheet(sb.toString(), false);
 
             // The staging folder is emptied after every run, whether or not anything was copied.
-            FileUtils2.deleteFiles(new File(fontDirectory), false);
+            FileUtils2.deleteFiles(new File(stagingDirectory), false);
             alreadyInstalled.clear();
             newlyInstalled.clear();
         }
@@ -758,8 +755,8 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     /**
      * Starts a drag on the installed list when the adapter asks for one.
      */
-    private class ItemSelectionCallback extends BaseItemCallback {
-        ItemSelectionCallback() {
+    private class DragStartCallback extends BaseItemCallback {
+        DragStartCallback() {
         }
 
         @Override
@@ -837,8 +834,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         bottomNavigation.setOnItemSelectedListener(item -> FontStoreActivity2.this.onNavItemSelected(item));
         bottomNavigation.setOnItemReselectedListener(item -> FontStoreActivity2.this.onNavItemReselected(item));
         installedFonts = new ArrayList();
-        installedAdapter = new InstalledFontsAdapter( getApplicationContext(), new FontLoader(), installedFonts, this, new ItemSelectionCallback());
-        storeFolders = new ArrayList();
+        installedAdapter = new InstalledFontsAdapter( getApplicationContext(), new FontLoader(), installedFonts, this, new DragStartCallback());
         storeFolders = application.getImageLoader().getFontStores();
         storeAdapter = new StoreFontsAdapter( getApplicationContext(), storeFolders, this);
         fontRecycler.setAdapter(installedAdapter);
@@ -856,21 +852,20 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
         adLabel = findViewById(R.id.adLabel);
         adContainer.setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_add).setOnClickListener(view -> FontStoreActivity2.this.onPickFontClicked(view));
-        fontCacheDirectory =FileUtils2.getFontsDir( getApplicationContext());
-        // The names are crossed with the getters. fontDirectory is the staging folder: downloads
-        // unzip into it, InstallFontsTask scans it and onDestroy empties it. Installed copies go
-        // to fontCacheDirectory.
-        fontDirectory =FileUtils2.getFontCacheDir( getApplicationContext());
+        installedFontsDirectory =FileUtils2.getFontsDir( getApplicationContext());
+        // stagingDirectory is the staging folder: downloads unzip into it, InstallFontsTask scans
+        // it and onDestroy empties it. Installed copies go to installedFontsDirectory.
+        stagingDirectory =FileUtils2.getFontCacheDir( getApplicationContext());
         progressLayout = findViewById(R.id.layout_progress);
         // Passing a null listener still makes the view clickable, so the visible progress panel
         // takes the taps meant for the list and buttons behind it.
         progressLayout.setOnClickListener(null);
         progressText = findViewById(R.id.text_progress);
-        ViewUtils.setCardWidth( getApplicationContext(), (CardView) findViewById(R.id.card_view));
+        ViewUtils.setCardWidth( getApplicationContext(), findViewById(R.id.card_view));
         progressBar = findViewById(R.id.progress_bar);
         findViewById(R.id.btn_cancel).setOnClickListener(view -> FontStoreActivity2.this.onCancelClicked(view));
         progressLayout.setVisibility(View.GONE);
-        new StoreFontsLoadTask().start();
+        new InstalledFontsLoadTask().start();
         setupInsets();
 
         if (!PurchaseStore.isAdFree(getApplicationContext())) {
@@ -882,7 +877,7 @@ public class FontStoreActivity2 extends BaseActivity implements EasyPermissions.
     protected void onDestroy() {
         // This drops whatever is still in the staging folder, such as an archive that was
         // cancelled or not yet unzipped.
-        FileUtils2.deleteFiles(new File(fontDirectory), false);
+        FileUtils2.deleteFiles(new File(stagingDirectory), false);
         super.onDestroy();
     }
 
