@@ -24,7 +24,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
 import com.privevel.camera.databinding.ActivityCameraBinding
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -111,7 +110,7 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
         // set.
         cameraProvider.unbindAll()
         cameraProvider.bindToLifecycle(
-            this as LifecycleOwner,
+            this,
             cameraSelector,
             preview,
             imageAnalysis,
@@ -125,12 +124,12 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
         binding.progressCard.visibility = View.GONE
 
         binding.captureButton.setOnClickListener{
-            playSound()
+            showSavingProgress()
             val dateFormatter: DateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             // Example name: Camera_1700000000000_20240101120000.jpg, milliseconds plus a
             // second-resolution timestamp.
             val fileOutput = File(
-                batchDirectoryName(),
+                outputDirectory(),
                 "Camera_" + System.currentTimeMillis() + "_" + dateFormatter.format(Date()) + ".jpg"
             )
 
@@ -188,11 +187,11 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
         startCameraWithPermission()
     }
 
-    private fun batchDirectoryName(): File {
+    private fun outputDirectory(): File {
         return com.privevel.postermaker.style.extensions.FileUtils.getAppInternalDirectory(applicationContext)
     }
 
-    private fun playSound() {
+    private fun showSavingProgress() {
         // Shows the progress card while the capture is saved.
         binding.progressCard.visibility = View.VISIBLE
     }
@@ -230,7 +229,7 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
      * EasyPermissions calls this again once every permission for request code 123 is granted; the
      * code must match the requests below.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(CameraActivityKt.REQUIRED_PERMISSIONS_CODE)
     private fun startCameraWithPermission() {
         if (allPermissionsGranted()) {
 
@@ -274,7 +273,7 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
                 EasyPermissions.requestPermissions(
                     this,
                     getString(com.privevel.camera.R.string.rationale_permission),
-                    123,
+                    CameraActivityKt.REQUIRED_PERMISSIONS_CODE,
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_MEDIA_IMAGES,
                 )
@@ -282,7 +281,7 @@ class CameraActivity : app.common.BaseActivity(), EasyPermissions.PermissionCall
                 EasyPermissions.requestPermissions(
                     this,
                     getString(com.privevel.camera.R.string.rationale_permission),
-                    123,
+                    CameraActivityKt.REQUIRED_PERMISSIONS_CODE,
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )

@@ -48,19 +48,19 @@ public final class ActivityCameraBinding implements ViewBinding {
     public static ActivityCameraBinding bind(View rootView) {
         // id holds the last looked-up view id so the error names the missing one
         int id = R.id.captureButton;
-        MaterialButton captureButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
+        MaterialButton captureButton = ViewBindings.findChildViewById(rootView, id);
         if(captureButton != null) {
             id = R.id.captureCloseButton;
-            MaterialButton captureCloseButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
+            MaterialButton captureCloseButton = ViewBindings.findChildViewById(rootView, id);
             if(captureCloseButton != null) {
                 id = R.id.captureFlipButton;
-                MaterialButton captureFlipButton = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
+                MaterialButton captureFlipButton = ViewBindings.findChildViewById(rootView, id);
                 if(captureFlipButton != null) {
                     // The root is also exposed as container, so rootView and container are the
                     // same view.
                     ConstraintLayout container = (ConstraintLayout)rootView;
                     id = R.id.progressCard;
-                    MaterialCardView progressCard = (MaterialCardView)ViewBindings.findChildViewById(rootView, id);
+                    MaterialCardView progressCard = ViewBindings.findChildViewById(rootView, id);
                     if(progressCard != null) {
                         return new ActivityCameraBinding(container, captureButton, captureCloseButton, captureFlipButton, container, progressCard);
                     }
