@@ -38,9 +38,8 @@ public abstract class ImageFileUtils {
     public static final String buildPngFileName(Context ctx) {
         String appName = ctx.getResources().getString(R.string.app_name);
         String appNameReplaced = StringsKt.replace(appName, " ", "_", false);
-        String valueOf = appNameReplaced;
         String packageName = ctx.getPackageName();
-        String str2 = valueOf + "_" + StringsKt.replace(packageName, ".", "_", false);
+        String str2 = appNameReplaced + "_" + StringsKt.replace(packageName, ".", "_", false);
         // The millisecond timestamp keeps names apart; two calls within the same millisecond
         // produce the same name.
         String str3 = str2 + "_" + System.currentTimeMillis();
@@ -51,9 +50,8 @@ public abstract class ImageFileUtils {
     public static final String buildJpegFileName(Context ctx) {
         String appName = ctx.getResources().getString(R.string.app_name);
         String appNameReplaced = StringsKt.replace(appName, " ", "_", false);
-        String valueOf = appNameReplaced;
         String packageName = ctx.getPackageName();
-        String str2 = valueOf + "_" + StringsKt.replace(packageName, ".", "_", false);
+        String str2 = appNameReplaced + "_" + StringsKt.replace(packageName, ".", "_", false);
         String str3 = str2 + "_" + System.currentTimeMillis();
         return str3 + ".jpeg";
     }
@@ -90,10 +88,10 @@ public abstract class ImageFileUtils {
             ExifInterface exifInterface = new ExifInterface(open);
             // EXIF Orientation defaults to 1 (normal). Only 3, 6 and 8 are pure rotations; the
             // mirrored values 2, 4, 5 and 7 return 0, so flips are never applied.
-            int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
-            if (attributeInt == 3) return 180;
-            else if (attributeInt == 6) return 90;
-            else if (attributeInt == 8) return 270;
+            int attributeInt = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) return 180;
+            else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) return 90;
+            else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_270) return 270;
             else return 0;
         } catch (Exception e) {
             // Unreadable or non-image streams count as unrotated.
@@ -159,7 +157,7 @@ public abstract class ImageFileUtils {
     }
 
     /** Read image dimensions without loading full bitmap into memory. */
-    public static final Pair getImageSize(AppCompatActivity activity, Uri uri) {
+    public static final Pair<Integer, Integer> getImageSize(AppCompatActivity activity, Uri uri) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only outWidth and outHeight are filled; no pixel memory is allocated.
@@ -167,20 +165,20 @@ public abstract class ImageFileUtils {
             ContentResolver contentResolver = activity.getContentResolver();
             InputStream inputStream = contentResolver.openInputStream(uri);
             if (inputStream == null)
-                return new Pair(4096, 4096);
+                return new Pair<>(4096, 4096);
             BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             // If the stream is not a decodable image both sizes are -1; startCrop treats
             // non-positive sizes as unknown.
-            return new Pair(options.outWidth, options.outHeight);
+            return new Pair<>(options.outWidth, options.outHeight);
         } catch (OutOfMemoryError e) {
-            return new Pair(4096, 4096);
+            return new Pair<>(4096, 4096);
         } catch (RuntimeException e) {
-            return new Pair(4096, 4096);
+            return new Pair<>(4096, 4096);
         } catch (IOException e) {
-            return new Pair(4096, 4096);
+            return new Pair<>(4096, 4096);
         } catch (Exception e) {
-            return new Pair(4096, 4096);
+            return new Pair<>(4096, 4096);
         }
     }
 
@@ -209,15 +207,15 @@ public abstract class ImageFileUtils {
         // must change together.
         String fileName = shouldUsePng ? buildPngFileName(activity) : buildJpegFileName(activity);
         File outputFile = new File(outputDir, fileName);
-        UCrop srcUri = UCrop.of(uri, Uri.fromFile(outputFile));
-        Pair imageDimensions = getImageSize(activity, uri);
+        UCrop crop = UCrop.of(uri, Uri.fromFile(outputFile));
+        Pair<Integer, Integer> imageDimensions = getImageSize(activity, uri);
         UCrop withMaxResultSize;
         // Caps the crop output at the source dimensions, so a 3000x2000 source never comes back
         // larger. Unknown sizes cap at 4096x4096.
-        if ((Integer) imageDimensions.getFirst() > 0 && (Integer) imageDimensions.getSecond() > 0)
-            withMaxResultSize = srcUri.withMaxResultSize((Integer) imageDimensions.getFirst(), (Integer) imageDimensions.getSecond());
+        if (imageDimensions.getFirst() > 0 && imageDimensions.getSecond() > 0)
+            withMaxResultSize = crop.withMaxResultSize(imageDimensions.getFirst(), imageDimensions.getSecond());
         else
-            withMaxResultSize = srcUri.withMaxResultSize(4096, 4096);
+            withMaxResultSize = crop.withMaxResultSize(4096, 4096);
 
         UCrop.Options options = new UCrop.Options();
         options.setOutputFilePath(outputFile.getAbsolutePath());
