@@ -17,7 +17,7 @@ import app.rating.RatingDialog;
 public abstract class AppRateUtils {
 
     /** Show the standard in-app rating dialog. */
-    public static void showRatingDialog(AppCompatActivity activity, int sessionCount, boolean autoDismiss, String reviewTitle) {
+    public static void showRatingDialog(AppCompatActivity activity, int sessionCount, boolean useStoreChooser, String reviewTitle) {
         try {
             // No dialog is built for a finishing activity. Any failure while building or showing
             // it is logged, never thrown to the caller.
@@ -25,7 +25,7 @@ public abstract class AppRateUtils {
                 new RatingDialog.RatingDialogBuilder(activity)
                         .setSessionCount(sessionCount)
                         .setRatingThreshold(4f)
-                        .setCancelable(autoDismiss)
+                        .setUseStoreChooser(useStoreChooser)
                         .setTitle(reviewTitle)
                         .setStoreUrl("https://play.google.com/store/apps/details?id=" + activity.getPackageName())
                         .setFeedbackListener(bodyText -> {

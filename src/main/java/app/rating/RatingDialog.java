@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
 
         Intent intent = new Intent();
         intent.setData(Uri.parse("samsungapps://AppRating/" + appPackage));
-        intent.addFlags(67108896);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         try {
             ctx.startActivity(intent);
@@ -168,7 +169,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
     }
 
     private void saveNeverShowAgain() {
-        this.prefs = this.activity.getSharedPreferences("RatingDialog", 0);
+        this.prefs = this.activity.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean("show_never", true);
         edit.apply();
@@ -206,7 +207,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
         if (interval == 1) {
             return true;
         }
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("RatingDialog", 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         if (sharedPreferences.getBoolean("show_never", false)) {
             return false;
@@ -235,9 +236,8 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
         this.binding.feedbackInput.setHint(StringRes.hintTextId);
         this.binding.ratingLayout.setVisibility(View.VISIBLE);
         this.binding.feedbackLayout.setVisibility(View.INVISIBLE);
-        // The fallbacks are ARGB ints: -16777216 is opaque black and -1 is opaque white.
-        int filledColor = MaterialColors.getColor(this.binding.ratingBar, ColorAttrs.filledStarColor, -16777216);
-        int emptyColor = MaterialColors.getColor(this.binding.ratingBar, ColorAttrs.emptyStarColor, -1);
+        int filledColor = MaterialColors.getColor(this.binding.ratingBar, ColorAttrs.filledStarColor, Color.BLACK);
+        int emptyColor = MaterialColors.getColor(this.binding.ratingBar, ColorAttrs.emptyStarColor, Color.WHITE);
         // Layer 0 takes the empty color and layers 1 and 2 the filled color. The cast fails if the
         // progress drawable isn't a LayerDrawable.
         LayerDrawable layerDrawable = (LayerDrawable) this.binding.ratingBar.getProgressDrawable();
@@ -291,7 +291,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
     public static class RatingDialogBuilder {
         private final AppCompatActivity activity;
         private FeedbackListener feedbackListener;
-        private Boolean cancelable = false;
+        private Boolean useStoreChooser = false;
         private float ratingThreshold = 1.0F;
         private int sessionCount = 1;
         private String storeUrl;
@@ -308,8 +308,8 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
             return builder.title;
         }
 
-        static Boolean getCancelable(RatingDialogBuilder ratingDialogBuilder) {
-            return ratingDialogBuilder.cancelable;
+        static Boolean getUseStoreChooser(RatingDialogBuilder ratingDialogBuilder) {
+            return ratingDialogBuilder.useStoreChooser;
         }
 
         static String getStoreUrl(RatingDialogBuilder ratingDialogBuilder) {
@@ -344,8 +344,8 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
             ratingDialogBuilder.lowRatingListener = onLowRatingListener;
         }
 
-        public RatingDialogBuilder setCancelable(boolean cancelable) {
-            this.cancelable = cancelable;
+        public RatingDialogBuilder setUseStoreChooser(boolean useStoreChooser) {
+            this.useStoreChooser = useStoreChooser;
             return this;
         }
 
@@ -404,7 +404,7 @@ public class RatingDialog extends MaterialAlertDialogBuilder implements RatingBa
         this.builder = builder;
         this.sessionCount = RatingDialogBuilder.getSessionCount(this.builder);
         this.ratingThreshold = RatingDialogBuilder.getRatingThreshold(this.builder);
-        this.useStoreChooser = RatingDialogBuilder.getCancelable(this.builder);
+        this.useStoreChooser = RatingDialogBuilder.getUseStoreChooser(this.builder);
         this.appPackage = activity.getPackageName();
         setTitle(Strings.ratingTitle);
         this.binding = RatingDialogBinding.inflate(LayoutInflater.from(activity));
