@@ -1,11 +1,13 @@
 package app.filebrowser;
 
+import com.privevel.postermaker.R;
+
 public abstract class IdResources {
     /**
      * These are compile-time constants, so callers inline them; changing a value needs those
      * callers recompiled.
      */
-    public static final int primaryId = 2131296355;
-    public static final int secondaryId = 2131296887;
-    public static final int tertiaryId = 2131297110;
+    public static final int appBarId = R.id.app_bar;
+    public static final int recyclerViewId = R.id.recycler_view;
+    public static final int toolbarId = R.id.toolbar;
 }

@@ -1,8 +1,10 @@
 package app.rating;
 
+import com.privevel.postermaker.R;
+
 public abstract class StringRes {
     /**
      * Set as the feedback input's hint resource in RatingDialog.setupViews.
      */
-    public static final int hintTextId = 2131886381;
+    public static final int hintTextId = R.string.rating_feedback_hint;
 }
