@@ -2,6 +2,9 @@ package app.filebrowser;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,34 +51,30 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     public final class ButtonViewHolder extends RecyclerView.ViewHolder {
         public ButtonViewHolder(FrameLayout frameLayout) {
             super(frameLayout);
-            // -1 is MATCH_PARENT, so the go-back row fills the whole list area.
-            frameLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            // The go-back row fills the whole list area.
+            frameLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             MaterialButton materialButton = new MaterialButton(frameLayout.getContext());
             materialButton.setElevation(0.0f);
-            // -7829368 equals Color.GRAY (0xFF888888).
-            materialButton.setBackgroundColor(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorSurface, -7829368));
+            materialButton.setBackgroundColor(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorSurface, Color.GRAY));
             materialButton.setTypeface(ResourcesCompat.getFont(this.itemView.getContext(), AppFonts.app_font));
             materialButton.setText(AppStrings.go_back);
             materialButton.setIconResource(AppDrawables.ic_back);
-            // Unit 2 is COMPLEX_UNIT_SP, so the text size follows the user's font scale.
-            materialButton.setTextSize(2, 16.0f);
-            materialButton.setTextColor(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorOnSurface, -7829368));
-            // 17 is Gravity.CENTER.
-            materialButton.setGravity(17);
-            // 16 is MaterialButton's ICON_GRAVITY_TOP, which places the icon above the text.
-            materialButton.setIconGravity(16);
+            // In sp, so the text size follows the user's font scale.
+            materialButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+            materialButton.setTextColor(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorOnSurface, Color.GRAY));
+            materialButton.setGravity(Gravity.CENTER);
+            materialButton.setIconGravity(MaterialButton.ICON_GRAVITY_TOP);
             materialButton.setIconSize(FileUtils2.viewDpToPx(materialButton, 56));
-            materialButton.setIconTint(ColorStateList.valueOf(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorOnSurface, -12303292)));
+            materialButton.setIconTint(ColorStateList.valueOf(MaterialColors.getColor(materialButton, com.privevel.postermaker.R.attr.colorOnSurface, Color.DKGRAY)));
 
             materialButton.setOnClickListener(v -> {
                 onButtonClick(FileListAdapter.this, v);
             });
 
-            // -2 is WRAP_CONTENT. Together with gravity 17 this centres the button in the
-            // full-size frame.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 17;
+            // Centres the button in the full-size frame.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             frameLayout.addView(materialButton, layoutParams);
         }
 
@@ -101,7 +100,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      * Directory clicks pass a null Parcelable.
      */
     private static final void onItemClick(RecyclerView.ViewHolder holder, FileListAdapter fileListAdapter, File file, View view) {
-        if (((FileViewHolder) holder).getAdapterPosition() != -1 && fileListAdapter.listener != null){
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && fileListAdapter.listener != null){
             if (file.isDirectory()) {
                 fileListAdapter.listener.onDirectoryClick(file, null);
                 return;
