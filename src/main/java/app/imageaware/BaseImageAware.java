@@ -1,25 +1,25 @@
 package app.imageaware;
 
-import Q4.e_2;
-import Q4.h_2;
-
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * A target with no view: sizes come from imageSize, and images passed to setBitmap and setDrawable
  * are accepted and dropped.
  */
 public class BaseImageAware implements ImageAware {
-    protected final e_2 imageSize;
+    protected final ImageSize imageSize;
 
-    protected final h_2 scaleType;
+    protected final ViewScaleType scaleType;
 
     protected final String cacheKey;
 
-    public BaseImageAware(String uri, e_2 imageSize, h_2 scaleType) {
+    public BaseImageAware(String uri, ImageSize imageSize, ViewScaleType scaleType) {
         // Size and scale type are required. The uri may be null or empty, which getId handles.
         if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
         if (scaleType == null) throw new IllegalArgumentException("scaleType must not be null");
@@ -32,16 +32,16 @@ public class BaseImageAware implements ImageAware {
 
     @Override
     public int getWidth() {
-        return imageSize.b();
+        return imageSize.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return imageSize.a();
+        return imageSize.getHeight();
     }
 
     @Override
-    public h_2 getScaleType() {
+    public ViewScaleType getScaleType() {
         return scaleType;
     }
 

@@ -1,10 +1,10 @@
 package app.imageaware;
 
-import Q4.h_2;
-
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * BaseImageAware always accepts setBitmap and setDrawable and never reports itself collected.
@@ -16,7 +16,7 @@ public interface ImageAware {
 
     int getHeight();
 
-    h_2 getScaleType();
+    ViewScaleType getScaleType();
 
     View getWrappedView();
 

@@ -1,12 +1,13 @@
 package app.imageaware;
 
-import Q4.h_2;
-
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
@@ -34,17 +35,17 @@ public class ImageViewAware extends ViewAware {
                 return fieldValue;
             }
         } catch (Exception e) {
-            Y4.d_2.c(e);
+            L.e(e);
         }
         return 0;
     }
 
     @Override
-    public h_2 getScaleType() {
+    public ViewScaleType getScaleType() {
         // If the view is gone, ViewAware's scale type is used instead.
         ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
-            return h_2.b(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
         return super.getScaleType();
     }
