@@ -1,7 +1,5 @@
 package nativesession;
 
-import K5.o_2;
-
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +7,9 @@ import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import model.CrashReport;
 
@@ -42,7 +43,7 @@ public final class ProcessInfoUtils {
     String packageName = context.getApplicationInfo().processName;
     // The service is looked up by name and the cast is guarded. A missing or unexpected service
     // leads to the null handling below instead of an exception.
-    Object systemService = context.getSystemService("activity");
+    Object systemService = context.getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager activityManager =
         (systemService instanceof ActivityManager) ? (ActivityManager) systemService : null;
     List runningApps =
@@ -51,9 +52,9 @@ public final class ProcessInfoUtils {
             : activityManager.getRunningAppProcesses();
     // getRunningAppProcesses can return null, so it is replaced before iterating.
     if (runningApps == null) {
-      runningApps = o_2.l();
+      runningApps = CollectionsKt.emptyList();
     }
-    Iterable processes = o_2.F(runningApps);
+    Iterable processes = CollectionsKt.filterNotNull(runningApps);
     ArrayList ownProcesses = new ArrayList<>();
     for (Object process : processes) {
       // Only processes running under this app's uid are kept.
@@ -61,7 +62,7 @@ public final class ProcessInfoUtils {
         ownProcesses.add(process);
       }
     }
-    ArrayList result = new ArrayList<>(o_2.v(ownProcesses, 10));
+    ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ownProcesses, 10));
     int size = ownProcesses.size();
     int index = 0;
     while (index < size) {
@@ -75,7 +76,7 @@ public final class ProcessInfoUtils {
               .setProcessName(info.processName)
               .setPid(info.pid)
               .setImportance(info.importance)
-              .setDefaultProcess(Y5.l_2.a(info.processName, packageName))
+              .setDefaultProcess(Intrinsics.areEqual(info.processName, packageName))
               .build());
     }
     return result;
