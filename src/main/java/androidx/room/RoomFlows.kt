@@ -8,16 +8,16 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
-abstract class a_2 {
+abstract class CoroutinesRoom {
 
-    companion object a_3 {
+    companion object {
 
         /**
          * Creates a flow that emits query results and re-runs the query when the database is invalidated for
          * any of the tables in [tableNames].
          */
         @JvmStatic
-        fun <R> a(
+        fun <R> createFlow(
             db: RoomDatabase,
             inTransaction: Boolean,
             tableNames: Array<out String>,
