@@ -77,8 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final AdSize getBannerAdSize() {
-        AdSize adSize = AdSize.BANNER;
-        return adSize;
+        return AdSize.BANNER;
     }
 
     public final boolean hasCameraPermission() {
@@ -110,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // make sure the main activity is only ever created once
-        if (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && Objects.equals("android.intent.action.MAIN", getIntent().getAction())) {
+        if (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && Objects.equals(Intent.ACTION_MAIN, getIntent().getAction())) {
             finish();
         }
         // Enabled from the start, so every back press reaches exitOnBackPressed, which subclasses
