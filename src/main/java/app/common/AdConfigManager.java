@@ -39,12 +39,12 @@ public final class AdConfigManager {
                 public void onResponse(Call call, Response response) {
                     try {
                         String string = response.body().string();
-                        String string2 = response.headers().get("content-type");
+                        String contentType = response.headers().get("content-type");
                         Context context2 = context;
                         // Only an exact "application/json" header is accepted. A value with
                         // parameters, such as "; charset=utf-8", is skipped and nothing is
                         // written.
-                        if (Objects.equals(string2, "application/json")) {
+                        if (Objects.equals(contentType, "application/json")) {
                             if (string != null && context2 != null) {
                                 SharedPreferences preferences = getPreferences(context2);
                                 SharedPreferences.Editor edit = preferences.edit();
@@ -80,8 +80,7 @@ public final class AdConfigManager {
     }
 
     public final SharedPreferences getPreferences(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pref_custom_ad_manager", 0);
-        return sharedPreferences;
+        return context.getSharedPreferences("pref_custom_ad_manager", Context.MODE_PRIVATE);
     }
 
     public final boolean needsConfigCall(Context context) {
