@@ -58,13 +58,11 @@ public abstract class FileUtils2 {
     }
 
     public static final String getFileExtension(String str) {
-        String substring = str.substring(str.lastIndexOf("."));
-        return substring;
+        return str.substring(str.lastIndexOf("."));
     }
 
     public static final File getExternalStorageDir() {
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        return externalStorageDirectory;
+        return Environment.getExternalStorageDirectory();
     }
 
     /**
@@ -107,12 +105,10 @@ public abstract class FileUtils2 {
         if (file != null && file.getName().length() > 3) {
             String name = file.getName();
             if (name.contains(".")) {
-                String name2 = file.getName();
-                if (getFileExtension(name2).equalsIgnoreCase(".ttf")) {
+                if (getFileExtension(name).equalsIgnoreCase(".ttf")) {
                     return true;
                 }
-                String name3 = file.getName();
-                if (getFileExtension(name3).equalsIgnoreCase(".otf")) {
+                if (getFileExtension(name).equalsIgnoreCase(".otf")) {
                     return true;
                 }
             }
@@ -128,8 +124,7 @@ public abstract class FileUtils2 {
         if (!name.contains(".")) {
             return false;
         }
-        String name2 = file.getName();
-        return getFileExtension(name2).equalsIgnoreCase(".otf");
+        return getFileExtension(name).equalsIgnoreCase(".otf");
     }
 
     public static final boolean isTtfFile(File file) {
@@ -140,8 +135,7 @@ public abstract class FileUtils2 {
         if (!name.contains(".")) {
             return false;
         }
-        String name2 = file.getName();
-        return getFileExtension(name2).equalsIgnoreCase(".ttf");
+        return getFileExtension(name).equalsIgnoreCase(".ttf");
     }
 
     /**
@@ -156,8 +150,7 @@ public abstract class FileUtils2 {
         if (!name.contains(".")) {
             return false;
         }
-        String name2 = file.getName();
-        return getFileExtension(name2).equalsIgnoreCase(".zip");
+        return getFileExtension(name).equalsIgnoreCase(".zip");
     }
 
     public static final String resolvePath(String str) {
