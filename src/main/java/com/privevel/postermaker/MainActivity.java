@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     int buttonPadding;
     FilterAdapter filterAdapter;
     TextureAdapter textureAdapter;
-    OverlayAdapter alignSelector;
+    OverlayAdapter overlayAdapter;
     TemplateBean imageMeta;
     String currentPath;
     int canvasMinWidth;
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         categoryAdapter = new CategoryAdapter(getApplicationContext(), baseWidth - buttonPadding);
         filterAdapter = new FilterAdapter(getApplicationContext(), CategoryAdapter.Mode.BASIC);
         textureAdapter = new TextureAdapter(getApplicationContext());
-        alignSelector = new OverlayAdapter(getApplicationContext());
+        overlayAdapter = new OverlayAdapter(getApplicationContext());
     }
 
     private void scrollToStickerColor(Sticker sticker) {
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         this.gpuImageView.requestRender();
         this.filterAdapter.setSelectedFilter(this.selectedFilterPosition, this.currentStyleMode);
         this.textureAdapter.setSelectedPosition(0);
-        this.alignSelector.setSelectedPosition(0);
+        this.overlayAdapter.setSelectedPosition(0);
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         filterAdapter.setMode(categoryAdapter.getSelectedMode(), selectedFilterPosition);
         filterAdapter.setSelectedFilter(selectedFilterPosition, categoryAdapter.getSelectedMode());
         textureAdapter.setSelectedPosition(this.selectedTexturePosition);
-        alignSelector.setSelectedPosition(this.overlayIndex);
+        overlayAdapter.setSelectedPosition(this.overlayIndex);
 
         FilterManager newManager = new FilterManager(getApplicationContext());
         this.filterManager = newManager;
@@ -1294,14 +1294,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             filterManager.setIntensity(this.intensityValue, AppUtils.percentToValueDouble(((double) this.intensityValue) * 10.0d, 0.0d, 5.0d));
         }
         if (this.overlayIndex > 0) {
-            if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.COLOR) {
-                newManager.setOverlayColor(alignSelector.getValue(this.overlayIndex));
+            if (overlayAdapter.getType(this.overlayIndex) == ColorItem.Type.COLOR) {
+                newManager.setOverlayColor(overlayAdapter.getValue(this.overlayIndex));
                 // The stored opacity is the 0..10 bar, so a saved 3 becomes 30.
                 newManager.setOverlayIntensity(this.overlayOpacity * 10);
-            } else if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE) {
-                newManager.setOverlayDrawable(alignSelector.getValue(this.overlayIndex));
+            } else if (overlayAdapter.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE) {
+                newManager.setOverlayDrawable(overlayAdapter.getValue(this.overlayIndex));
                 newManager.setOverlayIntensity(this.overlayOpacity * 10);
-            } else if (alignSelector.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE_TRANSPARENT) {
+            } else if (overlayAdapter.getType(this.overlayIndex) == ColorItem.Type.DRAWABLE_TRANSPARENT) {
                 newManager.setOverlayColor("#000000");
                 newManager.setOverlayIntensity(this.overlayOpacity * 10);
             }
@@ -1868,8 +1868,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         imageView.setOnClickListener(v -> mainActivity.dismissPanel(recyclerView, constraintLayout, v));
         constraintLayout.setClickable(true);
         recyclerView.setLayoutManager(ViewUtils.createLinearManager(this.getApplicationContext()));
-        recyclerView.setAdapter(this.alignSelector);
-        this.alignSelector.setOnSelectListener((s, n2, mode) -> mainActivity.applyOverlayChange(seekBar, recyclerView, s, n2, mode));
+        recyclerView.setAdapter(this.overlayAdapter);
+        this.overlayAdapter.setOnSelectListener((s, n2, mode) -> mainActivity.applyOverlayChange(seekBar, recyclerView, s, n2, mode));
         seekBar.setOnSeekBarChangeListener(new SimpleSeekListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -3942,7 +3942,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             imageMeta.setOverlayPosition(textureAdapter.getSelectedPosition());
             imageMeta.setOverlayProgress(textureStrength);
             imageMeta.setLayoutPosition(borderType);
-            imageMeta.setBlurColorPosition(alignSelector.getSelectedPosition());
+            imageMeta.setBlurColorPosition(overlayAdapter.getSelectedPosition());
             imageMeta.setBlurProgress(intensityValue);
 
             // Only the new thumbnail, the original image and the template image are kept by

@@ -517,7 +517,7 @@ public class MainActivityTest {
         MainActivity b = saveAndReopen(a);
         int[] expected = {1, 2, 1, 6, 2, 4, 3, 2, 40, frameHeight, 3};
         int[] restored = {b.categoryAdapter.getSelectedPosition(), b.filterAdapter.getSelectedPosition(), b.textureAdapter.getSelectedPosition(),
-                b.textureStrength, b.alignSelector.getSelectedPosition(), b.overlayOpacity, b.intensityValue, b.layoutMode, b.borderSize,
+                b.textureStrength, b.overlayAdapter.getSelectedPosition(), b.overlayOpacity, b.intensityValue, b.layoutMode, b.borderSize,
                 b.findViewById(R.id.ll_draw).getLayoutParams().height, b.borderColor};
         assertArrayEquals(expected, restored);
         assertEquals(colour, b.backgroundColor);
